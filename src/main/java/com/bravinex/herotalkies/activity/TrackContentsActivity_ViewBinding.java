@@ -1,0 +1,25 @@
+package com.bravinex.herotalkies.activity;
+
+import android.support.annotation.UiThread;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.bravinex.herotalkies.R;
+import com.wang.avi.AVLoadingIndicatorView;
+
+public class TrackContentsActivity_ViewBinding implements Unbinder {
+  private TrackContentsActivity target;
+
+  @UiThread
+  public TrackContentsActivity_ViewBinding(TrackContentsActivity target, View source) {
+    this.target = target;
+
+    target.toolbar = Utils.a(source, R.id.toolbar_home, "field 'toolbar'", Toolbar.class);
+    target.listView = Utils.a(source, R.id.listView, "field 'listView'", ListView.class);
+    target.progressBar = Utils.a(source, R.id.pbProgress, "field 'progressBar'", AVLoadingIndicatorView.class);
+  }
+}

@@ -1,0 +1,28 @@
+package com.bravinex.herotalkies.fragments;
+
+import android.support.annotation.UiThread;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.bravinex.herotalkies.R;
+import com.wang.avi.AVLoadingIndicatorView;
+
+public class HomePage_ViewBinding implements Unbinder {
+    private HomePage target;
+
+    @UiThread
+    public HomePage_ViewBinding(HomePage target, View source) {
+        this.target = target;
+        // Each id here must match its @BindView annotation in HomePage.
+        target.toolbar = Utils.a(source, R.id.toolbar_home, "field 'toolbar'", Toolbar.class);
+        target.progressBar = Utils.a(source, R.id.progressBar, "field 'progressBar'", AVLoadingIndicatorView.class);
+        target.startTrial = Utils.a(source, R.id.startTrial, "field 'startTrial'", Button.class);
+        target.scrollView = Utils.a(source, R.id.scrollView, "field 'scrollView'", NestedScrollView.class);
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.bravinex.herotalkies.offlineDownload;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.support.v4.app.TaskStackBuilder;
+
+import com.bravinex.herotalkies.IntentHelper;
+import com.bravinex.herotalkies.download.DownloadItem;
+
+public class DownloadNotificationClickedReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(@NonNull Context context, @NonNull Intent intent) {
+        long[] ids = intent.getLongArrayExtra("extra_click_download_ids");
+        intent.getIntArrayExtra("download_statuses");
+
+        // Builds the back stack as migration page, then offline downloads, then the video when it
+        // has finished; Back walks this order in reverse.
+        TaskStackBuilder builder = TaskStackBuilder.create(context);
+        builder.addNextIntent(IntentHelper.migrationPageIntent(context, 0));
+        builder.addNextIntent(IntentHelper.offlineDownloadsIntent(context));
+
+        // Only the first clicked id is used. The "extra_click_download_ids" extra must be present
+        // and the id must map to a stored item.
+        if (ids.length > 0) {
+            DownloadItem item = OfflineDownloads.findByBatchId(context, ids[0]);
+            if (item.isDownloaded()) {
+                builder.addNextIntent(IntentHelper.offlineVideoIntent(context, item.getId()));
+            }
+        }
+
+        context.startActivities(builder.getIntents());
+    }
+}

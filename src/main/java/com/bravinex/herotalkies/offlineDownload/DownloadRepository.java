@@ -1,0 +1,200 @@
+package com.bravinex.herotalkies.offlineDownload;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.bravinex.herotalkies.HeroTalkiesApplication;
+import com.bravinex.herotalkies.download.MediaRecord;
+import com.bravinex.herotalkies.download.OfflineFile;
+
+import util.log.Logger;
+
+import io.realm.Realm;
+import io.realm.RealmResults;
+
+import java.io.File;
+import java.util.Calendar;
+
+import base.com.bravinex.herotalkies.HerotalkiesSdk;
+
+/**
+ * Static helpers over two stores: MediaRecord rows in the Realm from Realm.m(), and OfflineFile
+ * rows (original header bytes and mask) in HeroTalkiesApplication.getOfflineRealm().
+ */
+public class DownloadRepository {
+
+    public static void initialize(Context context) {
+    }
+
+    /**
+     * Adds a MediaRecord only when no row has this download_id yet, so a repeated call for the
+     * same id is ignored. Both id and download_id are set to downloadId.
+     */
+    public static void insertDownload(final String downloadId,
+                                      final long batchId,
+                                      final String title,
+                                      final String description,
+                                      final String imageUrl,
+                                      final String thumbnailUrl,
+                                      final String ccImageLink,
+                                      final String posterImageUrl,
+                                      final String quality,
+                                      final boolean isFree,
+                                      final String mimeType,
+                                      final String movieId,
+                                      final String location,
+                                      final String manifestFile,
+                                      final float progress,
+                                      final String fileUriString,
+                                      final int itemType,
+                                      final String encryptionKey,
+                                      final String realmKey) {
+        Realm appRealm = Realm.m();
+        // Taken once, before the transaction, so the stored timestamp is the call time.
+        final long timestamp = Calendar.getInstance().getTimeInMillis();
+
+
+        RealmResults<MediaRecord> mediaRecordRealmResults = appRealm.a(MediaRecord.class)
+                .a("download_id", downloadId)
+                .a();
+
+        if (mediaRecordRealmResults.isEmpty()) {
+            Logger.debug("The timestamp is " + timestamp);
+
+            appRealm.a(new Realm.Transaction() {
+                @Override
+                public void a(Realm realm) {
+                    MediaRecord mediaRecord = new MediaRecord();
+                    mediaRecord.setId(downloadId);
+                    mediaRecord.setDownloadId(downloadId);
+                    mediaRecord.setBatchId(batchId);
+                    mediaRecord.setTitle(title);
+                    mediaRecord.setDescription(description);
+                    mediaRecord.setImageUrl(imageUrl);
+                    mediaRecord.setThumbnailUrl(thumbnailUrl);
+                    mediaRecord.setCcImageLink(ccImageLink);
+                    mediaRecord.setPosterImageUrl(posterImageUrl);
+                    mediaRecord.setQuality(quality);
+                    mediaRecord.setTimestamp(timestamp);
+                    mediaRecord.setFree(isFree);
+                    mediaRecord.setMimeType(mimeType);
+                    mediaRecord.setLocation(location);
+                    mediaRecord.setManifestFile(manifestFile);
+
+                    mediaRecord.setProgress(progress);
+                    // A new record starts with CC off, not expired, not deleted and subtitle
+                    // status 0; markInProgress later moves the subtitle status to 1.
+                    mediaRecord.setCcEnabled(false);
+                    mediaRecord.setExpired(false);
+                    mediaRecord.setDeleted(false);
+
+                    // Dereferences the current user, so a user has to be set whenever this runs.
+                    mediaRecord.setUserId(HerotalkiesSdk.getCurrentUser().userId);
+                    mediaRecord.setMovieId(movieId);
+                    mediaRecord.setSubtitleDownloadStatus(0);
+                    mediaRecord.setFileUri(fileUriString);
+                    mediaRecord.setItemType(itemType);
+                    mediaRecord.setEncryptionKey(encryptionKey);
+                    mediaRecord.setRealmKey(realmKey);
+
+                    realm.b(mediaRecord);
+                }
+            });
+        } else {
+            Logger.debug("This movie is already inserted , dont insert again");
+        }
+    }
+
+    /**
+     * The MediaRecord is only flagged deleted and stays in the store; just the first match is
+     * flagged. The second step works on OfflineFile rows with the same download_id in the offline
+     * Realm.
+     */
+    public static void removeDownload(final String id) {
+        Realm appRealm = Realm.m();
+
+        appRealm.a(new Realm.Transaction() {
+            @Override
+            public void a(Realm realm) {
+                RealmResults<MediaRecord> results = realm.a(MediaRecord.class).a("download_id", id).a();
+                if (results.size() > 0) {
+                    results.a(0).setDeleted(true);
+                }
+            }
+        });
+
+        Realm offlineRealm = HeroTalkiesApplication.getOfflineRealm();
+        offlineRealm.a(new Realm.Transaction() {
+            @Override
+            public void a(Realm realm) {
+                RealmResults<OfflineFile> results = realm.a(OfflineFile.class).a("download_id", id).a();
+                if (results.size() > 0) {
+                    results.c();
+                }
+            }
+        });
+    }
+
+    /**
+     * Matches on "id", not "download_id"; both hold the same value for records made by
+     * insertDownload. DownloadService calls this once a subtitle file has been written.
+     */
+    public static void markInProgress(final String id) {
+        Realm appRealm = Realm.m();
+        appRealm.b(new Realm.Transaction() {
+            @Override
+            public void a(Realm realm) {
+                RealmResults<MediaRecord> mediaRecords = realm.a(MediaRecord.class)
+                        .a("id", id)
+                        .a();
+
+                if (mediaRecords.size() > 0) {
+                    MediaRecord mediaRecord = mediaRecords.a(0);
+                    mediaRecord.setSubtitleDownloadStatus(1);
+                }
+            }
+        });
+    }
+
+    /**
+     * Removes only the subtitle file in the app files dir, not the media. Does nothing when the
+     * name is null or empty; a failed delete is silent.
+     */
+    public static void deleteDownloadFile(Context context, MediaRecord mediaRecord) {
+        if (!TextUtils.isEmpty(mediaRecord.getSubtitleFileName())) {
+            File fileToDelete = new File(context.getFilesDir(), mediaRecord.getSubtitleFileName());
+            if (fileToDelete.exists()) {
+                if (fileToDelete.delete()) {
+                    Logger.debug("deleted " + mediaRecord.getSubtitleFileName());
+                }
+            } else {
+                Logger.debug("file does not exist");
+            }
+        }
+    }
+
+    /**
+     * First record with this download_id, or null when there is none.
+     */
+    public static MediaRecord findDownload(String id) {
+        Realm realm = Realm.m();
+        RealmResults<MediaRecord> results = realm.a(MediaRecord.class)
+                .a("download_id", id)
+                .a();
+
+        return results.size() > 0 ? results.a(0) : null;
+    }
+
+    /**
+     * Returns null when no OfflineFile exists; DownloadService then builds a fresh one keyed by
+     * the download id.
+     */
+    public static OfflineFile findEncryptionKey(String id) {
+        Realm realm = HeroTalkiesApplication.getOfflineRealm();
+        RealmResults<OfflineFile> results = realm.a(OfflineFile.class)
+                .a("download_id", id)
+                .a();
+
+        return results.size() > 0 ? results.a(0) : null;
+    }
+}
