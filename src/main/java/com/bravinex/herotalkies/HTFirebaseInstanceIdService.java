@@ -2,7 +2,7 @@ package com.bravinex.herotalkies;
 
 import base.com.bravinex.herotalkies.AnalyticsTracker;
 
-import util.logging.Logger;
+import common.logging.Logger;
 
 import com.freshdesk.hotline.Hotline;
 import com.google.firebase.iid.FirebaseInstanceId;

@@ -13,7 +13,7 @@ import base.com.bravinex.herotalkies.ErrorListener;
 import base.com.bravinex.herotalkies.HerotalkiesError;
 import base.com.bravinex.herotalkies.HerotalkiesSdk;
 
-import util.logging.Logger;
+import common.logging.Logger;
 
 import com.android.volley.Request;
 import com.freshdesk.hotline.Hotline;

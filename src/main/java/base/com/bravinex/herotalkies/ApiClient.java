@@ -20,7 +20,7 @@ import base.com.bravinex.herotalkies.model.Video2;
 import base.com.bravinex.herotalkies.model2.Channel;
 import base.com.bravinex.herotalkies.model2.Programme;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.algolia.search.saas.AlgoliaException;
 import com.android.volley.NetworkResponse;
@@ -61,7 +61,7 @@ public class ApiClient {
   /**
    * Created on first use by getAlgoliaClient and then reused for every search this instance runs.
    */
-  private com.algolia.search.saas.d algoliaClient;
+  private com.algolia.search.saas.Client algoliaClient;
 
   private final Context context;
 
@@ -89,7 +89,7 @@ public class ApiClient {
       URl = URl + "&authentication_token=" + HerotalkiesSdk.getCurrentUserName();
     }
 
-    a_2.b("volly request : getMovieReviewsAndRatings");
+    Timber.d("volly request : getMovieReviewsAndRatings");
     // A one-element array lets the parseNetworkResponse override and the listener share the
     // captured headers. Locals used in anonymous classes must be effectively final, so a plain map
     // variable could not be reassigned. parseNetworkResponse runs before onResponse is delivered,
@@ -185,7 +185,7 @@ public class ApiClient {
    */
   public static Request deleteReview(int reviewID, final Callbacks.DeleteReviewCallback callback, final ErrorListener errorListener)
   {
-    a_2.b("volly request : deleteReviewForId");
+    Timber.d("volly request : deleteReviewForId");
     String URl = ApiUrls.DELETE_REVIEW_URL + reviewID + "?authentication_token=" + HerotalkiesSdk.getCurrentUser().authToken;
     Request request = new JsonObjectRequest(Request.Method.DELETE, URl, null,
         new Response.Listener<JSONObject>() {
@@ -234,9 +234,9 @@ public class ApiClient {
       e1.printStackTrace();
     }
     
-    a_2.b("volly request : addRatingsToMovie");
+    Timber.d("volly request : addRatingsToMovie");
 
-    a_2.b("PARAMS", "&content_id=" + contentId + "&title=" + title + "&description=" + description + "&user_id=" + HerotalkiesSdk.getCurrentUser().userId + "&rating=" + ratingValue + "&anonymous=" + isAnonymous);
+    Timber.d("PARAMS", "&content_id=" + contentId + "&title=" + title + "&description=" + description + "&user_id=" + HerotalkiesSdk.getCurrentUser().userId + "&rating=" + ratingValue + "&anonymous=" + isAnonymous);
 
     String URl = ApiUrls.ADD_REVIEW_URL + HerotalkiesSdk.getCurrentUser().authToken;
 
@@ -246,7 +246,7 @@ public class ApiClient {
           @Override
           public void onResponse(JSONObject response) {
 
-            a_2.b("RES", response.toString());
+            Timber.d("RES", response.toString());
             // If the reply cannot be turned into a Review, the callback still runs, but with a
             // null review.
             Review reviewVal = null;
@@ -283,7 +283,7 @@ public class ApiClient {
   public static Request addRating(String contentId, Float ratingValue, final Callbacks.RatingSimpleCallback callback,
                                 final ErrorListener errorListener) {
 
-    a_2.b("volly request : addRatingsToMovie");
+    Timber.d("volly request : addRatingsToMovie");
 
     // Params
     JSONObject params = new JSONObject();
@@ -347,7 +347,7 @@ public class ApiClient {
                                      final ErrorListener errorListener) {
     // count is appended as-is to TOP_GENRES_URL. The body is parsed as a string and then as an
     // array, so a non-array body only prints a stack trace and fires neither listener.
-    a_2.b("volly request : getTopGenres");
+    Timber.d("volly request : getTopGenres");
 
     String url = ApiUrls.TOP_GENRES_URL + count;
     Request request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -395,7 +395,7 @@ public class ApiClient {
    */
   public static Request fetchTopActors(int count, final Callbacks.ActorListCallback callback, final ErrorListener errorListener) {
 
-    a_2.b("volly request : getTopActors");
+    Timber.d("volly request : getTopActors");
 
     String url = ApiUrls.TOP_ACTORS_URL + count;
     Request request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -450,7 +450,7 @@ public class ApiClient {
   {
     // The token is joined with "&", so LAYOUT_CONTENT_URL + pathName must already contain a query
     // string.
-    a_2.b("volly request : performFetchMoviesListForMainContentLayout");
+    Timber.d("volly request : performFetchMoviesListForMainContentLayout");
     String url = ApiUrls.LAYOUT_CONTENT_URL + pathName;
     if (HerotalkiesSdk.isLoggedIn()) {
       url = url + "&authentication_token=" + HerotalkiesSdk.getCurrentUserName();
@@ -509,7 +509,7 @@ public class ApiClient {
   public Request fetchLayoutContentList(final Class<?> contentClass, final ContentRow row,
                                       final Callbacks.ContentListCallback callback, final ErrorListener errorListener)
   {
-    a_2.b("volly request : performFetchMoviesListForLayout");
+    Timber.d("volly request : performFetchMoviesListForLayout");
 
     final String pathName = row.target;
     String url = ApiUrls.LAYOUT_CONTENT_URL + pathName;
@@ -663,7 +663,7 @@ public class ApiClient {
    * per_page is fixed at 39, and a null pageNo means page 1.
    */
   public Request fetchMyLists(final Class<?> contentClass, String pageNo, final Callbacks.MyListsCallback callback, final ErrorListener errorListener) {
-    a_2.b("volly request : performFetchMyLists");
+    Timber.d("volly request : performFetchMyLists");
     if (pageNo == null) pageNo = "1";
 
     // With no logged-in user and a non-null callback, the empty result is delivered synchronously
@@ -803,7 +803,7 @@ public class ApiClient {
   public Request fetchMovieDetail(String movieId, final Callbacks.MovieDetailCallback callback,
                                   final ErrorListener errorListener) {
 
-    a_2.b("volly request : performFetchMovieDetail");
+    Timber.d("volly request : performFetchMovieDetail");
 
     // CONTENTS_URL + id has no query yet, so the token starts one with "?".
     String URL = ApiUrls.CONTENTS_URL + movieId;
@@ -854,7 +854,7 @@ public class ApiClient {
   public Request fetchEpisodes(String seriesId, String seasonId, final Callbacks.EpisodesCallback callback,
                               final ErrorListener errorListener) {
 
-    a_2.b("volly request : performFetchMovieDetail");
+    Timber.d("volly request : performFetchMovieDetail");
 
     // EPISODES_URL takes two %s values, series id first and season id second.
     String URL = String.format(ApiUrls.EPISODES_URL, seriesId, seasonId);
@@ -895,7 +895,7 @@ public class ApiClient {
 
   public Request addMovieToMyLists(String movieId, final Callbacks.MessageCallback callback,
                                  final ErrorListener errorListener) {
-    a_2.b("volly request : addMovieToMyLists");
+    Timber.d("volly request : addMovieToMyLists");
     // The movie id is appended unencoded, and the user name is required whether or not a user is
     // logged in.
     String url = ApiUrls.ADD_TO_MY_LISTS_URL + HerotalkiesSdk.getCurrentUserName() + "&content_id=" + movieId;
@@ -933,7 +933,7 @@ public class ApiClient {
 
   public Request removeMovieFromMyLists(String movieId, final Callbacks.MessageCallback callback,
                                       final ErrorListener errorListener) {
-    a_2.b("volly request : removeMovieFromMyLists");
+    Timber.d("volly request : removeMovieFromMyLists");
     // This mirrors addMovieToMyLists, using DELETE against REMOVE_FROM_MY_LISTS_URL with the same
     // status-presence check.
     String url = ApiUrls.REMOVE_FROM_MY_LISTS_URL + HerotalkiesSdk.getCurrentUserName() + "&content_id=" + movieId;
@@ -971,7 +971,7 @@ public class ApiClient {
 
   // ========== Home Page Layout - specific Get methods ============
   public Request fetchHomePageItems(final Callbacks.HomeItemsCallback callback, final ErrorListener errorListener) {
-    a_2.b("volly request : performFetchListOfItemsInHomePage");
+    Timber.d("volly request : performFetchListOfItemsInHomePage");
     // The current ISO time gives every call a distinct URL, so Volley's URL-keyed cache cannot
     // return an earlier layout.
     String urlPath = ApiUrls.HOME_LAYOUT_URL + "&date=" + TimeUtils.currentIsoTime();
@@ -1024,7 +1024,7 @@ public class ApiClient {
   }
 
   public Request fetchSpotlights(final Callbacks.SpotlightsCallback callback, final ErrorListener errorListener) {
-    a_2.b("volly request : getSpotlights");
+    Timber.d("volly request : getSpotlights");
     String url = ApiUrls.SPOTLIGHTS_URL;
     if (HerotalkiesSdk.isLoggedIn()) {
       url = url + "&authentication_token=" + HerotalkiesSdk.getCurrentUserName();
@@ -1068,7 +1068,7 @@ public class ApiClient {
   }
 
   public Request fetchBrowseList(final Callbacks.BrowseListCallback callback, final ErrorListener errorListener) {
-    a_2.b("volly request : performFetchBrowseList");
+    Timber.d("volly request : performFetchBrowseList");
     // No auth token is sent, so every user gets the same browse list.
     String url = ApiUrls.BROWSE_URL;
 
@@ -1117,7 +1117,7 @@ public class ApiClient {
    */
   public ArrayList<Category> getCachedBrowseList()
   {
-    a_2.b("volly request : getBrowselistFromCache");
+    Timber.d("volly request : getBrowselistFromCache");
     String browsefromCache = HerotalkiesSdk.getInstance().readFile("Browse_type");
     if (browsefromCache != null) {
       try {
@@ -1216,11 +1216,11 @@ public class ApiClient {
   // =========================================================
 
   // =========ALGOLIA RELATED - START ===========================
-  public com.algolia.search.saas.i
+  public com.algolia.search.saas.Request
   searchByCastAndCrewId(String searchString, String pageName, int castNcrewId, String indexName,
                         final int page, final Callbacks.SearchCallback callback, final ErrorListener errorListener) {
 
-    a_2.b("volly request : performFetchForCastAndCrew");
+    Timber.d("volly request : performFetchForCastAndCrew");
     // A null indexName means "_Content". The cast filter uses numeric comparison syntax, e.g. id
     // 57 gives "cast_and_crew.id = 57".
     String index = "_Content";
@@ -1234,11 +1234,11 @@ public class ApiClient {
     return performAlgoliaSearchWithType(searchString, pageName, filters1, null, index, page, 33, callback, errorListener);
   }
 
-  public com.algolia.search.saas.i
+  public com.algolia.search.saas.Request
   searchByGenre(String searchString, String categoryName, String indexName, final int page, final Callbacks.SearchCallback callback,
                 final ErrorListener errorListener)
   {
-    a_2.b("volly request : performFetchForGenre");
+    Timber.d("volly request : performFetchForGenre");
 
     String index = "_Content";
     if (indexName != null) index = indexName;
@@ -1251,11 +1251,11 @@ public class ApiClient {
     return performAlgoliaSearchWithType("", categoryName, null, restrictions2, index, page, 33, callback, errorListener);
   }
 
-  public com.algolia.search.saas.i
+  public com.algolia.search.saas.Request
   searchWithFilters(boolean isHD, boolean subtitle, boolean dts, String indexName, String searchString,String categoryName, final int page,
                     final Callbacks.SearchCallback callback, final ErrorListener errorListener)
   {
-    a_2.b("volly request : filtersForMainContent");
+    Timber.d("volly request : filtersForMainContent");
     String index = "_Content";
     // Unlike searchByGenre and searchByYear, an empty indexName also falls back to "_Content"
     // here.
@@ -1273,11 +1273,11 @@ public class ApiClient {
     return performAlgoliaSearchWithType("", categoryName, null, restrictions2, index, page, 33, callback, errorListener);
   }
 
-  public com.algolia.search.saas.i
+  public com.algolia.search.saas.Request
   searchByYear(String searchString, String categoryName, int year, String index, final int page,
                final Callbacks.SearchCallback callback, final ErrorListener errorListener)
   {
-    a_2.b("volly request : performFetchForYearWiseSearch");
+    Timber.d("volly request : performFetchForYearWiseSearch");
     String indexName = "_Content";
     if (index != null) indexName = index;
     
@@ -1293,12 +1293,12 @@ public class ApiClient {
    * ids [7], it is: types:"Movies" AND (genre_name:"Drama" OR genre_name:"Comedy") AND (year:2001
    * TO 2001) AND (cast_and_crew.id=7).
    */
-  public com.algolia.search.saas.i searchWithAppliedFilters(String query, final String pageName, boolean isHD, boolean subtitle, boolean dts, String indexName, String searchString,
+  public com.algolia.search.saas.Request searchWithAppliedFilters(String query, final String pageName, boolean isHD, boolean subtitle, boolean dts, String indexName, String searchString,
                                                           ArrayList<String> filterGenreIds, ArrayList<Integer> filterYears, ArrayList<CastMember> filterCastAndCrewIds,
                                                           final int page, final Callbacks.FilteredSearchCallback callback, final ErrorListener errorListener)
   {
 
-    a_2.b("volly request : fetchForAppliedFilters");
+    Timber.d("volly request : fetchForAppliedFilters");
     String fGenreString = "";
     String fYearString = "";
     String fCastAndCrewStr = "";
@@ -1462,9 +1462,9 @@ public class ApiClient {
     }, errorListener);
   }
 
-  public com.algolia.search.saas.i searchCastAndCrew(String query, int page, final Callbacks.CastSearchCallback callback, final ErrorListener errorListener)
+  public com.algolia.search.saas.Request searchCastAndCrew(String query, int page, final Callbacks.CastSearchCallback callback, final ErrorListener errorListener)
   {
-    a_2.b("volly request : searchForCastAndCrew");
+    Timber.d("volly request : searchForCastAndCrew");
 
     // The search runs on the "Person" index with no filters. For a logged-in user outside India,
     // the country exclusion is still added in performAlgoliaSearch.
@@ -1499,10 +1499,10 @@ public class ApiClient {
     }, errorListener);
   }
 
-  public com.algolia.search.saas.i searchByBrowseType(String searchString, final Category category, final int page,
+  public com.algolia.search.saas.Request searchByBrowseType(String searchString, final Category category, final int page,
                                                     final Callbacks.BrowseSearchCallback callback, final ErrorListener errorListener)
   {
-    a_2.b("volly request : performSearchForBrowseType");
+    Timber.d("volly request : performSearchForBrowseType");
 
     //Check whether index is main content or sub content
     String index = "_Content";
@@ -1521,9 +1521,9 @@ public class ApiClient {
     }, errorListener);
   }
 
-  public com.algolia.search.saas.i searchPlaylists(String searchString, int page, final Callbacks.PlaylistSearchCallback callback, final ErrorListener errorListener)
+  public com.algolia.search.saas.Request searchPlaylists(String searchString, int page, final Callbacks.PlaylistSearchCallback callback, final ErrorListener errorListener)
   {
-    a_2.b("volly request : searchAlgoliaForPlaylist");
+    Timber.d("volly request : searchAlgoliaForPlaylist");
     // Hits are parsed with Playlist.fromJson because these are search records, not API objects.
     return performAlgoliaSearch(searchString, "Playlist", null, null, null, null, page, 33, new Callbacks.AlgoliaResultCallback() {
       @Override
@@ -1551,14 +1551,14 @@ public class ApiClient {
 
   // =========ALGOLIA HELPER METHODS =======================
 
-  private com.algolia.search.saas.i
+  private com.algolia.search.saas.Request
   performAlgoliaSearch(String searchString, String indexName, String fString, JSONArray restrictions1,
                        JSONArray restrictions2, String[] facets, final int page, int hitsPage, final Callbacks.AlgoliaResultCallback callback,
                        final ErrorListener errorListener) {
     // This passes fString through as given and takes an optional facet list.
     // performAlgoliaSearchWithType instead derives its types filter from pageName and requests no
     // facets.
-    a_2.b("volly request : doPerformSearchOnAlgoliaForQuery");
+    Timber.d("volly request : doPerformSearchOnAlgoliaForQuery");
 
     String index = "_Content";
     // Both null and empty indexName select "_Content".
@@ -1567,26 +1567,26 @@ public class ApiClient {
     }
     String text = searchString != null ? searchString : "";
 
-    com.algolia.search.saas.g index1 = getAlgoliaClient().c(index);
+    com.algolia.search.saas.Index index1 = getAlgoliaClient().initIndex(index);
 
     // Search string
-    com.algolia.search.saas.h query = new com.algolia.search.saas.h(text)
-        .a(Integer.valueOf(hitsPage));
+    com.algolia.search.saas.Query query = new com.algolia.search.saas.Query(text)
+        .setHitsPerPage(Integer.valueOf(hitsPage));
 
     if (fString != null
         && !fString.equals("")) {
-      query.a(fString);
+      query.setFilters(fString);
     }
     if (restrictions1 != null) {
-      query.b(restrictions1);
+      query.setNumericFilters(restrictions1);
     }
     // The page is only passed on when positive. Page 0 and negative values send nothing.
     if (page > 0) {
-      query.b(Integer.valueOf(page));
+      query.setPage(Integer.valueOf(page));
     }
     
     if (facets != null) {
-      query.b(facets);
+      query.setFacets(facets);
     }
 
     // restrictions2 reaches the query only inside this logged-in block. When no user is logged in,
@@ -1602,15 +1602,15 @@ public class ApiClient {
             // This appends to the caller's array. A JSONArray reused across calls collects one
             // more country entry on each call.
             restrictions2.put("restricted_countries_s.country_name:-" + countryName);
-            query.a(restrictions2);
+            query.setFacetFilters(restrictions2);
           } else {
             JSONArray restrictions21 = new JSONArray();
             restrictions21.put("restricted_countries_s.country_name:-" + countryName);
-            query.a(restrictions21);
+            query.setFacetFilters(restrictions21);
           }
         }else {
           if (restrictions2 != null) {
-            query.a(restrictions2);
+            query.setFacetFilters(restrictions2);
           }
         }
       } catch (Exception e) {
@@ -1618,9 +1618,9 @@ public class ApiClient {
       }
     }
 
-    return index1.a(query, new com.algolia.search.saas.e() {
+    return index1.searchAsync(query, new com.algolia.search.saas.CompletionHandler() {
       @Override
-      public void a(JSONObject jsonObject, AlgoliaException error)
+      public void requestCompleted(JSONObject jsonObject, AlgoliaException error)
       {
         if (error == null) {
 
@@ -1664,7 +1664,7 @@ public class ApiClient {
 
   }
   
-  private com.algolia.search.saas.i
+  private com.algolia.search.saas.Request
   performAlgoliaSearchWithType(String searchString, String pageName, JSONArray restrictions1, JSONArray restrictions2, String indexName,
                                final int page, int hitsPage, final Callbacks.SearchCallback callback,
                                final ErrorListener errorListener)
@@ -1676,22 +1676,22 @@ public class ApiClient {
     if (indexName != null) index = indexName;
     String text = searchString != null ? searchString : "";
 
-    com.algolia.search.saas.g index1 = getAlgoliaClient().b(index);
+    com.algolia.search.saas.Index index1 = getAlgoliaClient().initIndex(index);
 
     // Search string
-    com.algolia.search.saas.h query = new com.algolia.search.saas.h(text)
-        .a(Integer.valueOf(hitsPage));
+    com.algolia.search.saas.Query query = new com.algolia.search.saas.Query(text)
+        .setHitsPerPage(Integer.valueOf(hitsPage));
 
     // A null pageName leaves out the types filter entirely.
     if (pageName != null) {
-      query.a("types:\""+ pageName +"\"");
+      query.setFilters("types:\""+ pageName +"\"");
     }
 
     if (restrictions1 != null) {
-      query.b(restrictions1);
+      query.setNumericFilters(restrictions1);
     }
     if (page > 0) {
-      query.b(Integer.valueOf(page));
+      query.setPage(Integer.valueOf(page));
     }
     if (HerotalkiesSdk.isLoggedIn()) {
       // Outside India, exclude content restricted in the user's country
@@ -1700,15 +1700,15 @@ public class ApiClient {
         if (!countryName.equalsIgnoreCase("India")) {
           if (restrictions2 != null) {
             restrictions2.put("restricted_countries_s.country_name:-" + countryName);
-            query.a(restrictions2);
+            query.setFacetFilters(restrictions2);
           } else {
             JSONArray restrictions21 = new JSONArray();
             restrictions21.put("restricted_countries_s.country_name:-" + countryName);
-            query.a(restrictions21);
+            query.setFacetFilters(restrictions21);
           }
         }else {
           if (restrictions2 != null) {
-            query.a(restrictions2);
+            query.setFacetFilters(restrictions2);
           }
         }
       } catch (Exception e) {
@@ -1716,9 +1716,9 @@ public class ApiClient {
       }
     }
 
-    return index1.a(query, new com.algolia.search.saas.e() {
+    return index1.searchAsync(query, new com.algolia.search.saas.CompletionHandler() {
       @Override
-      public void a(JSONObject jsonObject, AlgoliaException error) {
+      public void requestCompleted(JSONObject jsonObject, AlgoliaException error) {
         if (error == null) {
 
           try {
@@ -1998,7 +1998,7 @@ public class ApiClient {
 
   public Request fetchPlaylistDetails(String playlistId, final Callbacks.PlaylistDetailCallback callback, final ErrorListener errorListener)
   {
-    a_2.b("volly request : fetchPlaylistDetails");
+    Timber.d("volly request : fetchPlaylistDetails");
     // PLAYLIST_DETAILS_URL takes the playlist id through one %s, and the optional token starts the
     // query with "?".
     String url = String.format(ApiUrls.PLAYLIST_DETAILS_URL, playlistId);
@@ -2043,7 +2043,7 @@ public class ApiClient {
   public Request deleteTrackFromPlaylist(String playlistId, String subContentId, final Callbacks.TrackDeleteCallback callback,
                                        final ErrorListener errorListener)
   {
-    a_2.b("volly request : deleteTrackFromPlaylist");
+    Timber.d("volly request : deleteTrackFromPlaylist");
 
     String url = ApiUrls.PLAYLISTS_URL + playlistId + "/playlist_tracks/" + subContentId + "?authentication_token=" + HerotalkiesSdk.getCurrentUserName();
     Request request = new StringRequest(Request.Method.DELETE, url, new Response.Listener<String>() {
@@ -2092,7 +2092,7 @@ public class ApiClient {
   public Request addTrackToPlaylist(String playlistId, String subContentId, final Callbacks.PlaylistActionCallback callback,
                                   final ErrorListener errorListener) {
     
-    a_2.b("volly request : addTrackToPlaylist");
+    Timber.d("volly request : addTrackToPlaylist");
     // The callback is used without a null check, so it must be non-null.
     String urL = ApiUrls.PLAYLISTS_URL+playlistId+"/playlist_tracks?authentication_token=" + HerotalkiesSdk.getCurrentUserName()+"&sub_content_id=" + subContentId;    
     Request request = new StringRequest(Request.Method.POST, urL, new Response.Listener<String>() {
@@ -2139,7 +2139,7 @@ public class ApiClient {
   public Request createPlaylist(String playlistName, String contentId, final Callbacks.PlaylistActionCallback callback,
                               final ErrorListener errorListener) {
     
-    a_2.b("volly request : createNewPlaylist");
+    Timber.d("volly request : createNewPlaylist");
     
     String url = null;
     try {
@@ -2195,7 +2195,7 @@ public class ApiClient {
   
   public Request renamePlaylist(String playlistId, String newVal, final Callbacks.PlaylistActionCallback callback,
                               final ErrorListener errorListener) {
-    a_2.b("volly request : updatePlaylistName");
+    Timber.d("volly request : updatePlaylistName");
     String url = null;
     try {
       // newVal goes straight to URLEncoder.encode, so it must be non-null.
@@ -2240,7 +2240,7 @@ public class ApiClient {
   
   public Request deletePlaylist(String playlistId, final Callbacks.PlaylistActionCallback callback,
                               final ErrorListener errorListener) {
-    a_2.b("volly request : deleteEntirePlaylist");
+    Timber.d("volly request : deleteEntirePlaylist");
     // The playlist id goes in the query string on the collection URL. renamePlaylist puts it in
     // the path instead.
     String url = ApiUrls.PLAYLISTS_URL + "?authentication_token=" + HerotalkiesSdk.getCurrentUserName() + "&id=" + playlistId;
@@ -2279,7 +2279,7 @@ public class ApiClient {
   
   public Request fetchUserPlaylists(String pageNo, final Callbacks.PlaylistSearchCallback callback,
                                   final ErrorListener errorListener) {
-    a_2.b("volly request : getPrivateUserPlaylists");
+    Timber.d("volly request : getPrivateUserPlaylists");
     // Pages hold 4 playlists. A null pageNo is sent as "page=null".
     String url = ApiUrls.USER_PLAYLISTS_URL + HerotalkiesSdk.getCurrentUserName() + "&page=" + pageNo + "&per_page=4";
     final HashMap<String, String>[] headers = new HashMap[1];
@@ -2366,7 +2366,7 @@ public class ApiClient {
   public Request fetchPublicPlaylists(String pageNo, final Callbacks.PlaylistSearchCallback callback,
                                     final ErrorListener errorListener)
   {
-    a_2.b("volly request : getPublicPlaylists");
+    Timber.d("volly request : getPublicPlaylists");
     // Pages hold 10 playlists, and no auth token is sent.
     String url = ApiUrls.PUBLIC_PLAYLISTS_URL + "?page=" + pageNo + "&per_page=10";
 
@@ -2442,7 +2442,7 @@ public class ApiClient {
    */
   private ArrayList<Playlist> parsePlaylists(JSONArray response, boolean usingJsonFactory)
   {
-    a_2.b("volly request : parsePlayLists");
+    Timber.d("volly request : parsePlayLists");
     int len = response.length();
     ArrayList<Playlist> data = new ArrayList<Playlist>();
     if (len != 0) {
@@ -2469,7 +2469,7 @@ public class ApiClient {
   {
 
     // Previews are always marked as sub content and are delivered without a heartbeat request.
-    a_2.b("volly request : performPreviewVideoFetchContentUrl");
+    Timber.d("volly request : performPreviewVideoFetchContentUrl");
 
     String urlPath;
     if (HerotalkiesSdk.isLoggedIn()) {
@@ -2518,7 +2518,7 @@ public class ApiClient {
                                     final Callbacks.VideoUrlCallback callback, final ErrorListener errorListener)
   {
 
-    a_2.b("volly request : performVideoFetchContentUrl");
+    Timber.d("volly request : performVideoFetchContentUrl");
 
     String urlPath = ApiUrls.CONTENTS_URL + contentId + "/video?authentication_token=" + HerotalkiesSdk.getCurrentUserName();
 
@@ -2569,10 +2569,10 @@ public class ApiClient {
               video.id = videoId;
               // Any exception from these calls is caught, so the video still reaches the callback.
               try {
-                com.a.a.a.b_2.c().a(new com.a.a.a.l().b(videoTitle).c(video.contentType).a(contentId));
-                com.a.a.a_2.a("video_name", videoTitle);
-                com.a.a.a_2.a("video_id", contentId);
-                com.a.a.a_2.a("video_content_type", video.contentType);
+                com.crashlytics.android.answers.Answers.getInstance().logContentView(new com.crashlytics.android.answers.ContentViewEvent().putContentName(videoTitle).putContentType(video.contentType).putContentId(contentId));
+                com.crashlytics.android.Crashlytics.setString("video_name", videoTitle);
+                com.crashlytics.android.Crashlytics.setString("video_id", contentId);
+                com.crashlytics.android.Crashlytics.setString("video_content_type", video.contentType);
               } catch (Exception e) {
                 e.printStackTrace();
               }
@@ -2640,7 +2640,7 @@ public class ApiClient {
   public Request fetchVideoUrlForContent(final String contentId, final String videoId,final String videoTitle, String playListId,
                                        final Callbacks.VideoUrlCallback callback, final ErrorListener errorListener) {
 
-    a_2.b("volly request : performVideoFetchContentUrl");
+    Timber.d("volly request : performVideoFetchContentUrl");
 
     // MOVIE_VIDEO_URL takes the content id and then the user name.
     String url = String.format(ApiUrls.MOVIE_VIDEO_URL, contentId, HerotalkiesSdk.getCurrentUserName());
@@ -2656,10 +2656,10 @@ public class ApiClient {
               video.id = videoId;
               
               try {
-                com.a.a.a.b_2.c().a(new com.a.a.a.l().b(videoTitle).c(video.contentType).a(contentId));
-                com.a.a.a_2.a("video_name", videoTitle);
-                com.a.a.a_2.a("video_id", contentId);
-                com.a.a.a_2.a("video_content_type", video.contentType);
+                com.crashlytics.android.answers.Answers.getInstance().logContentView(new com.crashlytics.android.answers.ContentViewEvent().putContentName(videoTitle).putContentType(video.contentType).putContentId(contentId));
+                com.crashlytics.android.Crashlytics.setString("video_name", videoTitle);
+                com.crashlytics.android.Crashlytics.setString("video_id", contentId);
+                com.crashlytics.android.Crashlytics.setString("video_content_type", video.contentType);
               } catch (Exception e) {
                 e.printStackTrace();
               }
@@ -2723,7 +2723,7 @@ public class ApiClient {
   public Request fetchTrackVideoUrl(int index, String contentType,
                                   final Callbacks.TrackVideoCallback callback, final ErrorListener errorListener)
   {
-    a_2.b("volly request : performVideoFetchContentUrlForTracks");
+    Timber.d("volly request : performVideoFetchContentUrlForTracks");
 
     //If the user is logged in then send auth token in the request
     String urlPath = null;
@@ -2783,7 +2783,7 @@ public class ApiClient {
   public Request performHeartbeat(String playListId, final Video2 video, final Callbacks.HeartbeatCallback callback,
                                 final ErrorListener errorListener) {
 
-    a_2.b("volly request : performHeartbeatHit");
+    Timber.d("volly request : performHeartbeatHit");
 
     String platformName = "";
     String apAppVersion = "";
@@ -2838,7 +2838,7 @@ public class ApiClient {
 
               // Handle error scenario
               try {
-                a_2.b(response.getString("error"));
+                Timber.d(response.getString("error"));
               } catch (JSONException e) {
                 e.printStackTrace();
               }
@@ -2879,7 +2879,7 @@ public class ApiClient {
   public Request updateWatchLog(final Video2 video, final String totalTime, final Callbacks.LogUpdateCallback callback,
                               final ErrorListener errorListener)
   {
-    a_2.b("volly request : performUpdateOnLogApi");
+    Timber.d("volly request : performUpdateOnLogApi");
     String updateTime = "0";
     // A null totalTime is sent as "0", but the callback later receives the original argument,
     // which may be null.
@@ -2893,14 +2893,14 @@ public class ApiClient {
         video.label,
         updateTime);
 
-    // A null or empty uniq_key only produces a message through a_2.b, and the request is built
+    // A null or empty uniq_key only produces a message through Timber.d, and the request is built
     // regardless.
     if (video.genre != null) {
       if (video.genre.equalsIgnoreCase("")) {
-        a_2.b("Validation: uniq_key empty");
+        Timber.d("Validation: uniq_key empty");
       }
     } else {
-      a_2.b("Validation: uniq_key null");
+      Timber.d("Validation: uniq_key null");
     }
 
     String val7 = HerotalkiesSdk.getCurrentUser().authToken;
@@ -2911,14 +2911,14 @@ public class ApiClient {
     // holds after a successful performHeartbeat and after the "vod" assignment.
     if(val7.equals("") || val8.equals("") || val9.equals("") || val10.equals("")) {
 
-      // When any value is empty, the identifying fields are passed to com.a.a.a_2.a, and the
+      // When any value is empty, the identifying fields are set as Crashlytics keys, and the
       // request is still sent.
-      com.a.a.a_2.a("uniq_key",video.genre);
-      com.a.a.a_2.a("heartbeat_log_id",video.label);
-      com.a.a.a_2.a("app_version",DeviceInfo.getAppVersion(context, false));
-      com.a.a.a_2.a("content_id",video.id);
-      com.a.a.a_2.a("log_type",video.extraUrl);
-      com.a.a.a_2.a("content_type",video.contentType);
+      com.crashlytics.android.Crashlytics.setString("uniq_key",video.genre);
+      com.crashlytics.android.Crashlytics.setString("heartbeat_log_id",video.label);
+      com.crashlytics.android.Crashlytics.setString("app_version",DeviceInfo.getAppVersion(context, false));
+      com.crashlytics.android.Crashlytics.setString("content_id",video.id);
+      com.crashlytics.android.Crashlytics.setString("log_type",video.extraUrl);
+      com.crashlytics.android.Crashlytics.setString("content_type",video.contentType);
 
     }
 
@@ -2941,7 +2941,7 @@ public class ApiClient {
                 errorListener.onError(new HerotalkiesError("Error", null));
               }
               try {
-                a_2.b(response.getString("error"));
+                Timber.d(response.getString("error"));
               } catch (JSONException e) {
                 e.printStackTrace();
               }
@@ -2957,9 +2957,9 @@ public class ApiClient {
         // A 500 response goes to onLogServerError instead of errorListener.
         if (error.networkResponse != null && error.networkResponse.statusCode == 500) {
 
-          com.a.a.a_2.a("uniq_key",video.genre);
-          com.a.a.a_2.a("heartbeat_log_id",video.label);
-          com.a.a.a_2.a(error);
+          com.crashlytics.android.Crashlytics.setString("uniq_key",video.genre);
+          com.crashlytics.android.Crashlytics.setString("heartbeat_log_id",video.label);
+          com.crashlytics.android.Crashlytics.logException(error);
 
           if (callback != null) {
             callback.onLogServerError();
@@ -2977,7 +2977,7 @@ public class ApiClient {
   }
 
   public Request stopHeartbeat(final Video2 video, final Callbacks.StopHeartbeatCallback callback, final ErrorListener errorListener){
-    a_2.b("volly request : stopHeartBeat");
+    Timber.d("volly request : stopHeartBeat");
     // STOP_HEARTBEAT_URL takes the user name and the uniq_key stored in video.genre. The reply
     // body is ignored.
     String urlPath = String.format(ApiUrls.STOP_HEARTBEAT_URL, HerotalkiesSdk.getCurrentUserName(), video.genre);
@@ -3018,7 +3018,7 @@ public class ApiClient {
                                     final Callbacks.DownloadsCallback callback, final ErrorListener errorListener)
   {
 
-    a_2.b("volly request : performVideoFetchContentUrl");
+    Timber.d("volly request : performVideoFetchContentUrl");
     String urlPath = null;
     // The "errorListener == null" part lets the request be built without a user. It also ensures
     // the else branch, which calls errorListener, runs only when a listener exists.
@@ -3097,7 +3097,7 @@ public class ApiClient {
             if (response.statusCode == 401) {
               String errorMessage = parseErrorMessage(response);
               if (errorMessage != null) {
-                a_2.b("ErrorMessage is %s", errorMessage);
+                Timber.d("ErrorMessage is %s", errorMessage);
               }
               if (callback != null) {
                 callback.onDownloadError(errorMessage);
@@ -3127,7 +3127,7 @@ public class ApiClient {
                                  final ErrorListener errorListener)
   {
     
-    a_2.b("volly request : performVideoFetchContentUrl");
+    Timber.d("volly request : performVideoFetchContentUrl");
     String urlPath = null;
     // The same guard as fetchDownloadsOfType applies: without a user the request is still built
     // only when no errorListener is given.
@@ -3163,7 +3163,7 @@ public class ApiClient {
             if (response.statusCode == 401) {
               String errorMessage = parseErrorMessage(response);
               if (errorMessage != null) {
-                a_2.b("ErrorMessage is %s", errorMessage);
+                Timber.d("ErrorMessage is %s", errorMessage);
               }
               if (callback != null) {
                 // A 401 is read as an inactive device rather than as an error.
@@ -3191,7 +3191,7 @@ public class ApiClient {
 
   public Request fetchDownloadDevices(final Callbacks.DownloadDevicesCallback callback, final ErrorListener errorListener)
   {
-    a_2.b("volly request : performFetchDownloadDevicesForUser");
+    Timber.d("volly request : performFetchDownloadDevicesForUser");
     // The same logged-in guard as fetchDownloadsOfType applies.
     if (HerotalkiesSdk.isLoggedIn() || errorListener == null) {
       String downloadsUrl = ApiUrls.DOWNLOAD_DEVICES_URL + HerotalkiesSdk.getCurrentUserName();
@@ -3245,7 +3245,7 @@ public class ApiClient {
   public Request removeDownloadDevice(String deviceId, final Callbacks.RemoveDeviceCallback callback,
                                     final ErrorListener errorListener)
   {
-    a_2.b("volly request : performRemoveDownloadDevicesForUser");
+    Timber.d("volly request : performRemoveDownloadDevicesForUser");
     if (HerotalkiesSdk.isLoggedIn() || errorListener == null) {
       // The device id is appended unencoded. The reply body is ignored, and any success counts as
       // removal.
@@ -3279,7 +3279,7 @@ public class ApiClient {
   
   public Request updateDownloadStats(Context context, String downloadableId, String status, String trackType, final Callbacks.DownloadStatsCallback callback,
                                    final ErrorListener errorListener) {
-    a_2.b("volly request : performDownloadStatsUpdate");
+    Timber.d("volly request : performDownloadStatsUpdate");
 
     // The id and status are appended unencoded. Everything travels in the query string, and the
     // POST body is an empty JSON object.
@@ -3331,7 +3331,7 @@ public class ApiClient {
 
             String errorMessage = parseErrorMessage(response);
             if (errorMessage != null) {
-              a_2.b("ErrorMessage is %s", errorMessage);
+              Timber.d("ErrorMessage is %s", errorMessage);
             }
             if (callback != null) {
               callback.onStatsError(errorMessage);
@@ -3361,7 +3361,7 @@ public class ApiClient {
   {
     // With a null body, this JsonObjectRequest constructor issues a GET. The slug is appended
     // unencoded.
-    a_2.b("volly request : performSlugDecode");
+    Timber.d("volly request : performSlugDecode");
     String downloadsUrl = ApiUrls.SLUG_DECODE_URL + slug;
     Request request = new JsonObjectRequest(downloadsUrl, null, new Response.Listener<JSONObject>() {
       
@@ -3419,7 +3419,7 @@ public class ApiClient {
             
             String errorMessage = parseErrorMessage(response);
             if (errorMessage != null) {
-              a_2.b("ErrorMessage is %s", errorMessage);
+              Timber.d("ErrorMessage is %s", errorMessage);
             }
             if (callback != null) {
               callback.onSlugError(errorMessage);
@@ -3454,7 +3454,7 @@ public class ApiClient {
         JSONObject jsonObject = new JSONObject(errorMessage);
         parsed = jsonObject.getJSONObject("error").getString("message");
       } catch (Exception e) {
-        a_2.a(e, "Error parsing error json @ parse401FromError");
+        Timber.e(e, "Error parsing error json @ parse401FromError");
       }
     }
 
@@ -3464,10 +3464,10 @@ public class ApiClient {
   /**
    * Built once from ALGOLIA_APP_ID and ALGOLIA_API_KEY and reused afterwards.
    */
-  public com.algolia.search.saas.d getAlgoliaClient()
+  public com.algolia.search.saas.Client getAlgoliaClient()
   {
     if (algoliaClient == null) {
-      algoliaClient = new com.algolia.search.saas.d(ApiUrls.ALGOLIA_APP_ID, ApiUrls.ALGOLIA_API_KEY);
+      algoliaClient = new com.algolia.search.saas.Client(ApiUrls.ALGOLIA_APP_ID, ApiUrls.ALGOLIA_API_KEY);
     }
 
     return algoliaClient;

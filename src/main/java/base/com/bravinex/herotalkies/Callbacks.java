@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import base.com.bravinex.herotalkies.model.CastMember;
 import base.com.bravinex.herotalkies.model.Category;
+import base.com.bravinex.herotalkies.model.Device;
 import base.com.bravinex.herotalkies.model.ContentRow;
 import base.com.bravinex.herotalkies.model.Download2;
 import base.com.bravinex.herotalkies.model.EpisodeItem;
@@ -341,6 +342,187 @@ public class Callbacks {
     }
     public interface FourStringCallback {
         void onResult(String value,String value2,String value3,String value4);
+    }
+
+
+    // ----- Callbacks of the request layer (ApiClient), named as it calls them -----
+
+    public interface ReviewsCallback {
+        void onReviews(ArrayList<Review> reviews, int totalPages, int total, int nextPage, boolean hasMore);
+    }
+
+    public interface DeleteReviewCallback {
+        void onReviewDeleted();
+    }
+
+    public interface RatingCallback {
+        void onReviewAdded(Review review);
+    }
+
+    public interface RatingSimpleCallback {
+        void onRatingAdded();
+    }
+
+    public interface GenreListCallback {
+        void onGenres(ArrayList<String> genres);
+    }
+
+    public interface ActorListCallback {
+        void onActors(ArrayList<CastMember> actors);
+    }
+
+    /**
+     * A layout row's content: a movie list, a sub-content collection or playlists through
+     * onContent, channels or programmes through onLiveContent.
+     */
+    public interface ContentListCallback {
+        void onContent(String path, ArrayList<Movie> movies, Movie2 subContent, ArrayList<Playlist> playlists,
+                       boolean isSubContent, boolean isPlaylist);
+
+        void onLiveContent(String path, ArrayList<Channel> channels, ArrayList<Programme> programmes, boolean isChannels);
+    }
+
+    public interface MyListsCallback {
+        void onMyLists(ArrayList<Movie> movies, String totalPages, String total, String nextPage, boolean hasMore);
+    }
+
+    /** The detail of a content item: a Film, or a Series for a serial. */
+    public interface MovieDetailCallback {
+        void onMovieDetail(Film film);
+
+        void onMovieDetail(Series series);
+    }
+
+    public interface EpisodesCallback {
+        void onEpisodes(ArrayList<EpisodeItem> episodes);
+    }
+
+    public interface HomeItemsCallback {
+        void onHomeItems(ArrayList<ContentRow> rows);
+    }
+
+    public interface SpotlightsCallback {
+        void onSpotlights(ArrayList<SpotlightItem> spotlights);
+    }
+
+    public interface BrowseListCallback {
+        void onBrowseList(ArrayList<Category> categories);
+    }
+
+    public interface SearchCallback {
+        void onSearchResults(ArrayList<Movie> movies, ArrayList<String> genres, int totalPages, int totalHits,
+                             int nextPage, boolean hasMore);
+    }
+
+    /** Results first; the genre facets of the whole result set follow on the first page. */
+    public interface FilteredSearchCallback {
+        void onFilteredResults(ArrayList<Movie> movies, ArrayList<String> genres, int totalPages, int totalHits,
+                               int nextPage, boolean hasMore);
+
+        void onGenreFacets(ArrayList<String> genres);
+    }
+
+    public interface CastSearchCallback {
+        void onCastResults(ArrayList<CastMember> cast, int totalPages, int totalHits, int nextPage, boolean hasMore);
+    }
+
+    public interface BrowseSearchCallback {
+        void onBrowseResults(ArrayList<Movie> movies, PageInfo pageInfo);
+    }
+
+    public interface PlaylistSearchCallback {
+        void onPlaylists(ArrayList<Playlist> playlists, String totalPages, String total, String nextPage, boolean hasMore);
+    }
+
+    /** The raw hits of one search page. */
+    public interface AlgoliaResultCallback {
+        void onHits(JSONArray hits, JSONObject facets, int totalPages, int totalHits, int nextPage, boolean hasMore);
+    }
+
+    public interface ContentPageCallback {
+        void onContents(ArrayList<Movie2> contents, String totalPages, String total, String nextPage, boolean hasMore);
+    }
+
+    public interface PlaylistPageCallback {
+        void onTracks(ArrayList<Track> tracks, String totalPages, String total, String nextPage, boolean hasMore);
+    }
+
+    public interface PlaylistDetailCallback {
+        void onPlaylistDetails(Playlist playlist);
+    }
+
+    public interface TrackDeleteCallback {
+        void onTrackDeleted();
+    }
+
+    /** success, and the server's errors text when it failed. */
+    public interface PlaylistActionCallback {
+        void onPlaylistAction(boolean success, String message);
+    }
+
+    /** onVideoUnavailable: the content has no video for this user (e.g. the device limit). */
+    public interface VideoUrlCallback {
+        void onVideo(Video2 video);
+
+        void onVideoUnavailable();
+    }
+
+    public interface TrackVideoCallback {
+        void onTrackVideo(Video2 video);
+    }
+
+    /** onHeartbeat gets the video with its watch-log keys; onHeartbeatFailed: the server refused. */
+    public interface HeartbeatCallback {
+        void onHeartbeat(Video2 video);
+
+        void onHeartbeatFailed();
+    }
+
+    /**
+     * onLogUpdated: the log took the position; onLogFailed: the server refused it (e.g. playing on
+     * another device); onLogServerError: the server failed (HTTP 500).
+     */
+    public interface LogUpdateCallback {
+        void onLogUpdated(String time);
+
+        void onLogFailed();
+
+        void onLogServerError();
+    }
+
+    public interface StopHeartbeatCallback {
+        void onHeartbeatStopped();
+    }
+
+    public interface DownloadsCallback {
+        void onDownloads(ArrayList<Download2> downloads);
+
+        void onDownloadError(String message);
+    }
+
+    public interface ActiveStatusCallback {
+        void onActiveStatus(boolean active);
+    }
+
+    public interface DownloadDevicesCallback {
+        void onDevices(ArrayList<Device> devices);
+    }
+
+    public interface RemoveDeviceCallback {
+        void onDeviceRemoved();
+    }
+
+    public interface DownloadStatsCallback {
+        void onStatsUpdated();
+
+        void onStatsError(String message);
+    }
+
+    /** A deep-link slug decoded to its content id, name, type name and category name. */
+    public interface SlugCallback {
+        void onSlugDecoded(String id, String name, String type, String category);
+
+        void onSlugError(String message);
     }
 
 }

@@ -37,7 +37,7 @@ public class TrackList implements Parcelable {
      * The two pending requests are never written to a Parcel, so a TrackList rebuilt by CREATOR
      * starts with both null and cancelPending() does nothing for it.
      */
-    com.algolia.search.saas.i searchRequest = null;
+    com.algolia.search.saas.Request searchRequest = null;
     Request pageRequest = null;
 
     private TrackList() {
@@ -157,9 +157,9 @@ public class TrackList implements Parcelable {
      */
     public void cancelPending() {
         if (searchRequest != null &&
-                !searchRequest.e() &&
-                !searchRequest.d()) {
-            searchRequest.c();
+                !searchRequest.isFinished() &&
+                !searchRequest.isCancelled()) {
+            searchRequest.cancel();
             searchRequest = null;
         }
 

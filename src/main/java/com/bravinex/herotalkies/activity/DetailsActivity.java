@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.logging.Logger;
+import common.logging.Logger;
 
 import base.com.bravinex.herotalkies.ApiClient;
 import base.com.bravinex.herotalkies.Callbacks;

@@ -70,7 +70,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.Arrays;
 
-import logging.log.Logger;
+import common.logging.Logger;
 
 import org.json.JSONObject;
 

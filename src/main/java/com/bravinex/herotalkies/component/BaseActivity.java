@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
-import core.log.Logger;
+import common.logging.Logger;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 

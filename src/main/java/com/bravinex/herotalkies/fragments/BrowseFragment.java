@@ -33,7 +33,7 @@ import com.bravinex.herotalkies.adapters.BrowseCardAdapter;
 import com.bravinex.herotalkies.component.DisplayUtils;
 import com.bravinex.herotalkies.htplayer.CastFunctions.CastManager;
 
-import util.log.Logger;
+import common.logging.Logger;
 
 import java.util.ArrayList;
 

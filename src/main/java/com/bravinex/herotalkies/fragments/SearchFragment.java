@@ -68,7 +68,7 @@ import com.bravinex.herotalkies.component.MenuAdapterFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.log.Logger;
+import common.logging.Logger;
 
 /**
  * Search screen with two modes picked by the category spinner. "All Content" fills rowsContainer

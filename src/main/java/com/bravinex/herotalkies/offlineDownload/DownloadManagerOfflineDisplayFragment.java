@@ -18,7 +18,7 @@ import com.bravinex.herotalkies.component.DisplayUtils;
 import com.bravinex.herotalkies.download.DownloadItem;
 import com.bravinex.herotalkies.download.MediaRecord;
 import com.bravinex.herotalkies.widget.ListDividerDecoration;
-import logging.core.Logger;
+import common.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

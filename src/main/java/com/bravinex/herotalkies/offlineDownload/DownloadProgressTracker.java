@@ -8,7 +8,7 @@ import com.brightcove.player.view.BaseVideoView;
 import com.bravinex.herotalkies.download.MediaRecord;
 import com.bravinex.herotalkies.htplayer.player.PlayerHolder;
 
-import util.log.Logger;
+import common.logging.Logger;
 
 import io.realm.Realm;
 

@@ -7,7 +7,7 @@ import com.bravinex.herotalkies.HeroTalkiesApplication;
 import com.bravinex.herotalkies.download.MediaRecord;
 import com.bravinex.herotalkies.download.OfflineFile;
 
-import util.log.Logger;
+import common.logging.Logger;
 
 import io.realm.Realm;
 import io.realm.RealmResults;

@@ -26,7 +26,7 @@ import com.bravinex.herotalkies.IntentHelper;
 import com.bravinex.herotalkies.download.DownloadItem;
 import com.bravinex.herotalkies.download.MediaRecord;
 
-import common.log.Logger;
+import common.logging.Logger;
 
 import io.realm.o;
 import io.realm.y;

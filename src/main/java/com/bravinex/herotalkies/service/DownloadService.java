@@ -13,7 +13,7 @@ import base.com.bravinex.herotalkies.ErrorListener;
 import base.com.bravinex.herotalkies.HerotalkiesError;
 import base.com.bravinex.herotalkies.HerotalkiesSdk;
 
-import util.log.Logger;
+import common.logging.Logger;
 
 import com.android.volley.Request;
 import com.bravinex.herotalkies.HeroTalkiesApplication;

@@ -17,7 +17,7 @@ import base.com.bravinex.herotalkies.model.Video2;
 import base.com.bravinex.herotalkies.model2.Channel;
 import base.com.bravinex.herotalkies.model2.Programme;
 
-import util.log.Logger;
+import common.logging.Logger;
 
 import com.android.volley.Request;
 import com.brightcove.player.media.DeliveryType;

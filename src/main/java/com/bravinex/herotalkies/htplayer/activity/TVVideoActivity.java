@@ -38,7 +38,7 @@ import com.bravinex.herotalkies.htplayer.logs.SecondLogTimer;
 import com.bravinex.herotalkies.htplayer.player.TvVideoFragment;
 import com.bravinex.herotalkies.htplayer.player.VideoPlayerFragment;
 import com.wang.avi.AVLoadingIndicatorView;
-import util.log.Logger;
+import common.logging.Logger;
 
 /**
  * Full-screen playback screen. It hosts one of two player fragments, fetches the stream details,

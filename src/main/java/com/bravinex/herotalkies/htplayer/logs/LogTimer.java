@@ -12,7 +12,7 @@ import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.model.Movie;
 import base.com.bravinex.herotalkies.model.Video2;
 
-import common.log.Logger;
+import common.logging.Logger;
 
 import com.android.volley.Request;
 import com.bravinex.herotalkies.htplayer.CastFunctions.CastManager;

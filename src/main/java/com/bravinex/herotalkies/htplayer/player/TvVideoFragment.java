@@ -50,7 +50,7 @@ import com.bravinex.herotalkies.htplayer.widget.SeekForwardController;
 import com.bravinex.herotalkies.htplayer.widget.SeekRewindController;
 import com.bravinex.herotalkies.htplayer.widget.TVBaseVideoView;
 
-import logging.util.Logger;
+import common.logging.Logger;
 
 public class TvVideoFragment extends BrightcovePlayerFragment {
 

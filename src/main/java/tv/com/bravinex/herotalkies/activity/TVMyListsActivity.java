@@ -31,7 +31,7 @@ import com.bravinex.herotalkies.component.BaseActivity2;
 import com.bravinex.herotalkies.component.DisplayUtils;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import util.log.Logger;
+import common.logging.Logger;
 
 import java.util.ArrayList;
 

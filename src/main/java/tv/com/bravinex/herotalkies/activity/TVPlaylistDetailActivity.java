@@ -30,7 +30,7 @@ import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.component.BaseActivity2;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import common.log.Logger;
+import common.logging.Logger;
 
 import java.util.ArrayList;
 

@@ -17,7 +17,7 @@ import com.bravinex.herotalkies.BuildConfig;
 import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.htplayer.widget.TVSampleAVBaseVideoView;
 
-import common.log.Logger;
+import common.logging.Logger;
 
 public class VideoPlayerFragment extends BrightcovePlayerFragment {
 
