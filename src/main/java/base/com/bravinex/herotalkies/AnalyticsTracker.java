@@ -18,11 +18,11 @@ public class AnalyticsTracker {
 		// Does nothing unless analytics is configured and a user is logged in.
 		if (HerotalkiesSdk.getInstance().analytics != null && HerotalkiesSdk
 				.isLoggedIn()) {
-			com.mixpanel.android.mpmetrics.m mixpanel = HerotalkiesSdk
+			com.mixpanel.android.mpmetrics.MixpanelAPI mixpanel = HerotalkiesSdk
 					.getInstance().analytics;
 			User user = HerotalkiesSdk.getCurrentUser();
-			mixpanel.a(user.id);
-			mixpanel.c().a(user.id);
+			mixpanel.identify(user.id);
+			mixpanel.getPeople().identify(user.id);
 			// A failed put is ignored, so userData may be sent with fewer fields.
 			JSONObject userData = new JSONObject();
 			try {
@@ -33,14 +33,14 @@ public class AnalyticsTracker {
 						.getDeviceType(HerotalkiesSdk.getInstance().context));
 			} catch (JSONException e) {
 			}
-			mixpanel.a(userData);
-			mixpanel.c().a("$email", user.email);
-			mixpanel.c().a("$name", user.name);
-			mixpanel.c().a("User ID", user.id);
-			mixpanel.c().a("Device type", DeviceInfo
+			mixpanel.registerSuperProperties(userData);
+			mixpanel.getPeople().set("$email", user.email);
+			mixpanel.getPeople().set("$name", user.name);
+			mixpanel.getPeople().set("User ID", user.id);
+			mixpanel.getPeople().set("Device type", DeviceInfo
 					.getDeviceType(HerotalkiesSdk.getInstance().context));
 			// Passes the SDK's GCM sender ID.
-			mixpanel.c().b(
+			mixpanel.getPeople().initPushHandling(
 					HerotalkiesSdk.getInstance().getGcmSenderId());
 		}
 	}
@@ -54,7 +54,7 @@ public class AnalyticsTracker {
 		// Null IDs are ignored, as is the case where analytics is not configured.
 		if (registrationId != null && HerotalkiesSdk
 				.getInstance().analytics != null) {
-			HerotalkiesSdk.getInstance().analytics.c().c
+			HerotalkiesSdk.getInstance().analytics.getPeople().setPushRegistrationId
 					(registrationId);
 		}
 	}
@@ -66,7 +66,7 @@ public class AnalyticsTracker {
 		if (HerotalkiesSdk.getInstance().analytics != null) {
 			JSONObject properties = new JSONObject();
 			// Sends an empty property set.
-			HerotalkiesSdk.getInstance().analytics.a("Landing Page Loaded", properties);
+			HerotalkiesSdk.getInstance().analytics.track("Landing Page Loaded", properties);
 		}
 	}
 
@@ -85,7 +85,7 @@ public class AnalyticsTracker {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			HerotalkiesSdk.getInstance().analytics.a("Clicked Start Trial Button", properties);
+			HerotalkiesSdk.getInstance().analytics.track("Clicked Start Trial Button", properties);
 		}
 	}
 
@@ -97,14 +97,14 @@ public class AnalyticsTracker {
 	public static void trackAccountCreated(User user) {
 		if (HerotalkiesSdk.getInstance().analytics != null) {
 			JSONObject properties = new JSONObject();
-			com.mixpanel.android.mpmetrics.m mixpanel = HerotalkiesSdk
+			com.mixpanel.android.mpmetrics.MixpanelAPI mixpanel = HerotalkiesSdk
 					.getInstance().analytics;
-			mixpanel.c().a("$email", user.email);
-			mixpanel.c().a("$name", user.name);
-			mixpanel.c().a("User ID", user.id);
+			mixpanel.getPeople().set("$email", user.email);
+			mixpanel.getPeople().set("$name", user.name);
+			mixpanel.getPeople().set("User ID", user.id);
 			// The event carries no properties. The user fields are only passed through the calls
 			// above.
-			HerotalkiesSdk.getInstance().analytics.a("Account Created",
+			HerotalkiesSdk.getInstance().analytics.track("Account Created",
 					properties);
 		}
 	}
@@ -130,7 +130,7 @@ public class AnalyticsTracker {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			HerotalkiesSdk.getInstance().analytics.a("Plan Selected", properties);
+			HerotalkiesSdk.getInstance().analytics.track("Plan Selected", properties);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class AnalyticsTracker {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			HerotalkiesSdk.getInstance().analytics.a("Payment Page", properties);
+			HerotalkiesSdk.getInstance().analytics.track("Payment Page", properties);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class AnalyticsTracker {
 	public static void trackThankYouPage() {
 		if (HerotalkiesSdk.getInstance().analytics != null) {
 			JSONObject properties = new JSONObject();
-			HerotalkiesSdk.getInstance().analytics.a("Thankyou Page", properties);
+			HerotalkiesSdk.getInstance().analytics.track("Thankyou Page", properties);
 		}
 	}
 
@@ -190,7 +190,7 @@ public class AnalyticsTracker {
 				}
 				properties.put("message_type", "push");
 				// Sent inside the try, so a bad messageId also drops the event.
-				HerotalkiesSdk.getInstance().analytics.a("$app_open", properties);
+				HerotalkiesSdk.getInstance().analytics.track("$app_open", properties);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

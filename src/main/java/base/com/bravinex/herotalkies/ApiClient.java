@@ -1157,7 +1157,7 @@ public class ApiClient {
 
             try {
               String datausage_option = response.getString("data_usage");
-              callback.onDataUsage(datausage_option);
+              callback.onResult(datausage_option);
 
             } catch (JSONException e) {
 
@@ -1192,7 +1192,7 @@ public class ApiClient {
 
             try {
               String newOption = response.getString("data_usage");
-              callback.onDataUsage(newOption);
+              callback.onResult(newOption);
             } catch (JSONException e) {
 
               e.printStackTrace();

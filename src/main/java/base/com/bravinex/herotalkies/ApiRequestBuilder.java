@@ -57,7 +57,7 @@ public class ApiRequestBuilder {
 		Logger.log("volly request : getAllChannelList");
 		// Fixed page size of 80 channels. The page value goes into the URL exactly as given.
 		String reqUrl = ApiConfig.mAllChannelsUrl + "?per_page=80&page=" + page;
-		// When logged in, authentication_token carries the current user name from the SDK.
+		// When logged in, authentication_token carries the signed-in user's token (getCurrentUserName).
 		if (HerotalkiesSdk.isLoggedIn()) {
 			reqUrl += "&authentication_token=" +
 					HerotalkiesSdk.getCurrentUserName();
@@ -114,7 +114,7 @@ public class ApiRequestBuilder {
                     }
                     // nextPage is "1" when the server sent no X-Next-Page header.
                     if (cb != null) {
-                        cb.onPageLoaded(channelList, count,
+                        cb.onResult(channelList, count,
                                 nextPage, hasMore);
                     }
                 }
@@ -192,7 +192,7 @@ public class ApiRequestBuilder {
                 boolean hasMore = total_page != null && page != null && !total_page.equals(page);
                 // An empty result, or a null cb, sends "No programs" to err instead.
                 if (cb != null && programmes.size() > 0) {
-                    cb.onPageLoaded(programmes, count,
+                    cb.onResult(programmes, count,
                             nextPage, hasMore);
                 } else if (err != null) {
                     err.onError(new HerotalkiesError("No programs",
@@ -284,7 +284,7 @@ public class ApiRequestBuilder {
                     boolean hasMore = total_page != null && page != null && !total_page.equals(page);
                     // A non-empty array whose items all fail to parse still ends in "No programs".
                     if (cb != null && programmes.size() > 0) {
-                        cb.onPageLoaded(programmes, count,
+                        cb.onResult(programmes, count,
                                 nextPage,
                                 hasMore);
                     } else if (err != null) {
@@ -367,7 +367,7 @@ public class ApiRequestBuilder {
                     boolean hasMore = total_page != null && page != null && !total_page.equals(page);
                     if (cb != null) {
                         // The raw array is passed on unparsed, and the caller builds the items.
-                        cb.onPageLoaded(response, count, nextPage,
+                        cb.onResult(response, count, nextPage,
                                 hasMore);
                     }
                 }
@@ -450,11 +450,11 @@ public class ApiRequestBuilder {
                     }
                     // Every URL variant on the video gets the same stream URL.
                     final Video2 video = new Video2();
-                    video.mDesiredBandWidthUrl = streamUrl;
-                    video.m2chHlsUrl = streamUrl;
-                    video.mAndroid5chAacHlsUrl = streamUrl;
-                    video.mAndroid5chAacHlsPmdUrl = streamUrl;
-                    video.mAndroid5chAc3HlsPmdUrl = streamUrl;
+                    video.fiveChannelAacHlsV4 = streamUrl;
+                    video.twoChannelHls = streamUrl;
+                    video.fiveChannelAacHls = streamUrl;
+                    video.fiveChannelAacPmd = streamUrl;
+                    video.fiveChannelAc3Pmd = streamUrl;
                     video.extraUrl = "tv";
                     video.contentType = "LIVETV";
                     final String contentId, trackType, streamUrlCopy=streamUrl;;
@@ -469,18 +469,18 @@ public class ApiRequestBuilder {
                         trackType = "catch_up";
                         video.id = programmeId;
                     }
-                    // The video reaches cb only after the heartbeat answers, carrying the title,
-                    // description and godPlayId set by performHeartbeat.
+                    // The video reaches cb only after the heartbeat answers, carrying the log keys
+                    // (genre, label, ageRating) set by performHeartbeat.
                     Callbacks.ItemCallback hbCb = new Callbacks.ItemCallback() {
                         @Override
-                        public void onItem(Video2 videoi) {
-                            video.description = videoi.description;
-                            video.title = videoi.title;
-                            video.godPlayId = videoi.godPlayId;
+                        public void onResult(Video2 videoi) {
+                            video.ageRating = videoi.ageRating;
+                            video.label = videoi.label;
+                            video.genre = videoi.genre;
                             // An empty stream URL is reported as a generic error.
                             if (cb != null && !streamUrlCopy
                                     .equalsIgnoreCase("")) {
-                                cb.onContent(video);
+                                cb.onResult(video);
                             } else if (err != null) {
                                 err.onError(new HerotalkiesError("Sorry!",
                                         "Oops something went wrong!"));
@@ -488,9 +488,9 @@ public class ApiRequestBuilder {
                         }
 
                         @Override
-                        public void onUnavailable() {
+                        public void onEmpty() {
                             if (cb != null) {
-                                cb.onUnavailable();
+                                cb.onError();
                             }
                         }
                     };
@@ -575,14 +575,14 @@ public class ApiRequestBuilder {
                     try {
                         // uniq_key and log_id are both required. If either is missing, the
                         // JSONException goes to err.
-                        content.godPlayId = response.getString("uniq_key");
-                        content.title = response.getString("log_id");
+                        content.genre = response.getString("uniq_key");
+                        content.label = response.getString("log_id");
                         if (!response.isNull("time_intervel")) {
-                            // When time_intervel is absent, the existing description is kept.
-                            content.description = response.getString("time_intervel");
+                            // When time_intervel is absent, the existing ageRating is kept.
+                            content.ageRating = response.getString("time_intervel");
                         }
                         if (cb != null) {
-                            cb.onItem(content);
+                            cb.onResult(content);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -598,7 +598,7 @@ public class ApiRequestBuilder {
                     }
                     // A server-side error is reported as unavailable, not through err.
                     if (cb != null) {
-                        cb.onUnavailable();
+                        cb.onEmpty();
                     }
                 }
 

@@ -269,16 +269,16 @@ public class ContentItem implements Parcelable {
                 if (request != null)
                     HerotalkiesSdk.getInstance().requestQueue.add(request);
             } else if (type.equals("EPISODES")) {
-                request = HerotalkiesSdk.getInstance().dataStore.fetchVideoUrlForContent(itemId+"", status, type, adTagUri, new ContentOrErrorCallback() {
+                request = HerotalkiesSdk.getInstance().dataStore.fetchVideoUrlForContent(itemId+"", status, type, adTagUri, new Callbacks.VideoUrlCallback() {
                     @Override
-                    public void onResult(Video2 video) {
+                    public void onVideo(Video2 video) {
                         loading = false;
                         setContent(video);
                         if (callback != null) callback.onResult(video);
                     }
 
                     @Override
-                    public void onError() {
+                    public void onVideoUnavailable() {
                         loading = false;
                         if (callback != null) callback.onEmpty();
                     }
@@ -293,17 +293,12 @@ public class ContentItem implements Parcelable {
                     HerotalkiesSdk.getInstance().requestQueue.add(request);
             } else if (type.equals("tracks/")) {
                 // Only a successful result is stored as cached content.
-                request = HerotalkiesSdk.getInstance().dataStore.fetchTrackVideoUrl(itemId, type, new ContentCallback() {
+                request = HerotalkiesSdk.getInstance().dataStore.fetchTrackVideoUrl(itemId, type, new Callbacks.TrackVideoCallback() {
                     @Override
-                    public void onResult(Video2 video) {
+                    public void onTrackVideo(Video2 video) {
                         loading = false;
                         setContent(video);
                         if (callback != null) callback.onResult(video);
-                    }
-
-                    @Override
-                    public void onEmpty() {
-
                     }
                 }, new ErrorListener() {
                     @Override

@@ -160,7 +160,7 @@ public class HerotalkiesSdk {
     }
 
     public static String getCurrentUserName() {
-        return getCurrentUser() != null ? getCurrentUser().name : null;
+        return getCurrentUser() != null ? getCurrentUser().authToken : null;
     }
 
     public static boolean isLoggedIn() {

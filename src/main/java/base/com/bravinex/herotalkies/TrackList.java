@@ -194,9 +194,9 @@ public class TrackList implements Parcelable {
                 // "40".
                 pageRequest = HerotalkiesSdk.getInstance()
                         .dataStore.fetchPlaylistsPage(contentId + "", total + "",
-                        new Callbacks.ListWithStringsCallback3() {
+                        new Callbacks.PlaylistPageCallback() {
                             @Override
-                            public void onLoaded(ArrayList<Track> tracks, String categoryName,
+                            public void onTracks(ArrayList<Track> tracks, String categoryName,
                                           String contentName, String total, boolean hasMore) {
                                 loading = false;
 
@@ -230,9 +230,9 @@ public class TrackList implements Parcelable {
                                     }
 
                                     ContentItem content = new ContentItem(
-                                            Integer.valueOf(tracks.get(i).getId()), "tracks/", song.getImageUrl()
+                                            Integer.valueOf(tracks.get(i).getId()), "tracks/", song.getOverlayUrl()
                                     );
-                                    content.setLabelsWithDetail(tracks.get(i).getName(), song.getSubtitle(), dur, song.getDetail());
+                                    content.setLabelsWithDetail(tracks.get(i).getName(), song.getContentName(), dur, song.getYear());
                                     TrackList.this.tracks.add(content);
                                 }
 
@@ -259,9 +259,9 @@ public class TrackList implements Parcelable {
             case 3:
                 searchRequest = HerotalkiesSdk.getInstance()
                         .dataStore.searchByBrowseType(query, category, total,
-                        new Callbacks.ListWithFilterCallback() {
+                        new Callbacks.BrowseSearchCallback() {
                             @Override
-                            public void onLoaded(ArrayList<Movie> result, PageInfo pageInfo) {
+                            public void onBrowseResults(ArrayList<Movie> result, PageInfo pageInfo) {
                                 // No parameters shadow the fields here, so hasMore, total and
                                 // tracks refer to this TrackList.
                                 hasMore = pageInfo.hasMore;

@@ -15,7 +15,8 @@ import java.util.ArrayList;
  * "logs":{"resume_at","duration"}}. Image URLs come protocol-relative and get "https:".
  */
 public class EpisodeItem implements Parcelable {
-    String id, name, synopsis, thumbnailUrl, overlayUrl, sourceDetailId = "";
+    int id;
+    String name, synopsis, thumbnailUrl, overlayUrl, sourceDetailId = "";
     String duration = "0";
     ViewLog viewLog = new ViewLog();
 
@@ -24,7 +25,7 @@ public class EpisodeItem implements Parcelable {
 
     /** Only "id" and "name" are required. */
     public EpisodeItem(JSONObject t) throws JSONException {
-        id = t.getString("id");
+        id = t.getInt("id");
         name = t.getString("name");
         if (!t.isNull("synopsis")) synopsis = t.getString("synopsis");
         if (!t.isNull("thumbnail_url")) thumbnailUrl = "https:" + t.getString("thumbnail_url");
@@ -47,7 +48,7 @@ public class EpisodeItem implements Parcelable {
         return items;
     }
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
@@ -110,11 +111,11 @@ public class EpisodeItem implements Parcelable {
     }
 
     public String getMediaKey() {
-        return id;
+        return String.valueOf(id);
     }
 
     protected EpisodeItem(Parcel in) {
-        id = in.readString();
+        id = in.readInt();
         name = in.readString();
         synopsis = in.readString();
         thumbnailUrl = in.readString();
@@ -126,7 +127,7 @@ public class EpisodeItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
+        dest.writeInt(id);
         dest.writeString(name);
         dest.writeString(synopsis);
         dest.writeString(thumbnailUrl);
