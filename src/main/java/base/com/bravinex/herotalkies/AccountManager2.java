@@ -33,7 +33,7 @@ import timber.log.Timber;
  * returns a Volley request for the caller to queue, like ApiClient's.
  *
  * The signed-in User is kept in memory and in shared preferences, so it survives a restart.
- * Replies that carry a user hold it under "user" (see User for its keys); errors come as
+ * Replies that carry a user are the user object itself (see User for its keys); errors come as
  * {"error":{"message":"..."}} or {"error":"..."} with a 4xx status.
  */
 public class AccountManager2 {
@@ -134,8 +134,8 @@ public class AccountManager2 {
     }
 
     /**
-     * Reply {"user":{...},"subscribed":bool,"subscription_expired":bool}; the user is stored
-     * before onResult(user, subscribed, subscriptionExpired).
+     * Reply: the user, with "subscribed" and "subscription_expired"; the user is stored before
+     * onResult(user, subscribed, subscriptionExpired).
      */
     private Request signIn(String url, Map<String, String> params, final String signInProvider,
                            final Callbacks.UserFlagsCallback callback, final ErrorListener errorListener) {
@@ -144,7 +144,7 @@ public class AccountManager2 {
             public void onResponse(String body) {
                 try {
                     JSONObject response = new JSONObject(body);
-                    User user = new User(response.getJSONObject("user"));
+                    User user = new User(response);
                     saveUser(user, signInProvider);
                     AnalyticsTracker.identifyUser();
                     if (callback != null) {
@@ -158,7 +158,7 @@ public class AccountManager2 {
         }, errorListener);
     }
 
-    /** Reply {"user":{...}}; the new user is signed in. */
+    /** Reply: the new user, who is then signed in. */
     public Request register(Activity activity, String email, String fullName, String password, String deviceUserName,
                             final Callbacks.UserCallback callback, final ErrorListener errorListener) {
         Timber.d("volly request : register");
@@ -170,7 +170,7 @@ public class AccountManager2 {
             @Override
             public void onResponse(String body) {
                 try {
-                    User user = new User(new JSONObject(body).getJSONObject("user"));
+                    User user = new User(new JSONObject(body));
                     saveUser(user, "email");
                     AnalyticsTracker.trackAccountCreated(user);
                     if (callback != null) callback.onResult(user);
@@ -201,7 +201,7 @@ public class AccountManager2 {
         }, errorListener);
     }
 
-    /** Reply {"status":bool}. */
+    /** Reply {"success":bool}; an unknown address is an error (404). */
     public Request sendPasswordResetLink(String email, final Callbacks.BooleanCallback2 callback, final ErrorListener errorListener) {
         Timber.d("volly request : sendPasswordResetLink");
         Map<String, String> params = new HashMap<>();
@@ -210,7 +210,7 @@ public class AccountManager2 {
             @Override
             public void onResponse(String body) {
                 try {
-                    boolean status = new JSONObject(body).getBoolean("status");
+                    boolean status = new JSONObject(body).getBoolean("success");
                     if (callback != null) callback.onResult(status);
                 } catch (JSONException e) {
                     if (errorListener != null) errorListener.onError(new HerotalkiesError(e, null));
@@ -249,25 +249,25 @@ public class AccountManager2 {
     // ========== SESSION AND SUBSCRIPTION CHECKS ==========
 
     /**
-     * Reply {"valid":bool,"subscribed":bool,"user":{...}}; onResult(subscribed, valid). An
-     * invalid session (false or 401) signs the user out.
+     * Reply: the user with "valid"; onResult(subscribed, valid). An invalid session (valid false
+     * or 401) signs the user out.
      */
     public Request validateSession(final Callbacks.BooleanPairCallback callback, final ErrorListener errorListener) {
         Timber.d("volly request : validateSession");
-        return statusRequest(ApiUrls.VALIDATE_SESSION_URL, "subscribed", callback, errorListener);
+        return statusRequest(ApiUrls.VALIDATE_SESSION_URL, callback, errorListener);
     }
 
-    /** Reply {"valid":bool,"active":bool,"user":{...}}; onResult(active, valid). */
+    /** Reply {"subscribed":bool,...}; onResult(subscribed, valid), valid unless 401. */
     public Request checkSubscription(final Callbacks.BooleanPairCallback callback, final ErrorListener errorListener) {
         Timber.d("volly request : checkSubscription");
-        return statusRequest(ApiUrls.SUBSCRIPTION_STATUS_URL, "active", callback, errorListener);
+        return statusRequest(ApiUrls.SUBSCRIPTION_STATUS_URL, callback, errorListener);
     }
 
     public Request fetchSubscriptionStatus(final Callbacks.BooleanPairCallback callback, final ErrorListener errorListener) {
         return checkSubscription(callback, errorListener);
     }
 
-    private Request statusRequest(String baseUrl, final String activeKey, final Callbacks.BooleanPairCallback callback,
+    private Request statusRequest(String baseUrl, final Callbacks.BooleanPairCallback callback,
                                   final ErrorListener errorListener) {
         if (currentUser == null) {
             notLoggedIn(errorListener);
@@ -278,10 +278,10 @@ public class AccountManager2 {
             public void onResponse(String body) {
                 try {
                     JSONObject response = new JSONObject(body);
-                    boolean valid = response.getBoolean("valid");
-                    boolean active = response.optBoolean(activeKey, false);
-                    if (valid && !response.isNull("user")) {
-                        updateUser(new User(response.getJSONObject("user")));
+                    boolean valid = response.optBoolean("valid", true);
+                    boolean active = response.optBoolean("subscribed", false);
+                    if (valid && response.has("authentication_token")) {
+                        updateUser(new User(response));
                     } else if (!valid) {
                         clearUser();
                     }
@@ -303,7 +303,7 @@ public class AccountManager2 {
         });
     }
 
-    /** Reply {"user":{...}}: refreshes the stored user, then onComplete. */
+    /** Reply: the user; refreshes the stored user, then onComplete. */
     public Request fetchUserStatus(final Callbacks.StatusCallback2 callback, final ErrorListener errorListener) {
         Timber.d("volly request : fetchUserStatus");
         if (currentUser == null) {
@@ -314,7 +314,7 @@ public class AccountManager2 {
             @Override
             public void onResponse(String body) {
                 try {
-                    updateUser(new User(new JSONObject(body).getJSONObject("user")));
+                    updateUser(new User(new JSONObject(body)));
                     if (callback != null) callback.onComplete();
                 } catch (JSONException e) {
                     if (errorListener != null) errorListener.onError(new HerotalkiesError(e, null));
@@ -377,8 +377,8 @@ public class AccountManager2 {
     }
 
     /**
-     * Asks the server to subscribe the user to planId. Reply {"message":String,"user":{...}} when
-     * the payment went through; a declined payment is an error (402) for errorListener.
+     * Asks the server to subscribe the user to planId. Reply {"message":String} with the user's
+     * keys when the payment went through; a declined payment is an error for errorListener.
      */
     public Request purchasePlan(String planId, final Callbacks.StringCallback2 callback, final ErrorListener errorListener) {
         Timber.d("volly request : purchasePlan");
@@ -392,7 +392,7 @@ public class AccountManager2 {
             public void onResponse(String body) {
                 try {
                     JSONObject response = new JSONObject(body);
-                    if (!response.isNull("user")) updateUser(new User(response.getJSONObject("user")));
+                    if (response.has("authentication_token")) updateUser(new User(response));
                     if (callback != null) callback.onResult(response.getString("message"));
                 } catch (JSONException e) {
                     if (errorListener != null) errorListener.onError(new HerotalkiesError(e, null));
