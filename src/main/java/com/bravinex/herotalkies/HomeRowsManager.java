@@ -125,7 +125,7 @@ public class HomeRowsManager {
         if (continueWatchingItems == null) {
             continueWatchingItems = new ArrayList<>();
         }
-        Movie continueWatch = HerotalkiesSdk.getInstance().dataStore.continueWatching;
+        Movie continueWatch = HerotalkiesSdk.getInstance().dataStore.currentContent;
         if (continueWatch != null) {
 
             // Only the first match is removed, since the loop breaks after it.

@@ -33,7 +33,7 @@ import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.model.CastMember;
 import base.com.bravinex.herotalkies.model.Film;
 import base.com.bravinex.herotalkies.model.Movie;
-import base.com.bravinex.herotalkies.model.SlideShow;
+import base.com.bravinex.herotalkies.model.Movie2;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -502,7 +502,7 @@ public class MovieGridActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onLayoutLoaded(String nodeId, ArrayList items, SlideShow slideShow, ArrayList layout, boolean isSlideSectionPinned, boolean isConcurrent) {
+                    public void onLayoutLoaded(String nodeId, ArrayList items, Movie2 slideShow, ArrayList layout, boolean isSlideSectionPinned, boolean isConcurrent) {
                         // The layout arrives in a single response. hasMore is passed as false, so
                         // scrolling never asks for more.
                         onFirstPageLoaded(false, 0, items.size(), items);

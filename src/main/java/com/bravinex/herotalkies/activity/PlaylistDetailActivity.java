@@ -133,7 +133,7 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
         if (extras.containsKey("ID"))
             playlistId = getIntent().getStringExtra("ID");
         else
-            c.a.a.b("Did not find ID in bundle");
+            timber.log.Timber.d("Did not find ID in bundle");
 
         if (extras.containsKey("HT_PLAYLIST")) {
             playlist = extras.getParcelable("HT_PLAYLIST");

@@ -29,7 +29,7 @@ import base.com.bravinex.herotalkies.ErrorListener;
 import base.com.bravinex.herotalkies.HerotalkiesError;
 import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.LoginBackground;
-import base.com.bravinex.herotalkies.SessionManager;
+import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.model.RentModel;
 import base.com.bravinex.herotalkies.model.Settings2;
 import base.com.bravinex.herotalkies.model.User;
@@ -41,9 +41,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Request;
 import com.bumptech.glide.Glide;
-import com.crashkit.android.CrashReporter;
-import com.crashkit.android.events.EventTracker;
-import com.crashkit.android.events.SignupEvent;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.SignUpEvent;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -502,17 +502,17 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
      */
     private void signupWithFacebook(JSONObject jsonObject, GraphResponse response) {
         pbSignupProgress.setVisibility(View.VISIBLE);
-        Request request = HerotalkiesSdk.getInstance().sessionManager.loginWithFacebook(this, jsonObject,response, deviceUserName, new SessionManager.UserFlagsCallback() {
+        Request request = HerotalkiesSdk.getInstance().sessionManager.loginWithFacebook(this, jsonObject,response, deviceUserName, new Callbacks.UserFlagsCallback() {
             @Override
             public void onResult(final User user, boolean userLoggedIn, boolean needyPlan) {
                 if (userLoggedIn) {
                     // Reporting is wrapped so a tracking failure cannot block the navigation
                     // below.
                     try {
-                        EventTracker.getInstance().logSignup(new SignupEvent().putMethod("fb/Google Login").putSuccess(true));
-                        CrashReporter.setUserIdentifier(user.id);
+                        Answers.getInstance().logSignUp(new SignUpEvent().putMethod("fb/Google Login").putSuccess(true));
+                        Crashlytics.setUserIdentifier(user.id);
 
-                        CrashReporter.setUserEmail(user.email);
+                        Crashlytics.setUserEmail(user.email);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -556,16 +556,16 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
 
     private void signupWithGoogle(GoogleSignInAccount account) {
         pbSignupProgress.setVisibility(View.VISIBLE);
-        Request request = HerotalkiesSdk.getInstance().sessionManager.loginWithGoogle(this, account, deviceUserName, new SessionManager.UserFlagsCallback() {
+        Request request = HerotalkiesSdk.getInstance().sessionManager.loginWithGoogle(this, account, deviceUserName, new Callbacks.UserFlagsCallback() {
             @Override
             public void onResult(final User user, boolean userLoggedIn, boolean needyPlans) {
 
                 if (userLoggedIn) {
                     try {
-                        EventTracker.getInstance().logSignup(new SignupEvent().putMethod("fb/Google Login").putSuccess(true));
-                        CrashReporter.setUserIdentifier(user.id);
+                        Answers.getInstance().logSignUp(new SignUpEvent().putMethod("fb/Google Login").putSuccess(true));
+                        Crashlytics.setUserIdentifier(user.id);
 
-                        CrashReporter.setUserEmail(user.email);
+                        Crashlytics.setUserEmail(user.email);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -609,16 +609,16 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
 
         Request request = HerotalkiesSdk.getInstance().sessionManager.register(this, etEmail.getText().toString(), etFullName.getText().toString(),
                 etPassword.getText().toString(), deviceUserName,
-                new SessionManager.UserCallback() {
+                new Callbacks.UserCallback() {
                     @Override
                     public void onSuccess(User user) {
                         // Only the tracking is guarded. Hiding progress and navigating run even
                         // after destruction.
                         if (!isActivityDestroyed()) {
                             try {
-                                EventTracker.getInstance().logSignup(new SignupEvent().putMethod("Email").putSuccess(true));
-                                CrashReporter.setUserIdentifier(user.id);
-                                CrashReporter.setUserEmail(user.email);
+                                Answers.getInstance().logSignUp(new SignUpEvent().putMethod("Email").putSuccess(true));
+                                Crashlytics.setUserIdentifier(user.id);
+                                Crashlytics.setUserEmail(user.email);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -702,7 +702,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         pbSignupProgress.setVisibility(View.VISIBLE);
-                        Request request = HerotalkiesSdk.getInstance().sessionManager.sendPasswordResetLink(input.toString(), new SessionManager.BooleanCallback2() {
+                        Request request = HerotalkiesSdk.getInstance().sessionManager.sendPasswordResetLink(input.toString(), new Callbacks.BooleanCallback2() {
                             @Override
                             public void onResult(boolean success) {
                                 if(success) {
@@ -743,7 +743,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
         HerotalkiesSdk.getInstance().requestQueue.cancelAll("referral");
         PBReferealValid.setVisibility(View.VISIBLE);
 
-        Request request = HerotalkiesSdk.getInstance().sessionManager.validateReferralCode(referralCode, new SessionManager.ItemCallback2() {
+        Request request = HerotalkiesSdk.getInstance().sessionManager.validateReferralCode(referralCode, new Callbacks.ItemCallback2() {
             @Override
             public void onSuccess(Settings2 data) {
                 String message = "Applied Successfully! \n" +

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.com.bravinex.herotalkies.UserSession;
-import base.com.bravinex.herotalkies.model.Album;
+import base.com.bravinex.herotalkies.HerotalkiesSdk;
+import base.com.bravinex.herotalkies.model.Movie2;
 import base.com.bravinex.herotalkies.model.Episode;
 import base.com.bravinex.herotalkies.model.Playlist;
 
@@ -35,11 +35,11 @@ public class MediaTilesAdapter extends RecyclerView.Adapter {
 
 
     public interface ItemClickListener {
-        void onItemClick(Album item, int position);
+        void onItemClick(Movie2 item, int position);
     }
 
     private ItemClickListener itemClickListener;
-    private Album collection;
+    private Movie2 collection;
     BaseActivity activity;
     /**
      * These values must match the 0 and 1 cases in inflateTile and MediaTileHolder.
@@ -73,7 +73,7 @@ public class MediaTilesAdapter extends RecyclerView.Adapter {
     /**
      * This constructor leaves playlist null, so every track's button shows the "more" icon.
      */
-    public MediaTilesAdapter(BaseActivity activity, Album collection, ItemClickListener itemClickListener) {
+    public MediaTilesAdapter(BaseActivity activity, Movie2 collection, ItemClickListener itemClickListener) {
         this.activity = activity;
         this.collection = collection;
         this.itemClickListener = itemClickListener;
@@ -82,7 +82,7 @@ public class MediaTilesAdapter extends RecyclerView.Adapter {
     /**
      * No change notification is sent here, so the caller has to refresh the list.
      */
-    public void setCollection(Album collection) {
+    public void setCollection(Movie2 collection) {
         this.collection = collection;
     }
 
@@ -173,7 +173,7 @@ public class MediaTilesAdapter extends RecyclerView.Adapter {
 
             // Both branches set visibility explicitly, so recycled holders do not keep buttons
             // from another login state.
-            if (UserSession.isLoggedIn()) {
+            if (HerotalkiesSdk.isLoggedIn()) {
                 holder.triangleBg.setVisibility(View.VISIBLE);
                 holder.getAddRemoveButton().setVisibility(View.VISIBLE);
                 holder.getAddRemoveButton().setOnClickListener(new View.OnClickListener() {

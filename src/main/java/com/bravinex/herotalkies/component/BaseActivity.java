@@ -38,7 +38,7 @@ public class BaseActivity extends AppCompatActivity {
         // being created.
         try {
             Logger.log("In OnCreate for activity " + getClass().getSimpleName());
-            com.report.state.StateReporter.setValue("last_viewed_activity", this.getClass().getSimpleName());
+            com.crashlytics.android.Crashlytics.setString("last_viewed_activity", this.getClass().getSimpleName());
         }catch (Exception ex){
             ex.printStackTrace();
         }

@@ -50,7 +50,6 @@ import base.com.bravinex.herotalkies.model.Playlist;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.algolia.search.saas.i;
 import com.android.volley.Request;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
@@ -151,7 +150,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
      * Holds every row request sent by searchRows. The next searchRows walks the whole list before
      * sending new requests.
      */
-    private ArrayList<i> searchRequests = new ArrayList<>();
+    private ArrayList<com.algolia.search.saas.Request> searchRequests = new ArrayList<>();
     /**
      * Summed over all row replies of one search. onRowFinished shows the empty view if it is still
      * 0 after the last reply.
@@ -629,8 +628,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         private int nextPage = 0;
         private boolean isLoading;
         private boolean hasMore = false;
-        private i pageRequest = null;
-        i searchRequest = null;
+        private com.algolia.search.saas.Request pageRequest = null;
+        com.algolia.search.saas.Request searchRequest = null;
 
         public GridSection(Context context, LinearLayout container, ProgressBar progressBar, TextView emptyView) {
             this.context = context;
@@ -663,7 +662,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             this.category = category;
             if (isLoading) {
                 if (pageRequest != null) {
-                    pageRequest.c();
+                    pageRequest.cancel();
                     pageRequest = null;
                 }
             }
@@ -796,7 +795,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
          */
         public void clearResults() {
             if (searchRequest != null) {
-                searchRequest.c();
+                searchRequest.cancel();
                 searchRequest = null;
             }
             if (category != null) {
@@ -1197,14 +1196,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             totalHits = 0;
             query = q;
             // Cancel earlier requests unless they are both finished and cancelled
-            for (i oldRequest : searchRequests) {
-                if (!oldRequest.e() || !oldRequest.d()) {
-                    oldRequest.c();
+            for (com.algolia.search.saas.Request oldRequest : searchRequests) {
+                if (!oldRequest.isFinished() || !oldRequest.isCancelled()) {
+                    oldRequest.cancel();
                 }
             }
 
             resetRows();
-            i request;
+            com.algolia.search.saas.Request request;
             if (query.equals("")) {
                 progressBar.setVisibility(View.GONE);
             } else {
@@ -1286,7 +1285,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             public boolean isLoading;
             public LinearLayoutManager layoutManager;
             public TextView viewAllButton;
-            public i pageRequest = null;
+            public com.algolia.search.saas.Request pageRequest = null;
 
             public RowHolder(View itemView) {
                 this.itemView = itemView;

@@ -83,6 +83,10 @@ public class Movie2 extends Movie {
 		return tracks.get(i).getUrl();
 	}
 
+	public String getTrackImageUrl(int i) {
+		return tracks.get(i).getImageUrl();
+	}
+
 	public int getTrackCount() {
 		return tracks.size();
 	}

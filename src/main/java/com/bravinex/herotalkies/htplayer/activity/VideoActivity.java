@@ -26,7 +26,7 @@ import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.ErrorListener;
 import base.com.bravinex.herotalkies.HerotalkiesError;
 import base.com.bravinex.herotalkies.HerotalkiesSdk;
-import base.com.bravinex.herotalkies.TrackItem;
+import base.com.bravinex.herotalkies.ContentItem;
 import base.com.bravinex.herotalkies.TrackList;
 import base.com.bravinex.herotalkies.model.Film;
 import base.com.bravinex.herotalkies.model.Series;
@@ -346,12 +346,12 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
         } else {
             // The film already in the shared data store is reused. Otherwise it is loaded first,
             // which also stores it there, and cast from the callback.
-            if (HerotalkiesSdk.getInstance().dataStore.currentFilm == null) {
+            if (HerotalkiesSdk.getInstance().dataStore.currentContent == null) {
                 loadContentDetail(new Callbacks.ItemDetailCallback() {
                     @Override
                     public void onLoaded(Film film) {
                         int playbackPosition = getPlaybackPosition();
-                        CastManager.getInstance(VideoActivity.this).castItem(VideoActivity.this, HerotalkiesSdk.getInstance().dataStore.currentFilm, playbackPosition, playbackListener);
+                        CastManager.getInstance(VideoActivity.this).castItem(VideoActivity.this, HerotalkiesSdk.getInstance().dataStore.currentContent, playbackPosition, playbackListener);
                     }
 
                     @Override
@@ -361,7 +361,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
                 });
             } else {
                 int playbackPosition = getPlaybackPosition();
-                CastManager.getInstance(VideoActivity.this).castItem(VideoActivity.this, HerotalkiesSdk.getInstance().dataStore.currentFilm, playbackPosition, playbackListener);
+                CastManager.getInstance(VideoActivity.this).castItem(VideoActivity.this, HerotalkiesSdk.getInstance().dataStore.currentContent, playbackPosition, playbackListener);
             }
         }
     }
@@ -388,7 +388,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
         HerotalkiesSdk.getInstance().dataStore.loadItemDetail(contentId, new Callbacks.ItemDetailCallback() {
             @Override
             public void onLoaded(Film film) {
-                HerotalkiesSdk.getInstance().dataStore.currentFilm = film;
+                HerotalkiesSdk.getInstance().dataStore.currentContent = film;
                 contentName = film.getName();
                 if (callback != null) {
                     callback.onLoaded(film);
@@ -895,11 +895,11 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
         // A previous track exists only when the position is above 0, and a next one only below the
         // last index. Both are loaded with null callbacks.
         if (gridController.getPosition() != 0) {
-            TrackItem prevItem = gridController.getTracks().get(gridController.getPosition() - 1);
+            ContentItem prevItem = gridController.getTracks().get(gridController.getPosition() - 1);
             prevItem.load(resumeAt, null, null);
         }
         if (gridController.getPosition() != (gridController.getTracks().size() - 1)) {
-            TrackItem nextItem = gridController.getTracks().get(gridController.getPosition() + 1);
+            ContentItem nextItem = gridController.getTracks().get(gridController.getPosition() + 1);
             nextItem.load(resumeAt, null, null);
         }
         loadNextEpisodePage();
@@ -971,7 +971,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
     private void onEpisodeLoaded(Video2 video, int index) {
         if (gridController.isSingleMode()) {
             subTitle.setVisibility(View.VISIBLE);
-            TrackItem item = gridController.getCurrentTrack();
+            ContentItem item = gridController.getCurrentTrack();
             // e.g. position 2 of 10 tracks reads "<subtitle> - 3/10".
             subTitle.setText(item.getSubtitle() + " - " + (gridController.getPosition() + 1) + "/" + gridController.getTracks().size());
             titleView.setText(gridController.getTitle());
@@ -1123,7 +1123,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
                 };
                 if (gridController.isSingleMode()) {
                     subTitle.setVisibility(View.VISIBLE);
-                    TrackItem item = gridController.getCurrentTrack();
+                    ContentItem item = gridController.getCurrentTrack();
                     subTitle.setText(item.getSubtitle() + " - " + (gridController.getPosition() + 1) + "/" + gridController.getTracks().size());
                     titleView.setText(gridController.getTitle());
                 } else {

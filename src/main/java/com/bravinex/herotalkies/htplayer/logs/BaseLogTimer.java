@@ -51,7 +51,7 @@ public abstract class BaseLogTimer {
     }
 
     public Movie getPlayer() {
-        return  HerotalkiesSdk.getInstance().dataStore.currentMovie;
+        return  HerotalkiesSdk.getInstance().dataStore.currentContent;
     }
 
     public void startTimer() {

@@ -7,7 +7,7 @@ import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import com.brightcove.player.event.Event;
 import com.brightcove.player.event.EventListener;
 import com.brightcove.player.view.BaseVideoView;
-import com.crash.report.CrashReporter;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.exoplayer.upstream.HttpDataSource;
 
 import java.io.IOException;
@@ -128,7 +128,7 @@ public class BufferingTracker {
                 // "5%".
                 properties.put("buffering percentage", String.format(Locale.ENGLISH, "%d%%",
                         (int)Math.round((bufferingMillis / aliveTime) * 100)));
-                HerotalkiesSdk.getInstance().secondaryAnalytics.trackEvent(eventName,properties);
+                HerotalkiesSdk.getInstance().secondaryAnalytics.track(eventName,properties);
             } catch (JSONException e) {
             }
         }
@@ -145,14 +145,14 @@ public class BufferingTracker {
 
     public void reportError(Throwable throwable){
         try {
-            CrashReporter.setValue("video_name",videoName);
-            CrashReporter.setValue("video_contentType",contentType);
-            CrashReporter.setValue("video_id",videoId);
+            Crashlytics.setString("video_name",videoName);
+            Crashlytics.setString("video_contentType",contentType);
+            Crashlytics.setString("video_id",videoId);
             // Adds the URL and status code only for HTTP response-code failures.
             if (throwable!=null && throwable instanceof HttpDataSource.InvalidResponseCodeException){
-                CrashReporter.setValue("video_url",videoUrl);
-                CrashReporter.setValue("response_code",""+((HttpDataSource.InvalidResponseCodeException)throwable).responseCode);
-                CrashReporter.log("url "+videoUrl);
+                Crashlytics.setString("video_url",videoUrl);
+                Crashlytics.setString("response_code",""+((HttpDataSource.InvalidResponseCodeException)throwable).responseCode);
+                Crashlytics.log("url "+videoUrl);
             }
             // Network failures are not reported
             boolean log = true;
@@ -170,7 +170,7 @@ public class BufferingTracker {
 
             }
             if (log)
-                CrashReporter.logException(throwable);
+                Crashlytics.logException(throwable);
 
             if (throwable!=null)
                 throwable.printStackTrace();

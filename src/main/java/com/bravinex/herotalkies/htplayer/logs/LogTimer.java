@@ -54,7 +54,7 @@ public class LogTimer {
 
 
     public Movie getPlayer() {
-        return  HerotalkiesSdk.getInstance().dataStore.currentMovie;
+        return  HerotalkiesSdk.getInstance().dataStore.currentContent;
     }
 
     public void startTimer() {

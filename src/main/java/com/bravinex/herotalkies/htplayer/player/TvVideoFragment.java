@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import base.com.bravinex.herotalkies.DeviceInfo;
 import base.com.bravinex.herotalkies.HerotalkiesSdk;
-import base.com.bravinex.herotalkies.model.VideoContentDetail;
+import base.com.bravinex.herotalkies.model.Video2;
 
 import com.brightcove.player.analytics.Analytics;
 import com.brightcove.player.captioning.BrightcoveCaptionFormat;
@@ -65,7 +65,7 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
     private TextView nextThumbTitle, prevThumbTitle;
     private String contentType;
 
-    private VideoContentDetail contentDetail;
+    private Video2 contentDetail;
     private int resumeAt;
 
     private Listener listener = null;
@@ -83,7 +83,7 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
      * These argument keys must match the ones read in onCreateView and written in
      * onSaveInstanceState.
      */
-    public static TvVideoFragment newInstance(VideoContentDetail videoDetail, int resumeAt, int totalCount, int position, String contentType) {
+    public static TvVideoFragment newInstance(Video2 videoDetail, int resumeAt, int totalCount, int position, String contentType) {
         TvVideoFragment fragmentFirst = new TvVideoFragment();
         Bundle args = new Bundle();
         args.putParcelable("videoContentDetail", videoDetail);
@@ -629,7 +629,7 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
      * new source. contentType is kept from the original arguments. Unlike updateThumbnails,
      * focusability is not changed here.
      */
-    public void loadContent(VideoContentDetail contentObject, int position) {
+    public void loadContent(Video2 contentObject, int position) {
         currentPosition = position;
         listener.onNavigationStateChanged(hasPreviousContent(), hasNextContent());
         progressBar.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import base.com.bravinex.herotalkies.AppManager;
+import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.DeviceInfo;
 import base.com.bravinex.herotalkies.model.Video2;
 
@@ -156,7 +156,7 @@ public class VideoPlayerFragment2 extends BrightcovePlayerFragment {
 
         // Subtitles are attached only for main content with a loaded config that enables them.
         // Whether they show at start comes from the pref_cc preference, which defaults to off.
-        if (contentDetail.isMainContent() && (AppManager.getInstance().dataStore.config != null && AppManager.getInstance().dataStore.config.isSubtitlesEnabled())) {
+        if (contentDetail.isMainContent() && (HerotalkiesSdk.getInstance().dataStore.config != null && HerotalkiesSdk.getInstance().dataStore.config.isSubtitlesEnabled())) {
             BrightcoveCaptionFormat captionFormat = BrightcoveCaptionFormat.createCaptionFormat("text/vtt", "en");
             baseVideoView.addSubtitleSource(Uri.parse(contentDetail.subtitleVttUrl), captionFormat);
             baseVideoView.setClosedCaptioningEnabled(isCaptionsEnabled());

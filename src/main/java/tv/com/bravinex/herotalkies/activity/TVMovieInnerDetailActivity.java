@@ -77,7 +77,7 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
         if (extras.containsKey("ID"))
             movieId = getIntent().getStringExtra("ID");
         else
-            c.a.a_2.b("Did not find ID in bundle");
+            timber.log.Timber.d("Did not find ID in bundle");
 
         if (extras.containsKey("MOVIE"))
             movie = extras.getParcelable("MOVIE");
@@ -163,9 +163,9 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
             String id = "";
             String image = "";
             if (isSerial && serial != null) {
-                name = serial.film.getName();
-                id = serial.film.getId();
-                image = serial.film.getBackgroundImageUrl();
+                name = serial.movie.getName();
+                id = serial.movie.getId();
+                image = serial.movie.getBackgroundImageUrl();
                 if (detailFragment != null) {
                     detailFragment.setSeries(serial);
                     detailFragment.refreshRows();
@@ -179,8 +179,8 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
                     detailFragment.refreshRows();
                 }
             }
-            com.a.a.a_2.a("video_name", name);
-            com.a.a.a_2.a("video_id", id);
+            com.crashlytics.android.Crashlytics.setString("video_name", name);
+            com.crashlytics.android.Crashlytics.setString("video_id", id);
 
             movieBgImage.setVisibility(View.VISIBLE);
             tv_ivShadeTvOverlay.setVisibility(View.VISIBLE);
@@ -259,10 +259,10 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
                             // review marks the title as rated and ends the loop.
                             if (HerotalkiesSdk.getCurrentUser().userId.equalsIgnoreCase(review.getUserId() + "")) {
 
-                                // isSerial picks serial.film or movie, and the chosen one must be
+                                // isSerial picks serial.movie or movie, and the chosen one must be
                                 // non-null.
                                 if (isSerial)
-                                    serial.film.setUserRated(true);
+                                    serial.movie.setUserRated(true);
                                 else
                                     movie.setUserRated(true);
 
@@ -277,7 +277,7 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
                     updateRelatedList(reviewArrayList, hasMore, nextPage);
 
                     if (isSerial)
-                        serial.film.setReviews(reviewArrayList);
+                        serial.movie.setReviews(reviewArrayList);
                     else
                         movie.setReviews(reviewArrayList);
 
@@ -302,7 +302,7 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
         if (series.getItems().size() > 0) {
             detailFragment.showSeason(series);
         } else {
-            Request req = HerotalkiesSdk.getInstance().apiClient.fetchEpisodes(serial.film.getId(),
+            Request req = HerotalkiesSdk.getInstance().apiClient.fetchEpisodes(serial.movie.getId(),
                     seasonNumberId, new Callbacks.AbstractEpisodesCallback() {
                         @Override
                         public void onEpisodesLoaded(ArrayList<EpisodeItem> episodes) {
@@ -398,8 +398,8 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
         String id = "";
         String name = "";
         if (isSerial && serial != null) {
-            id = serial.film.getCategoryId() == null ? "" : serial.film.getCategoryId();
-            name = serial.film.getYear();
+            id = serial.movie.getCategoryId() == null ? "" : serial.movie.getCategoryId();
+            name = serial.movie.getYear();
         } else {
             // When not a series, movie must be non-null here.
             id = movie.getCategoryId() == null ? "" : movie.getCategoryId();
@@ -414,7 +414,7 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
         // The genre name is the tapped view's text, so the view must be a TextView.
         String name = ((TextView) view).getText().toString();
         if (isSerial && serial != null) {
-            id = serial.film.getCategoryId() == null ? "" : serial.film.getCategoryId();
+            id = serial.movie.getCategoryId() == null ? "" : serial.movie.getCategoryId();
         } else {
             id = movie.getCategoryId() == null ? "" : movie.getCategoryId();
         }

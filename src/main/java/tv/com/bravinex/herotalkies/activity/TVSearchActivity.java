@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.com.bravinex.herotalkies.AppSession;
+import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.ErrorListener;
 import base.com.bravinex.herotalkies.HerotalkiesError;
@@ -23,7 +23,6 @@ import base.com.bravinex.herotalkies.model.Playlist;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.algolia.search.saas.i;
 import com.android.volley.Request;
 import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.component.BaseActivity2;
@@ -45,7 +44,7 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
     /**
      * Request handles from earlier searches, checked again at the start of each new search.
      */
-    private ArrayList<i> searchRequests = new ArrayList<>();
+    private ArrayList<com.algolia.search.saas.Request> searchRequests = new ArrayList<>();
     private String lastQuery = null;
     private int resultCount = 0;
     /**
@@ -110,7 +109,7 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
     
     private void loadCategories() {
         editText.setEnabled(false);
-        Request<?> request = AppSession.getInstance().dataStore.getSearchCategories(new Callbacks.ListCallback() {
+        Request<?> request = HerotalkiesSdk.getInstance().dataStore.getSearchCategories(new Callbacks.ListCallback() {
             public void onSuccess(ArrayList<Category> data)
             {
                 categories = data;
@@ -123,7 +122,7 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
                 Toast.makeText(TVSearchActivity.this, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
             }
         });
-        AppSession.getInstance().requestQueue.add(request);
+        HerotalkiesSdk.getInstance().requestQueue.add(request);
     }
     
     private void showCategories() {
@@ -147,9 +146,9 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
         progressBar.setVisibility(View.VISIBLE);
         // Sums the page limits reported by responses, not the count of items returned.
         resultCount = 0;
-        for(i index: searchRequests) {
-            if (!index.e() || !index.d()) {
-                index.c();
+        for (com.algolia.search.saas.Request index : searchRequests) {
+            if (!index.isFinished() || !index.isCancelled()) {
+                index.cancel();
             }
         }
         // An empty query clears the rows without sending requests.
@@ -160,11 +159,11 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
             // Each category's request calls onSearchFinished once, on success or error.
             pendingRequests = categories.size();
             for(int i=0; i<categories.size(); i++){
-                i index;
+                com.algolia.search.saas.Request index;
                 // Titles are matched case-insensitively: "Cast and Crew" and "Playlists" use their
                 // own endpoints, all others the generic search.
                 if(categories.get(i).getTitle().equalsIgnoreCase("Cast and Crew")) {
-                    index = AppSession.getInstance().dataStore.searchCastAndCrew(query, 0, new Callbacks.ListPagingCallback() {
+                    index = HerotalkiesSdk.getInstance().dataStore.searchCastAndCrew(query, 0, new Callbacks.ListPagingCallback() {
                         @Override
                         public void onSuccess(ArrayList<CastMember> data, int offset, int limit, int numResults, boolean canMore) {
                             onSearchFinished();
@@ -185,7 +184,7 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
                 }else if(categories.get(i).getTitle().equalsIgnoreCase("Playlists")) {
                     // Final copy of the loop index for use inside the callback.
                     final int index2 = i;
-                    index = AppSession.getInstance().dataStore.searchPlaylists(query, 0, new Callbacks.PlaylistSearchCallback() {
+                    index = HerotalkiesSdk.getInstance().dataStore.searchPlaylists(query, 0, new Callbacks.PlaylistSearchCallback() {
                         @Override
                         public void onSuccess(ArrayList<Playlist> data, String offset, String limit, String numResults, boolean canMore) {
                             // Playlist paging values arrive as text and must be integer strings.
@@ -204,7 +203,7 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
                     });
                 }
                 else {
-                    index = AppSession.getInstance().dataStore.searchCategory(query, categories.get(i), 0, new Callbacks.BrowseSearchCallback() {
+                    index = HerotalkiesSdk.getInstance().dataStore.searchCategory(query, categories.get(i), 0, new Callbacks.BrowseSearchCallback() {
                         public void onSuccess(ArrayList<Movie> data, base.com.bravinex.herotalkies.model.PageInfo pageInfo) {
                             if(searchFragment != null)
                                 searchFragment.setRowItems(query, data, null, null, false, false, pageInfo, categories.indexOf(pageInfo.category));

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import base.com.bravinex.herotalkies.AppSdk;
+import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.ContentItem;
 import base.com.bravinex.herotalkies.ErrorListener;
@@ -63,7 +63,7 @@ public class ChannelListFragment extends Fragment {
             // through the app instance, which needs the host activity to be a BaseActivity.
             EpgChannel channel = EpgRepository.findChannel(getActivity(), programme.getChannel().getProviderId());
 
-            if( AppSdk.isLoggedIn() && channel != null && channel.isCastable()) {
+            if( HerotalkiesSdk.isLoggedIn() && channel != null && channel.isCastable()) {
                 if(CastManager.getInstance(getActivity()).isConnected2())
                     CastManager.getInstance(getActivity()).castTimed(programme, null);
                 else{
@@ -149,7 +149,7 @@ public class ChannelListFragment extends Fragment {
         String fromTime = TimeUtils.currentIsoTime();
         String count = "1";
 
-        Request<?> request = AppSdk.getInstance().apiClient.requestProgrammes(
+        Request<?> request = HerotalkiesSdk.getInstance().apiClient.requestProgrammes(
                     count, fromTime,
                     new Callbacks.BookListCallback() {
                         @Override
@@ -185,7 +185,7 @@ public class ChannelListFragment extends Fragment {
                         }
                     });
 
-        AppSdk.getInstance().requestQueue.add(request);
+        HerotalkiesSdk.getInstance().requestQueue.add(request);
 
     }
 
@@ -214,7 +214,7 @@ public class ChannelListFragment extends Fragment {
         String fromTime = TimeUtils.currentIsoTime();
         String count = "1";
 
-        Request<?> request = AppSdk.getInstance().apiClient.requestProgrammes(
+        Request<?> request = HerotalkiesSdk.getInstance().apiClient.requestProgrammes(
                 count, fromTime,
                 new Callbacks.BookListCallback() {
                     @Override
@@ -244,7 +244,7 @@ public class ChannelListFragment extends Fragment {
                     }
                 });
 
-        AppSdk.getInstance().requestQueue.add(request);
+        HerotalkiesSdk.getInstance().requestQueue.add(request);
 
     }
 
