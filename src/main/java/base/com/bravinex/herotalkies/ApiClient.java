@@ -1589,8 +1589,8 @@ public class ApiClient {
       query.setFacets(facets);
     }
 
-    // restrictions2 reaches the query only inside this logged-in block. When no user is logged in,
-    // it is not applied.
+    // For a logged-in user the country rule joins restrictions2; without a user restrictions2 goes
+    // in alone.
     if (HerotalkiesSdk.isLoggedIn()) {
       // Outside India, exclude content restricted in the user's country
       try {
@@ -1616,6 +1616,8 @@ public class ApiClient {
       } catch (Exception e) {
         e.printStackTrace();
       }
+    } else if (restrictions2 != null) {
+      query.setFacetFilters(restrictions2);
     }
 
     return index1.searchAsync(query, new com.algolia.search.saas.CompletionHandler() {
@@ -1714,6 +1716,8 @@ public class ApiClient {
       } catch (Exception e) {
         e.printStackTrace();
       }
+    } else if (restrictions2 != null) {
+      query.setFacetFilters(restrictions2);
     }
 
     return index1.searchAsync(query, new com.algolia.search.saas.CompletionHandler() {
@@ -2582,7 +2586,7 @@ public class ApiClient {
                 if (callback != null) {
                   callback.onVideo(video);
                 }
-              } else if (contentType.equalsIgnoreCase("testing")) {
+              } else if ("testing".equalsIgnoreCase(contentType)) {
                 if (callback != null) {
                   callback.onVideo(video);
                 }
@@ -2740,8 +2744,9 @@ public class ApiClient {
       }
     }
 
-    if (urlPath == null && errorListener != null) {
-      errorListener.onError(new HerotalkiesError("Shouldn't occur. Some case not handled", "Sorry! this movie is not avaialble"));
+    if (urlPath == null) {
+      if (errorListener != null) errorListener.onError(new HerotalkiesError("Shouldn't occur. Some case not handled", "Sorry! this movie is not avaialble"));
+      return null;
     }
 
     Request request = new JsonObjectRequest(Request.Method.GET, urlPath, null,
