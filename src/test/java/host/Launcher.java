@@ -1,0 +1,133 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host's part of a start: launches one activity as a launcher would, runs the main looper for
+ * some seconds while following the activities that the app itself starts, then prints the top
+ * activity with its visible texts and writes a PNG of its window. Everything after the launch is
+ * the app's own code.
+ */
+final class Launcher {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** Launches {@code -Dactivity} (or the given launcher activity) and returns the top activity at the end. */
+    static Activity launch(String launcherActivity, String category) throws Exception {
+        Launcher launcher = new Launcher();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(System.getProperty("activity") == null ? category : Intent.CATEGORY_DEFAULT);
+        intent.setClassName(app, System.getProperty("activity", launcherActivity));
+        String extras = System.getProperty("extras", "");
+        for (String pair : extras.split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        launcher.start(intent);
+        long seconds = Long.getLong("seconds", 8);
+        long end = System.currentTimeMillis() + seconds * 1000;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            launcher.follow(app);
+        }
+        waitForAsyncTasks();
+        Activity top = launcher.top();
+        report(top);
+        return top;
+    }
+
+    /** Builds each activity that the app started since the last look, and drops the finished ones. */
+    private void follow(Application app) throws Exception {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null) {
+                System.out.println("[host] not an activity of the app: " + next);
+                continue;
+            }
+            start(next);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                stack.remove(i).pause().stop().destroy();
+                if (i == stack.size() && i > 0) stack.get(i - 1).restart().start().resume();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        System.out.println("[host] starting " + type.getName());
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** MediaRouteButton and others load in AsyncTasks: let them end before the window is read. */
+    static void waitForAsyncTasks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void report(Activity top) throws Exception {
+        if (top == null) {
+            System.out.println("[host] no activity is open");
+            return;
+        }
+        System.out.println("[host] top activity: " + top.getClass().getName());
+        View root = top.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        for (String text : texts) System.out.println("[host]   " + text);
+        String png = System.getProperty("png", "target/start.png");
+        int width = root.getWidth() > 0 ? root.getWidth() : top.getResources().getDisplayMetrics().widthPixels;
+        int height = root.getHeight() > 0 ? root.getHeight() : top.getResources().getDisplayMetrics().heightPixels;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[host] window written to " + png);
+    }
+
+    static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
+        }
+    }
+}
