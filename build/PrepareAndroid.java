@@ -30,7 +30,8 @@ import java.util.zip.ZipInputStream;
 
 public class PrepareAndroid {
     static final String[] APP_R_PACKAGES = {
-            "com.bravinex.herotalkies.epg", "com.bravinex.herotalkies.htplayer", "com.bravinex.herotalkies.component"};
+            "com.bravinex.herotalkies.epg", "com.bravinex.herotalkies.htplayer", "com.bravinex.herotalkies.component",
+            "com.brightcove.player"};
 
     public static void main(String[] args) throws Exception {
         Path base = Path.of(args[0]).toAbsolutePath();
