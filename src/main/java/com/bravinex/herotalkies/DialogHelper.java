@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.annotation.NonNull;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import tv.com.bravinex.herotalkies.activity.ActivityLauncher;
 
@@ -20,27 +20,27 @@ public class DialogHelper {
      * null okClick makes both callbacks do nothing.
      */
     public static void showManageSubscriptionDialog(Context context, final DialogInterface.OnClickListener okClick) {
-        f.a_2 builder = new f.a_2(context);
-        builder.a("Renew Subscription")
-                .b("Please manage your subscription from your iPhone. For further queries contact us.")
-                .c("Contact us")
-                .d("Ok")
-                .a(new f.j() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.title("Renew Subscription")
+                .content("Please manage your subscription from your iPhone. For further queries contact us.")
+                .positiveText("Contact us")
+                .negativeText("Ok")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull f dialog, @NonNull b_2 which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (okClick != null) {
                             okClick.onClick(dialog, 0);
                         }
                     }
-                }).b(new f.j() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull f dialog, @NonNull b_2 which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (okClick != null) {
                             okClick.onClick(dialog, 0);
                         }
                     }
-                }).a(true);
-        builder.d();
+                }).cancelable(true);
+        builder.show();
 
     }
 
@@ -49,27 +49,27 @@ public class DialogHelper {
      * null okClick makes both do nothing.
      */
     public static void showCannotManageSubscriptionDialog(Context context, final DialogInterface.OnClickListener okClick) {
-        f.a_2 builder = new f.a_2(context);
-        builder.a("Renew Subscription")
-                .b("You cannot manage your subscription from here. For further queries contact us.")
-                .c("Contact us")
-                .d("Ok")
-                .a(new f.j() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.title("Renew Subscription")
+                .content("You cannot manage your subscription from here. For further queries contact us.")
+                .positiveText("Contact us")
+                .negativeText("Ok")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull f dialog, @NonNull b_2 which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (okClick != null) {
                             okClick.onClick(dialog, 1);
                         }
                     }
-                }).b(new f.j() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull f dialog, @NonNull b_2 which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (okClick != null) {
                             okClick.onClick(dialog, 0);
                         }
                     }
-                }).a(true);
-        builder.d();
+                }).cancelable(true);
+        builder.show();
 
     }
 
@@ -77,64 +77,64 @@ public class DialogHelper {
      * The callback body is empty, so using it runs no app code.
      */
     public static void showNoSubscriptionDialog(Context context) {
-        f.a_2 builder = new f.a_2(context);
-        builder.b(context.getString(R.string.alert_message_no_subscription))
-                .c("OK")
-                .a(new f.j() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(context.getString(R.string.alert_message_no_subscription))
+                .positiveText("OK")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull f dialog, @NonNull b_2 which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     }
                 });
-        builder.d();
+        builder.show();
     }
 
     public static void showNotSubscribedDialog(Context context) {
-        f.a_2 builder = new f.a_2(context);
-        builder.a("Not Subscribed")
-                .b("You are not subscribed to TV pack. Please contact our support.")
-                .c("Ok");
-        builder.d();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.title("Not Subscribed")
+                .content("You are not subscribed to TV pack. Please contact our support.")
+                .positiveText("Ok");
+        builder.show();
     }
 
     public static void showUserNotAuthorizedDialog(Context context) {
-        f.a_2 builder = new f.a_2(context);
-        builder.b(context.getString(R.string.user_not_authorized))
-                .c("OK");
-        builder.d();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(context.getString(R.string.user_not_authorized))
+                .positiveText("OK");
+        builder.show();
     }
 
     /**
      * context is final because the anonymous callback captures it to open the login screen.
      */
     public static void showLoginRequiredDialog(final Context context) {
-        f.a_2 builder = new f.a_2(context);
-        builder.b(context.getString(R.string.user_not_logged_in_error_message))
-                .d("Back")
-                .c("Login")
-                .a(new f.j() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(context.getString(R.string.user_not_logged_in_error_message))
+                .negativeText("Back")
+                .positiveText("Login")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull f dialog, @NonNull b_2 which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         ActivityLauncher.openLogin(context);
                     }
                 });
-        builder.d();
+        builder.show();
     }
 
     /**
      * context is captured by the callback, which passes false to openUpgradePlan.
      */
     public static void showUpgradePlanDialog(final Context context) {
-        f.a_2 builder = new f.a_2(context);
-        builder.b(context.getString(R.string.alert_message_upgrade_your_plan))
-                .d("Not Now")
-                .c("Upgrade Plan")
-                .a(new f.j() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(context.getString(R.string.alert_message_upgrade_your_plan))
+                .negativeText("Not Now")
+                .positiveText("Upgrade Plan")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull f dialog, @NonNull b_2 which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         ActivityLauncher.openUpgradePlan(context, false);
                     }
                 });
-        builder.d();
+        builder.show();
     }
 
     /**
@@ -146,28 +146,28 @@ public class DialogHelper {
             String cancelButtonTitle, boolean showOK, String otherButtonTitle,
             final DialogInterface.OnClickListener choiceClick) {
 
-        f.a_2 builder = new f.a_2(context);
-        builder.b(message);
-        builder.d(cancelButtonTitle);
-        builder.b(new f.j() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(message);
+        builder.negativeText(cancelButtonTitle);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull f dialog, @NonNull b_2 which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if (choiceClick != null) {
                     choiceClick.onClick(dialog, 0);
                 }
             }
         });
         if (showOK && otherButtonTitle != null && !otherButtonTitle.equals("")) {
-            builder.c(otherButtonTitle);
-            builder.a(new f.j() {
+            builder.positiveText(otherButtonTitle);
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(@NonNull f dialog, @NonNull b_2 which) {
+                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     if (choiceClick != null) {
                         choiceClick.onClick(dialog, 0);
                     }
                 }
             });
         }
-        builder.d();
+        builder.show();
     }
 }

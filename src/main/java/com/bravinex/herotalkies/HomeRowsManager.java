@@ -419,10 +419,10 @@ public class HomeRowsManager {
                                                 @Override
                                                 public void onError(String err) {
                                                     new MaterialDialog.Builder(activity)
-                                                            .a("Error!!")
-                                                            .b(err)
-                                                            .c("Ok")
-                                                            .d();
+                                                            .title("Error!!")
+                                                            .content(err)
+                                                            .positiveText("Ok")
+                                                            .show();
                                                 }
 
                                                 @Override

@@ -765,8 +765,8 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
 
     public void renamePlaylist() {
         new MaterialDialog.Builder(this)
-                .a("Rename")
-                .b("Enter new playlist name")
+                .title("Rename")
+                .content("Enter new playlist name")
                 .input("", playlist.getName(), new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, final CharSequence input) {
@@ -792,7 +792,7 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
                         HerotalkiesSdk.getInstance().requestQueue.add(request);
                     }
                 })
-                .d();
+                .show();
     }
 
     public void confirmDeletePlaylist() {

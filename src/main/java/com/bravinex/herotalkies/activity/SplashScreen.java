@@ -163,10 +163,10 @@ public class SplashScreen extends BaseActivity {
         // window would fail.
         if(!isActivityDestroyed())
             new MaterialDialog.Builder(SplashScreen.this)
-                .a("Error")
-                .b("There seems to be some connection issue!!")
-                .c("Retry")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title("Error")
+                .content("There seems to be some connection issue!!")
+                .positiveText("Retry")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -175,13 +175,13 @@ public class SplashScreen extends BaseActivity {
                         checkSubscription();
                     }
                 })
-                .d("Cancel")
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText("Cancel")
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         finish();
                     }
                 })
-                .a(false).d();
+                .cancelable(false).show();
     }
 }

@@ -512,17 +512,17 @@ public class HomePage extends Fragment {
             public void onResult(boolean shouldShowDialog) {
                 if (shouldShowDialog) {
                     new MaterialDialog.Builder(getActivity())
-                            .a("Update Available")
-                            .b("Visit the play store to update ")
-                            .a(false)
-                            .c("UPDATE").a(new MaterialDialog.SingleButtonCallback() {
+                            .title("Update Available")
+                            .content("Visit the play store to update ")
+                            .cancelable(false)
+                            .positiveText("UPDATE").onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("http://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
                         }
                     })
-                            .d();
+                            .show();
                 }
             }
         }, new ErrorListener() {

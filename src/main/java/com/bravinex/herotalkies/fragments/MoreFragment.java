@@ -386,7 +386,7 @@ public class MoreFragment extends Fragment implements GoogleApiClient.Connection
             qualities[i] = i == 0 ? qualityLabels[i] + " (Recommended)" : qualityLabels[i];
         }
 
-        new MaterialDialog.Builder(getActivity()).a("PlayBack Settings").items(qualities).itemsCallbackSingleChoice(selectedQualityIndex, new MaterialDialog.ListCallbackSingleChoice() {
+        new MaterialDialog.Builder(getActivity()).title("PlayBack Settings").items(qualities).itemsCallbackSingleChoice(selectedQualityIndex, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
             public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                 // The pick is stored as soon as a row is tapped. Returning true lets the dialog
@@ -395,7 +395,7 @@ public class MoreFragment extends Fragment implements GoogleApiClient.Connection
 
                 return true;
             }
-        }).c("OK").d("Cancel").b().a(new MaterialDialog.SingleButtonCallback() {
+        }).positiveText("OK").negativeText("Cancel").alwaysCallSingleChoiceCallback().onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 //change quality
@@ -404,7 +404,7 @@ public class MoreFragment extends Fragment implements GoogleApiClient.Connection
                 }
 
             }
-        }).d();
+        }).show();
     }
 
     private void changeQuality(String quality) {

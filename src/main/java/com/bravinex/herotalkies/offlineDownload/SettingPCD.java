@@ -103,9 +103,9 @@ public class SettingPCD extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 new MaterialDialog.Builder(SettingPCD.this)
-                        .a("Enter Minimum Battery Level")
-                        .b(0, 3, android.R.color.holo_red_light) // allowing an input of 0 to 3 characters
-                        .d("cancel")//setting the text on the cancel button
+                        .title("Enter Minimum Battery Level")
+                        .inputRangeRes(0, 3, android.R.color.holo_red_light) // allowing an input of 0 to 3 characters
+                        .negativeText("cancel")//setting the text on the cancel button
                         .input(null, null, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -133,7 +133,7 @@ public class SettingPCD extends AppCompatActivity {
                                 }
                             }
                         })
-                        .d();
+                        .show();
             }
         });
         //only downloading on charging or not
@@ -274,11 +274,11 @@ public class SettingPCD extends AppCompatActivity {
     private void showDeleteDeviceDialog(final Device device, final View deviceView) {
         // The device is removed only when the positive button is pressed. Cancel sends nothing.
         new MaterialDialog.Builder(this)
-                .a("Warning!!")
-                .b("This will delete downloaded content from this device")
-                .c("Delete")
-                .d("Cancel")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title("Warning!!")
+                .content("This will delete downloaded content from this device")
+                .positiveText("Delete")
+                .negativeText("Cancel")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         //when we click on delete button the request to remove the device is sent to the server
@@ -304,7 +304,7 @@ public class SettingPCD extends AppCompatActivity {
                         HerotalkiesSdk.getInstance().requestQueue.add(request);
                     }
                 })
-                .d();
+                .show();
     }
 
     /**

@@ -156,11 +156,11 @@ public class SongActionsMenu {
                 IntentHelper.openOfflineVideo(menu, mediaId);
             } else {
                 final MaterialDialog dialog = new MaterialDialog.Builder(menu)
-                        .a("Preparing to download")
-                        .b("Please wait!!!")
+                        .title("Preparing to download")
+                        .content("Please wait!!!")
                         .progress(true, 0)
-                        .a(false)
-                        .d();
+                        .cancelable(false)
+                        .show();
                 // Both callbacks dismiss the progress dialog first. Success then opens the offline
                 // display, and failure shows the status text.
                 OfflineDownloads.startDownloadWithUrl(menu, mediaId, title, artist, album, coverUrl, duration, new Callbacks.StatusCallback() {
@@ -178,16 +178,16 @@ public class SongActionsMenu {
                             dialog.dismiss();
                         }
                         new MaterialDialog.Builder(menu)
-                                .a("Error!!")
-                                .b(status)
-                                .c("OK")
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .title("Error!!")
+                                .content(status)
+                                .positiveText("OK")
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
 
                                     }
                                 })
-                                .d();
+                                .show();
                     }
                 });
             }
@@ -226,8 +226,8 @@ public class SongActionsMenu {
                 @Override
                 public void onPlaylistCreate() {
                     new MaterialDialog.Builder(menu)
-                            .a("Create New Playlist")
-                            .b("Enter playlist name")
+                            .title("Create New Playlist")
+                            .content("Enter playlist name")
                             .input("", "", new MaterialDialog.InputCallback() {
                                 @Override
                                 public void onInput(MaterialDialog f, CharSequence input) {
@@ -247,7 +247,7 @@ public class SongActionsMenu {
                                     HerotalkiesSdk.getInstance().requestQueue.add(request);
                                 }
                             })
-                            .d();
+                            .show();
                 }
             }).show(menu.getFragmentManager(), "TAG");
         }
@@ -261,10 +261,10 @@ public class SongActionsMenu {
     public void handleDownloadRequest(boolean downloadedPresent, boolean downloadingPresent) {
         if (DeviceInfo.isRooted()) {
             new MaterialDialog.Builder(menu)
-                    .a("Sorry!")
-                    .b("Download is not available on rooted device. This device is rooted.")
-                    .c("OK")
-                    .d();
+                    .title("Sorry!")
+                    .content("Download is not available on rooted device. This device is rooted.")
+                    .positiveText("OK")
+                    .show();
         } else if (HerotalkiesSdk.isLoggedIn()) {
             if (HerotalkiesSdk.isPremium()) {
                 if (HerotalkiesSdk.getCurrentUser().canDownload) {

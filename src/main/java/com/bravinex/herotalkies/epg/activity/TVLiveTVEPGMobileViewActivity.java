@@ -170,10 +170,10 @@ public class TVLiveTVEPGMobileViewActivity extends BaseActivity implements View.
 				// dialog and is not played.
 				if(guideEntry.program.getStartTime() > System.currentTimeMillis()){
 					new MaterialDialog.Builder(TVLiveTVEPGMobileViewActivity.this)
-							.a("Future Program")
-							.b("Grab your bowl of popcorn! We''ll stream the future in a short bit.")
-							.c("Ok")
-							.d()
+							.title("Future Program")
+							.content("Grab your bowl of popcorn! We''ll stream the future in a short bit.")
+							.positiveText("Ok")
+							.show()
 					;
 				}else{
 					playProgram(guideEntry);
