@@ -37,13 +37,13 @@ public class BaseActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        com.facebook.a.g.a(this);
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.facebook.a.g.b(this);
+        com.facebook.appevents.AppEventsLogger.deactivateApp(this);
     }
 
     /**

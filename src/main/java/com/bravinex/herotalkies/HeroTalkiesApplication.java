@@ -100,7 +100,7 @@ public class HeroTalkiesApplication extends BaseApplication implements DownloadM
         Logger.info("Herotalkies initialized");
 
         //initialize facebook sdk
-        com.facebook.a.g.a(this);
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
         Logger.info("Facebook initialized");
 
         //intialize calligraphy

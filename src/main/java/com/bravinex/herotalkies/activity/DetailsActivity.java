@@ -721,7 +721,7 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
             } else {
                 van = "Check out this movie " + movie.getName() + "on Cinevault";
             }
-            new com.facebook.c.b.k.a_2().a(Uri.parse(movie.getOverlayUrl())).a(van).c();
+            new com.facebook.share.model.SharePhoto.Builder().setImageUrl(Uri.parse(movie.getOverlayUrl())).setCaption(van).build();
 
 
             ShareApi.share(new ShareLinkContent.Builder()

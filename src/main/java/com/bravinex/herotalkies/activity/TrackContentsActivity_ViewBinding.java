@@ -18,8 +18,8 @@ public class TrackContentsActivity_ViewBinding implements Unbinder {
   public TrackContentsActivity_ViewBinding(TrackContentsActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.a(source, R.id.toolbar_home, "field 'toolbar'", Toolbar.class);
-    target.listView = Utils.a(source, R.id.listView, "field 'listView'", ListView.class);
-    target.progressBar = Utils.a(source, R.id.pbProgress, "field 'progressBar'", AVLoadingIndicatorView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar_home, "field 'toolbar'", Toolbar.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.listView, "field 'listView'", ListView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.pbProgress, "field 'progressBar'", AVLoadingIndicatorView.class);
   }
 }

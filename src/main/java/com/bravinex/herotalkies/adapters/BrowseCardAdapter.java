@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.IntentHelper;
 
@@ -66,7 +66,7 @@ public class BrowseCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Only the scheme is prepended, so getPath must already hold the host part in the form
         // "//host/...".
         String constructedUrl = "https:" + items.get(position).getPath();
-        g_2.b(context).a(constructedUrl).a(((BrowseCardViewHolder) holder).cover);
+        Glide.with(context).load(constructedUrl).into(((BrowseCardViewHolder) holder).cover);
         ((BrowseCardViewHolder) holder).title.setText(items.get(position).getSection());
         ((BrowseCardViewHolder) holder).counter.setText(items.get(position).getCount() + "");
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bravinex.herotalkies.R;
 
 import base.com.bravinex.herotalkies.model.Movie;
@@ -110,7 +110,7 @@ public class ContinueAdapter extends RecyclerView.Adapter<ContinueAdapter.Contin
         final Movie movie = items.get(position);
 
         // set poster image
-        g_2.b(holder.poster.getContext()).a(movie.getOverlayUrl()).a(holder.poster);
+        Glide.with(holder.poster.getContext()).load(movie.getOverlayUrl()).into(holder.poster);
 
         // set title
         holder.titleView.setText(movie.getName());

@@ -122,7 +122,7 @@ public class MediaTilesAdapter extends RecyclerView.Adapter {
             if (!activity.isDestroyed()) {
                 Glide.with(activity)
                         .load(collection.getThumbnailUrl())
-                        .a((Drawable) null)
+                        .placeholder((Drawable) null)
                         .into(holder.getArtwork());
                 // The transition name must equal the name paired at the click below, or the
                 // shared-element transition has no match.
@@ -159,7 +159,7 @@ public class MediaTilesAdapter extends RecyclerView.Adapter {
 
             Glide.with(activity)
                     .load(imageUrl)
-                    .a((Drawable) null)
+                    .placeholder((Drawable) null)
                     .into(holder.getArtwork());
 
 

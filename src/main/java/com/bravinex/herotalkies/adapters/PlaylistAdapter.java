@@ -17,7 +17,7 @@ import base.com.bravinex.herotalkies.model.Track;
 import com.bumptech.glide.Glide;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
-import com.daimajia.slider.library.b.b_2;
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.iconics.view.IconicsImageView;
@@ -160,10 +160,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                     for(int i=0;i<getMaxSliderItems()&&i<playlist.getTracks().size();++i){
 
                         Track t=playlist.getTracks().get(i);
-                        b_2 item = new b_2(holder.itemView.getContext());
+                        DefaultSliderView item = new DefaultSliderView(holder.itemView.getContext());
 
-                        item.a(t.getOverlayUrl()).setScaleType(BaseSliderView.ScaleType.Fit);
-                        holder.slider.a(item);
+                        item.image(t.getOverlayUrl()).setScaleType(BaseSliderView.ScaleType.Fit);
+                        holder.slider.addSlider(item);
                     }
 
 
@@ -270,7 +270,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            IconicsDrawable drawable=new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_more_horiz).a(context.getResources().getColor(R.color.herotalkies_red)).h(18);
+            IconicsDrawable drawable=new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_more_horiz).color(context.getResources().getColor(R.color.herotalkies_red)).sizeDp(18);
             holder.getMoreOptions().setImageDrawable(drawable);
             // Both the icon and its background report the icon view, so the caller always anchors
             // to the same view.

@@ -91,9 +91,9 @@ public class ReviewAdapter extends RecyclerView.Adapter {
 
         IconicsDrawable placeholder = new IconicsDrawable(holder.getAvatar().getContext())
                 .icon(GoogleMaterial.Icon.gmd_person)
-                .a(Color.parseColor("#868686"))
-                .f(10)
-                .n(Color.parseColor("#1A1A1A"));
+                .color(Color.parseColor("#868686"))
+                .paddingDp(10)
+                .backgroundColor(Color.parseColor("#1A1A1A"));
 
         final Review review = reviews.get(position);
 
@@ -115,7 +115,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
         // getUserImage must not return null. An empty string shows the placeholder without
         // starting a load.
         if(!review.getUserImage().isEmpty()) {
-            Glide.with(holder.getAvatar().getContext()).load(review.getUserImage()).a(placeholder).into(holder.getAvatar());
+            Glide.with(holder.getAvatar().getContext()).load(review.getUserImage()).placeholder(placeholder).into(holder.getAvatar());
         }
         else
             holder.getAvatar().setImageDrawable(placeholder);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.component.DisplayUtils;
 
@@ -147,7 +147,7 @@ public class RoleAdapter extends RecyclerView.Adapter<RoleAdapter.RoleViewHolder
             });
 
             // Bind data
-            g_2.b(holder.image.getContext()).a(role.getImageUrl()).a(R.drawable.male).a(holder.image);
+            Glide.with(holder.image.getContext()).load(role.getImageUrl()).placeholder(R.drawable.male).into(holder.image);
             // Only the image is shown; the name and type labels stay hidden.
             holder.nameView.setVisibility(View.GONE);
             holder.typeView.setVisibility(View.GONE);

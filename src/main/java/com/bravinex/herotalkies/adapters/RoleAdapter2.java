@@ -162,7 +162,7 @@ public class RoleAdapter2 extends RecyclerView.Adapter {
             });
 
 
-            Glide.with(holder.roleImage.getContext()).load(castMember.getImageUrl()).a(finalDefaultImage).into(holder.roleImage);
+            Glide.with(holder.roleImage.getContext()).load(castMember.getImageUrl()).placeholder(finalDefaultImage).into(holder.roleImage);
             holder.roleName.setText(castMember.getName());
             holder.roleType.setText(castMember.getRoleType());
         }else {

@@ -13,7 +13,7 @@ import base.com.bravinex.herotalkies.TrackList;
 import base.com.bravinex.herotalkies.model.Media;
 import base.com.bravinex.herotalkies.model.Movie;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.mikepenz.iconics.view.IconicsImageView;
 import com.bravinex.herotalkies.R;
@@ -119,7 +119,7 @@ public class SubContentAdapter extends RecyclerView.Adapter<SubContentAdapter.Su
     public void onBindViewHolder(final SubContentViewHolder holder, final int position) {
         // set poster
         final String bgUrl = items.get(position).getOverlayUrl();
-        g_2.a(activity).a(bgUrl).a(holder.getPoster());
+        Glide.with(activity).load(bgUrl).into(holder.getPoster());
 
         // set title
         holder.getTitle().setText(items.get(position).getName());

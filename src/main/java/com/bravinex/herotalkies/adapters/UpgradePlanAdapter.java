@@ -142,7 +142,7 @@ public class UpgradePlanAdapter extends BaseExpandableListAdapter{
         else if(groups.get(groupPosition).kind == 2)
         {
             ivDetail.setVisibility(View.VISIBLE);
-            ivDetail.setImageDrawable(new IconicsDrawable(context).icon(groups.get(groupPosition).icon).a(Color.parseColor("#ffffff")));
+            ivDetail.setImageDrawable(new IconicsDrawable(context).icon(groups.get(groupPosition).icon).color(Color.parseColor("#ffffff")));
         }
 
         else {
@@ -163,7 +163,7 @@ public class UpgradePlanAdapter extends BaseExpandableListAdapter{
             }
 
             ivDetail.setVisibility(View.VISIBLE);
-            ivDetail.setImageDrawable(new IconicsDrawable(context).icon(icon).f(size).a(Color.parseColor("#ffffff")));
+            ivDetail.setImageDrawable(new IconicsDrawable(context).icon(icon).paddingDp(size).color(Color.parseColor("#ffffff")));
         }
 
         lblListHeader.setText(headerTitle);

@@ -19,10 +19,10 @@ public class HomePage_ViewBinding implements Unbinder {
     public HomePage_ViewBinding(HomePage target, View source) {
         this.target = target;
         // Each id here must match its @BindView annotation in HomePage.
-        target.toolbar = Utils.a(source, R.id.toolbar_home, "field 'toolbar'", Toolbar.class);
-        target.progressBar = Utils.a(source, R.id.progressBar, "field 'progressBar'", AVLoadingIndicatorView.class);
-        target.startTrial = Utils.a(source, R.id.startTrial, "field 'startTrial'", Button.class);
-        target.scrollView = Utils.a(source, R.id.scrollView, "field 'scrollView'", NestedScrollView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar_home, "field 'toolbar'", Toolbar.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", AVLoadingIndicatorView.class);
+        target.startTrial = Utils.findRequiredViewAsType(source, R.id.startTrial, "field 'startTrial'", Button.class);
+        target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", NestedScrollView.class);
     }
 
 }

@@ -20,9 +20,9 @@ public class MoreFragment_ViewBinding implements Unbinder {
 
         // Only the three annotated fields are bound here. castButton and footerTextView are
         // assigned by the fragment itself.
-        target.listView = Utils.a(source, R.id.listViewMoreFragment, "field 'listView'", ListView.class);
-        target.progressBar = Utils.a(source, R.id.pbSignOutProgress, "field 'progressBar'", AVLoadingIndicatorView.class);
-        target.startTrial=Utils.a(source,R.id.startTrial,"field 'startTrial'",Button.class);
+        target.listView = Utils.findRequiredViewAsType(source, R.id.listViewMoreFragment, "field 'listView'", ListView.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.pbSignOutProgress, "field 'progressBar'", AVLoadingIndicatorView.class);
+        target.startTrial=Utils.findRequiredViewAsType(source,R.id.startTrial,"field 'startTrial'",Button.class);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ImageNotification extends BaseNotification {
 
                                 // Replaces the BigTextStyle set by the dispatcher, so the system
                                 // header is drawn around the custom views.
-                                builder.setStyle(new android.support.v7.app.NotificationCompat.DecoratedCustomViewStyle());
+                                builder.setStyle(new android.support.v4.app.NotificationCompat.DecoratedCustomViewStyle());
 
                                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                                 // Uses data.notificationId, which NotificationHelper sets to 0, so

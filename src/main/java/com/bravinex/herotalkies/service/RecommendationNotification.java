@@ -89,13 +89,13 @@ public class RecommendationNotification {
 
         // Loads the poster synchronously at its original size
         Bitmap poster = Glide.
-                b(context)
-                .a(imageUrl)
-                .h()
-                .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                with(context)
+                .load(imageUrl)
+                .asBitmap()
+                .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .get();
 
-        NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setPriority(priority)

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.elrovia.picker.model.Country;
 import com.bravinex.herotalkies.R;
 
@@ -76,7 +76,7 @@ public class CountryFlagAdapter extends BaseAdapter {
 			// Locale.ENGLISH keeps the file name independent of the device locale; "US" gives
 			// flag_us.png. A null code throws here.
 			String flagUrl = "http://images.example/Images/Android/signup_country_flags/flag_" + ary.getCode().toLowerCase(Locale.ENGLISH) + ".png";
-			g_2.b(context).a(flagUrl).a(holder.icon);
+			Glide.with(context).load(flagUrl).into(holder.icon);
 			return view;
 		}
 

@@ -95,7 +95,7 @@ public class PlayBackGuidedActivity extends FragmentActivity {
         Guidance onCreateGuidance(Bundle savedInstanceState) {
             IconicsDrawable  icon = new IconicsDrawable(getContext())
                     .icon(GoogleMaterial.Icon.gmd_play_circle_filled)
-                    .h(70);
+                    .sizeDp(70);
             String title = "Change Video Quality" ;
             String breadcrumb = "Select a video quality or let it be \"Auto\" and " +
                     "Chumma irunga dude" ;

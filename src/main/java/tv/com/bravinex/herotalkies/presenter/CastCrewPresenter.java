@@ -41,10 +41,10 @@ public class CastCrewPresenter extends Presenter {
         } else {
             defaultUserBackground = R.drawable.female;
         }
-        // The gender drawable chosen above is handed to Glide through a(...).
+        // The gender drawable chosen above is handed to Glide through placeholder(...).
         Glide.with(context)
                 .load(c.getImageUrl())
-                .a(defaultUserBackground)
+                .placeholder(defaultUserBackground)
                 .into(((CastCrewPresenter.CastCrewViewHolder) viewHolder).getTileImage());
         ((CastCrewPresenter.CastCrewViewHolder) viewHolder).getRoleNameView()
                 .setText(c.getRoleName() + "");

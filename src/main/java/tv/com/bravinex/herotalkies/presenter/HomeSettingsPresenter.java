@@ -51,13 +51,13 @@ public class HomeSettingsPresenter extends Presenter {
         public Drawable createIcon(TVHomeSetting item, boolean isFocused) {
             if (isFocused) {
                 return item.type == TVHomeSetting.TVHomeSettingType.TVHomeSettingTypeHOME ?
-                        new IconicsDrawable(HomeSettingsPresenter.this.context).icon(item.icon).a(Color.rgb(230, 33, 24)).n(Color.argb(1, 0, 0, 0)).h(70) :
-                        new IconicsDrawable(HomeSettingsPresenter.this.context).icon(item.icon).a(Color.rgb(230, 33, 24)).n(Color.argb(1, 0, 0, 0)).h((60)) ;
+                        new IconicsDrawable(HomeSettingsPresenter.this.context).icon(item.icon).color(Color.rgb(230, 33, 24)).backgroundColor(Color.argb(1, 0, 0, 0)).sizeDp(70) :
+                        new IconicsDrawable(HomeSettingsPresenter.this.context).icon(item.icon).color(Color.rgb(230, 33, 24)).backgroundColor(Color.argb(1, 0, 0, 0)).sizeDp((60)) ;
 
             } else {
                 return item.type == TVHomeSetting.TVHomeSettingType.TVHomeSettingTypeHOME ?
-                        new IconicsDrawable(HomeSettingsPresenter.this.context).icon(item.icon).a(Color.rgb(255, 255, 255)).n(Color.argb(1, 0, 0, 0)).h((67)) :
-                        new IconicsDrawable(HomeSettingsPresenter.this.context).icon(item.icon).a(Color.rgb(255, 255, 255)).n(Color.argb(1, 0, 0, 0)).h((60)) ;
+                        new IconicsDrawable(HomeSettingsPresenter.this.context).icon(item.icon).color(Color.rgb(255, 255, 255)).backgroundColor(Color.argb(1, 0, 0, 0)).sizeDp((67)) :
+                        new IconicsDrawable(HomeSettingsPresenter.this.context).icon(item.icon).color(Color.rgb(255, 255, 255)).backgroundColor(Color.argb(1, 0, 0, 0)).sizeDp((60)) ;
             }
         }
 

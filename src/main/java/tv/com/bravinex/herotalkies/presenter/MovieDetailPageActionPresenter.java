@@ -59,9 +59,9 @@ public class MovieDetailPageActionPresenter extends Presenter {
     public Drawable buildIcon(Context context, GoogleMaterial.Icon icon) {
         return new IconicsDrawable(context)
                 .icon(icon)
-                .a(Color.parseColor("#ffffff"))
-                .n(Color.argb(1, 0, 0, 0))
-                .h(60);
+                .color(Color.parseColor("#ffffff"))
+                .backgroundColor(Color.argb(1, 0, 0, 0))
+                .sizeDp(60);
     }
 
     @Override

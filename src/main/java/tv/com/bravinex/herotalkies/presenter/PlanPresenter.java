@@ -79,9 +79,9 @@ public class PlanPresenter extends Presenter {
             // uses when the tile is unfocused.
             planViewHolder.selectedIcon.setBackground(new IconicsDrawable(viewHolder.view.getContext())
                     .icon(GoogleMaterial.Icon.gmd_check)
-                    .a(viewHolder.view.getResources().getColor(R.color.song_title_unfocused))
-                    .n(Color.argb(0x01, 0x00, 0x00, 0x00))
-                    .h(70));
+                    .color(viewHolder.view.getResources().getColor(R.color.song_title_unfocused))
+                    .backgroundColor(Color.argb(0x01, 0x00, 0x00, 0x00))
+                    .sizeDp(70));
         }
 
         // Concatenating with "" makes setText take a CharSequence. A bare int would call
@@ -175,29 +175,29 @@ public class PlanPresenter extends Presenter {
                 if (gainFocus) {
                     selectedIcon.setBackground(new IconicsDrawable(v.getContext())
                             .icon(GoogleMaterial.Icon.gmd_check_box)
-                            .a(v.getResources().getColor(R.color.song_title_unfocused))
-                            .n(Color.argb(0x01, 0x00, 0x00, 0x00))
-                            .h(70));
+                            .color(v.getResources().getColor(R.color.song_title_unfocused))
+                            .backgroundColor(Color.argb(0x01, 0x00, 0x00, 0x00))
+                            .sizeDp(70));
                 } else {
                     selectedIcon.setBackground(new IconicsDrawable(v.getContext())
                             .icon(GoogleMaterial.Icon.gmd_check_box)
-                            .a(v.getResources().getColor(R.color.tv_plan_selected))
-                            .n(Color.argb(0x01, 0x00, 0x00, 0x00))
-                            .h(70));
+                            .color(v.getResources().getColor(R.color.tv_plan_selected))
+                            .backgroundColor(Color.argb(0x01, 0x00, 0x00, 0x00))
+                            .sizeDp(70));
                 }
             } else {
                 if (gainFocus) {
                     selectedIcon.setBackground(new IconicsDrawable(v.getContext())
                             .icon(GoogleMaterial.Icon.gmd_check)
-                            .a(v.getResources().getColor(R.color.tv_plan_selected))
-                            .n(Color.argb(0x01, 0x00, 0x00, 0x00))
-                            .h(70));
+                            .color(v.getResources().getColor(R.color.tv_plan_selected))
+                            .backgroundColor(Color.argb(0x01, 0x00, 0x00, 0x00))
+                            .sizeDp(70));
                 } else {
                     selectedIcon.setBackground(new IconicsDrawable(v.getContext())
                             .icon(GoogleMaterial.Icon.gmd_check)
-                            .a(v.getResources().getColor(R.color.song_title_unfocused))
-                            .n(Color.argb(0x01, 0x00, 0x00, 0x00))
-                            .h(70));
+                            .color(v.getResources().getColor(R.color.song_title_unfocused))
+                            .backgroundColor(Color.argb(0x01, 0x00, 0x00, 0x00))
+                            .sizeDp(70));
                 }
             }
         }

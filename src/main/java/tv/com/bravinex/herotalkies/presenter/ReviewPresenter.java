@@ -40,17 +40,17 @@ public class ReviewPresenter extends Presenter {
         // The cast has no type check, so any other item in this row throws ClassCastException.
         Review review = (Review) item;
         IconicsDrawable icon;
-        // A new person icon is built on every bind and passed to the Glide request through a(...).
-        icon = new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_person).a(Color.parseColor("#868686")).f(10).n(Color.parseColor("#1A1A1A"));
+        // A new person icon is built on every bind and passed to the Glide request through placeholder(...).
+        icon = new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_person).color(Color.parseColor("#868686")).paddingDp(10).backgroundColor(Color.parseColor("#1A1A1A"));
         if (review.hasUserImage()) {
             Glide.with(context)
                     .load(review.getUserImageUrl())
-                    .a(icon)
+                    .placeholder(icon)
                     .into(((ReviewPresenter.ReviewViewHolder) viewHolder).userImage);
         } else {
             Glide.with(context)
                     .load(review.getUserImageUrl())
-                    .a(icon)
+                    .placeholder(icon)
                     .into(((ReviewPresenter.ReviewViewHolder) viewHolder).userImage);
         }
         ((ReviewPresenter.ReviewViewHolder) viewHolder).userName.setText(review.getUserName() + "");

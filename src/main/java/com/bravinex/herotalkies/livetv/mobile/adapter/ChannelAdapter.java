@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bravinex.herotalkies.component.DisplayUtils;
 import com.bravinex.herotalkies.epg.R;
 import base.com.bravinex.herotalkies.model2.Channel;
@@ -78,7 +78,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
             holder.lineVertical.setVisibility(View.VISIBLE);
         }
 
-        g_2.b(holder.getLogo().getContext()).a(logoUrl).a(Color.parseColor("#111111")).a(holder.getLogo());
+        Glide.with(holder.getLogo().getContext()).load(logoUrl).placeholder(new android.graphics.drawable.ColorDrawable(Color.parseColor("#111111"))).into(holder.getLogo());
 
         // Captures the channel at bind time. A rebind replaces this listener with one for the new
         // channel.

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bravinex.herotalkies.epg.R;
 import com.bravinex.herotalkies.epg.TimeUtils;
 import base.com.bravinex.herotalkies.model2.Channel;
@@ -77,7 +77,7 @@ public class ProgramAdapter extends RecyclerView.Adapter {
 
     public void bindProgram(ProgramHolder holder, final int position) {
         final Programme programme = programs.get(position);
-        g_2.b(holder.getOverlay().getContext()).a(programme.getImage()).a(holder.getOverlay());
+        Glide.with(holder.getOverlay().getContext()).load(programme.getImage()).into(holder.getOverlay());
         holder.getName().setText(programme.getTitle());
 
         final long startMillis = programme.getStartMillis();
@@ -108,7 +108,7 @@ public class ProgramAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        g_2.b(holder.getLogo().getContext()).a(programme.getChannel().getOverlay()).a(holder.getLogo());
+        Glide.with(holder.getLogo().getContext()).load(programme.getChannel().getOverlay()).into(holder.getLogo());
         int progress = computeProgress(programme, position, startMillis, stopMillis, currentTime);
         holder.getProgressBar().setProgress(progress);
         holder.getName().setText(programme.getTitle());
