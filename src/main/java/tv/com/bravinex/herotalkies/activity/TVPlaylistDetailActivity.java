@@ -109,7 +109,7 @@ public class TVPlaylistDetailActivity extends BaseActivity2 implements TVPlaylis
             .color( Color.parseColor("#ffffff"))
             .backgroundColor(Color.argb(1, 0, 0, 0))
             .sizeDp(60)
-            .g(1);
+            .paddingPx(1);
     }
 
     @Override
