@@ -36,9 +36,9 @@ public class DownloadProgressTracker {
                 // Skips the write when the position has not changed since the last tick.
                 if (item != null &&
                         (item.getLastPosition() == null || !currentPosition.equals(item.getLastPosition()))) {
-                    realm.b();
+                    realm.beginTransaction();
                     item.setLastPosition(currentPosition);
-                    realm.c();
+                    realm.commitTransaction();
                 }
             }
 
@@ -48,7 +48,7 @@ public class DownloadProgressTracker {
     public DownloadProgressTracker(Context context, MediaRecord item) {
         this.context = context;
         this.item = item;
-        realm = Realm.m();
+        realm = Realm.getDefaultInstance();
     }
 
     /**

@@ -18,7 +18,7 @@ import java.util.Calendar;
 import base.com.bravinex.herotalkies.HerotalkiesSdk;
 
 /**
- * Static helpers over two stores: MediaRecord rows in the Realm from Realm.m(), and OfflineFile
+ * Static helpers over two stores: MediaRecord rows in the Realm from Realm.getDefaultInstance(), and OfflineFile
  * rows (original header bytes and mask) in HeroTalkiesApplication.getOfflineRealm().
  */
 public class DownloadRepository {
@@ -49,21 +49,21 @@ public class DownloadRepository {
                                       final int itemType,
                                       final String encryptionKey,
                                       final String realmKey) {
-        Realm appRealm = Realm.m();
+        Realm appRealm = Realm.getDefaultInstance();
         // Taken once, before the transaction, so the stored timestamp is the call time.
         final long timestamp = Calendar.getInstance().getTimeInMillis();
 
 
-        RealmResults<MediaRecord> mediaRecordRealmResults = appRealm.a(MediaRecord.class)
-                .a("download_id", downloadId)
-                .a();
+        RealmResults<MediaRecord> mediaRecordRealmResults = appRealm.where(MediaRecord.class)
+                .equalTo("download_id", downloadId)
+                .findAll();
 
         if (mediaRecordRealmResults.isEmpty()) {
             Logger.debug("The timestamp is " + timestamp);
 
-            appRealm.a(new Realm.Transaction() {
+            appRealm.executeTransaction(new Realm.Transaction() {
                 @Override
-                public void a(Realm realm) {
+                public void execute(Realm realm) {
                     MediaRecord mediaRecord = new MediaRecord();
                     mediaRecord.setId(downloadId);
                     mediaRecord.setDownloadId(downloadId);
@@ -97,7 +97,7 @@ public class DownloadRepository {
                     mediaRecord.setEncryptionKey(encryptionKey);
                     mediaRecord.setRealmKey(realmKey);
 
-                    realm.b(mediaRecord);
+                    realm.copyToRealm(mediaRecord);
                 }
             });
         } else {
@@ -111,25 +111,25 @@ public class DownloadRepository {
      * Realm.
      */
     public static void removeDownload(final String id) {
-        Realm appRealm = Realm.m();
+        Realm appRealm = Realm.getDefaultInstance();
 
-        appRealm.a(new Realm.Transaction() {
+        appRealm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(Realm realm) {
-                RealmResults<MediaRecord> results = realm.a(MediaRecord.class).a("download_id", id).a();
+            public void execute(Realm realm) {
+                RealmResults<MediaRecord> results = realm.where(MediaRecord.class).equalTo("download_id", id).findAll();
                 if (results.size() > 0) {
-                    results.a(0).setDeleted(true);
+                    results.get(0).setDeleted(true);
                 }
             }
         });
 
         Realm offlineRealm = HeroTalkiesApplication.getOfflineRealm();
-        offlineRealm.a(new Realm.Transaction() {
+        offlineRealm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(Realm realm) {
-                RealmResults<OfflineFile> results = realm.a(OfflineFile.class).a("download_id", id).a();
+            public void execute(Realm realm) {
+                RealmResults<OfflineFile> results = realm.where(OfflineFile.class).equalTo("download_id", id).findAll();
                 if (results.size() > 0) {
-                    results.c();
+                    results.deleteAllFromRealm();
                 }
             }
         });
@@ -140,16 +140,16 @@ public class DownloadRepository {
      * insertDownload. DownloadService calls this once a subtitle file has been written.
      */
     public static void markInProgress(final String id) {
-        Realm appRealm = Realm.m();
-        appRealm.b(new Realm.Transaction() {
+        Realm appRealm = Realm.getDefaultInstance();
+        appRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
-            public void a(Realm realm) {
-                RealmResults<MediaRecord> mediaRecords = realm.a(MediaRecord.class)
-                        .a("id", id)
-                        .a();
+            public void execute(Realm realm) {
+                RealmResults<MediaRecord> mediaRecords = realm.where(MediaRecord.class)
+                        .equalTo("id", id)
+                        .findAll();
 
                 if (mediaRecords.size() > 0) {
-                    MediaRecord mediaRecord = mediaRecords.a(0);
+                    MediaRecord mediaRecord = mediaRecords.get(0);
                     mediaRecord.setSubtitleDownloadStatus(1);
                 }
             }
@@ -177,12 +177,12 @@ public class DownloadRepository {
      * First record with this download_id, or null when there is none.
      */
     public static MediaRecord findDownload(String id) {
-        Realm realm = Realm.m();
-        RealmResults<MediaRecord> results = realm.a(MediaRecord.class)
-                .a("download_id", id)
-                .a();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<MediaRecord> results = realm.where(MediaRecord.class)
+                .equalTo("download_id", id)
+                .findAll();
 
-        return results.size() > 0 ? results.a(0) : null;
+        return results.size() > 0 ? results.get(0) : null;
     }
 
     /**
@@ -191,10 +191,10 @@ public class DownloadRepository {
      */
     public static OfflineFile findEncryptionKey(String id) {
         Realm realm = HeroTalkiesApplication.getOfflineRealm();
-        RealmResults<OfflineFile> results = realm.a(OfflineFile.class)
-                .a("download_id", id)
-                .a();
+        RealmResults<OfflineFile> results = realm.where(OfflineFile.class)
+                .equalTo("download_id", id)
+                .findAll();
 
-        return results.size() > 0 ? results.a(0) : null;
+        return results.size() > 0 ? results.get(0) : null;
     }
 }

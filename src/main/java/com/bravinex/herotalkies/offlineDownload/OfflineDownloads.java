@@ -28,8 +28,8 @@ import com.bravinex.herotalkies.download.MediaRecord;
 
 import common.log.Logger;
 
-import io.realm.o;
-import io.realm.y;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.io.InputStream;
@@ -358,12 +358,12 @@ public class OfflineDownloads {
             return;
         }
         final String downloadId = record.getDownloadId();
-        o.m().a(new o.a_2() {
+        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(o realm) {
+            public void execute(Realm realm) {
                 // The record is looked up again by download_id inside the callback, rather than
                 // reusing the record found above.
-                MediaRecord mediaRecord = realm.a(MediaRecord.class).a("download_id", downloadId).b();
+                MediaRecord mediaRecord = realm.where(MediaRecord.class).equalTo("download_id", downloadId).findFirst();
                 if (mediaRecord != null) {
                     mediaRecord.setCompletedMarkCancelled(true);
                 }
@@ -498,10 +498,10 @@ public class OfflineDownloads {
             }
             return;
         }
-        o.m().a(new o.a_2() {
+        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(o realm) {
-                MediaRecord mediaRecord = realm.a(MediaRecord.class).a("download_id", contentId).b();
+            public void execute(Realm realm) {
+                MediaRecord mediaRecord = realm.where(MediaRecord.class).equalTo("download_id", contentId).findFirst();
                 if (mediaRecord != null) {
                     mediaRecord.deleteFromRealm();
                 }
@@ -739,11 +739,11 @@ public class OfflineDownloads {
         if (!flushInProgress) {
             flushInProgress = true;
             ArrayList<Request> requestList = new ArrayList<>();
-            o realm = o.m();
-            y<MediaRecord> completedRecords = realm.a(MediaRecord.class).a("downloadCompleted", true).a().b().a("downloadCompletedMarkedInServer", false).a();
+            Realm realm = Realm.getDefaultInstance();
+            RealmResults<MediaRecord> completedRecords = realm.where(MediaRecord.class).equalTo("downloadCompleted", true).findAll().where().equalTo("downloadCompletedMarkedInServer", false).findAll();
             if (completedRecords.size() > 0) {
                 for (int i = 0; i < completedRecords.size(); i++) {
-                    final MediaRecord record = completedRecords.a(i);
+                    final MediaRecord record = completedRecords.get(i);
                     // Records that are already marked for deletion are reported by the deletion
                     // pass below instead. Records whose completion report was cancelled are never
                     // sent.
@@ -757,10 +757,10 @@ public class OfflineDownloads {
                                     public void onSuccess() {
                                         Logger.log("Segment completed marked completed for id " + record.getId());
                                         final String recordId = record.getDownloadId();
-                                        o.m().b(new o.a_2() {
+                                        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
                                             @Override
-                                            public void a(o realm) {
-                                                MediaRecord activeRecord = realm.a(MediaRecord.class).a("download_id", recordId).b();
+                                            public void execute(Realm realm) {
+                                                MediaRecord activeRecord = realm.where(MediaRecord.class).equalTo("download_id", recordId).findFirst();
                                                 if (activeRecord != null) {
                                                     activeRecord.setDownloadCompletedMarkedInServer(true);
                                                 }
@@ -776,10 +776,10 @@ public class OfflineDownloads {
                                     public void onFailure(String message) {
                                         Logger.log("Segment completed marked completed for id " + record.getId());
                                         final String recordId = record.getDownloadId();
-                                        o.m().b(new o.a_2() {
+                                        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
                                             @Override
-                                            public void a(o realm) {
-                                                MediaRecord activeRecord = realm.a(MediaRecord.class).a("download_id", recordId).b();
+                                            public void execute(Realm realm) {
+                                                MediaRecord activeRecord = realm.where(MediaRecord.class).equalTo("download_id", recordId).findFirst();
                                                 if (activeRecord != null) {
                                                     activeRecord.setDownloadCompletedMarkedInServer(true);
                                                 }
@@ -797,10 +797,10 @@ public class OfflineDownloads {
                     }
                 }
             }
-            y<MediaRecord> cancelledRecords = realm.a(MediaRecord.class).a("markedDelete", true).a();
+            RealmResults<MediaRecord> cancelledRecords = realm.where(MediaRecord.class).equalTo("markedDelete", true).findAll();
             if (cancelledRecords.size() > 0) {
                 for (int i = 0; i < cancelledRecords.size(); i++) {
-                    final MediaRecord record = cancelledRecords.a(i);
+                    final MediaRecord record = cancelledRecords.get(i);
                     // A finished download is reported as "Deleted". One that never finished is
                     // reported as "Canceled".
                     String downloadStatus = "Deleted";
@@ -815,10 +815,10 @@ public class OfflineDownloads {
                                     Logger.log("Deleted item for id " + record.getId());
                                     DownloadRepository.deleteDownloadFile(context, record);
                                     final String recordId = record.getDownloadId();
-                                    o.m().b(new o.a_2() {
+                                    Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
                                         @Override
-                                        public void a(o realm) {
-                                            MediaRecord activeRecord = realm.a(MediaRecord.class).a("download_id", recordId).b();
+                                        public void execute(Realm realm) {
+                                            MediaRecord activeRecord = realm.where(MediaRecord.class).equalTo("download_id", recordId).findFirst();
                                             if (activeRecord != null) {
                                                 activeRecord.deleteFromRealm();
                                             }
@@ -835,10 +835,10 @@ public class OfflineDownloads {
                                     Logger.log("Deleted item for id " + record.getId());
                                     DownloadRepository.deleteDownloadFile(context, record);
                                     final String recordId = record.getDownloadId();
-                                    o.m().b(new o.a_2() {
+                                    Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
                                         @Override
-                                        public void a(o realm) {
-                                            MediaRecord activeRecord = realm.a(MediaRecord.class).a("download_id", recordId).b();
+                                        public void execute(Realm realm) {
+                                            MediaRecord activeRecord = realm.where(MediaRecord.class).equalTo("download_id", recordId).findFirst();
                                             if (activeRecord != null) {
                                                 activeRecord.deleteFromRealm();
                                             }
@@ -876,10 +876,10 @@ public class OfflineDownloads {
      */
     public static ArrayList<String> getIncompleteDownloadIds(Context context) {
         ArrayList<String> idList = new ArrayList<>();
-        o realm = o.m();
-        y<MediaRecord> incompleteRecords = realm.a(MediaRecord.class).a("downloadCompleted", false).a();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<MediaRecord> incompleteRecords = realm.where(MediaRecord.class).equalTo("downloadCompleted", false).findAll();
         for (int i = 0; i < incompleteRecords.size(); i++) {
-            MediaRecord record = incompleteRecords.a(i);
+            MediaRecord record = incompleteRecords.get(i);
             if (record.getDownloadId() == null) {
                 continue;
             }

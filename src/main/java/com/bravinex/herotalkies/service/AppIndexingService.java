@@ -34,10 +34,10 @@ import java.util.ArrayList;
 
                 Realm realm = HeroTalkiesApplication.getAppIndexRealm();
 
-                RealmResults<IndexableDocument> movieRealmResults = realm.a(IndexableDocument.class).a();
+                RealmResults<IndexableDocument> movieRealmResults = realm.where(IndexableDocument.class).findAll();
 
                 for (int count = 0; count < movieRealmResults.size(); count++) {
-                    IndexableDocument document = movieRealmResults.a(count);
+                    IndexableDocument document = movieRealmResults.get(count);
                     if (document != null) {
 
                         Indexable upd = Indexables.noteDigitalDocumentBuilder()
@@ -70,9 +70,9 @@ import java.util.ArrayList;
         public static void saveMovies(final ArrayList<Movie> movies) {
             if (HeroTalkiesApplication.appRealm != null && movies != null && movies.size() > 0) {
 
-                HeroTalkiesApplication.appRealm.a(new Realm.Transaction() {
+                HeroTalkiesApplication.appRealm.executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void a(Realm realm) {
+                    public void execute(Realm realm) {
                         for (int count = 0; count < movies.size(); count++) {
                             Movie m = movies.get(count);
                             IndexableDocument d = new IndexableDocument();
@@ -89,7 +89,7 @@ import java.util.ArrayList;
                             d.setUrl(m.getUrl());
                             d.setName(m.getTitle());
                             d.setKeywords(m.getKeywords());
-                            realm.b(d);
+                            realm.copyToRealm(d);
                         }
                     }
                 });

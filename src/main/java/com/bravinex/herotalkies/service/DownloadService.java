@@ -168,22 +168,22 @@ public class DownloadService extends Service {
         }
 
         //remove all downloaded items
-        Realm appRealm = Realm.m();
+        Realm appRealm = Realm.getDefaultInstance();
         RealmResults<MediaRecord> mediaRecordOfflineFileRealmResults = appRealm
-                .a(MediaRecord.class).a();
+                .where(MediaRecord.class).findAll();
         if (mediaRecordOfflineFileRealmResults.size() > 0) {
-            appRealm.b();
-            mediaRecordOfflineFileRealmResults.c();
-            appRealm.c();
+            appRealm.beginTransaction();
+            mediaRecordOfflineFileRealmResults.deleteAllFromRealm();
+            appRealm.commitTransaction();
         }
 
         Realm realm = HeroTalkiesApplication.getOfflineRealm();
         RealmResults<OfflineFile> results = realm
-                .a(OfflineFile.class).a();
+                .where(OfflineFile.class).findAll();
         if (results.size() > 0) {
-            realm.b();
-            results.c();
-            realm.c();
+            realm.beginTransaction();
+            results.deleteAllFromRealm();
+            realm.commitTransaction();
         }
     }
 
@@ -269,18 +269,18 @@ public class DownloadService extends Service {
             subtitleTaskRunning = true;
             pendingSubtitleCount = 0;
 
-            Realm appRealm = Realm.m();
+            Realm appRealm = Realm.getDefaultInstance();
             RealmResults<MediaRecord> records = appRealm
-                    .a(MediaRecord.class)
-                    .a("SubtitleDownloadStatus", Integer.valueOf(1))
-                    .a()
-                    .b()
-                    .a("Cc", Boolean.TRUE)
-                    .a();
+                    .where(MediaRecord.class)
+                    .equalTo("SubtitleDownloadStatus", Integer.valueOf(1))
+                    .findAll()
+                    .where()
+                    .equalTo("Cc", Boolean.TRUE)
+                    .findAll();
 
             if (records.size() > 0) {
                 for (int counter = 0; counter < records.size(); counter++) {
-                    MediaRecord mediaRecord = records.a(counter);
+                    MediaRecord mediaRecord = records.get(counter);
                     // Only records with download status 0 and a subtitle URL are fetched.
                     if (mediaRecord.getDownloadStatus() == 0 && !TextUtils.isEmpty(mediaRecord.getSubtitleUrl())) {
                         AsyncTask<Void, Void, Boolean> subtitleTask = createSubtitleTask(mediaRecord.getId(), mediaRecord.getSubtitleUrl(), mediaRecord.getSubtitleFileName());
@@ -442,12 +442,12 @@ public class DownloadService extends Service {
             // to disk.
             if (succeeded) {
                 Realm offlineRealm = HeroTalkiesApplication.getOfflineRealm();
-                offlineRealm.b();
+                offlineRealm.beginTransaction();
                 key.setOriginalBytes(keyBytes);
                 key.setMaskBytes(ivBytes);
                 key.setEncrypted(encrypted);
-                offlineRealm.b(key);
-                offlineRealm.c();
+                offlineRealm.copyToRealm(key);
+                offlineRealm.commitTransaction();
             }
 
             // Removed whether or not the task succeeded, so a later startDownload can retry.

@@ -102,10 +102,10 @@ public class UpdateRecommendationsService  extends IntentService {
         if("app".startsWith("tv") || (uiModeManager.getCurrentModeType() ==  Configuration.UI_MODE_TYPE_TELEVISION && Build.VERSION.SDK_INT >= 21)) {
             HeroTalkiesApplication application = (HeroTalkiesApplication) getApplication();
 
-            io.realm.y recommendatios = HeroTalkiesApplication.getRealm().a(IndexableDocument.class).a("category","new-release").a("id",Sort.DESCENDING);
+            io.realm.RealmResults recommendatios = HeroTalkiesApplication.getRealm().where(IndexableDocument.class).equalTo("category","new-release").findAllSorted("id",Sort.DESCENDING);
             // Caps the cards at five (indexes 0 to 4), taken in descending id order.
             for (int i = 0; i < recommendatios.size() && i<=4 ; i++) {
-                IndexableDocument doc = (IndexableDocument) recommendatios.a(i);
+                IndexableDocument doc = (IndexableDocument) recommendatios.get(i);
                 if(doc!=null){
                     RecommendationNotification notification =  new RecommendationNotification(getApplicationContext());
                     Notification mRecommendationBuilder = null;
@@ -158,7 +158,7 @@ public class UpdateRecommendationsService  extends IntentService {
     public static void saveRecommendations(final ArrayList<Movie> movies , final String category) {
 
         if(HeroTalkiesApplication.realm!=null  && movies !=null && movies.size()>0) {
-            HeroTalkiesApplication.realm.a(new Realm.Transaction() {
+            HeroTalkiesApplication.realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     for (int i = 0; i < movies.size(); i++) {
@@ -175,7 +175,7 @@ public class UpdateRecommendationsService  extends IntentService {
                         document.setReleaseDate(movie.getReleaseDate());
                         document.setCategory(category);
                         document.setGenre(movie.getGenre());
-                        realm.b(document);
+                        realm.copyToRealm(document);
                     }
                 }
             });
