@@ -1,0 +1,22 @@
+/*
+ * Stand-in for ExoPlayer v1's DashTrackSelector: picks the tracks of a DASH period and reports
+ * them to an Output.
+ */
+package com.google.android.exoplayer.dash;
+
+import com.google.android.exoplayer.dash.mpd.MediaPresentationDescription;
+
+import java.io.IOException;
+
+public interface DashTrackSelector {
+
+    interface Output {
+        void adaptiveTrack(MediaPresentationDescription manifest, int periodIndex, int adaptationSetIndex,
+                int[] representationIndices);
+
+        void fixedTrack(MediaPresentationDescription manifest, int periodIndex, int adaptationSetIndex,
+                int representationIndex);
+    }
+
+    void selectTracks(MediaPresentationDescription manifest, int periodIndex, Output output) throws IOException;
+}
