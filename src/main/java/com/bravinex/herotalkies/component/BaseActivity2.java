@@ -1,6 +1,4 @@
-package com.bravinex.herotalkies;
-
-import com.bravinex.herotalkies.component.BaseActivity;
+package com.bravinex.herotalkies.component;
 
 /**
  * Adds nothing to BaseActivity. Subclasses get exactly its behavior.
