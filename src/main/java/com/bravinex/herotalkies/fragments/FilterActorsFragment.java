@@ -107,12 +107,12 @@ public class FilterActorsFragment extends Fragment {
                 selectedPositions[position] = selected;
                 if(selected){
                     selectedActors.add(castMember);
-                    callback.onSelectionChanged(selectedActors, selectedPositions);
+                    callback.onItemsChanged(selectedActors, selectedPositions);
                 } else {
                     int index = selectedActors.indexOf(castMember);
                     if(index != -1) {
                         selectedActors.remove(index);
-                        callback.onSelectionChanged(selectedActors, selectedPositions);
+                        callback.onItemsChanged(selectedActors, selectedPositions);
                     }
 
                 }
@@ -136,9 +136,9 @@ public class FilterActorsFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // Only downward scrolling (dy > 0) shows the bar; dy of 0 or less hides it.
                 if (dy > 0) {
-                    callback.setBarVisible(true);
+                    callback.onToggled(true);
                 } else {
-                    callback.setBarVisible(false);
+                    callback.onToggled(false);
                 }
             }
         });
@@ -159,7 +159,7 @@ public class FilterActorsFragment extends Fragment {
             selectedPositions[i] = false;
         }
         adapter.clearSelections();
-        callback.onSelectionChanged(selectedActors, selectedPositions);
+        callback.onItemsChanged(selectedActors, selectedPositions);
     }
 
 }

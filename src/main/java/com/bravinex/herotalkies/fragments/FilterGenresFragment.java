@@ -101,14 +101,14 @@ public class FilterGenresFragment extends Fragment {
                 selectedPositions[position] = isSelected;
                 if(isSelected){
                     selectedGenres.add(name);
-                    callback.onGenresSelected(selectedGenres,selectedPositions);
+                    callback.onStringsChanged(selectedGenres,selectedPositions);
                 }else{
                     // Only the first matching name is removed. If the name is not in the list, no
                     // callback fires.
                     int genreNum = selectedGenres.indexOf(name);
                     if(genreNum != -1){
                         selectedGenres.remove(genreNum);
-                        callback.onGenresSelected(selectedGenres,selectedPositions);
+                        callback.onStringsChanged(selectedGenres,selectedPositions);
                     }
                 }
             }
@@ -129,9 +129,9 @@ public class FilterGenresFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // Any dy that is not positive, including 0, reports false.
                 if(dy>0){
-                    callback.onListScrolled(true);
+                    callback.onToggled(true);
                 }else {
-                    callback.onListScrolled(false);
+                    callback.onToggled(false);
                 }
             }
         });
@@ -152,6 +152,6 @@ public class FilterGenresFragment extends Fragment {
             selectedPositions[i]=false;
         }
         adapter.clearSelections();
-        callback.onGenresSelected(selectedGenres, selectedPositions);
+        callback.onStringsChanged(selectedGenres, selectedPositions);
     }
 }

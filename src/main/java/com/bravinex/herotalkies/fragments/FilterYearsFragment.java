@@ -87,14 +87,14 @@ public class FilterYearsFragment extends Fragment {
                 selectedPositions[position] = isSelected;
                 if(isSelected){
                     selectedYears.add(Integer.valueOf(name));
-                    callback.onYearsSelected(selectedYears,selectedPositions);
+                    callback.onIntegersChanged(selectedYears,selectedPositions);
                 }else{
                 // The lookup compares Integer values, so "2019" finds 2019. yearNum is an index,
                 // so remove(int) removes by position, not by value.
                 int yearNum = selectedYears.indexOf(Integer.valueOf(name));
                     if(yearNum != -1){
                         selectedYears.remove(yearNum);
-                        callback.onYearsSelected(selectedYears,selectedPositions);
+                        callback.onIntegersChanged(selectedYears,selectedPositions);
                     }
                 }
             }
@@ -113,9 +113,9 @@ public class FilterYearsFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // Any dy that is not positive, including 0, reports false.
                 if(dy>0){
-                    callback.onListScrolled(true);
+                    callback.onToggled(true);
                 }else {
-                    callback.onListScrolled(false);
+                    callback.onToggled(false);
                 }
             }
         });
@@ -137,6 +137,6 @@ public class FilterYearsFragment extends Fragment {
             selectedPositions[i] = false;
         }
         adapter.clearSelections();
-        callback.onYearsSelected(selectedYears, selectedPositions);
+        callback.onIntegersChanged(selectedYears, selectedPositions);
     }
 }

@@ -31,7 +31,7 @@ import base.com.bravinex.herotalkies.model.Category;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bravinex.herotalkies.BaseActivity;
+import com.bravinex.herotalkies.component.BaseActivity;
 import com.bravinex.herotalkies.HeroTalkiesApplication;
 import com.bravinex.herotalkies.IntentHelper;
 import com.bravinex.herotalkies.R;
