@@ -1,0 +1,27 @@
+package com.bravinex.herotalkies.activity;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.bravinex.herotalkies.component.BaseActivity;
+
+/**
+ * Shows the web page given under "url" (a full URL, or a site path such as a person's slug).
+ */
+public class HTWebViewActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WebView webView = new WebView(this);
+        webView.getSettings().setJavaScriptEnabled(true);
+        // Links open inside this screen rather than in a browser.
+        webView.setWebViewClient(new WebViewClient());
+        setContentView(webView);
+        String url = extras.getString("url");
+        if (url != null) {
+            webView.loadUrl(url);
+        }
+    }
+}
