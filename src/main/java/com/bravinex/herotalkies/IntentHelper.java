@@ -390,9 +390,9 @@ public class IntentHelper {
     }
 
     /**
-     * The result returns to activity.onActivityResult with request code 1003. The rating goes
-     * under "POSITION" and the review list under "KNOWN_RATING". Both counts are sent only when >
-     * 0, and the list only when non-empty.
+     * The result returns to activity.onActivityResult with request code 1003. knownRating is the
+     * index of the review to show first and goes under "POSITION"; the review list goes under
+     * "KNOWN_RATING". Both counts are sent only when > 0, and the list only when non-empty.
      */
     public static void openAllReviews(Activity activity, String movieId, int knownRating,
             ArrayList<Review> reviewArrayList, int knownRatingCount, boolean containNext,
@@ -404,9 +404,7 @@ public class IntentHelper {
             intent.putExtra("POSITION", knownRating);
         }
         if (reviewArrayList != null && reviewArrayList.size() > 0) {
-            // The ArrayList goes in as a Serializable, so every Review must serialize when the
-            // intent is marshalled.
-            intent.putExtra("KNOWN_RATING", reviewArrayList);
+            intent.putParcelableArrayListExtra("KNOWN_RATING", reviewArrayList);
         }
 
         intent.putExtra("CONTAIN_NEXT", containNext);
