@@ -3490,4 +3490,37 @@ public class ApiClient {
     
     return null;
   }
+
+  /**
+   * Sends the card and billing details of a subscription (rental false) or a rental (rental true)
+   * to the backend, which charges the card. A reply without "success": true, or an error status
+   * such as a declined card, reaches the error listener; the callback gets the reply's status.
+   */
+  public Request submitCardPayment(JSONObject details, boolean rental, final Callbacks.StringCallback2 callback,
+                                   final ErrorListener errorListener) {
+    String URl = ApiUrls.API_URL + (rental ? "payments/rent" : "payments/card")
+        + "?authentication_token=" + HerotalkiesSdk.getCurrentUser().authToken;
+    return new JsonObjectRequest(Request.Method.POST, URl, details,
+        new Response.Listener<JSONObject>() {
+          @Override
+          public void onResponse(JSONObject response) {
+            if (response.optBoolean("success", false)) {
+              if (callback != null) {
+                callback.onResult(response.optString("status"));
+              }
+            } else if (errorListener != null) {
+              JSONObject error = response.optJSONObject("error");
+              errorListener.onError(new HerotalkiesError(response.optString("status"),
+                  error != null ? error.optString("message", null) : null));
+            }
+          }
+        }, new Response.ErrorListener() {
+          @Override
+          public void onErrorResponse(VolleyError error) {
+            if (errorListener != null) {
+              errorListener.onError(new HerotalkiesError(error, null));
+            }
+          }
+        });
+  }
 }
