@@ -22,6 +22,7 @@ import base.com.bravinex.herotalkies.model.Playlist;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Request;
 import com.bravinex.herotalkies.IntentHelper;
+import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.component.BaseActivity;
 import com.bravinex.herotalkies.fragments.BrowsePlaylistsFragment;
 
@@ -42,7 +43,7 @@ public class BrowsePlaylistsActivity extends BaseActivity implements BrowsePlayl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewPager = new ViewPager(this);
-        viewPager.setId(View.generateViewId());
+        viewPager.setId(R.id.playlists_pager);
         PagerTabStrip strip = new PagerTabStrip(this);
         ViewPager.LayoutParams stripParams = new ViewPager.LayoutParams();
         stripParams.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -22,6 +22,7 @@ import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.model.CastMember;
 
 import com.bravinex.herotalkies.callback.FilterCallback;
+import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.component.BaseActivity;
 import com.bravinex.herotalkies.fragments.FilterActorsFragment;
 import com.bravinex.herotalkies.fragments.FilterGenresFragment;
@@ -137,7 +138,7 @@ public class FiltersActivity extends BaseActivity implements FilterCallback {
 
         root.removeView(progressBar);
         ViewPager viewPager = new ViewPager(this);
-        viewPager.setId(View.generateViewId());
+        viewPager.setId(R.id.filters_pager);
         PagerTabStrip strip = new PagerTabStrip(this);
         ViewPager.LayoutParams stripParams = new ViewPager.LayoutParams();
         stripParams.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.component.BaseActivity;
 import com.bravinex.herotalkies.fragments.BottomBar;
 import com.bravinex.herotalkies.fragments.BrowseFragment;
@@ -60,11 +61,11 @@ public class HomeActivity extends BaseActivity {
                 return false;
             }
         };
-        viewPager.setId(View.generateViewId());
+        viewPager.setId(R.id.home_tab_pager);
         root.addView(viewPager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         FrameLayout barHolder = new FrameLayout(this);
-        barHolder.setId(View.generateViewId());
+        barHolder.setId(R.id.home_bottom_bar);
         root.addView(barHolder, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         setContentView(root);

@@ -1,0 +1,24 @@
+package com.bravinex.herotalkies.activity;
+
+import android.os.Bundle;
+
+import com.bravinex.herotalkies.component.BaseActivity;
+import com.bravinex.herotalkies.fragments.PaymentCardFragment;
+
+/**
+ * Pays for a plan by card. The extras ("subscription_plan_id", "addon_id", "totalAmount",
+ * "currency_type", "referral") are handed to the card form.
+ */
+public class PaymentActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle("Payment");
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, PaymentCardFragment.newInstance(extras))
+                    .commit();
+        }
+    }
+}
