@@ -446,7 +446,7 @@ public class HomeRowsManager {
                                             // resume point instead of playing directly.
                                             activity.startActivity(com.bravinex.herotalkies.IntentHelper.episodeIntent(activity, item.getViewLog().serialId, "", item.getViewLog().episodeId, item.getThumbnailUrl(), item.getResumeSeconds()));
                                         } else {
-                                            com.bravinex.herotalkies.IntentHelper.playVideoResume(activity, item, true);
+                                            com.bravinex.herotalkies.IntentHelper.openVideoPlayer(activity, item, true);
                                         }
                                     } else {
                                         new HTDialogFragment.Builder(activity).setType(HTDialogFragment.TYPE_WATCH).setImageUrl(item.getOverlayUrl()).build().showDialog(activity.getFragmentManager(), "dialog_video_watching");

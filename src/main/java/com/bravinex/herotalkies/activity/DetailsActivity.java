@@ -442,7 +442,7 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
                                     castContent(DetailsActivity.this, movie,
                                             castCallback);
                         } else {
-                            IntentHelper.playVideoResume(DetailsActivity.this, movie, true);
+                            IntentHelper.openVideoPlayer(DetailsActivity.this, movie, true);
                         }
                     }
                 } else if (movie != null) {

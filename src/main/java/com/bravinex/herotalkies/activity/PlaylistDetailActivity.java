@@ -43,7 +43,7 @@ import com.bravinex.herotalkies.component.DisplayUtils;
 import com.bravinex.herotalkies.component.EndlessScrollListener;
 import com.bravinex.herotalkies.IntentHelper;
 import com.bravinex.herotalkies.fragments.HTDialogFragment;
-import com.bravinex.herotalkies.htplayer.CastFunctions;
+import com.bravinex.herotalkies.htplayer.CastFunctions.CastManager;
 import com.bravinex.herotalkies.widget.DropDownPopup;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -219,9 +219,9 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
                     // arrays above exactly.
                     if (finalItems[position].equals("Play It Alone")) {
                         if (HerotalkiesSdk.isLoggedIn() && HerotalkiesSdk.isPremium()) {
-                            CastFunctions.CastManager castManager = CastFunctions.CastManager.getInstance(PlaylistDetailActivity.this);
+                            CastManager castManager = CastManager.getInstance(PlaylistDetailActivity.this);
                             if (castManager.isConnected2()) {
-                                CastFunctions.CastManager.getInstance(PlaylistDetailActivity.this).castSubContent(
+                                CastManager.getInstance(PlaylistDetailActivity.this).castSubContent(
                                         anchor.getContext(),
                                         track.getId(), track.getName(),
                                         track.getOverlayUrl(),
@@ -273,11 +273,11 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
         public void onItemClick(Track track, int index) {
             // Playback needs a logged-in premium user. Otherwise a watch dialog is shown instead.
             if (HerotalkiesSdk.isLoggedIn() && HerotalkiesSdk.isPremium()) {
-                CastFunctions.CastManager castManager = CastFunctions.CastManager.getInstance(PlaylistDetailActivity.this);
+                CastManager castManager = CastManager.getInstance(PlaylistDetailActivity.this);
                 // With a cast session, the tapped track is cast. Otherwise the local player gets
                 // every loaded track.
                 if (castManager.isConnected2()) {
-                    CastFunctions.CastManager.getInstance(PlaylistDetailActivity.this).castSubContent(
+                    CastManager.getInstance(PlaylistDetailActivity.this).castSubContent(
                             PlaylistDetailActivity.this,
                             track.getId(), track.getName(),
                             track.getOverlayUrl(),
@@ -548,10 +548,10 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
         }
 
         if (HerotalkiesSdk.isLoggedIn() && HerotalkiesSdk.isPremium()) {
-            CastFunctions.CastManager castManager = CastFunctions.CastManager.getInstance(this);
+            CastManager castManager = CastManager.getInstance(this);
             // When casting, only the first loaded track is sent to the cast device.
             if (castManager.isConnected2()) {
-                CastFunctions.CastManager.getInstance(this).castSubContent(
+                CastManager.getInstance(this).castSubContent(
                         this,
                         playlist.getTracks().get(0).getId(), playlist.getTracks().get(0).getName(),
                         playlist.getTracks().get(0).getOverlayUrl(),

@@ -52,7 +52,7 @@ import com.bravinex.herotalkies.component.DialogUtils;
 import com.bravinex.herotalkies.component.DisplayUtils;
 import com.bravinex.herotalkies.component.MenuAdapterFactory;
 import com.bravinex.herotalkies.fragments.HTDialogFragment;
-import com.bravinex.herotalkies.htplayer.CastFunctions;
+import com.bravinex.herotalkies.htplayer.CastFunctions.CastManager;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -214,6 +214,15 @@ public class TrackContentsActivity extends BaseActivity {
         // Resets the home screen's selected position before leaving.
         HomeActivity.selectedPosition = 0;
         onBackPressed();
+    }
+
+    /**
+     * Keeps the chosen sort order across recreation; onCreate reads it back from "sort_param".
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("sort_param", sortParam);
     }
 
     @Override
@@ -445,8 +454,8 @@ public class TrackContentsActivity extends BaseActivity {
                     // Only logged-in premium users can play. Casting is used when a cast session
                     // is connected. Both other branches show the same watch dialog.
                     if (HerotalkiesSdk.isLoggedIn() && HerotalkiesSdk.isPremium()) {
-                        if (CastFunctions.CastManager.getInstance(context).isConnected2()) {
-                            CastFunctions.CastManager.getInstance(context).castSubContent(context, subMovie.getId(), subMovie.getTitle(), subMovie.getImageUrl(), new Callbacks.PlaybackCallback() {
+                        if (CastManager.getInstance(context).isConnected2()) {
+                            CastManager.getInstance(context).castSubContent(context, subMovie.getId(), subMovie.getTitle(), subMovie.getImageUrl(), new Callbacks.PlaybackCallback() {
                                 @Override
                                 public void onStarted() {
 

@@ -205,11 +205,11 @@ public class OfflineContentAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     if(item.getItem().isDownloading())
-                        OfflineDownloads.resumeDownload(context, item.getItem());
+                        OfflineDownloads.pauseBatch2(context, item.getItem());
                     else if(item.getItem().isPaused())
-                        OfflineDownloads.pauseDownload(context, item.getItem());
+                        OfflineDownloads.resumeBatch2(context, item.getItem());
                     else
-                        OfflineDownloads.cancelDownload(context, item.getItem());
+                        OfflineDownloads.deleteDownload(context, item.getItem().getId());
                 }
             });
 
