@@ -10,6 +10,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.annotation.NonNull;
 import android.support.percent.PercentRelativeLayout;
 import android.support.v4.view.ViewCompat;
@@ -953,9 +954,8 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
                             PostReviewActivity.class);
                     intent.putExtra("ID", movieId);
                     intent.putExtra("MOVIE", movie);
-                    if (movie != null) {
-                        // The RATING extra is added only once the movie is loaded, and its rating
-                        // must parse as a float.
+                    if (movie != null && !TextUtils.isEmpty(movie.getRating())) {
+                        // The RATING extra is added only once the movie is loaded and rated.
                         intent.putExtra("RATING", Float.parseFloat(movie.getRating()));
                     }
                     startActivityForResult(intent, 1001);

@@ -51,12 +51,11 @@ public class DeepLinkRouter {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // Keep only the part of the id before the first "-".
+                        // Keep only the part of the id before the first "-", or the whole id
+                        // when it has none.
                         if (id != null) {
                             int firstDash = id.indexOf("-");
-                            if (firstDash != -1) {
-                                playListUID = id.substring(0, firstDash);
-                            }
+                            playListUID = firstDash != -1 ? id.substring(0, firstDash) : id;
                         }
                     }
                     if (playListUID != null) {
@@ -148,7 +147,7 @@ public class DeepLinkRouter {
             }
         } else {
             // Empty path or root domain - treat as home
-            IntentHelper.openMigrationHome(activity);
+            navigator.openHome(activity);
         }
 
         return handled;
