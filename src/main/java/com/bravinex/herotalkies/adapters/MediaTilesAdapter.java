@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.com.bravinex.herotalkies.UserSession;
+import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.model.Album;
 import base.com.bravinex.herotalkies.model.Episode;
 import base.com.bravinex.herotalkies.model.Playlist;
@@ -173,7 +173,7 @@ public class MediaTilesAdapter extends RecyclerView.Adapter {
 
             // Both branches set visibility explicitly, so recycled holders do not keep buttons
             // from another login state.
-            if (UserSession.isLoggedIn()) {
+            if (HerotalkiesSdk.isLoggedIn()) {
                 holder.triangleBg.setVisibility(View.VISIBLE);
                 holder.getAddRemoveButton().setVisibility(View.VISIBLE);
                 holder.getAddRemoveButton().setOnClickListener(new View.OnClickListener() {

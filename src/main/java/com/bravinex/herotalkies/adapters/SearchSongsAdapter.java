@@ -14,7 +14,7 @@ import android.widget.Toast;
 import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.ContentItem;
 import base.com.bravinex.herotalkies.TrackList;
-import base.com.bravinex.herotalkies.UserSession;
+import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.model.Movie;
 import base.com.bravinex.herotalkies.model.PageInfo;
 import base.com.bravinex.herotalkies.model.Playlist;
@@ -105,8 +105,8 @@ public class SearchSongsAdapter extends RecyclerView.Adapter {
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserSession.isLoggedIn()) {
-                    if (UserSession.isPremium()) {
+                if (HerotalkiesSdk.isLoggedIn()) {
+                    if (HerotalkiesSdk.isPremium()) {
 
                         if (CastManager.getInstance(activity).isCastConnected()) {
 
@@ -186,7 +186,7 @@ public class SearchSongsAdapter extends RecyclerView.Adapter {
 
         // Both branches set visibility explicitly, so a recycled holder never keeps buttons from
         // an earlier bind.
-        if (UserSession.isLoggedIn()) {
+        if (HerotalkiesSdk.isLoggedIn()) {
             View.OnClickListener onClickListener = new View.OnClickListener() {
 
                 @Override

@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.com.bravinex.herotalkies.AppSession;
+import base.com.bravinex.herotalkies.HerotalkiesSdk;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -115,8 +115,8 @@ public class HTDialogFragment extends DialogFragment {
         // The count comes from the session data store and shows as, for example, "500+".
         if(manyLayoutVisible) {
             manylayout.setVisibility(View.VISIBLE);
-            int manyNum = AppSession.getInstance().dataStore.getContentCount();
-            many_sub_text.setText(manyNum +"+");
+            Integer manyNum = HerotalkiesSdk.getInstance().dataStore.getMovieCategoryId();
+            many_sub_text.setText(manyNum != null ? manyNum +"+" : "");
         }else{manylayout.setVisibility(View.GONE);}
         closeDetails.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -229,17 +229,17 @@ public class HTDialogFragment extends DialogFragment {
                 htDialogFragment.setTitle("Unlimited Downloads");
                 // Logged out, or logged in with no subscription, gets the trial offer. The trial
                 // length comes from the user when logged in and is "7-day" otherwise.
-                if (!AppSession.isLoggedIn() || AppSession.hasNoSubscription()) {
+                if (!HerotalkiesSdk.isLoggedIn() || HerotalkiesSdk.hasNoSubscription()) {
                     String trialPeriodText;
-                    if (AppSession.isLoggedIn()) {
-                        trialPeriodText = AppSession.getCurrentUser().getTrialDays() + "-day";
+                    if (HerotalkiesSdk.isLoggedIn()) {
+                        trialPeriodText = HerotalkiesSdk.getCurrentUser().getTrialDays() + "-day";
                     } else {
                         trialPeriodText = "7-day";
                     }
                     htDialogFragment.setSubtitle(String.format(Locale.ENGLISH, "You need a Cinemora Subscription to Download Movies. We've got you covered. Start your %s free trail now.", trialPeriodText));
                     htDialogFragment.setButtonText("Start Free Trial");
-                } else if (AppSession.isPremium()) {
-                    if (AppSession.getCurrentUser().downloadAllowed) {
+                } else if (HerotalkiesSdk.isPremium()) {
+                    if (HerotalkiesSdk.getCurrentUser().downloadAllowed) {
                         new RuntimeException("Should not have came here!!");
                     } else {
                         htDialogFragment.setSubtitle("Your current subscription does not have option to download. Please update your subscription.");
@@ -253,9 +253,9 @@ public class HTDialogFragment extends DialogFragment {
                 htDialogFragment.setButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (AppSession.isLoggedIn()) {
+                        if (HerotalkiesSdk.isLoggedIn()) {
                             // Users who can already download are sent to their account screen.
-                            if (AppSession.isPremium() && AppSession.getCurrentUser().downloadAllowed) {
+                            if (HerotalkiesSdk.isPremium() && HerotalkiesSdk.getCurrentUser().downloadAllowed) {
                                 // The current screen is finished unless it is HomeActivity, then
                                 // the account screen opens.
                                 if (!(context instanceof HomeActivity)) {
@@ -265,7 +265,7 @@ public class HTDialogFragment extends DialogFragment {
                             } else {
                                 // Manage type 0 opens the account screen, 1 shows the renew
                                 // dialog, and any other value opens the plan screen.
-                                int subscriptionManagePlan = AppSession.getCurrentUser().getManageSubscriptionType();
+                                int subscriptionManagePlan = HerotalkiesSdk.getCurrentUser().getManageSubscriptionType();
                                 if (subscriptionManagePlan == 0) {
                                     if (!(context instanceof HomeActivity)) {
                                         ((Activity) context).finish();
@@ -294,10 +294,10 @@ public class HTDialogFragment extends DialogFragment {
             }else if (type == TYPE_WATCH) {
                 htDialogFragment.setManyLayoutVisible(true);
                 htDialogFragment.setTitle("You can't watch this video now");
-                if (!AppSession.isLoggedIn() || AppSession.hasNoSubscription()) {
+                if (!HerotalkiesSdk.isLoggedIn() || HerotalkiesSdk.hasNoSubscription()) {
                     htDialogFragment.setSubtitle("Don't worry. Start your Free Week now & Enjoy all our Movies, TV & videos.");
                     htDialogFragment.setButtonText("Start Free Trial");
-                } else if (!AppSession.isPremium()) {
+                } else if (!HerotalkiesSdk.isPremium()) {
                     htDialogFragment.setSubtitle("Don't worry. You can start your subscription now & Enjoy all our Movies, TV & videos.");
                     htDialogFragment.setButtonText("Activate Now");
                 } else {
@@ -307,8 +307,8 @@ public class HTDialogFragment extends DialogFragment {
                 htDialogFragment.setButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (AppSession.isLoggedIn()) {
-                            int subscriptionManagePlan = AppSession.getCurrentUser().getManageSubscriptionType();
+                        if (HerotalkiesSdk.isLoggedIn()) {
+                            int subscriptionManagePlan = HerotalkiesSdk.getCurrentUser().getManageSubscriptionType();
                             if (subscriptionManagePlan == 0) {
                                 if (!(context instanceof HomeActivity)) {
                                     ((Activity) context).finish();
@@ -335,7 +335,7 @@ public class HTDialogFragment extends DialogFragment {
                 // Live TV hides the count row and only tells logged-in users from logged-out ones.
                 htDialogFragment.setManyLayoutVisible(false);
                 htDialogFragment.setTitle("Watch TV in Mobile");
-                if (!AppSession.isLoggedIn()) {
+                if (!HerotalkiesSdk.isLoggedIn()) {
                     htDialogFragment.setSubtitle("Don't worry. Start your Free Week now & Enjoy all our Movies, TV & videos.");
                     htDialogFragment.setButtonText("Start Free Trial");
                 } else {
@@ -346,8 +346,8 @@ public class HTDialogFragment extends DialogFragment {
                 htDialogFragment.setButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (AppSession.isLoggedIn()) {
-                            int subscriptionManagePlan = AppSession.getCurrentUser().getManageSubscriptionType();
+                        if (HerotalkiesSdk.isLoggedIn()) {
+                            int subscriptionManagePlan = HerotalkiesSdk.getCurrentUser().getManageSubscriptionType();
                             if (subscriptionManagePlan == 0) {
                                 if (!(context instanceof HomeActivity)) {
                                     ((Activity) context).finish();

@@ -347,9 +347,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         });
         // Cached categories are used at once, so the spinner works before loadCategories answers.
         // Both paths go through setCategories.
-        ArrayList<Category> categories = HerotalkiesSdk.getInstance().dataStore.getCategories();
+        ArrayList<Category> categories = HerotalkiesSdk.getInstance().dataStore.getCachedBrowseList();
         if (categories != null && categories.size() > 0)
-            setCategories(HerotalkiesSdk.getInstance().dataStore.getCategories());
+            setCategories(HerotalkiesSdk.getInstance().dataStore.getCachedBrowseList());
         // The start query runs only on first creation. After a restore, savedInstanceState is
         // non-null and the query is skipped.
         if (savedInstanceState == null && args != null && args.containsKey("start_query")) {

@@ -124,7 +124,7 @@ public class TabOfflineContentDisplayActivity extends BaseActivity {
         // Tab titles follow the order of the stored categories. With no categories there is a
         // single "Downloads" entry.
         final ArrayList<String> arrGroups = new ArrayList<String>();
-        ArrayList<Category> arrData = HerotalkiesSdk.getInstance().dataStore.getCategories();
+        ArrayList<Category> arrData = HerotalkiesSdk.getInstance().dataStore.getCachedBrowseList();
         if (arrData == null) {
             arrGroups.add("Downloads");
         } else {
