@@ -126,7 +126,7 @@ public class AllReviewsActivity extends BaseActivity {
     }
 
     private void delete(final Review review) {
-        HerotalkiesSdk.getInstance().requestQueue.add(ApiClient.deleteReview(review.getId(), new Callbacks.DeleteReviewCallback() {
+        HerotalkiesSdk.getInstance().requestQueue.add(ApiClient.deleteReview(Integer.parseInt(review.getId()), new Callbacks.DeleteReviewCallback() {
             @Override
             public void onReviewDeleted() {
                 int position = adapter.removeReview(review);

@@ -53,7 +53,7 @@ import java.util.Arrays;
 /**
  * Login with e-mail and password, Facebook or Google. "fromPage" names the screen that sent the
  * user here and "rentModel" a rental to pay once logged in. After login the user goes home, to
- * the rental payment, to the plans, or is offered to renew, in the order SignupActivity uses.
+ * the rental payment, is offered to renew, or goes to the plans, in the order SignupActivity uses.
  */
 public class LoginActivity extends BaseActivity implements GoogleApiClient.OnConnectionFailedListener {
 
@@ -243,25 +243,25 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     }
 
     /**
-     * The two flags are the session manager's: whether the account already has a subscription,
-     * and whether it still needs a plan.
+     * The two flags are the session manager's: whether the account has a subscription, and
+     * whether the one it had has expired.
      */
     private Callbacks.UserFlagsCallback loginCallback() {
         return new Callbacks.UserFlagsCallback() {
             @Override
-            public void onResult(User user, boolean userLoggedIn, boolean needyPlan) {
+            public void onResult(User user, boolean subscribed, boolean subscriptionExpired) {
                 setBusy(false);
-                if (userLoggedIn) {
+                if (subscribed) {
                     IntentHelper.openMigrationHome(LoginActivity.this);
                     finish();
                 } else if (rentModel != null) {
                     IntentHelper.openRentPayment(LoginActivity.this, rentModel);
                     finish();
-                } else if (needyPlan) {
+                } else if (subscriptionExpired) {
+                    showRenewSubscriptionDialog(user);
+                } else {
                     IntentHelper.openNewPlan(LoginActivity.this, null, true);
                     finish();
-                } else {
-                    showRenewSubscriptionDialog(user);
                 }
             }
         };

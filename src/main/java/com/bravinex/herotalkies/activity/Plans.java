@@ -160,11 +160,7 @@ public class Plans extends BaseActivity {
     private void showPlanCards() {
         LinearLayout cardRow = (LinearLayout) findViewById(R.id.plan_cards);
         for (int i = 0; i < cards.length; i++) {
-            PlanItem item = new PlanItem();
-            item.name = PLAN_NAMES[i];
-            item.description = PLAN_DESCRIPTIONS[i];
-            item.priceText = priceOf(i);
-            item.mostPopular = i == 1;
+            PlanItem item = new PlanItem(PLAN_NAMES[i], PLAN_DESCRIPTIONS[i], priceOf(i), i == 1);
             if (cards[i] == null) {
                 cards[i] = PlanFragment.newInstance(item);
                 getSupportFragmentManager().beginTransaction()

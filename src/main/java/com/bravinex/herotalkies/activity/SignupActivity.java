@@ -29,7 +29,7 @@ import base.com.bravinex.herotalkies.ErrorListener;
 import base.com.bravinex.herotalkies.HerotalkiesError;
 import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.LoginBackground;
-import base.com.bravinex.herotalkies.SessionManager;
+import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.model.RentModel;
 import base.com.bravinex.herotalkies.model.Settings2;
 import base.com.bravinex.herotalkies.model.User;
@@ -497,14 +497,15 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Routing order: a logged-in user goes home even when rentModel is set. Otherwise rent goes to
-     * payment, needyPlan goes to proceedAfterSignup, and anything else shows the renewal dialog.
+     * Routing order: a subscribed user goes home even when rentModel is set. Otherwise rent goes to
+     * payment, an expired subscription shows the renewal dialog, and anything else goes to
+     * proceedAfterSignup.
      */
     private void signupWithFacebook(JSONObject jsonObject, GraphResponse response) {
         pbSignupProgress.setVisibility(View.VISIBLE);
-        Request request = HerotalkiesSdk.getInstance().sessionManager.loginWithFacebook(this, jsonObject,response, deviceUserName, new SessionManager.UserFlagsCallback() {
+        Request request = HerotalkiesSdk.getInstance().sessionManager.loginWithFacebook(this, jsonObject,response, deviceUserName, new Callbacks.UserFlagsCallback() {
             @Override
-            public void onResult(final User user, boolean userLoggedIn, boolean needyPlan) {
+            public void onResult(final User user, boolean userLoggedIn, boolean subscriptionExpired) {
                 if (userLoggedIn) {
                     // Reporting is wrapped so a tracking failure cannot block the navigation
                     // below.
@@ -524,7 +525,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
                     IntentHelper.openRentPayment(SignupActivity.this, rentModel);
                     finish();
                 } else {
-                    if (needyPlan) {
+                    if (!subscriptionExpired) {
                         pbSignupProgress.setVisibility(View.GONE);
                         proceedAfterSignup();
                     } else {
@@ -556,9 +557,9 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
 
     private void signupWithGoogle(GoogleSignInAccount account) {
         pbSignupProgress.setVisibility(View.VISIBLE);
-        Request request = HerotalkiesSdk.getInstance().sessionManager.loginWithGoogle(this, account, deviceUserName, new SessionManager.UserFlagsCallback() {
+        Request request = HerotalkiesSdk.getInstance().sessionManager.loginWithGoogle(this, account, deviceUserName, new Callbacks.UserFlagsCallback() {
             @Override
-            public void onResult(final User user, boolean userLoggedIn, boolean needyPlans) {
+            public void onResult(final User user, boolean userLoggedIn, boolean subscriptionExpired) {
 
                 if (userLoggedIn) {
                     try {
@@ -577,7 +578,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
                     IntentHelper.openRentPayment(SignupActivity.this, rentModel);
                     finish();
                 } else {
-                    if (needyPlans) {
+                    if (!subscriptionExpired) {
                         pbSignupProgress.setVisibility(View.GONE);
                         proceedAfterSignup();
                     } else {
@@ -609,9 +610,9 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
 
         Request request = HerotalkiesSdk.getInstance().sessionManager.register(this, etEmail.getText().toString(), etFullName.getText().toString(),
                 etPassword.getText().toString(), deviceUserName,
-                new SessionManager.UserCallback() {
+                new Callbacks.UserCallback() {
                     @Override
-                    public void onSuccess(User user) {
+                    public void onResult(User user) {
                         // Only the tracking is guarded. Hiding progress and navigating run even
                         // after destruction.
                         if (!isActivityDestroyed()) {
@@ -702,7 +703,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         pbSignupProgress.setVisibility(View.VISIBLE);
-                        Request request = HerotalkiesSdk.getInstance().sessionManager.sendPasswordResetLink(input.toString(), new SessionManager.BooleanCallback2() {
+                        Request request = HerotalkiesSdk.getInstance().sessionManager.sendPasswordResetLink(input.toString(), new Callbacks.BooleanCallback2() {
                             @Override
                             public void onResult(boolean success) {
                                 if(success) {
@@ -743,9 +744,9 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
         HerotalkiesSdk.getInstance().requestQueue.cancelAll("referral");
         PBReferealValid.setVisibility(View.VISIBLE);
 
-        Request request = HerotalkiesSdk.getInstance().sessionManager.validateReferralCode(referralCode, new SessionManager.ItemCallback2() {
+        Request request = HerotalkiesSdk.getInstance().sessionManager.validateReferralCode(referralCode, new Callbacks.ItemCallback2() {
             @Override
-            public void onSuccess(Settings2 data) {
+            public void onResult(Settings2 data) {
                 String message = "Applied Successfully! \n" +
                         "You and your friend " +
                         data.friendName

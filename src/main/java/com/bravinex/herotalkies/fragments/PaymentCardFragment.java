@@ -114,12 +114,12 @@ public class PaymentCardFragment extends BaseFragment implements CountryChooser 
         if (rentModel != null) {
             rentDetailLayout.setVisibility(View.VISIBLE);
             couponLayout.setVisibility(View.GONE);
-            rentDetails.setText("Rent " + rentModel.getName() + " for " + rentModel.getPrice()
+            rentDetails.setText("Rent " + rentModel.name + " for " + rentModel.price
                     + " (" + rentModel.getRentalHours() + " hours)");
-            if (rentModel.getThumbnailUrl() != null) {
-                Glide.with(this).load(rentModel.getThumbnailUrl()).into(movie_image);
+            if (rentModel.thumbnailUrl != null) {
+                Glide.with(this).load(rentModel.thumbnailUrl).into(movie_image);
             }
-            payment_message.setText("Pay " + rentModel.getPrice() + " to rent this title");
+            payment_message.setText("Pay " + rentModel.price + " to rent this title");
         } else {
             rentDetailLayout.setVisibility(View.GONE);
             couponLayout.setVisibility(View.VISIBLE);
@@ -300,7 +300,7 @@ public class PaymentCardFragment extends BaseFragment implements CountryChooser 
             details.put("zip_code", etZipCode.getText().toString().trim());
             details.put("country", countryCode);
             if (rentModel != null) {
-                details.put("content_id", rentModel.getObjectId());
+                details.put("content_id", rentModel.contentId);
             } else {
                 details.put("plan_id", args.getString("subscription_plan_id"));
                 details.put("addon_id", args.getString("addon_id"));
