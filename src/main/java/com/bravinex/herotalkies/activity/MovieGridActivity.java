@@ -33,7 +33,10 @@ import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.model.CastMember;
 import base.com.bravinex.herotalkies.model.Film;
 import base.com.bravinex.herotalkies.model.Movie;
-import base.com.bravinex.herotalkies.model.SlideShow;
+import base.com.bravinex.herotalkies.model.Movie2;
+import base.com.bravinex.herotalkies.model.Playlist;
+import base.com.bravinex.herotalkies.model2.Channel;
+import base.com.bravinex.herotalkies.model2.Programme;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -348,9 +351,9 @@ public class MovieGridActivity extends BaseActivity {
 
                     tvTitle.setText(type + " Released in " + searchQuery);
 
-                    HerotalkiesSdk.getInstance().dataStore.loadByYear("", type, Integer.parseInt(searchQuery), null, 0, new Callbacks.ListPagingCallback2() {
+                    HerotalkiesSdk.getInstance().dataStore.searchByYear("", type, Integer.parseInt(searchQuery), null, 0, new Callbacks.SearchCallback() {
                         @Override
-                        public void onPageLoaded(ArrayList<Movie> items, ArrayList<String> genres, int year1, int year2, int currentPage, boolean hasMore) {
+                        public void onSearchResults(ArrayList<Movie> items, ArrayList<String> genres, int year1, int year2, int currentPage, boolean hasMore) {
                             onFirstPageLoaded(hasMore, currentPage, year2, items);
                             progressBar.setVisibility(View.GONE);
                         }
@@ -379,9 +382,9 @@ public class MovieGridActivity extends BaseActivity {
 
                     tvTitle.setText(txttitle);
 
-                    HerotalkiesSdk.getInstance().dataStore.loadByRole("", type, this.roleId, null, page, new Callbacks.ListPagingCallback2() {
+                    HerotalkiesSdk.getInstance().dataStore.searchByCastAndCrewId("", type, this.roleId, null, page, new Callbacks.SearchCallback() {
                         @Override
-                        public void onPageLoaded(ArrayList<Movie> items, ArrayList<String> genres, int totalCount, int itemCount, int currentPage, boolean hasMore) {
+                        public void onSearchResults(ArrayList<Movie> items, ArrayList<String> genres, int totalCount, int itemCount, int currentPage, boolean hasMore) {
                             onFirstPageLoaded(hasMore, currentPage, itemCount, items);
                             progressBar.setVisibility(View.GONE);
                         }
@@ -399,9 +402,9 @@ public class MovieGridActivity extends BaseActivity {
                 break;
             case search_by_genre:
                 tvTitle.setText(searchQuery+" "+type);
-                HerotalkiesSdk.getInstance().dataStore.loadByGenre(searchQuery, type, null, page, new Callbacks.ListPagingCallback2() {
+                HerotalkiesSdk.getInstance().dataStore.searchByGenre(searchQuery, type, null, page, new Callbacks.SearchCallback() {
                     @Override
-                    public void onPageLoaded(ArrayList<Movie> items, ArrayList<String> genres, int totalCount, int itemCount, int currentPage, boolean hasMore) {
+                    public void onSearchResults(ArrayList<Movie> items, ArrayList<String> genres, int totalCount, int itemCount, int currentPage, boolean hasMore) {
                         onFirstPageLoaded(hasMore, currentPage, itemCount, items);
                         progressBar.setVisibility(View.GONE);
                     }
@@ -430,12 +433,12 @@ public class MovieGridActivity extends BaseActivity {
 
             case my_list:
                 tvTitle.setText("My Lists");
-                // fetchMyList and fetchLayout hand back a Volley request instead of sending it.
+                // fetchMyLists and fetchMainContentList hand back a Volley request instead of sending it.
                 // The request only goes out once it is added to requestQueue below.
-                Request request = HerotalkiesSdk.getInstance().dataStore.fetchMyList(Film.class,  String.valueOf(page), new Callbacks.GenericListCallback<Movie>() {
+                Request request = HerotalkiesSdk.getInstance().dataStore.fetchMyLists(Film.class,  String.valueOf(page), new Callbacks.MyListsCallback() {
 
                     @Override
-                    public void onListLoaded(ArrayList<Movie> result, String response, String totalCount,
+                    public void onMyLists(ArrayList<Movie> result, String response, String totalCount,
                                    String currentPage, boolean hasMore) {
 
                         progressBar.setVisibility(View.GONE);
@@ -495,14 +498,14 @@ public class MovieGridActivity extends BaseActivity {
 
                 tvTitle.setText(title);
 
-                Request request1 = HerotalkiesSdk.getInstance().dataStore.fetchLayout(Movie.class, target, new Callbacks.ContentLoadCallback() {
+                Request request1 = HerotalkiesSdk.getInstance().dataStore.fetchMainContentList(Movie.class, target, new Callbacks.ContentListCallback() {
                     @Override
-                    public void onSectionsLoaded(String nodeId, ArrayList sections, ArrayList slideShows, boolean isSlideSectionPinned) {
+                    public void onLiveContent(String path, ArrayList<Channel> channels, ArrayList<Programme> programmes, boolean isChannels) {
 
                     }
 
                     @Override
-                    public void onLayoutLoaded(String nodeId, ArrayList items, SlideShow slideShow, ArrayList layout, boolean isSlideSectionPinned, boolean isConcurrent) {
+                    public void onContent(String path, ArrayList<Movie> items, Movie2 subContent, ArrayList<Playlist> playlists, boolean isSubContent, boolean isPlaylist) {
                         // The layout arrives in a single response. hasMore is passed as false, so
                         // scrolling never asks for more.
                         onFirstPageLoaded(false, 0, items.size(), items);
@@ -546,11 +549,11 @@ public class MovieGridActivity extends BaseActivity {
             case search_by_year:
 
                 if (isValidNumber(searchQuery, 10)) {
-                    HerotalkiesSdk.getInstance().dataStore.loadByYear("", type, Integer.parseInt(searchQuery), null, page, new Callbacks.ListPagingCallback2() {
+                    HerotalkiesSdk.getInstance().dataStore.searchByYear("", type, Integer.parseInt(searchQuery), null, page, new Callbacks.SearchCallback() {
 
 
                         @Override
-                        public void onPageLoaded(ArrayList<Movie> items, ArrayList<String> genres, int year1, int year2, int currentPage, boolean hasMore) {
+                        public void onSearchResults(ArrayList<Movie> items, ArrayList<String> genres, int year1, int year2, int currentPage, boolean hasMore) {
                             loadingMore = false;
                             onNextPageLoaded(hasMore, currentPage, year2, items);
                         }
@@ -570,11 +573,11 @@ public class MovieGridActivity extends BaseActivity {
 
             case search_by_genre:
 
-                HerotalkiesSdk.getInstance().dataStore.loadByGenre(searchQuery, type, null, page, new Callbacks.ListPagingCallback2() {
+                HerotalkiesSdk.getInstance().dataStore.searchByGenre(searchQuery, type, null, page, new Callbacks.SearchCallback() {
 
 
                     @Override
-                    public void onPageLoaded(ArrayList<Movie> items, ArrayList<String> genres, int totalCount, int itemCount, int currentPage, boolean hasMore) {
+                    public void onSearchResults(ArrayList<Movie> items, ArrayList<String> genres, int totalCount, int itemCount, int currentPage, boolean hasMore) {
                         loadingMore = false;
                         onNextPageLoaded(hasMore, currentPage, itemCount, items);
                     }
@@ -593,9 +596,9 @@ public class MovieGridActivity extends BaseActivity {
 
                 if (roleId != 0) {
 
-                    HerotalkiesSdk.getInstance().dataStore.loadByRole("", type, roleId, null, page, new Callbacks.ListPagingCallback2() {
+                    HerotalkiesSdk.getInstance().dataStore.searchByCastAndCrewId("", type, roleId, null, page, new Callbacks.SearchCallback() {
                         @Override
-                        public void onPageLoaded(ArrayList<Movie> items, ArrayList<String> genres, int totalCount, int itemCount, int currentPage, boolean hasMore) {
+                        public void onSearchResults(ArrayList<Movie> items, ArrayList<String> genres, int totalCount, int itemCount, int currentPage, boolean hasMore) {
                             loadingMore = false;
                             onNextPageLoaded(hasMore, currentPage, itemCount, items);
 
@@ -614,10 +617,10 @@ public class MovieGridActivity extends BaseActivity {
 
             case my_list:
 
-                Request request = HerotalkiesSdk.getInstance().dataStore.fetchMyList(Film.class,  String.valueOf(page), new Callbacks.GenericListCallback<Movie>() {
+                Request request = HerotalkiesSdk.getInstance().dataStore.fetchMyLists(Film.class,  String.valueOf(page), new Callbacks.MyListsCallback() {
 
                     @Override
-                    public void onListLoaded(ArrayList<Movie> result, String response, String totalCount,
+                    public void onMyLists(ArrayList<Movie> result, String response, String totalCount,
                                    String currentPage, boolean hasMore) {
 
                         int pageNumber = 1;
@@ -650,15 +653,15 @@ public class MovieGridActivity extends BaseActivity {
             case search_by_type:
                 // Sends the same toggles, sort, text and selections as reloadWithFilters, so the
                 // next page matches the first.
-                HerotalkiesSdk.getInstance().dataStore.loadByFilters(null, type, hdOnly, ccOnly, surroundOnly, sortOrder, searchText, genres, years, actors, page, new Callbacks.ExtendedListCallback() {
+                HerotalkiesSdk.getInstance().dataStore.searchWithAppliedFilters(null, type, hdOnly, ccOnly, surroundOnly, sortOrder, searchText, genres, years, actors, page, new Callbacks.FilteredSearchCallback() {
 
 
                     @Override
-                    public void onGenresLoaded(ArrayList<String> genres) {
+                    public void onGenreFacets(ArrayList<String> genres) {
                     }
 
                     @Override
-                    public void onPageLoaded(ArrayList<Movie> items, ArrayList<String> genres, int totalCount, int itemCount, int currentPage, boolean hasMore) {
+                    public void onFilteredResults(ArrayList<Movie> items, ArrayList<String> genres, int totalCount, int itemCount, int currentPage, boolean hasMore) {
                         loadingMore = false;
                         onNextPageLoaded(hasMore, currentPage, itemCount, items);
                     }
@@ -693,10 +696,10 @@ public class MovieGridActivity extends BaseActivity {
         page = 0;
         hasMore = false;
         tvTitle.setText(type);
-        HerotalkiesSdk.getInstance().dataStore.loadByFilters(null, type, hdOnly, ccOnly, surroundOnly, sortOrder, searchText, genres, years, actors, 0, new Callbacks.ExtendedListCallback() {
+        HerotalkiesSdk.getInstance().dataStore.searchWithAppliedFilters(null, type, hdOnly, ccOnly, surroundOnly, sortOrder, searchText, genres, years, actors, 0, new Callbacks.FilteredSearchCallback() {
 
             @Override
-            public void onGenresLoaded(ArrayList<String> genreNames) {
+            public void onGenreFacets(ArrayList<String> genreNames) {
                 // A null genre list keeps the one already held, so the filters screen still has
                 // choices.
                 if (genreNames != null) {
@@ -705,7 +708,7 @@ public class MovieGridActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageLoaded(ArrayList<Movie> items, ArrayList<String> genres, int totalCount, int itemCount, int currentPage, boolean hasMore) {
+            public void onFilteredResults(ArrayList<Movie> items, ArrayList<String> genres, int totalCount, int itemCount, int currentPage, boolean hasMore) {
                 progressBar.setVisibility(View.GONE);
                 // The filter row and button are shown only for "Movies", once a page has arrived.
                 if (type.equals("Movies")) {
