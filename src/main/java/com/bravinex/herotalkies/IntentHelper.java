@@ -313,7 +313,7 @@ public class IntentHelper {
      * sets that field back to null, so only movie and preview playback leave a movie there.
      */
     public static void openVideoPlayer(Context context, Movie movie, boolean resume) {
-        HerotalkiesSdk.getInstance().dataStore.movie = movie;
+        HerotalkiesSdk.getInstance().dataStore.currentContent = movie;
 
         Intent intent = new Intent(context, VideoActivity.class);
         intent.putExtra("ID", movie.getObjectId());
@@ -336,7 +336,7 @@ public class IntentHelper {
      * overlay.
      */
     public static void playPreview(Context context, Movie movie) {
-        HerotalkiesSdk.getInstance().dataStore.movie = movie;
+        HerotalkiesSdk.getInstance().dataStore.currentContent = movie;
 
         Intent intent = new Intent(context, VideoActivity.class);
         intent.putExtra("ID", movie.getObjectId());
@@ -350,7 +350,7 @@ public class IntentHelper {
      * set during track playback.
      */
     public static void playTrack(Context context, String id, String name, String overlay_URL) {
-        HerotalkiesSdk.getInstance().dataStore.movie = null;
+        HerotalkiesSdk.getInstance().dataStore.currentContent = null;
 
         Intent intent = new Intent(context, VideoActivity.class);
         intent.putExtra("ID", id);
@@ -560,7 +560,7 @@ public class IntentHelper {
 
     public static void playTrackWithController(Context context, String id, String name,
             int startFromPosition, TrackList trackList) {
-        HerotalkiesSdk.getInstance().dataStore.movie = null;
+        HerotalkiesSdk.getInstance().dataStore.currentContent = null;
 
         Intent intent = new Intent(context, VideoActivity.class);
         intent.putExtra("ID", id);
@@ -575,7 +575,7 @@ public class IntentHelper {
      * START_FROM_POSITION is an int. The overlay URL is sent only when non-null.
      */
     public static void playTrackFromPosition(Context context, String id, String name, String overlay_URL, TrackList trackList, int startFromPosition) {
-        HerotalkiesSdk.getInstance().dataStore.movie = null;
+        HerotalkiesSdk.getInstance().dataStore.currentContent = null;
 
         Intent intent = new Intent(context, VideoActivity.class);
         intent.putExtra("ID", id);
@@ -636,7 +636,7 @@ public class IntentHelper {
      */
     public static Intent episodeIntent(Context context, String id, String sourceDetailId,
             String name, String overlayURL, int resumeAt) {
-        HerotalkiesSdk.getInstance().dataStore.movie = null;
+        HerotalkiesSdk.getInstance().dataStore.currentContent = null;
 
         Intent intent = new Intent(context, VideoActivity.class);
         intent.putExtra("ID", id);

@@ -34,10 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import base.com.bravinex.herotalkies.Callbacks.ListCallback;
-import base.com.bravinex.herotalkies.Callbacks.ListPagingCallback;
-import base.com.bravinex.herotalkies.Callbacks.ListWithFilterCallback;
-import base.com.bravinex.herotalkies.Callbacks.ListWithStringsCallback2;
+import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.ErrorListener;
 import base.com.bravinex.herotalkies.HerotalkiesError;
 import base.com.bravinex.herotalkies.HerotalkiesSdk;
@@ -50,7 +47,6 @@ import base.com.bravinex.herotalkies.model.Playlist;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.algolia.search.saas.i;
 import com.android.volley.Request;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
@@ -151,7 +147,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
      * Holds every row request sent by searchRows. The next searchRows walks the whole list before
      * sending new requests.
      */
-    private ArrayList<i> searchRequests = new ArrayList<>();
+    private ArrayList<com.algolia.search.saas.Request> searchRequests = new ArrayList<>();
     /**
      * Summed over all row replies of one search. onRowFinished shows the empty view if it is still
      * 0 after the last reply.
@@ -560,9 +556,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
      */
     private void loadCategories() {
         loadingCategories = true;
-        Request categoriesRequest = HerotalkiesSdk.getInstance().dataStore.fetchCategories(new ListCallback() {
+        Request categoriesRequest = HerotalkiesSdk.getInstance().dataStore.fetchBrowseList(new Callbacks.BrowseListCallback() {
             @Override
-            public void onSuccess(ArrayList<Category> results) {
+            public void onBrowseList(ArrayList<Category> results) {
                 setCategories(results);
                 loadingCategories = false;
             }
@@ -629,8 +625,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         private int nextPage = 0;
         private boolean isLoading;
         private boolean hasMore = false;
-        private i pageRequest = null;
-        i searchRequest = null;
+        private com.algolia.search.saas.Request pageRequest = null;
+        com.algolia.search.saas.Request searchRequest = null;
 
         public GridSection(Context context, LinearLayout container, ProgressBar progressBar, TextView emptyView) {
             this.context = context;
@@ -663,7 +659,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             this.category = category;
             if (isLoading) {
                 if (pageRequest != null) {
-                    pageRequest.c();
+                    pageRequest.cancel();
                     pageRequest = null;
                 }
             }
@@ -728,9 +724,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         private void loadNextPage() {
             isLoading = true;
             if (category.isCastOrPerson()) {
-                pageRequest = HerotalkiesSdk.getInstance().dataStore.searchCastCrew(query, nextPage, new ListPagingCallback() {
+                pageRequest = HerotalkiesSdk.getInstance().dataStore.searchCastAndCrew(query, nextPage, new Callbacks.CastSearchCallback() {
                     @Override
-                    public void onSuccess(ArrayList<CastMember> results, int limit, int total, int page, boolean more) {
+                    public void onCastResults(ArrayList<CastMember> results, int limit, int total, int page, boolean more) {
                         hasMore = more;
                         // The page value from the response is stored as-is and sent with the next
                         // request.
@@ -747,9 +743,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     }
                 });
             } else if (category.isPlaylists()) {
-                pageRequest = HerotalkiesSdk.getInstance().dataStore.searchPlaylists(query, nextPage, new ListWithStringsCallback2() {
+                pageRequest = HerotalkiesSdk.getInstance().dataStore.searchPlaylists(query, nextPage, new Callbacks.PlaylistSearchCallback() {
                     @Override
-                    public void onSuccess(ArrayList<Playlist> results, String limit, String total, String page, boolean more) {
+                    public void onPlaylists(ArrayList<Playlist> results, String limit, String total, String page, boolean more) {
                         hasMore = more;
                         // The page arrives as a string; Integer.parseInt throws
                         // NumberFormatException if it is not numeric.
@@ -766,9 +762,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     }
                 });
             } else {
-                pageRequest = HerotalkiesSdk.getInstance().dataStore.searchContent(query, category, nextPage, new ListWithFilterCallback() {
+                pageRequest = HerotalkiesSdk.getInstance().dataStore.searchByBrowseType(query, category, nextPage, new Callbacks.BrowseSearchCallback() {
                     @Override
-                    public void onSuccess(ArrayList<Movie> results, PageInfo filter) {
+                    public void onBrowseResults(ArrayList<Movie> results, PageInfo filter) {
                         hasMore = filter.hasMore;
                         // For content, the next request's page is taken from filter.total.
                         nextPage = filter.total;
@@ -796,7 +792,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
          */
         public void clearResults() {
             if (searchRequest != null) {
-                searchRequest.c();
+                searchRequest.cancel();
                 searchRequest = null;
             }
             if (category != null) {
@@ -825,9 +821,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                 query = q;
                 progressBar.setVisibility(View.VISIBLE);
                 if (category.isCastOrPerson()) {
-                    searchRequest = HerotalkiesSdk.getInstance().dataStore.searchCastCrew(q, 0, new ListPagingCallback() {
+                    searchRequest = HerotalkiesSdk.getInstance().dataStore.searchCastAndCrew(q, 0, new Callbacks.CastSearchCallback() {
                         @Override
-                        public void onSuccess(ArrayList<CastMember> results, int limit, int hits, int page, boolean more) {
+                        public void onCastResults(ArrayList<CastMember> results, int limit, int hits, int page, boolean more) {
                             Logger.debug("CastnCrew: searchKey: " + q + " hits: " + hits + "htCastCrewArrayList: " + results.size());
                             // The first page also sets hasMore and nextPage, so scrolling
                             // continues from this reply.
@@ -860,9 +856,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                         }
                     });
                 } else if (category.isPlaylists()) {
-                    searchRequest = HerotalkiesSdk.getInstance().dataStore.searchPlaylists(q, 0, new ListWithStringsCallback2() {
+                    searchRequest = HerotalkiesSdk.getInstance().dataStore.searchPlaylists(q, 0, new Callbacks.PlaylistSearchCallback() {
                         @Override
-                        public void onSuccess(ArrayList<Playlist> results, String limit, String hits, String page, boolean more) {
+                        public void onPlaylists(ArrayList<Playlist> results, String limit, String hits, String page, boolean more) {
                             hasMore = more;
                             nextPage = Integer.parseInt(page);
                             if (results != null) {
@@ -888,9 +884,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                         }
                     });
                 } else {
-                    searchRequest = HerotalkiesSdk.getInstance().dataStore.searchContent(q, category, 0, new ListWithFilterCallback() {
+                    searchRequest = HerotalkiesSdk.getInstance().dataStore.searchByBrowseType(q, category, 0, new Callbacks.BrowseSearchCallback() {
                         @Override
-                        public void onSuccess(ArrayList<Movie> results, PageInfo filter) {
+                        public void onBrowseResults(ArrayList<Movie> results, PageInfo filter) {
                             hasMore = filter.hasMore;
                             nextPage = filter.total;
                             if (results != null) {
@@ -1056,9 +1052,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         private void loadMoreRow(final RowHolder row) {
             row.isLoading = true;
             if (row.category.isCastOrPerson()) {
-                row.pageRequest = HerotalkiesSdk.getInstance().dataStore.searchCastCrew(query, row.page, new ListPagingCallback() {
+                row.pageRequest = HerotalkiesSdk.getInstance().dataStore.searchCastAndCrew(query, row.page, new Callbacks.CastSearchCallback() {
                     @Override
-                    public void onSuccess(ArrayList<CastMember> results, int limit, int total, int page, boolean more) {
+                    public void onCastResults(ArrayList<CastMember> results, int limit, int total, int page, boolean more) {
                         row.hasMore = more;
                         row.page = page;
                         if (results != null && row.category.isCastOrPerson()) {
@@ -1073,9 +1069,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     }
                 });
             } else if (row.category.isPlaylists()) {
-                row.pageRequest = HerotalkiesSdk.getInstance().dataStore.searchPlaylists(query, row.page, new ListWithStringsCallback2() {
+                row.pageRequest = HerotalkiesSdk.getInstance().dataStore.searchPlaylists(query, row.page, new Callbacks.PlaylistSearchCallback() {
                     @Override
-                    public void onSuccess(ArrayList<Playlist> results, String limit, String total, String page, boolean more) {
+                    public void onPlaylists(ArrayList<Playlist> results, String limit, String total, String page, boolean more) {
                         row.hasMore = more;
                         row.page = Integer.valueOf(page);
                         if (results != null && results.size() > 0 && row.category.isPlaylists()) {
@@ -1090,9 +1086,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     }
                 });
             } else {
-                row.pageRequest = HerotalkiesSdk.getInstance().dataStore.searchContent(query, row.category, row.page, new ListWithFilterCallback() {
+                row.pageRequest = HerotalkiesSdk.getInstance().dataStore.searchByBrowseType(query, row.category, row.page, new Callbacks.BrowseSearchCallback() {
                     @Override
-                    public void onSuccess(ArrayList<Movie> results, PageInfo filter) {
+                    public void onBrowseResults(ArrayList<Movie> results, PageInfo filter) {
                         row.hasMore = filter.hasMore;
                         row.page = filter.total;
                         if (results != null) {
@@ -1197,14 +1193,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             totalHits = 0;
             query = q;
             // Cancel earlier requests unless they are both finished and cancelled
-            for (i oldRequest : searchRequests) {
+            for (com.algolia.search.saas.Request oldRequest : searchRequests) {
                 if (!oldRequest.e() || !oldRequest.d()) {
-                    oldRequest.c();
+                    oldRequest.cancel();
                 }
             }
 
             resetRows();
-            i request;
+            com.algolia.search.saas.Request request;
             if (query.equals("")) {
                 progressBar.setVisibility(View.GONE);
             } else {
@@ -1213,9 +1209,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                 for (int i = 0; i < categoryList.size(); i++) {
                     if (categoryList.get(i).isCastOrPerson()) {
                         final Category category = categoryList.get(i);
-                        request = HerotalkiesSdk.getInstance().dataStore.searchCastCrew(q, 0, new ListPagingCallback() {
+                        request = HerotalkiesSdk.getInstance().dataStore.searchCastAndCrew(q, 0, new Callbacks.CastSearchCallback() {
                             @Override
-                            public void onSuccess(ArrayList<CastMember> results, int limit, int hits, int page, boolean more) {
+                            public void onCastResults(ArrayList<CastMember> results, int limit, int hits, int page, boolean more) {
                                 totalHits = totalHits + hits;
                                 // Labelled with castCrewCategory, so findRow matches the row by
                                 // the "Cast and Crew" title.
@@ -1231,9 +1227,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                         });
                     } else if (categoryList.get(i).isPlaylists()) {
                         final Category category = categoryList.get(i);
-                        request = HerotalkiesSdk.getInstance().dataStore.searchPlaylists(q, 0, new ListWithStringsCallback2() {
+                        request = HerotalkiesSdk.getInstance().dataStore.searchPlaylists(q, 0, new Callbacks.PlaylistSearchCallback() {
                             @Override
-                            public void onSuccess(ArrayList<Playlist> results, String limit, String hits, String page, boolean more) {
+                            public void onPlaylists(ArrayList<Playlist> results, String limit, String hits, String page, boolean more) {
                                 totalHits = totalHits + Integer.parseInt(hits);
                                 // Labelled with playlistsCategory, so these results bind only to a
                                 // row whose section is "Playlists". All three strings must be
@@ -1249,9 +1245,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                             }
                         });
                     } else {
-                        request = HerotalkiesSdk.getInstance().dataStore.searchContent(q, categoryList.get(i), 0, new ListWithFilterCallback() {
+                        request = HerotalkiesSdk.getInstance().dataStore.searchByBrowseType(q, categoryList.get(i), 0, new Callbacks.BrowseSearchCallback() {
                             @Override
-                            public void onSuccess(ArrayList<Movie> results, PageInfo filter) {
+                            public void onBrowseResults(ArrayList<Movie> results, PageInfo filter) {
                                 bindRowResults(results, null, null, false, false, filter);
                                 // Content rows add filter.limit, the same number their VIEW ALL
                                 // label shows.
@@ -1286,7 +1282,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             public boolean isLoading;
             public LinearLayoutManager layoutManager;
             public TextView viewAllButton;
-            public i pageRequest = null;
+            public com.algolia.search.saas.Request pageRequest = null;
 
             public RowHolder(View itemView) {
                 this.itemView = itemView;
