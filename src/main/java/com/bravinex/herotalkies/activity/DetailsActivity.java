@@ -388,7 +388,7 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
                             } else if (series.getSelectedSeason() != null) {
                                 selectSeason(series.getSelectedSeason(), new Callbacks.ItemListCallback() {
                                     @Override
-                                    public void a(ArrayList<EpisodeItem> items) {
+                                    public void onResult(ArrayList<EpisodeItem> items) {
                                         playEpisode(series.getSelectedSeason().getItems(),
                                                 series.getSelectedIndex());
                                     }
@@ -396,7 +396,7 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
                             } else if (series.getSeasons().size() > 0) {
                                 selectSeason(series.getSeasons().get(0), new Callbacks.ItemListCallback() {
                                     @Override
-                                    public void a(ArrayList<EpisodeItem> items) {
+                                    public void onResult(ArrayList<EpisodeItem> items) {
                                         playEpisode(items,
                                                 0);
                                     }
@@ -497,9 +497,14 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
                 myListProgress.setVisibility(View.VISIBLE);
                 if (movie != null && movie.isInMyList()) {
                     Request request = HerotalkiesSdk.getInstance().dataStore.removeMovieFromMyLists
-                            (movie.getObjectId(), new Callbacks.StringCallback3() {
+                            (movie.getObjectId(), new Callbacks.MessageCallback() {
                                 @Override
-                                public void a(String response) {
+                                public void onMessage(String body, String title, String positive, String negative) {
+                                    onMessage(body);
+                                }
+
+                                @Override
+                                public void onMessage(String response) {
                                     addRemoveMylistButton.setBackground(new IconicsDrawable(DetailsActivity.this).
                                             icon(GoogleMaterial.Icon.gmd_playlist_add));
                                     addRemoveMylistButton.setVisibility(View.VISIBLE);
@@ -527,9 +532,14 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
                     HerotalkiesSdk.getInstance().requestQueue.add(request);
                 } else {
                     Request request = HerotalkiesSdk.getInstance().dataStore.addMovieToMyLists
-                            (movie.getObjectId(), new Callbacks.StringCallback3() {
+                            (movie.getObjectId(), new Callbacks.MessageCallback() {
                                 @Override
-                                public void a(String response) {
+                                public void onMessage(String body, String title, String positive, String negative) {
+                                    onMessage(body);
+                                }
+
+                                @Override
+                                public void onMessage(String response) {
                                     addRemoveMylistButton.setImageResource(R.drawable.ic_remove_from_mylist);
                                     addRemoveMylistButton.setVisibility(View.VISIBLE);
                                     myListProgress.setVisibility(View.GONE);
@@ -1059,20 +1069,20 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
         if (season.getItems().size() > 0) {
             addEpisodeViews(season.getItems());
             if (itemListCallback != null) {
-                itemListCallback.a(season.getItems());
+                itemListCallback.onResult(season.getItems());
             }
         } else {
             progressBar.setVisibility(View.VISIBLE);
             progressLayoutToHide.setVisibility(View.VISIBLE);
             Request request = HerotalkiesSdk.getInstance().dataStore.fetchEpisodes(series.
-                    movie.getObjectId(), season.getId(), new Callbacks.ItemListCallback() {
+                    movie.getObjectId(), season.getId(), new Callbacks.EpisodesCallback() {
                 @Override
-                public void a(ArrayList<EpisodeItem> items) {
+                public void onEpisodes(ArrayList<EpisodeItem> items) {
                     progressBar.setVisibility(View.GONE);
                     progressLayoutToHide.setVisibility(View.GONE);
                     season.setItems(items);
                     if (itemListCallback != null) {
-                        itemListCallback.a(items);
+                        itemListCallback.onResult(items);
                     }
                     addEpisodeViews(items);
                 }
@@ -1142,7 +1152,7 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
 
                     ArrayList<ContentItem> contentItems = new ArrayList<>();
                     for (EpisodeItem item : items) {
-                        ContentItem contentItem = ContentItem.setLabelsWithDetail(item.getMediaKey(), item.getTitle(), "EPISODES", item.getThumbnailUrl());
+                        ContentItem contentItem = ContentItem.createSimple(item.getId(), item.getSourceDetailId(), "EPISODES", item.getThumbnailUrl());
                         contentItem.setLabels(item.getName(), series.selectedSeason.getName(), DisplayUtils.formatMinutes(item.getDurationSeconds() / 60 + ""));
                         contentItems.add(contentItem);
                     }
@@ -1287,16 +1297,16 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
      * are ignored.
      */
     private void loadReviews(final LinearLayout container, final String objectId) {
-        Request request = ApiClient.fetchReviews(objectId, 1, new Callbacks.ListPagingCallback3<Review>() {
+        Request request = ApiClient.fetchReviews(objectId, 1, new Callbacks.ReviewsCallback() {
             @Override
-            public void a(final ArrayList<Review> list, int currentPage, int total, final int nextPage, final boolean hasMore) {
+            public void onReviews(final ArrayList<Review> list, int currentPage, int total, final int nextPage, final boolean hasMore) {
                 if (!isActivityDestroyed()) {
                     // Only the first page is searched for the current user's review. User ids are
                     // compared as strings, ignoring case, and the first match sets the bar.
                     if (HerotalkiesSdk.isLoggedIn()) {
                         for (Review review : list) {
                             if (HerotalkiesSdk.getCurrentUser().userId.equalsIgnoreCase("" + review.getUserId())) {
-                                applyRating(review.getRating());
+                                applyRating(review.getRatingAsFloat());
                                 break;
                             }
                         }
@@ -1467,9 +1477,9 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
     @Override
     public void onRatingSubmitted(final float rating) {
         Request request = ApiClient.addRating(movieId, Float.valueOf(rating), new
-                Callbacks.VoidCallback3() {
+                Callbacks.RatingSimpleCallback() {
                     @Override
-                    public void a() {
+                    public void onRatingAdded() {
                         if (!isActivityDestroyed()) {
                             Toast.makeText(getApplicationContext(),
                                     "Rating Added",
@@ -1612,7 +1622,7 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
         progressLayoutToHide.setVisibility(View.VISIBLE);
         OfflineDownloads.startDownload(this, movie, new Callbacks.StatusCallback() {
             @Override
-            public void a() {
+            public void onComplete() {
                 downloadButton.setEnabled(true);
                 downloadButton.setText("Downloading ...");
                 progressBar.setVisibility(View.GONE);
@@ -1621,7 +1631,7 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
             }
 
             @Override
-            public void a(String error) {
+            public void onError(String error) {
                 new MaterialDialog.Builder(DetailsActivity.this).
                         title("Error!!").content(error).positiveText("OK").onPositive(
                         new MaterialDialog.SingleButtonCallback() {
@@ -1679,9 +1689,9 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
             progressLayoutToHide.setVisibility(View.VISIBLE);
         }
         Request request = HerotalkiesSdk.getInstance().dataStore.fetchMovieDetail(movieId,
-                new Callbacks.ItemDetailCallback() {
+                new Callbacks.MovieDetailCallback() {
                     @Override
-                    public void a(Film movie) {
+                    public void onMovieDetail(Film movie) {
                         progressBar.setVisibility(View.GONE);
                         progressLayoutToHide.setVisibility(View.GONE);
                         DetailsActivity.this.movie = movie;
@@ -1699,7 +1709,7 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
                     // most handlers read only movie. bindSeries then runs last, so the seasons
                     // block follows the fields bindMovie fills in.
                     @Override
-                    public void a(Series series) {
+                    public void onMovieDetail(Series series) {
                         progressBar.setVisibility(View.GONE);
                         progressLayoutToHide.setVisibility(View.GONE);
                         isSerial = true;

@@ -127,7 +127,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
         java.sql.Date reviewDate = java.sql.Date.valueOf(review.getDate().substring(0,10));
         String formattedDate = new SimpleDateFormat("dd-MM-yyyy").format(reviewDate);
         holder.getDate().setText(formattedDate);
-        holder.getRating().setRating(review.getRating());
+        holder.getRating().setRating(review.getRatingAsFloat());
 
         String body = review.getBody().trim();
 
