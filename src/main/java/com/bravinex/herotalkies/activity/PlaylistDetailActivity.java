@@ -133,7 +133,7 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
         if (extras.containsKey("ID"))
             playlistId = getIntent().getStringExtra("ID");
         else
-            c.a.a.b("Did not find ID in bundle");
+            timber.log.Timber.d("Did not find ID in bundle");
 
         if (extras.containsKey("HT_PLAYLIST")) {
             playlist = extras.getParcelable("HT_PLAYLIST");
@@ -173,9 +173,9 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
         // by id first, and binding waits for the response. On error, nothing is bound.
         if (null == playlist) {
             progressBar.setVisibility(View.VISIBLE);
-            Request request = HerotalkiesSdk.getInstance().dataStore.getPlaylist(playlistId, new Callbacks.PlaylistDetailCallback() {
+            Request request = HerotalkiesSdk.getInstance().dataStore.fetchPlaylistDetails(playlistId, new Callbacks.PlaylistDetailCallback() {
                 @Override
-                public void onPlaylistLoaded(Playlist recievedPlaylist) {
+                public void onPlaylistDetails(Playlist recievedPlaylist) {
                     playlist = recievedPlaylist;
                     progressBar.setVisibility(View.GONE);
                     bindPlaylist();
@@ -375,7 +375,7 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
      * skipped if the activity is already destroyed.
      */
     private void removeTrack(final Track track, final int index) {
-        Request request = HerotalkiesSdk.getInstance().dataStore.removeTrackFromPlaylist(playlistId, track.getId(), new Callbacks.TrackDeleteCallback() {
+        Request request = HerotalkiesSdk.getInstance().dataStore.deleteTrackFromPlaylist(playlistId, track.getId(), new Callbacks.TrackDeleteCallback() {
             @Override
             public void onTrackDeleted() {
                 if (!isActivityDestroyed()) {
@@ -462,10 +462,10 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
 
     public void loadTracks(boolean with_progress_bar, String page, final boolean initial) {
         if (with_progress_bar) progressBar.setVisibility(View.VISIBLE);
-        Request request = HerotalkiesSdk.getInstance().dataStore.getPlaylistTracks(playlistId, page,
+        Request request = HerotalkiesSdk.getInstance().dataStore.fetchPlaylistsPage(playlistId, page,
                 new Callbacks.PlaylistPageCallback() {
                     @Override
-                    public void onPageLoaded(ArrayList<Track> track_list, String currentPage, String prevPage,
+                    public void onTracks(ArrayList<Track> track_list, String currentPage, String prevPage,
                                   String nextPage, boolean hasMore) {
                         setPagingState(currentPage, prevPage, nextPage, hasMore);
                         updateTracks(track_list, initial);
@@ -773,7 +773,7 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
                         progressBar.setVisibility(View.VISIBLE);
                         Request request = HerotalkiesSdk.getInstance().dataStore.renamePlaylist(playlistId, input.toString(), new Callbacks.PlaylistActionCallback() {
                             @Override
-                            public void onActionComplete(boolean success, String successText) {
+                            public void onPlaylistAction(boolean success, String successText) {
                                 // The local name, panel title and toolbar title change only after
                                 // the rename request returns.
                                 dataChanged = true;
@@ -807,7 +807,7 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
                                 progressBar.setVisibility(View.VISIBLE);
                                 Request delete_request = HerotalkiesSdk.getInstance().dataStore.deletePlaylist(playlistId, new Callbacks.PlaylistActionCallback() {
                                     @Override
-                                    public void onActionComplete(boolean success, String successText) {
+                                    public void onPlaylistAction(boolean success, String successText) {
                                         // Deletion may finish after the user leaves, so nothing is
                                         // touched on a destroyed activity.
                                         if (!isActivityDestroyed()) {

@@ -276,9 +276,9 @@ public class TrackContentsActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         loadMoreProgress.setVisibility(View.GONE);
         clearTracks();
-       Request request = HerotalkiesSdk.getInstance().dataStore.fetchTracks(contentId, sortParam, null, new Callbacks.ListWithStringsCallback() {
+       Request request = HerotalkiesSdk.getInstance().dataStore.fetchContents(contentId, sortParam, null, new Callbacks.ContentPageCallback() {
             @Override
-            public void onLoaded(ArrayList<Movie2> contentsList, String s, String e, String nextPage, boolean hasMore) {
+            public void onContents(ArrayList<Movie2> contentsList, String s, String e, String nextPage, boolean hasMore) {
                 // Paging state is replaced only on success, so after an error the previous hasMore
                 // and nextPage remain.
                 TrackContentsActivity.this.hasMore = hasMore;
@@ -310,9 +310,9 @@ public class TrackContentsActivity extends BaseActivity {
         // Set before the request is queued so that repeated onScroll calls during the fetch do not
         // queue duplicates.
         loadingMore = true;
-        Request request = HerotalkiesSdk.getInstance().dataStore.fetchTracks(contentId, sortParam, nextPage, new Callbacks.ListWithStringsCallback() {
+        Request request = HerotalkiesSdk.getInstance().dataStore.fetchContents(contentId, sortParam, nextPage, new Callbacks.ContentPageCallback() {
             @Override
-            public void onLoaded(ArrayList<Movie2> contentsList, String s, String e, String nextPage, boolean hasMore) {
+            public void onContents(ArrayList<Movie2> contentsList, String s, String e, String nextPage, boolean hasMore) {
                 TrackContentsActivity.this.hasMore = hasMore;
                 TrackContentsActivity.this.nextPage = nextPage;
                 addTracks(contentsList);
