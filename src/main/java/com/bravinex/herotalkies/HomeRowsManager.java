@@ -125,7 +125,7 @@ public class HomeRowsManager {
         if (continueWatchingItems == null) {
             continueWatchingItems = new ArrayList<>();
         }
-        Movie continueWatch = HerotalkiesSdk.getInstance().dataStore.continueWatching;
+        Movie continueWatch = HerotalkiesSdk.getInstance().dataStore.currentContent;
         if (continueWatch != null) {
 
             // Only the first match is removed, since the loop breaks after it.
@@ -347,9 +347,9 @@ public class HomeRowsManager {
         RecyclerView rvTiles = rowViews.get(currentRow.getId());
 
         Request request = HerotalkiesSdk.getInstance().dataStore.
-                fetchRow(Movie.class, currentRow, new Callbacks.ContentLoadCallback() {
+                fetchLayoutContentList(Movie.class, currentRow, new Callbacks.ContentListCallback() {
                     @Override
-                    public void onLiveContentLoaded(String mRowId, ArrayList channels, ArrayList programmes, boolean isChannelRow) {
+                    public void onLiveContent(String mRowId, ArrayList channels, ArrayList programmes, boolean isChannelRow) {
                         // A channel row with no channels falls through to the programme list.
                         if (isChannelRow && channels != null && channels.size() > 0) {
                             ChannelAdapter channelAdapter = new ChannelAdapter(activity, channels, -1, new ChannelAdapter.OnChannelClickListener() {
@@ -401,7 +401,7 @@ public class HomeRowsManager {
                     }
 
                     @Override
-                    public void onContentLoaded(String mRowId, ArrayList items, Movie2 collection, ArrayList playlists, boolean isCollection, boolean isPlaylist) {
+                    public void onContent(String mRowId, ArrayList items, Movie2 collection, ArrayList playlists, boolean isCollection, boolean isPlaylist) {
 
                         // The continue row is recognised here by its id prefix, not by its title
                         // as in createRows.

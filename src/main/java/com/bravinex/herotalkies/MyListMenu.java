@@ -39,9 +39,14 @@ public class MyListMenu {
                                 optionPopup.addEntry(new TitledOption("Remove from MyList"), new TitledOption.OnOptionSelectedListener() {
                                     @Override
                                     public void onOptionSelected(TitledOption option, int position) {
-                                        Request request = HerotalkiesSdk.getInstance().dataStore.removeFromMyList(movie.getObjectId(), new Callbacks.StringCallback3() {
+                                        Request request = HerotalkiesSdk.getInstance().dataStore.removeMovieFromMyLists(movie.getObjectId(), new Callbacks.MessageCallback() {
                                             @Override
-                                            public void onResponse(String response) {
+                                            public void onMessage(String body, String title, String positive, String negative) {
+                                                onMessage(body);
+                                            }
+
+                                            @Override
+                                            public void onMessage(String response) {
                                                 movie.setInMyList(false);
                                                 Toast.makeText(context, "Removed " + movie.getName() +" from MyList", Toast.LENGTH_SHORT).show();
                                             }
@@ -58,9 +63,14 @@ public class MyListMenu {
                                 optionPopup.addEntry(new TitledOption("Add to MyList"), new TitledOption.OnOptionSelectedListener() {
                                     @Override
                                     public void onOptionSelected(TitledOption option, int position) {
-                                        Request request =  HerotalkiesSdk.getInstance().dataStore.addToMyList( movie.getObjectId(), new Callbacks.StringCallback3() {
+                                        Request request =  HerotalkiesSdk.getInstance().dataStore.addMovieToMyLists( movie.getObjectId(), new Callbacks.MessageCallback() {
                                             @Override
-                                            public void onResponse(String response) {
+                                            public void onMessage(String body, String title, String positive, String negative) {
+                                                onMessage(body);
+                                            }
+
+                                            @Override
+                                            public void onMessage(String response) {
                                                 movie.setInMyList(true);
                                                 Toast.makeText(context, "Added " + movie.getName() +" to MyList", Toast.LENGTH_SHORT).show();
                                             }

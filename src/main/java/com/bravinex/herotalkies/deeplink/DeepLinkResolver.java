@@ -75,10 +75,10 @@ public class DeepLinkResolver {
         // Unknown path: look up the first path segment as a slug
         List<String> segments = uri.getPathSegments();
         if (segments != null && segments.size() > 0) {
-            Request request = HerotalkiesSdk.getInstance().dataStore.getBySlug(segments.get(0)
-                    , new Callbacks.MessageCallback() {
+            Request request = HerotalkiesSdk.getInstance().dataStore.decodeSlug(segments.get(0)
+                    , new Callbacks.SlugCallback() {
                         @Override
-                        public void onSuccess(String id, String processedTitle
+                        public void onSlugDecoded(String id, String processedTitle
                                 , String bannerImage, String mainImage) {
 
                             if (mainImage != null && !mainImage.equals("Main Content")) {
@@ -96,7 +96,7 @@ public class DeepLinkResolver {
                         }
 
                         @Override
-                        public void onFailure(String message) {
+                        public void onSlugError(String message) {
                             // Lookup failed, open the Person page
                             navigator.openPerson(activity, uriString);
                             if (finishOnDone) activity.finish();

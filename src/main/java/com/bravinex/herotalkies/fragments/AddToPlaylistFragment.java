@@ -118,13 +118,15 @@ public class AddToPlaylistFragment extends DialogFragment {
         tvLabelOr.setVisibility(View.GONE);
         btCreateNewPlaylist.setVisibility(View.GONE);
 
-        // Each result replaces the playlists field rather than adding to it. The list is shown
-        // only once a page reports no further data.
-        Request request = HerotalkiesSdk.getInstance().dataStore.fetchPlaylists(pageToken, new Callbacks.ListWithStringsCallback2() {
+        // Each page is added to the playlists field, which the first page starts afresh. The list
+        // is shown only once a page reports no further data.
+        final boolean firstPage = "0".equals(pageToken);
+        Request request = HerotalkiesSdk.getInstance().dataStore.fetchUserPlaylists(pageToken, new Callbacks.PlaylistSearchCallback() {
             @Override
-            public void onResult(ArrayList<Playlist> playlists, String title, String subtitle, String nextPageToken, boolean nextPageDataAvailable) {
+            public void onPlaylists(ArrayList<Playlist> playlists, String title, String subtitle, String nextPageToken, boolean nextPageDataAvailable) {
                 progressBar.setVisibility(View.GONE);
-                AddToPlaylistFragment.this.playlists = playlists;
+                if (firstPage) AddToPlaylistFragment.this.playlists.clear();
+                AddToPlaylistFragment.this.playlists.addAll(playlists);
                 // The next call shows the progress bar again and hides the list, label and button
                 // until the last page arrives.
                 if (nextPageDataAvailable) loadPlaylists(nextPageToken);
@@ -191,9 +193,9 @@ public class AddToPlaylistFragment extends DialogFragment {
             holder.titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Request request = HerotalkiesSdk.getInstance().dataStore.addToPlaylist(playlists.get(position).getId(), contentId, new Callbacks.BooleanStringCallback() {
+                    Request request = HerotalkiesSdk.getInstance().dataStore.addTrackToPlaylist(playlists.get(position).getId(), contentId, new Callbacks.PlaylistActionCallback() {
                         @Override
-                        public void onResult(boolean status, String message) {
+                        public void onPlaylistAction(boolean status, String message) {
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             // The server message is shown either way; the dialog closes only when
                             // status is true.

@@ -187,9 +187,9 @@ public class BrowseFragment extends Fragment {
     public void loadBrowseCards() {
         loading = true;
         Request request = HerotalkiesSdk.getInstance().dataStore
-                .loadCategories(new Callbacks.ListCallback() {
+                .fetchBrowseList(new Callbacks.BrowseListCallback() {
                                     @Override
-                                    public void onSuccess(ArrayList<Category> list) {
+                                    public void onBrowseList(ArrayList<Category> list) {
                                         browseCards = list;
                                         if (getActivity() != null) {
                                             LinearLayoutManager layoutManager = new GridLayoutManager(getContext(), getResources().getInteger(R.integer.BrowseGridSize));

@@ -123,14 +123,14 @@ public class HomePage extends Fragment {
         super.setMenuVisibility(menuVisible);
 
         if (menuVisible) {
-            if (HerotalkiesSdk.getInstance().dataStore.pendingRefresh != null) {
+            if (HerotalkiesSdk.getInstance().dataStore.currentContent != null) {
                 if (contentAdapter != null) {
                     contentAdapter.refreshContinueWatching();
                 }
 
                 // Cleared even when there is no adapter yet, so a pending refresh is consumed at
                 // most once.
-                HerotalkiesSdk.getInstance().dataStore.pendingRefresh = null;
+                HerotalkiesSdk.getInstance().dataStore.currentContent = null;
             }
 
             if (castButton != null && startTrial != null) {
@@ -162,9 +162,9 @@ public class HomePage extends Fragment {
     public void onResume() {
         super.onResume();
         // The same one-shot flag as in setMenuVisibility; whichever runs first consumes it.
-        if (HerotalkiesSdk.getInstance().dataStore.pendingRefresh != null) {
+        if (HerotalkiesSdk.getInstance().dataStore.currentContent != null) {
             contentAdapter.refreshContinueWatching();
-            HerotalkiesSdk.getInstance().dataStore.pendingRefresh = null;
+            HerotalkiesSdk.getInstance().dataStore.currentContent = null;
         }
     }
 
@@ -335,9 +335,9 @@ public class HomePage extends Fragment {
 
         final CirclePageIndicator indicator = (CirclePageIndicator) mainLayout.findViewById(R.id.indicatorSpotlight);
 
-        Request request = HerotalkiesSdk.getInstance().dataStore.getSpotlights(new Callbacks.SpotlightListCallback() {
+        Request request = HerotalkiesSdk.getInstance().dataStore.fetchSpotlights(new Callbacks.SpotlightsCallback() {
             @Override
-            public void onSpotlightsLoaded(ArrayList<SpotlightItem> spotlights) {
+            public void onSpotlights(ArrayList<SpotlightItem> spotlights) {
 
                 // The response can arrive after the fragment has detached. In that case nothing is
                 // touched and the rows are not loaded.
@@ -465,9 +465,9 @@ public class HomePage extends Fragment {
      */
     private void loadContent() {
 
-        Request request = HerotalkiesSdk.getInstance().dataStore.getHomeRows(new Callbacks.RowListCallback() {
+        Request request = HerotalkiesSdk.getInstance().dataStore.fetchHomePageItems(new Callbacks.HomeItemsCallback() {
             @Override
-            public void onRowsLoaded(ArrayList<ContentRow> contentRows) {
+            public void onHomeItems(ArrayList<ContentRow> contentRows) {
                 swipeRefresh.setRefreshing(false);
 
                 contentAdapter.createRows(contentRows, mainLayout);

@@ -193,9 +193,9 @@ public class MoreFragment extends Fragment implements GoogleApiClient.Connection
         // Quality is fetched only for logged-in users. On error nothing changes, so the PlayBack
         // Settings subtitle stays blank.
         if (HerotalkiesSdk.isLoggedIn()) {
-            Request getQualityRequest = HerotalkiesSdk.getInstance().dataStore.getPlaybackQuality(new StringCallback() {
+            Request getQualityRequest = HerotalkiesSdk.getInstance().dataStore.fetchDataUsage(new StringCallback() {
                 @Override
-                public void onResponse(String newQuality) {
+                public void onResult(String newQuality) {
                     selectedQuality = newQuality;
                     findSelectedQualityIndex();
                     // Redraws the rows so the subtitle shows the fetched quality. If setupMenu has
@@ -412,9 +412,9 @@ public class MoreFragment extends Fragment implements GoogleApiClient.Connection
         // The spinner stays visible until either the success callback or the error callback hides
         // it.
         progressBar.setVisibility(View.VISIBLE);
-        Request qualityRequest = HerotalkiesSdk.getInstance().dataStore.setPlaybackQuality(new StringCallback() {
+        Request qualityRequest = HerotalkiesSdk.getInstance().dataStore.updateDataUsage(new StringCallback() {
             @Override
-            public void onResponse(String newQuality) {
+            public void onResult(String newQuality) {
                 // The value returned by the server becomes the current quality, not the value that
                 // was requested.
                 selectedQuality = newQuality;
@@ -541,7 +541,7 @@ public class MoreFragment extends Fragment implements GoogleApiClient.Connection
 
                 Request logoutRequest = HerotalkiesSdk.getInstance().sessionManager.logout(new StatusCallback2() {
                     @Override
-                    public void onSuccess() {
+                    public void onComplete() {
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(getActivity(), "Logged out successfully!", Toast.LENGTH_LONG).show();
 
@@ -556,13 +556,13 @@ public class MoreFragment extends Fragment implements GoogleApiClient.Connection
                     }
 
                     @Override
-                    public boolean logOutFacebook() {
+                    public boolean shouldStop() {
                         LoginManager.getInstance().logOut();
                         return true;
                     }
 
                     @Override
-                    public boolean logOutGoogle() {
+                    public boolean shouldRetry() {
                         // The client is built once and then reused. enableAutoManage ties its
                         // connection to the hosting activity's lifecycle.
                         if (googleApiClient == null) {

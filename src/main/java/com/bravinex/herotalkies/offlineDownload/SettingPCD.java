@@ -205,9 +205,9 @@ public class SettingPCD extends AppCompatActivity {
         download_device_error.setVisibility(View.GONE);
         //making the required request and the settng the callback for the success
         Request request = HerotalkiesSdk.getInstance()
-                .dataStore.getDownloadDevices(new Callbacks.DownloadDevicesCallback() {
+                .dataStore.fetchDownloadDevices(new Callbacks.DownloadDevicesCallback() {
                     @Override
-                    public void onDevicesLoaded(ArrayList<Device> devices) {
+                    public void onDevices(ArrayList<Device> devices) {
                         // The rows are numbered from 0, so the first device without info is
                         // labelled "Device 0".
                         if (devices.size() > 0) {

@@ -165,7 +165,7 @@ public class SongActionsMenu {
                 // display, and failure shows the status text.
                 OfflineDownloads.startDownloadWithUrl(menu, mediaId, title, artist, album, coverUrl, duration, new Callbacks.StatusCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onComplete() {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -173,7 +173,7 @@ public class SongActionsMenu {
                     }
 
                     @Override
-                    public void onFailure(String status) {
+                    public void onError(String status) {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -200,9 +200,9 @@ public class SongActionsMenu {
      */
     private void addToPlaylist(boolean containsSong) {
         if (playlist != null) {
-            Request request = HerotalkiesSdk.getInstance().dataStore.updatePlaylist(playlist.getId(), mediaId, new Callbacks.BooleanStringCallback() {
+            Request request = HerotalkiesSdk.getInstance().dataStore.addTrackToPlaylist(playlist.getId(), mediaId, new Callbacks.PlaylistActionCallback() {
                 @Override
-                public void onResult(boolean success, String message) {
+                public void onPlaylistAction(boolean success, String message) {
                     Toast.makeText(menu, message, Toast.LENGTH_SHORT).show();
                     Track t = new Track();
                     t.setId(mediaId);
@@ -233,9 +233,9 @@ public class SongActionsMenu {
                                 public void onInput(MaterialDialog f, CharSequence input) {
                                     // The result only produces a toast. No local list is changed
                                     // here.
-                                    Request request = HerotalkiesSdk.getInstance().dataStore.createPlaylist(input.toString(), mediaId, new Callbacks.BooleanStringCallback() {
+                                    Request request = HerotalkiesSdk.getInstance().dataStore.createPlaylist(input.toString(), mediaId, new Callbacks.PlaylistActionCallback() {
                                         @Override
-                                        public void onResult(boolean success, String message) {
+                                        public void onPlaylistAction(boolean success, String message) {
                                             Toast.makeText(menu, message, Toast.LENGTH_SHORT).show();
                                         }
                                     }, new ErrorListener() {
