@@ -94,6 +94,10 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
      * callback sets it back to null.
      */
     private Request pendingRequest = null;
+    /**
+     * The launch extras (BaseActivity's extras), replaced by each new intent.
+     */
+    private Bundle args;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +108,7 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         setContentView(R.layout.activity_tvvideo);
+        args = extras;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         this.progressBar = (AVLoadingIndicatorView) findViewById(R.id.progressBar);
@@ -139,6 +144,10 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
         }
         if (args.containsKey("GRID_CONTROLLER")) {
             gridController = args.getParcelable("GRID_CONTROLLER");
+        }
+        // The launchers put the track to start from; a recreated activity keeps the saved list's position.
+        if (savedInstanceState == null && gridController != null && args.containsKey("START_FROM_POSITION")) {
+            gridController.setPosition(args.getInt("START_FROM_POSITION"));
         }
 
         //optional channel parameters
@@ -298,6 +307,9 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
         }
         if (args.containsKey("GRID_CONTROLLER")) {
             gridController = args.getParcelable("GRID_CONTROLLER");
+        }
+        if (gridController != null && args.containsKey("START_FROM_POSITION")) {
+            gridController.setPosition(args.getInt("START_FROM_POSITION"));
         }
 
         //optional channel parameters
@@ -567,7 +579,7 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
      */
     private void prepareStream(Video2 stream) {
         if (requestHandler != null) {
-            requestHandler.stop();
+            requestHandler.stopTimer();
         } else {
             prepareContent(stream);
         }
@@ -720,7 +732,7 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
 
                 Logger.info("New key generated " + contentDetail.genre);
                 if (requestHandler != null) {
-                    requestHandler.stop();
+                    requestHandler.stopTimer();
                     requestHandler = null;
                 }
                 startSessionRefresh();
@@ -733,7 +745,7 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
     protected void onStop() {
         super.onStop();
         if (requestHandler != null) {
-            requestHandler.stop();
+            requestHandler.stopTimer();
             requestHandler = null;
         }
         if (contentDetail != null) {
@@ -755,7 +767,7 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
             pendingRequest.cancel();
         }
         if (requestHandler != null) {
-            requestHandler.stop();
+            requestHandler.stopTimer();
         }
         if (contentDetail != null) {
             cancelUniqueKeyRequest(null);
@@ -786,7 +798,7 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                         @Override
                         public void onStopped() {
                             if (requestHandler != null) {
-                                requestHandler.stop();
+                                requestHandler.stopTimer();
                             }
                             // An empty genre marks the key as gone, so requestUniqueKey fetches a
                             // new one next time.
@@ -1048,7 +1060,7 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
         this.contentDetail = content;
         if (!contentDetail.isSubContent()) {
             if (requestHandler != null) {
-                requestHandler.stop();
+                requestHandler.stopTimer();
                 requestHandler = null;
             }
             if (!TextUtils.isEmpty(contentDetail.genre)) {
@@ -1088,12 +1100,12 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
 
                     @Override
                     public void onFailure() {
-                        requestHandler.stop();
+                        requestHandler.stopTimer();
                         showErrorAndExit("Aiyayo! Some error happened. Please try again");
                     }
                 }
         );
-        requestHandler.start();
+        requestHandler.startTimer();
     }
 
     private void showErrorAndExit(String message) {

@@ -279,6 +279,9 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
             overlayUrl = arguments.getString("OVERLAY_URL");
         if (arguments.containsKey("GRID_CONTROLLER"))
             gridController = arguments.getParcelable("GRID_CONTROLLER");
+        // The launchers put the track to start from; a recreated activity keeps the saved list's position.
+        if (savedInstanceState == null && gridController != null && arguments.containsKey("START_FROM_POSITION"))
+            gridController.setPosition(arguments.getInt("START_FROM_POSITION"));
         if (arguments.containsKey("HT_CHANNEL_ID"))
             channelId = arguments.getString("HT_CHANNEL_ID");
         if (arguments.containsKey("HT_PROGRAM_STARTS_AT"))
@@ -484,7 +487,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
                 contentDetail.ageRating = video.ageRating;
                 Logger.debug("New key generated " + contentDetail.genre);
                 if (keySession != null) {
-                    keySession.stop();
+                    keySession.stopTimer();
                     keySession = null;
                 }
                 startKeySession();
@@ -497,7 +500,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
     protected void onStop() {
         super.onStop();
         if (keySession != null) {
-            keySession.stop();
+            keySession.stopTimer();
             keySession = null;
         }
         // Cancelling here blanks the key, so the refreshHitsToken call in onStart fetches a fresh
@@ -573,7 +576,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
         VideoPlayerFragment2.positionProvider = null;
         VideoPlayerFragment.positionProvider = null;
         if (keySession != null) {
-            keySession.stop();
+            keySession.stopTimer();
         }
         if (contentDetail != null) {
             cancelKeyRequest(null);
@@ -599,7 +602,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
                 public void onComplete() {
                     Logger.debug("Successfully cancelled logs request, unique key is null");
                     if (keySession != null) {
-                        keySession.stop();
+                        keySession.stopTimer();
                     }
                     // An empty genre, not null, marks the key as spent. refreshHitsToken and
                     // ensureKeyGenerated treat empty as "fetch a new one". The null check above
@@ -1007,7 +1010,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
         // When a timer exists it is only stopped and no new key is requested. A key is generated
         // only when no timer exists.
         if (keySession != null) {
-            keySession.stop();
+            keySession.stopTimer();
         } else {
             contentDetail = video;
             ensureKeyGenerated(contentDetail);
@@ -1162,7 +1165,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
         if (video.isSubContent()) return;
         if (video.contentType != null && !video.contentType.equalsIgnoreCase("")) {
             if (keySession != null) {
-                keySession.stop();
+                keySession.stopTimer();
                 keySession = null;
             }
             // An empty genre means no key was issued or it was cancelled. Fetch one before
@@ -1204,11 +1207,11 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
             @Override
             public void onError() {
                 // Stop the timer before showing the dialog; its OK button finishes the activity.
-                keySession.stop();
+                keySession.stopTimer();
                 showErrorMessage("Aiyayo! Some error happened. Please try again");
             }
         });
-        keySession.start();
+        keySession.startTimer();
     }
 
     private void showPlaybackError() {

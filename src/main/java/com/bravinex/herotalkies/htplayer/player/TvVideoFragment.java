@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import base.com.bravinex.herotalkies.DeviceInfo;
 import base.com.bravinex.herotalkies.HerotalkiesSdk;
-import base.com.bravinex.herotalkies.model.VideoContentDetail;
+import base.com.bravinex.herotalkies.model.Video2;
 
 import com.brightcove.player.analytics.Analytics;
 import com.brightcove.player.captioning.BrightcoveCaptionFormat;
@@ -65,7 +65,7 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
     private TextView nextThumbTitle, prevThumbTitle;
     private String contentType;
 
-    private VideoContentDetail contentDetail;
+    private Video2 contentDetail;
     private int resumeAt;
 
     private Listener listener = null;
@@ -83,7 +83,7 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
      * These argument keys must match the ones read in onCreateView and written in
      * onSaveInstanceState.
      */
-    public static TvVideoFragment newInstance(VideoContentDetail videoDetail, int resumeAt, int totalCount, int position, String contentType) {
+    public static TvVideoFragment newInstance(Video2 videoDetail, int resumeAt, int totalCount, int position, String contentType) {
         TvVideoFragment fragmentFirst = new TvVideoFragment();
         Bundle args = new Bundle();
         args.putParcelable("videoContentDetail", videoDetail);
@@ -109,21 +109,21 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_tvvideo, container, false);
-        a = (BaseVideoView) v.findViewById(R.id.brightcove_video_view);
+        baseVideoView = (BaseVideoView) v.findViewById(R.id.brightcove_video_view);
         super.onCreateView(inflater, container, savedInstanceState);
 
         UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         if (BaseApplication.sessionKey.startsWith("tv") && uiModeManager.getCurrentModeType() != Configuration.UI_MODE_TYPE_TELEVISION) {
-            a.setMediaController(new BrightcoveMediaController(a, R.layout.tv_media_controller));
-            a.getEventEmitter().emit("enterTvMode");
-            a.getEventEmitter().emit("enterFullScreen");
+            baseVideoView.setMediaController(new BrightcoveMediaController(baseVideoView, R.layout.tv_media_controller));
+            baseVideoView.getEventEmitter().emit("enterTvMode");
+            baseVideoView.getEventEmitter().emit("enterFullScreen");
         }
-        a.getEventEmitter().emit("enterFullScreen");
+        baseVideoView.getEventEmitter().emit("enterFullScreen");
 
         progressBar = (ProgressBar) v.findViewById(R.id.pbVideoProgress);
         videoActionsView = (ImageView) v.findViewById(R.id.tv_ivVideoActions);
 
-        Analytics analytics = a.getAnalytics();
+        Analytics analytics = baseVideoView.getAnalytics();
         analytics.setAccount("YOUR_BRIGHTCOVE_ACCOUNT_ID");
         analytics.setDestination("Android");
         analytics.setSource("bcsdk://com.bravinex.herotalkies." + DeviceInfo.getDeviceType(getActivity()));
@@ -157,14 +157,14 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
 
         BrightcoveClosedCaptioningManager ccManager = BrightcoveClosedCaptioningManager.getInstance(v.getContext());
         ccManager.setStyle(captionStyle);
-        a.getClosedCaptioningController().setShouldImportSystemSettings(true);
+        baseVideoView.getClosedCaptioningController().setShouldImportSystemSettings(true);
 
-        BufferingTracker.getInstance().attach(a);
+        BufferingTracker.getInstance().attach(baseVideoView);
 
         // Only errors caused by BehindLiveWindowException are retried: after 200 ms the source is
         // chosen again and playback restarted. Every other error is only logged by the second
         // ERROR listener below.
-        a.getEventEmitter().on(EventType.ERROR, new EventListener() {
+        baseVideoView.getEventEmitter().on(EventType.ERROR, new EventListener() {
             @Override
             public void processEvent(Event event) {
                 if (event.properties != null && event.properties.containsKey("error")) {
@@ -175,7 +175,7 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
                             @Override
                             public void run() {
                                 loadVideo();
-                                a.start();
+                                baseVideoView.start();
                             }
                         }, 200);
                     }
@@ -188,7 +188,7 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
         playbackPositionSource = new PositionProvider() {
             @Override
             public long getPosition() {
-                return a != null ? a.getCurrentPosition() : 0;
+                return baseVideoView != null ? baseVideoView.getCurrentPosition() : 0;
             }
         };
 
@@ -198,41 +198,41 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
         if (contentDetail.isMainContent() && HerotalkiesSdk.getInstance().dataStore.settings != null && HerotalkiesSdk.getInstance().dataStore.settings.isSubtitlesEnabled()) {
             BrightcoveCaptionFormat captionFormat = BrightcoveCaptionFormat
                     .createCaptionFormat("text/vtt", "en");
-            a.addSubtitleSource(Uri.parse(contentDetail.subtitleVttUrl), captionFormat);
-            a.setClosedCaptioningEnabled(isClosedCaptionsEnabled());
+            baseVideoView.addSubtitleSource(Uri.parse(contentDetail.subtitleVttUrl), captionFormat);
+            baseVideoView.setClosedCaptioningEnabled(isClosedCaptionsEnabled());
         }
 
         // isInPictureInPictureMode exists from API 24 (N), hence the version check. In PiP the
         // controls are hidden at once, and the listener is not told they were shown.
-        a.getEventEmitter().on(EventType.DID_SHOW_MEDIA_CONTROLS, new EventListener() {
+        baseVideoView.getEventEmitter().on(EventType.DID_SHOW_MEDIA_CONTROLS, new EventListener() {
             @Override
             public void processEvent(Event event) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N &&
                         getActivity().isInPictureInPictureMode()) {
-                    a.getEventEmitter().emit("hideMediaControls");
+                    baseVideoView.getEventEmitter().emit("hideMediaControls");
                 } else if (listener != null) {
-                    listener.onMediaControlsShown();
+                    listener.onControlsShown();
                 }
             }
         });
 
-        a.getEventEmitter().on(EventType.DID_HIDE_MEDIA_CONTROLS, new EventListener() {
+        baseVideoView.getEventEmitter().on(EventType.DID_HIDE_MEDIA_CONTROLS, new EventListener() {
             @Override
             public void processEvent(Event event) {
                 if (listener != null) {
-                    listener.onMediaControlsHidden();
+                    listener.onControlsHidden();
                 }
             }
         });
 
-        a.getEventEmitter().on(EventType.ERROR, new EventListener() {
+        baseVideoView.getEventEmitter().on(EventType.ERROR, new EventListener() {
             @Override
             public void processEvent(Event event) {
                 Logger.error(event.toString());
             }
         });
 
-        a.getEventEmitter().on(EventType.BUFFERING_COMPLETED, new EventListener() {
+        baseVideoView.getEventEmitter().on(EventType.BUFFERING_COMPLETED, new EventListener() {
             @Override
             public void processEvent(Event event) {
                 progressBar.setVisibility(View.GONE);
@@ -241,53 +241,53 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
 
         // resumeAfterPip is set only when the PiP button is pressed with a listener present. The
         // first pause after that restarts playback once, clears the flag and hides the controls.
-        a.getEventEmitter().on("didPause", new EventListener() {
+        baseVideoView.getEventEmitter().on("didPause", new EventListener() {
             @Override
             public void processEvent(Event event) {
-                if (resumeAfterPip && !a.isPlaying()) {
-                    a.start();
+                if (resumeAfterPip && !baseVideoView.isPlaying()) {
+                    baseVideoView.start();
                     resumeAfterPip = false;
-                    a.getEventEmitter().emit("hideMediaControls");
+                    baseVideoView.getEventEmitter().emit("hideMediaControls");
                 }
             }
         });
 
-        a.getEventEmitter().on(EventType.DID_SET_VIDEO, new EventListener() {
+        baseVideoView.getEventEmitter().on(EventType.DID_SET_VIDEO, new EventListener() {
             @Override
             public void processEvent(Event event) {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        a.getEventEmitter().on(EventType.BUFFERING_STARTED, new EventListener() {
+        baseVideoView.getEventEmitter().on(EventType.BUFFERING_STARTED, new EventListener() {
             @Override
             public void processEvent(Event event) {
                 progressBar.setVisibility(View.VISIBLE);
             }
         });
 
-        a.getEventEmitter().on("playNextVideo", new EventListener() {
+        baseVideoView.getEventEmitter().on("playNextVideo", new EventListener() {
             @Override
             public void processEvent(Event event) {
             }
         });
 
-        a.getEventEmitter().on("playPreviousVideo", new EventListener() {
+        baseVideoView.getEventEmitter().on("playPreviousVideo", new EventListener() {
             @Override
             public void processEvent(Event event) {
             }
         });
 
-        a.getEventEmitter().on(EventType.COMPLETED, new EventListener() {
+        baseVideoView.getEventEmitter().on(EventType.COMPLETED, new EventListener() {
             @Override
             public void processEvent(Event event) {
                 showNextContent();
             }
         });
 
-        a.getEventEmitter().on("showSubContentFragment", new EventListener() {
+        baseVideoView.getEventEmitter().on("showSubContentFragment", new EventListener() {
             @Override
             public void processEvent(Event event) {
-                ((TVBaseVideoView) a).setEventForSubcontentAvail(false);
+                ((TVBaseVideoView) baseVideoView).setEventForSubcontentAvail(false);
                 if (listener != null) {
                     listener.onSubcontentAvailable();
                 }
@@ -297,15 +297,15 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
         // Seek steps are in milliseconds. LIVETV uses 3 * 60 * 1000 = 180000 (3 min). Other
         // content that is not sub content uses 300000 (5 min). The stock buttons for live and sub
         // content use 30000 (30 s).
-        a.getEventEmitter().on("controlBarCreated", new EventListener() {
+        baseVideoView.getEventEmitter().on("controlBarCreated", new EventListener() {
             @Override
             public void processEvent(Event event) {
-                if (a instanceof TVBaseVideoView) {
-                    TVBaseVideoView playerUiView = (TVBaseVideoView) a;
+                if (baseVideoView instanceof TVBaseVideoView) {
+                    TVBaseVideoView playerUiView = (TVBaseVideoView) baseVideoView;
 
                     Typeface textFont = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
 
-                    View ivLogo = a.findViewById(R.id.ivLogo);
+                    View ivLogo = baseVideoView.findViewById(R.id.ivLogo);
 
                     if (contentType != null && ivLogo != null) {
 
@@ -319,7 +319,7 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
                     // contentType must be non-null by this point. The null check above guards only
                     // the logo visibility.
                     if (contentType.equalsIgnoreCase("LIVETV")) {
-                        SeekForwardController seekForwardController = new SeekForwardController(getActivity(), a, a.getBrightcoveMediaController().getBrightcoveControlBar(), textFont);
+                        SeekForwardController seekForwardController = new SeekForwardController(getActivity(), baseVideoView, baseVideoView.getBrightcoveMediaController().getBrightcoveControlBar(), textFont);
                         seekForwardController.setSeekDefault(3 * 60 * 1000);
                         seekForwardController.setSeekRelativeEnabled(true);
                         playerUiView.setFastForwardFiveContoller(seekForwardController);
@@ -327,7 +327,7 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
                         seekForwardController.getButton().setVisibility(View.VISIBLE);
                         seekForwardController.getButton().setText(Html.fromHtml("&#xf04e; 3 min"));
 
-                        SeekRewindController seekRewindController = new SeekRewindController(getActivity(), a, a.getBrightcoveMediaController().getBrightcoveControlBar(), textFont);
+                        SeekRewindController seekRewindController = new SeekRewindController(getActivity(), baseVideoView, baseVideoView.getBrightcoveMediaController().getBrightcoveControlBar(), textFont);
                         seekRewindController.setSeekDefault(3 * 60 * 1000);
                         seekRewindController.setSeekRelativeEnabled(true);
                         playerUiView.setRewindFiveContoller(seekRewindController);
@@ -335,14 +335,14 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
                         seekRewindController.getButton().setVisibility(View.VISIBLE);
                         seekRewindController.getButton().setText(Html.fromHtml("3 min &#xf04a;"));
                     } else if (!contentDetail.isSubContent()) {
-                        SeekForwardController seekForwardController = new SeekForwardController(getActivity(), a, a.getBrightcoveMediaController().getBrightcoveControlBar(), textFont);
+                        SeekForwardController seekForwardController = new SeekForwardController(getActivity(), baseVideoView, baseVideoView.getBrightcoveMediaController().getBrightcoveControlBar(), textFont);
                         seekForwardController.setSeekDefault(5 * 60 * 1000);
                         seekForwardController.setSeekRelativeEnabled(true);
                         playerUiView.setFastForwardFiveContoller(seekForwardController);
 
                         seekForwardController.getButton().setVisibility(View.VISIBLE);
 
-                        SeekRewindController seekRewindController = new SeekRewindController(getActivity(), a, a.getBrightcoveMediaController().getBrightcoveControlBar(), textFont);
+                        SeekRewindController seekRewindController = new SeekRewindController(getActivity(), baseVideoView, baseVideoView.getBrightcoveMediaController().getBrightcoveControlBar(), textFont);
                         seekRewindController.setSeekDefault(5 * 60 * 1000);
                         seekRewindController.setSeekRelativeEnabled(true);
                         playerUiView.setRewindFiveContoller(seekRewindController);
@@ -352,17 +352,17 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
 
                     // The PiP button is shown only on API 24+, where picture-in-picture exists.
                     // Older versions hide it.
-                    Button pipButton = (Button) a.findViewById(R.id.btEnterIntoPIP);
+                    Button pipButton = (Button) baseVideoView.findViewById(R.id.btEnterIntoPIP);
                     pipButton.setTypeface(textFont);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         pipButton.setVisibility(View.VISIBLE);
                         pipButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                a.getEventEmitter().emit("hideMediaControls");
+                                baseVideoView.getEventEmitter().emit("hideMediaControls");
                                 if (listener != null) {
                                     resumeAfterPip = true;
-                                    listener.onPictureInPictureRequested();
+                                    listener.requestPictureInPicture();
                                 }
                             }
                         });
@@ -374,8 +374,8 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
                     // view.
                     if (totalCount > 1) {
 
-                        previousButton = (Button) a.findViewById(R.id.btPrevious);
-                        nextButton = (Button) a.findViewById(R.id.btNext);
+                        previousButton = (Button) baseVideoView.findViewById(R.id.btPrevious);
+                        nextButton = (Button) baseVideoView.findViewById(R.id.btNext);
                         previousButton.setTypeface(textFont);
                         nextButton.setTypeface(textFont);
 
@@ -433,7 +433,7 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
 
                         // No null check here, so a listener must already be set when the control
                         // bar is created with totalCount > 1.
-                        listener.onNavigationStateChanged(hasPreviousContent(), hasNextContent());
+                        listener.onNavigationChanged(hasPreviousContent(), hasNextContent());
                     }
                 }
 
@@ -441,12 +441,12 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
                 // controller or one of another type, which would fail the cast.
                 if (contentType.equalsIgnoreCase("LIVETV") || contentDetail.isSubContent()) {
                     try {
-                        FastForwardButtonController ffwdController = (FastForwardButtonController) a.getBrightcoveMediaController().getMediaControlRegistry()
+                        FastForwardButtonController ffwdController = (FastForwardButtonController) baseVideoView.getBrightcoveMediaController().getMediaControlRegistry()
                                 .getButtonController(R.id.fast_forward);
                         ffwdController.setSeekDefault(30000);
                         ffwdController.setSeekRelativeEnabled(true);
 
-                        RewindButtonController rwdController = (RewindButtonController) a.getBrightcoveMediaController().getMediaControlRegistry()
+                        RewindButtonController rwdController = (RewindButtonController) baseVideoView.getBrightcoveMediaController().getMediaControlRegistry()
                                 .getButtonController(R.id.rewind);
                         rwdController.setSeekDefault(30000);
                         rwdController.setSeekRelativeEnabled(true);
@@ -457,14 +457,14 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
             }
         });
 
-        a.getEventEmitter().on(EventType.ANY, new EventListener() {
+        baseVideoView.getEventEmitter().on(EventType.ANY, new EventListener() {
             @Override
             public void processEvent(Event event) {
             }
         });
 
         loadVideo();
-        videoView = a;
+        videoView = baseVideoView;
 
         // The seek waits for playback to start, because loadVideo delivers its source through a
         // callback.
@@ -483,9 +483,9 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
         VideoSourceSelector.chooseSource(getActivity(), contentDetail, isSoundEnabled(), contentType, new VideoSourceSelector.SourceCallback() {
             @Override
             public void onSourceChosen(String sourceUrl, DeliveryType deliveryType) {
-                a.add(Video.createVideo(sourceUrl, deliveryType));
+                baseVideoView.add(Video.createVideo(sourceUrl, deliveryType));
                 BufferingTracker.getInstance().setVideoUrl(sourceUrl);
-                a.start();
+                baseVideoView.start();
             }
         });
     }
@@ -529,7 +529,7 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
     }
 
     /**
-     * The index moves before the listener is told, so onPositionChanged receives the new position.
+     * The index moves before the listener is told, so onItemChanged receives the new position.
      * This fragment does not load the new video itself. The progress bar stays visible until
      * DID_SET_VIDEO or BUFFERING_COMPLETED hides it.
      */
@@ -541,9 +541,9 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
             }
             progressBar.setVisibility(View.VISIBLE);
             if (listener != null) {
-                listener.onPositionChanged(currentPosition);
+                listener.onItemChanged(currentPosition);
             }
-            listener.onNavigationStateChanged(hasPreviousContent(), hasNextContent());
+            listener.onNavigationChanged(hasPreviousContent(), hasNextContent());
         }
     }
 
@@ -559,9 +559,9 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
             }
             progressBar.setVisibility(View.VISIBLE);
             if (listener != null) {
-                listener.onPositionChanged(currentPosition);
+                listener.onItemChanged(currentPosition);
             }
-            listener.onNavigationStateChanged(hasPreviousContent(), hasNextContent());
+            listener.onNavigationChanged(hasPreviousContent(), hasNextContent());
         }
     }
 
@@ -614,8 +614,8 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (a.isPlaying()) {
-                    a.seekTo(resumeAt * 1000);
+                if (baseVideoView.isPlaying()) {
+                    baseVideoView.seekTo(resumeAt * 1000);
                     resumeAt = 0;
                 } else {
                     seekToResumePosition();
@@ -629,11 +629,11 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
      * new source. contentType is kept from the original arguments. Unlike updateThumbnails,
      * focusability is not changed here.
      */
-    public void loadContent(VideoContentDetail contentObject, int position) {
+    public void loadContent(Video2 contentObject, int position) {
         currentPosition = position;
-        listener.onNavigationStateChanged(hasPreviousContent(), hasNextContent());
+        listener.onNavigationChanged(hasPreviousContent(), hasNextContent());
         progressBar.setVisibility(View.GONE);
-        a.clear();
+        baseVideoView.clear();
         this.contentDetail = contentObject;
         if (hasPreviousContent()) {
             previousButton.setAlpha(1f);
@@ -648,16 +648,16 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
         VideoSourceSelector.chooseSource(getActivity(), contentDetail, isSoundEnabled(), contentType, new VideoSourceSelector.SourceCallback() {
             @Override
             public void onSourceChosen(String sourceUrl, DeliveryType deliveryType) {
-                a.add(Video.createVideo(sourceUrl, deliveryType));
+                baseVideoView.add(Video.createVideo(sourceUrl, deliveryType));
                 BufferingTracker.getInstance().setVideoUrl(sourceUrl);
-                a.start();
+                baseVideoView.start();
             }
         });
     }
 
     public void resumePlayback() {
-        if (!a.isPlaying()) {
-            a.start();
+        if (!baseVideoView.isPlaying()) {
+            baseVideoView.start();
         }
     }
 
@@ -666,12 +666,12 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
      * content gets the reverse.
      */
     public void setLiveMode(boolean isLiveContent) {
-        a.getBrightcoveMediaController().getBrightcoveSeekBar().setVisibility(isLiveContent ? View.GONE : View.VISIBLE);
+        baseVideoView.getBrightcoveMediaController().getBrightcoveSeekBar().setVisibility(isLiveContent ? View.GONE : View.VISIBLE);
 
-        a.findViewById(R.id.live_indicator).setVisibility(isLiveContent ? View.VISIBLE : View.GONE);
-        a.findViewById(R.id.current_time).setVisibility(isLiveContent ? View.GONE : View.VISIBLE);
-        a.findViewById(R.id.rewind).setVisibility(isLiveContent ? View.GONE : View.VISIBLE);
-        a.findViewById(R.id.fast_forward).setVisibility(isLiveContent ? View.GONE : View.VISIBLE);
+        baseVideoView.findViewById(R.id.live_indicator).setVisibility(isLiveContent ? View.VISIBLE : View.GONE);
+        baseVideoView.findViewById(R.id.current_time).setVisibility(isLiveContent ? View.GONE : View.VISIBLE);
+        baseVideoView.findViewById(R.id.rewind).setVisibility(isLiveContent ? View.GONE : View.VISIBLE);
+        baseVideoView.findViewById(R.id.fast_forward).setVisibility(isLiveContent ? View.GONE : View.VISIBLE);
 
         ((TVBaseVideoView) getBaseVideoView()).setLiveContent(isLiveContent);
     }
@@ -682,15 +682,15 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
      */
     public interface Listener {
 
-        void onPositionChanged(int position);
+        void onItemChanged(int position);
 
-        void onNavigationStateChanged(boolean showPrevious, boolean showNext);
+        void onNavigationChanged(boolean showPrevious, boolean showNext);
 
-        void onPictureInPictureRequested();
+        void requestPictureInPicture();
 
-        void onMediaControlsShown();
+        void onControlsShown();
 
-        void onMediaControlsHidden();
+        void onControlsHidden();
 
         void onSubcontentAvailable();
     }

@@ -16,7 +16,6 @@ import butterknife.ButterKnife;
 
 import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.component.BaseActivity2;
-import com.bravinex.herotalkies.htplayer.player.PlaybackState;
 import com.bravinex.herotalkies.htplayer.player.TvVideoFragment;
 
 import tv.com.bravinex.herotalkies.fragment.VideoPlayerFragment;
@@ -120,7 +119,7 @@ public class TVSampleAVTestingVideoActivity extends BaseActivity2 implements Vid
     public void releaseAudio() {
         // Clears static hooks on the player classes when leaving.
         TvVideoFragment.playbackPositionSource = null;
-        PlaybackState.positionProvider = null;
+        com.bravinex.herotalkies.htplayer.player.VideoPlayerFragment.positionProvider = null;
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
         if (focusListener != null) {

@@ -41,46 +41,46 @@ public class VideoPlayerFragment extends BrightcovePlayerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tv_fragment_sample_av_video, container, false);
 
-        a = (BaseVideoView) view.findViewById(R.id.brightcove_video_view);
+        baseVideoView = (BaseVideoView) view.findViewById(R.id.brightcove_video_view);
         super.onCreateView(inflater, container, savedInstanceState);
-        a.getEventEmitter().emit("enterFullScreen");
+        baseVideoView.getEventEmitter().emit("enterFullScreen");
         progressBar = (ProgressBar) view.findViewById(R.id.pbVideoProgress);
 
         // The fast-forward, rewind and play buttons are hidden again each time the controls
         // appear.
-        a.getEventEmitter().on("didShowMediaControls", new EventListener() {
+        baseVideoView.getEventEmitter().on("didShowMediaControls", new EventListener() {
             @Override
             public void processEvent(Event event) {
                 if (controlsListener != null) controlsListener.onControlsShown();
 
-                a.getBrightcoveMediaController().getMediaControlRegistry().getButtonController(R.id
+                baseVideoView.getBrightcoveMediaController().getMediaControlRegistry().getButtonController(R.id
                         .fast_forward).getButton().setVisibility(View.GONE);
-                a.getBrightcoveMediaController().getMediaControlRegistry().getButtonController(R.id
+                baseVideoView.getBrightcoveMediaController().getMediaControlRegistry().getButtonController(R.id
                         .rewind).getButton().setVisibility(View.GONE);
-                a.getBrightcoveMediaController().getMediaControlRegistry().getButtonController(R.id
+                baseVideoView.getBrightcoveMediaController().getMediaControlRegistry().getButtonController(R.id
                         .play).getButton().setVisibility(View.GONE);
 
 
             }
         });
-        a.getEventEmitter().on("didHideMediaControls", new EventListener() {
+        baseVideoView.getEventEmitter().on("didHideMediaControls", new EventListener() {
             @Override
             public void processEvent(Event event) {
                 if (controlsListener != null) controlsListener.onControlsHidden();
                 // The controller is shown again right after every hide. The listener still gets
                 // onControlsHidden first.
-                a.getBrightcoveMediaController().show();
+                baseVideoView.getBrightcoveMediaController().show();
             }
         });
 
-        a.getEventEmitter().on("error", new EventListener() {
+        baseVideoView.getEventEmitter().on("error", new EventListener() {
             @Override
             public void processEvent(Event event) {
                 Logger.log(event.toString());
             }
         });
 
-        a.getEventEmitter().on("bufferingCompleted", new EventListener() {
+        baseVideoView.getEventEmitter().on("bufferingCompleted", new EventListener() {
             @Override
             public void processEvent(Event event) {
                 // The progress bar shows while buffering and hides when buffering ends or a video
@@ -88,21 +88,21 @@ public class VideoPlayerFragment extends BrightcovePlayerFragment {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        a.getEventEmitter().on("didSetVideo", new EventListener() {
+        baseVideoView.getEventEmitter().on("didSetVideo", new EventListener() {
             @Override
             public void processEvent(Event event) {
                 progressBar.setVisibility(View.GONE);
             }
         });
 
-        a.getEventEmitter().on("bufferingStarted", new EventListener() {
+        baseVideoView.getEventEmitter().on("bufferingStarted", new EventListener() {
             @Override
             public void processEvent(Event event) {
                 progressBar.setVisibility(View.VISIBLE);
             }
         });
 
-        a.getEventEmitter().on("*", new EventListener() {
+        baseVideoView.getEventEmitter().on("*", new EventListener() {
             @Override
             public void processEvent(Event event) {
             }
@@ -114,30 +114,30 @@ public class VideoPlayerFragment extends BrightcovePlayerFragment {
         if(BuildConfig.FLAVOR.equals("tvlow"))
         {
             Video vid = Video.createVideo(videoUrl, DeliveryType.MP4);
-            a.add(vid);
+            baseVideoView.add(vid);
         } else {
             if (primarySource) {
                 Video vid = Video.createVideo(videoUrl, DeliveryType.HLS);
-                a.add(vid);
+                baseVideoView.add(vid);
             } else {
                 Video vid = Video.createVideo(fallbackUrl, DeliveryType.HLS);
-                a.add(vid);
+                baseVideoView.add(vid);
             }
         }
 
         // Only for TVSampleAVBaseVideoView: the three buttons lose focus and the control bar is
         // hidden. Any exception is ignored, leaving the bar as it was created.
-        a.getEventEmitter().on("controlBarCreated", new EventListener() {
+        baseVideoView.getEventEmitter().on("controlBarCreated", new EventListener() {
             @Override
             public void processEvent(Event event) {
-                if(a instanceof TVSampleAVBaseVideoView)
+                if(baseVideoView instanceof TVSampleAVBaseVideoView)
                 {
                     try {
-                        a.getBrightcoveMediaController().getMediaControlRegistry().getButtonController(R.id.fast_forward).getButton().setFocusable(false);
-                        a.getBrightcoveMediaController().getMediaControlRegistry().getButtonController(R.id.rewind).getButton().setFocusable(false);
-                        a.getBrightcoveMediaController().getMediaControlRegistry().getButtonController(R.id.play).getButton().setFocusable(false);
+                        baseVideoView.getBrightcoveMediaController().getMediaControlRegistry().getButtonController(R.id.fast_forward).getButton().setFocusable(false);
+                        baseVideoView.getBrightcoveMediaController().getMediaControlRegistry().getButtonController(R.id.rewind).getButton().setFocusable(false);
+                        baseVideoView.getBrightcoveMediaController().getMediaControlRegistry().getButtonController(R.id.play).getButton().setFocusable(false);
 
-                        ((BrightcoveControlBar) (a).findViewById(com.brightcove.player.R.id.brightcove_control_bar)).setVisibility(View.GONE);
+                        ((BrightcoveControlBar) (baseVideoView).findViewById(com.brightcove.player.R.id.brightcove_control_bar)).setVisibility(View.GONE);
                     }catch(Exception ex)
                     {}
                 }
@@ -145,9 +145,9 @@ public class VideoPlayerFragment extends BrightcovePlayerFragment {
         });
 
 
-        a.start();
+        baseVideoView.start();
 
-        sharedVideoView = a;
+        sharedVideoView = baseVideoView;
         return view;
     }
 
@@ -170,24 +170,24 @@ public class VideoPlayerFragment extends BrightcovePlayerFragment {
      */
     public void restartStream() {
         primarySource = false;
-        if (a.isPlaying()) {
-            a.stopPlayback();
-            a.clear();
+        if (baseVideoView.isPlaying()) {
+            baseVideoView.stopPlayback();
+            baseVideoView.clear();
         }
         Video vid = Video.createVideo(videoUrl, DeliveryType.HLS);
-        a.add(vid);
-        a.start();
+        baseVideoView.add(vid);
+        baseVideoView.start();
     }
 
     public void restartPlayback() {
         primarySource = true;
-        if (a.isPlaying()) {
-            a.stopPlayback();
-            a.clear();
+        if (baseVideoView.isPlaying()) {
+            baseVideoView.stopPlayback();
+            baseVideoView.clear();
         }
         Video vid = Video.createVideo(videoUrl, DeliveryType.HLS);
-        a.add(vid);
-        a.start();
+        baseVideoView.add(vid);
+        baseVideoView.start();
     }
 
     public interface ControlsListener {
