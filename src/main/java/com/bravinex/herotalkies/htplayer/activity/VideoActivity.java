@@ -26,7 +26,7 @@ import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.ErrorListener;
 import base.com.bravinex.herotalkies.HerotalkiesError;
 import base.com.bravinex.herotalkies.HerotalkiesSdk;
-import base.com.bravinex.herotalkies.TrackItem;
+import base.com.bravinex.herotalkies.ContentItem;
 import base.com.bravinex.herotalkies.TrackList;
 import base.com.bravinex.herotalkies.model.Film;
 import base.com.bravinex.herotalkies.model.Series;
@@ -898,11 +898,11 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
         // A previous track exists only when the position is above 0, and a next one only below the
         // last index. Both are loaded with null callbacks.
         if (gridController.getPosition() != 0) {
-            TrackItem prevItem = gridController.getTracks().get(gridController.getPosition() - 1);
+            ContentItem prevItem = gridController.getTracks().get(gridController.getPosition() - 1);
             prevItem.load(resumeAt, null, null);
         }
         if (gridController.getPosition() != (gridController.getTracks().size() - 1)) {
-            TrackItem nextItem = gridController.getTracks().get(gridController.getPosition() + 1);
+            ContentItem nextItem = gridController.getTracks().get(gridController.getPosition() + 1);
             nextItem.load(resumeAt, null, null);
         }
         loadNextEpisodePage();
@@ -974,7 +974,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
     private void onEpisodeLoaded(Video2 video, int index) {
         if (gridController.isSingleMode()) {
             subTitle.setVisibility(View.VISIBLE);
-            TrackItem item = gridController.getCurrentTrack();
+            ContentItem item = gridController.getCurrentTrack();
             // e.g. position 2 of 10 tracks reads "<subtitle> - 3/10".
             subTitle.setText(item.getSubtitle() + " - " + (gridController.getPosition() + 1) + "/" + gridController.getTracks().size());
             titleView.setText(gridController.getTitle());
@@ -1126,7 +1126,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
                 };
                 if (gridController.isSingleMode()) {
                     subTitle.setVisibility(View.VISIBLE);
-                    TrackItem item = gridController.getCurrentTrack();
+                    ContentItem item = gridController.getCurrentTrack();
                     subTitle.setText(item.getSubtitle() + " - " + (gridController.getPosition() + 1) + "/" + gridController.getTracks().size());
                     titleView.setText(gridController.getTitle());
                 } else {
