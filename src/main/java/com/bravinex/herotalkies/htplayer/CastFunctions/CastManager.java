@@ -271,7 +271,7 @@ public class CastManager {
                 // The previous timer is stopped only after the new media is sent, then replaced by
                 // a timer for this video.
                 if (currentPlayer != null) {
-                    currentPlayer.stop("Starting new Movie");
+                    currentPlayer.cancelTimer("Starting new Movie");
                     currentPlayer = null;
                 }
 
@@ -298,7 +298,7 @@ public class CastManager {
 
                     }
                 });
-                currentPlayer.start();
+                currentPlayer.startTimer();
 
             }
 
@@ -426,7 +426,7 @@ public class CastManager {
                         }
                         // Sub content stops the current timer but does not start a new one.
                         if (currentPlayer != null) {
-                            currentPlayer.stop("Starting Sub content");
+                            currentPlayer.cancelTimer("Starting Sub content");
                             currentPlayer = null;
                         }
                         loadRemoteMedia(context, mediaInfoBuilder.build(), startPosition, true);
@@ -568,7 +568,7 @@ public class CastManager {
                     callback.onCastStarting();
                 }
                 if (currentPlayer != null) {
-                    currentPlayer.stop("Starting Live TV");
+                    currentPlayer.cancelTimer("Starting Live TV");
                     currentPlayer = null;
                 }
                 loadRemoteMedia(appContext, mediaInfoBuilder.build(), 0, true);
@@ -631,7 +631,7 @@ public class CastManager {
                     callback.onCastStarting();
                 }
                 if (currentPlayer != null) {
-                    currentPlayer.stop("Starting Live TV");
+                    currentPlayer.cancelTimer("Starting Live TV");
                     currentPlayer = null;
                 }
                 loadRemoteMedia(appContext, mediaInfoBuilder.build(), 0, true);
@@ -702,7 +702,7 @@ public class CastManager {
                     callback.onCastStarting();
                 }
                 if (currentPlayer != null) {
-                    currentPlayer.stop("Starting Preview content");
+                    currentPlayer.cancelTimer("Starting Preview content");
                     currentPlayer = null;
                 }
                 loadRemoteMedia(context, mediaInfoBuilder.build(), startPosition, true);
@@ -902,7 +902,7 @@ public class CastManager {
             }
 
             if (CastManager.currentPlayer != null) {
-                currentPlayer.stop("Cast disconnected");
+                currentPlayer.cancelTimer("Cast disconnected");
                 currentPlayer = null;
             }
 
