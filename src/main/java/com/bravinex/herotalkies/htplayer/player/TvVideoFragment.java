@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import base.com.bravinex.herotalkies.DeviceInfo;
 import base.com.bravinex.herotalkies.HerotalkiesSdk;
-import base.com.bravinex.herotalkies.model.VideoContentDetail;
+import base.com.bravinex.herotalkies.model.Video2;
 
 import com.brightcove.player.analytics.Analytics;
 import com.brightcove.player.captioning.BrightcoveCaptionFormat;
@@ -65,7 +65,7 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
     private TextView nextThumbTitle, prevThumbTitle;
     private String contentType;
 
-    private VideoContentDetail contentDetail;
+    private Video2 contentDetail;
     private int resumeAt;
 
     private Listener listener = null;
@@ -83,7 +83,7 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
      * These argument keys must match the ones read in onCreateView and written in
      * onSaveInstanceState.
      */
-    public static TvVideoFragment newInstance(VideoContentDetail videoDetail, int resumeAt, int totalCount, int position, String contentType) {
+    public static TvVideoFragment newInstance(Video2 videoDetail, int resumeAt, int totalCount, int position, String contentType) {
         TvVideoFragment fragmentFirst = new TvVideoFragment();
         Bundle args = new Bundle();
         args.putParcelable("videoContentDetail", videoDetail);
@@ -211,7 +211,7 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
                         getActivity().isInPictureInPictureMode()) {
                     baseVideoView.getEventEmitter().emit("hideMediaControls");
                 } else if (listener != null) {
-                    listener.onMediaControlsShown();
+                    listener.onControlsShown();
                 }
             }
         });
@@ -220,7 +220,7 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
             @Override
             public void processEvent(Event event) {
                 if (listener != null) {
-                    listener.onMediaControlsHidden();
+                    listener.onControlsHidden();
                 }
             }
         });
@@ -362,7 +362,7 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
                                 baseVideoView.getEventEmitter().emit("hideMediaControls");
                                 if (listener != null) {
                                     resumeAfterPip = true;
-                                    listener.onPictureInPictureRequested();
+                                    listener.requestPictureInPicture();
                                 }
                             }
                         });
@@ -433,7 +433,7 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
 
                         // No null check here, so a listener must already be set when the control
                         // bar is created with totalCount > 1.
-                        listener.onNavigationStateChanged(hasPreviousContent(), hasNextContent());
+                        listener.onNavigationChanged(hasPreviousContent(), hasNextContent());
                     }
                 }
 
@@ -529,7 +529,7 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
     }
 
     /**
-     * The index moves before the listener is told, so onPositionChanged receives the new position.
+     * The index moves before the listener is told, so onItemChanged receives the new position.
      * This fragment does not load the new video itself. The progress bar stays visible until
      * DID_SET_VIDEO or BUFFERING_COMPLETED hides it.
      */
@@ -541,9 +541,9 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
             }
             progressBar.setVisibility(View.VISIBLE);
             if (listener != null) {
-                listener.onPositionChanged(currentPosition);
+                listener.onItemChanged(currentPosition);
             }
-            listener.onNavigationStateChanged(hasPreviousContent(), hasNextContent());
+            listener.onNavigationChanged(hasPreviousContent(), hasNextContent());
         }
     }
 
@@ -559,9 +559,9 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
             }
             progressBar.setVisibility(View.VISIBLE);
             if (listener != null) {
-                listener.onPositionChanged(currentPosition);
+                listener.onItemChanged(currentPosition);
             }
-            listener.onNavigationStateChanged(hasPreviousContent(), hasNextContent());
+            listener.onNavigationChanged(hasPreviousContent(), hasNextContent());
         }
     }
 
@@ -629,9 +629,9 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
      * new source. contentType is kept from the original arguments. Unlike updateThumbnails,
      * focusability is not changed here.
      */
-    public void loadContent(VideoContentDetail contentObject, int position) {
+    public void loadContent(Video2 contentObject, int position) {
         currentPosition = position;
-        listener.onNavigationStateChanged(hasPreviousContent(), hasNextContent());
+        listener.onNavigationChanged(hasPreviousContent(), hasNextContent());
         progressBar.setVisibility(View.GONE);
         baseVideoView.clear();
         this.contentDetail = contentObject;
@@ -682,15 +682,15 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
      */
     public interface Listener {
 
-        void onPositionChanged(int position);
+        void onItemChanged(int position);
 
-        void onNavigationStateChanged(boolean showPrevious, boolean showNext);
+        void onNavigationChanged(boolean showPrevious, boolean showNext);
 
-        void onPictureInPictureRequested();
+        void requestPictureInPicture();
 
-        void onMediaControlsShown();
+        void onControlsShown();
 
-        void onMediaControlsHidden();
+        void onControlsHidden();
 
         void onSubcontentAvailable();
     }
