@@ -363,7 +363,7 @@ public class HomeRowsManager {
                             ProgramAdapter programAdapter = new ProgramAdapter(programmes, new ProgramAdapter.OnProgramClickListener() {
                                 @Override
                                 public void onProgramClick(Programme item, int position) {
-                                    EpgChannel channel = EpgRepository.getChannel(activity, item.getChannel().getExternalId());
+                                    EpgChannel channel = EpgRepository.findChannel(activity, item.getChannel().getExternalId());
 
                                     if (HerotalkiesSdk.isLoggedIn() && channel != null && channel.isPlayable()) {
                                         if (CastManager.getInstance(activity).isConnected2()) {
@@ -373,11 +373,11 @@ public class HomeRowsManager {
                                             int size = programmes.size();
                                             for (int i = 0; i < size; i++) {
                                                 Programme program = (Programme) programmes.get(i);
-                                                EpgRepository.getChannel(activity, program.getChannel().getExternalId());
+                                                EpgRepository.findChannel(activity, program.getChannel().getExternalId());
                                                 // A programme that fails to convert is skipped, so
                                                 // one bad entry does not stop the rest of the list.
                                                 try {
-                                                    ContentItem contentItem = ContentItem.createTimed(program.getId(), program.getChannel().getExternalId(), program.getChannel().getTimezoneOffset(), program.getChannel().isTimeshifted(), TimeUtils.toMillis(program.getStartAt()), 0L, "LIVETV", program.getChannel().getRating());
+                                                    ContentItem contentItem = ContentItem.createTimed(program.getId(), program.getChannel().getExternalId(), program.getChannel().getTimezoneOffset(), program.getChannel().isTimeshifted(), TimeUtils.parseMillis(program.getStartAt()), 0L, "LIVETV", program.getChannel().getRating());
                                                     contentItem.setEmptyLabels(program.getChannel().getName(), program.getChannel().getName(), null);
                                                     listItems.add(contentItem);
                                                 } catch (Exception e) {

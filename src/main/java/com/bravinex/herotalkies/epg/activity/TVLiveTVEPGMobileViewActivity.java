@@ -300,7 +300,7 @@ public class TVLiveTVEPGMobileViewActivity extends BaseActivity implements View.
 							duration = 0;
 						}
 
-						EpgNavigator.playProgram(TVLiveTVEPGMobileViewActivity.this, guideEntry.program.getTitle(), guideEntry.program.getId(), guideEntry.program.getChannelId(), (int)channel.getNumber(), channel.getLogoUrl(), start, duration, tlist);
+						EpgNavigator.playProgramme(TVLiveTVEPGMobileViewActivity.this, guideEntry.program.getTitle(), guideEntry.program.getId(), guideEntry.program.getChannelId(), (int)channel.getNumber(), channel.getLogoUrl(), start, duration, tlist);
 					}
 				}else{
 					getAppInstance().showLogin(TVLiveTVEPGMobileViewActivity.this, channel.getStreamUrl());
@@ -492,7 +492,7 @@ public class TVLiveTVEPGMobileViewActivity extends BaseActivity implements View.
 		public void bindHolder(DateViewHolder holder, final int position) {
 			DateItem currItem = dates.get(position);
 			holder.titleView.setText(currItem.getTitle());
-			holder.subtitleView.setText(currItem.getSubtitle());
+			holder.subtitleView.setText(currItem.getDateText());
 
 			// Selected row: opaque red background, white title, subtitle at 0x66 alpha (about
 			// 40%). Other rows: near-black background with text at 0x33 alpha (about 20%).

@@ -12,7 +12,7 @@ import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.model2.Channel;
 
 import com.android.volley.Request;
-import com.bravinex.herotalkies.epg.data.contract.ChannelsTable;
+import com.bravinex.herotalkies.epg.data.LiveTVContract.ChannelsTable;
 import com.bravinex.herotalkies.epg.timer.Stopwatch;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.bravinex.herotalkies.epg.data.contract.ProgramsTable;
+import com.bravinex.herotalkies.epg.data.LiveTVContract.ProgramsTable;
 import com.bravinex.herotalkies.epg.timer.Stopwatch;
 
 import java.util.concurrent.TimeUnit;

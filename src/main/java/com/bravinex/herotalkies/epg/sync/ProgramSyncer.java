@@ -12,7 +12,7 @@ import base.com.bravinex.herotalkies.HerotalkiesSdk;
 
 import com.android.volley.Request;
 import com.bravinex.herotalkies.epg.TimeUtils;
-import com.bravinex.herotalkies.epg.data.contract.ProgramsTable;
+import com.bravinex.herotalkies.epg.data.LiveTVContract.ProgramsTable;
 import com.bravinex.herotalkies.epg.timer.Stopwatch;
 
 import java.text.ParseException;
@@ -92,7 +92,7 @@ public class ProgramSyncer implements ErrorListener, Callbacks.JsonArrayCallback
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     ContentValues contentValues = toContentValues(jsonObject);
 
-                    programList.add(contentValues);
+                    if (contentValues != null) programList.add(contentValues);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

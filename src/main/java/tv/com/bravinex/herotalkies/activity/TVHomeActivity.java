@@ -111,7 +111,7 @@ public class TVHomeActivity extends BaseActivity2 implements TvHomeFragment.RowS
 
         setContentView(R.layout.tv_activity_home);
         ButterKnife.bind(this);
-        EpgNavigator.init(this);
+        EpgNavigator.initialize(this);
 
         // On a fresh start the fragment is created here; after recreation the fragment manager has
         // already restored it, so it is looked up instead. Both branches set the listener because

@@ -268,7 +268,7 @@ public class TvHomeFragment extends RowsSupportFragment {
                         }
                         // A null track list is passed when no programme could be converted.
                         TrackList trackList = items.size() > 0 ? TrackList.ofTracks(start, items, 0) : null;
-                        EpgNavigator.playProgram(getActivity(),selEpgProgram,trackList);
+                        EpgNavigator.playProgramme(getActivity(),selEpgProgram,trackList);
                     }
                     else if(!HerotalkiesSdk.isLoggedIn()) {
                         DialogHelper.showLoginRequiredDialog(getActivity());

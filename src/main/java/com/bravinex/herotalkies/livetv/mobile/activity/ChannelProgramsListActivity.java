@@ -127,7 +127,7 @@ public class ChannelProgramsListActivity extends BaseActivity implements DayFrag
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
                 // Day i is i days before today: i = 2 gives the date two days back.
                 String d = channel.getDateDaysAgo(i);
-                ChannelPrograms days = new ChannelPrograms(dateItem.getLabel(), channel.getChannelId(), d, "");
+                ChannelPrograms days = new ChannelPrograms(dateItem.getTitle(), channel.getChannelId(), d, "");
                 dayPrograms.put(i, days);
                 adapter.addPage(DayFragment.newInstance(i), days.channelId);
             }

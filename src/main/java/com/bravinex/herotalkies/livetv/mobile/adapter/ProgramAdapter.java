@@ -41,7 +41,7 @@ public class ProgramAdapter extends RecyclerView.Adapter {
         this.clickListener = clickListener;
         this.programs = programs;
         this.progressEnabled = progressEnabled;
-        timeFormat = TimeUtils.timeFormat;
+        timeFormat = TimeUtils.TIME_FORMAT;
     }
 
     public ProgramAdapter(ArrayList<Programme> programs, OnProgramClickListener clickListener, boolean progressEnabled, boolean homeMode) {

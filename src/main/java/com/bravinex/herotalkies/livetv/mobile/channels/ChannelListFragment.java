@@ -84,7 +84,7 @@ public class ChannelListFragment extends Fragment {
                                     program.getChannel().getProviderId(),
                                     program.getChannel().getTimezoneOffset(),
                                     program.getChannel().isTimeshifted(),
-                                    EpgTimeUtils.parseTime(program.getStartAt()),
+                                    EpgTimeUtils.parseMillis(program.getStartAt()),
                                     0L,
                                     "LIVETV",
                                     program.getChannel().getOverlay());
@@ -160,7 +160,7 @@ public class ChannelListFragment extends Fragment {
                                     // Keeps the smallest end time. For ends at 20:30, 21:00 and
                                     // 20:15 the result is 20:15. Rows whose end time fails to
                                     // parse are skipped.
-                                    long timeRemaining = EpgTimeUtils.parseTime(prg.getEndAt());
+                                    long timeRemaining = EpgTimeUtils.parseMillis(prg.getEndAt());
 
                                     // 0 is the unset marker, so the first parsed value is taken as
                                     // is.
@@ -222,7 +222,7 @@ public class ChannelListFragment extends Fragment {
                         for (int i = 0; i < programs.size(); i++) {
                             Programme prg = programs.get(i);
                             try {
-                                long timeRemaining = EpgTimeUtils.parseTime(prg.getEndAt());
+                                long timeRemaining = EpgTimeUtils.parseMillis(prg.getEndAt());
 
                                 if (earliestStart == 0) earliestStart = timeRemaining;
                                 else {

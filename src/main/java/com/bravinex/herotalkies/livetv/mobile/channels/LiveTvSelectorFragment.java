@@ -121,6 +121,9 @@ public class LiveTvSelectorFragment extends Fragment {
     }
 
     public void onSectionSelected(String section){
+        if (getActivity() == null) return;
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
+                .putString("last_live_tv_selected_fragment", section).apply();
     }
 
     public String getLastSelection() {

@@ -65,7 +65,7 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tv_activity_browse_live_tv);
-		EpgNavigator.init(this);
+		EpgNavigator.initialize(this);
 
 		loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.progressBar);
 		overlayImage = (ImageView) findViewById(R.id.tv_ivOverlay);
@@ -302,6 +302,9 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 
 		Intent intent = new Intent(this, TVBrowseChannelActivity.class);
 		intent.putExtra("SELECTED_CHANNEL", channel);
+		intent.putParcelableArrayListExtra("HT_CHANNELS", channels);
+		intent.putExtra("NEXT_PAGE", nextPage);
+		intent.putExtra("HAS_NEXT_PAGE", hasMore);
 		startActivity(intent);
 	}
 
@@ -333,7 +336,7 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 							eachProgram.getChannel().getEpgId(),
 							eachProgram.getChannel().getTimezoneOffset(),
 							eachProgram.getChannel().isTimeshifted(),
-							EpgTimeUtils.parseTime(eachProgram.getStartAt()),
+							EpgTimeUtils.parseMillis(eachProgram.getStartAt()),
 							0L,
 							"LIVETV",
 							eachProgram.getChannel().getOverlay());
@@ -347,7 +350,7 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 			}
 
 			// When no programme could be converted, null is passed instead of an empty track list.
-			EpgNavigator.playProgram(this, program, tracks.size()>0? TrackList.ofTracks(selectedIndex, tracks, 0) : null);
+			EpgNavigator.playProgramme(this, program, tracks.size()>0? TrackList.ofTracks(selectedIndex, tracks, 0) : null);
 		}
 		else
 		{
