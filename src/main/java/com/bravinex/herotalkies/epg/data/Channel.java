@@ -50,9 +50,9 @@ public class Channel {
         return index < 0 || cursor.isNull(index) ? 0 : cursor.getLong(index);
     }
 
-    /** The id programmes carry in channel_id: the lebara id, or the backend id when there is none. */
+    /** The backend's id of the channel (programmes carry it in channel_id), else the lebara id. */
     public String getId() {
-        return lebaraId != null ? lebaraId : htId;
+        return htId != null ? htId : lebaraId;
     }
 
     /** True when id names this channel by either of its ids. */

@@ -37,7 +37,7 @@ public final class LiveTVContract {
         }
     }
 
-    /** Programmes written by ProgramSyncer; channel_id holds the channel's lebara_id. */
+    /** Programmes written by ProgramSyncer; channel_id holds the channel's backend id. */
     public static final class ProgramsTable {
         public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon().appendPath("program").build();
 
