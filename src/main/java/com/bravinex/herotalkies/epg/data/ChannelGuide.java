@@ -90,7 +90,7 @@ public class ChannelGuide {
     private final long startTime;
     private final long endTime;
     private final List<EpgChannel> channels;
-    private final Map<EpgChannel, List<GuideEntry>> entries = new HashMap<>();
+    private final Map<String, List<GuideEntry>> entries = new HashMap<>();
 
     /**
      * Builds the rows of each channel from programmes sorted by start time. Programmes of channels
@@ -119,7 +119,7 @@ public class ChannelGuide {
             if (time < endTime) {
                 row.add(new GuideEntry(channel, null, time, endTime));
             }
-            entries.put(channel, row);
+            entries.put(channel.getId(), row);
         }
     }
 
@@ -140,14 +140,14 @@ public class ChannelGuide {
         Collections.sort(channels, order);
     }
 
-    /** Number of entries in the channel's row, gaps included. */
+    /** Number of entries in the channel's row, gaps included; 0 for a channel not in the guide. */
     public int getProgramCount(EpgChannel channel) {
-        List<GuideEntry> row = entries.get(channel);
+        List<GuideEntry> row = entries.get(channel.getId());
         return row == null ? 0 : row.size();
     }
 
     public GuideEntry getEntry(EpgChannel channel, int index) {
-        return entries.get(channel).get(index);
+        return entries.get(channel.getId()).get(index);
     }
 
     /** The guide's channel with this id, or null. */
