@@ -19,6 +19,8 @@ import com.bravinex.herotalkies.livetv.mobile.activity.ChannelProgramsListActivi
 
 import tv.com.bravinex.herotalkies.activity.ActivityLauncher;
 
+import java.text.ParseException;
+
 /**
  * Opens the live TV screens and plays channels and programmes in the player: VideoActivity on a
  * phone, TVVideoActivity on a TV. Starting the app, the guide and the live TV tab ask
@@ -68,7 +70,7 @@ public final class EpgNavigator {
 
     /**
      * Plays a programme: one still running plays live from now, one that ended plays from its
-     * start to its end. With no programme, the track list's current item plays.
+     * start to its end (times as the backend sent them; the player applies the channel's offset). With no programme, the track list's current item plays.
      */
     public static void playProgramme(Context context, Programme programme, TrackList trackList) {
         if (programme == null) {
@@ -78,11 +80,16 @@ public final class EpgNavigator {
             return;
         }
         Channel channel = programme.getChannel();
-        long start = programme.getStartMillis();
-        long end = programme.getEndMillis();
-        if (end > System.currentTimeMillis()) {
-            start = System.currentTimeMillis();
-            end = 0;
+        long start = System.currentTimeMillis();
+        long end = 0;
+        try {
+            long endAt = TimeUtils.parseMillis(programme.getEndAt());
+            if (endAt <= start) {
+                start = TimeUtils.parseMillis(programme.getStartAt());
+                end = endAt;
+            }
+        } catch (ParseException e) {
+            // times that do not parse play live
         }
         playProgramme(context, programme.getTitle(), programme.getId(), channel.getChannelId(),
                 channel.getTimezoneOffset(), channel.isTimeshifted(), start, end, trackList);
