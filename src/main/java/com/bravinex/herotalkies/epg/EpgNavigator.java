@@ -91,13 +91,13 @@ public final class EpgNavigator {
         } catch (ParseException e) {
             // times that do not parse play live
         }
-        playProgramme(context, programme.getTitle(), programme.getId(), channel.getChannelId(),
+        playProgramme(context, programme.getTitle(), programme.getId(), channel.getId(),
                 channel.getTimezoneOffset(), channel.isTimeshifted(), start, end, trackList);
     }
 
     /** Plays a channel live from now. */
     public static void playChannel(Context context, Channel channel) {
-        playChannel(context, channel.getName(), channel.getChannelId(), channel.getChannelId(),
+        playChannel(context, channel.getName(), channel.getId(), channel.getId(),
                 channel.getTimezoneOffset(), channel.isTimeshifted(), System.currentTimeMillis(), 0, null);
     }
 
@@ -118,7 +118,7 @@ public final class EpgNavigator {
     private static void play(Context context, String title, String epgId, String channelId,
                              int timezoneOffset, boolean timeshifted, long start, long end,
                              TrackList trackList) {
-        HerotalkiesSdk.getInstance().dataStore.movie = null;
+        HerotalkiesSdk.getInstance().dataStore.currentContent = null;
 
         Intent intent = isTelevision(context) ? ActivityLauncher.videoIntent(context)
                 : new Intent(context, VideoActivity.class);

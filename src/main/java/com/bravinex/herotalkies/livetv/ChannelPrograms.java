@@ -112,7 +112,7 @@ public class ChannelPrograms implements Parcelable {
         loading = true;
         Request epgRequest = ApiRequestBuilder.getChannelPrograms(channelType, channelCode, page, new Callbacks.BookListCallback() {
             @Override
-            public void onSuccess(ArrayList<Programme> programmes, String nextCursor, String nextPage, boolean hasMoreResults) {
+            public void onResult(ArrayList<Programme> programmes, String nextCursor, String nextPage, boolean hasMoreResults) {
                 // Appends rather than replaces, so loading the same page twice leaves duplicate
                 // programmes.
                 programs.addAll(programmes);

@@ -65,12 +65,12 @@ public class ChannelSyncer implements ErrorListener, Callbacks.PageListCallback 
     }
 
     public void requestChannels(String syncToken, String page, Callbacks.PageListCallback responseListener, ErrorListener errorListener) {
-        Request request = HerotalkiesSdk.getInstance().apiClient.getChannels(page, responseListener, errorListener);
+        Request request = HerotalkiesSdk.getInstance().apiClient.getAllChannels(page, responseListener, errorListener);
         HerotalkiesSdk.getInstance().requestQueue.add(request);
     }
 
     @Override
-    public void onResponse(ArrayList<Channel> res, String syncToken, String next, boolean hasMorePages) {
+    public void onResult(ArrayList<Channel> res, String syncToken, String next, boolean hasMorePages) {
         // Pages accumulate here. Nothing is written until the last page arrives.
         channels.addAll(res);
         if (hasMorePages) {
@@ -170,7 +170,7 @@ public class ChannelSyncer implements ErrorListener, Callbacks.PageListCallback 
         ContentValues contentValues = new ContentValues();
 
         contentValues.put("ht_id", channel.getId());
-        contentValues.put("lebara_id", channel.getPartnerId());
+        contentValues.put("lebara_id", channel.getLebaraId());
         contentValues.put("display_name", channel.getName());
         contentValues.put("image_url", channel.getOverlay());
         contentValues.put("display_number", channel.getNumber());

@@ -196,7 +196,7 @@ public class ProgramSyncer implements ErrorListener, Callbacks.JsonArrayCallback
     }
 
     public void requestPrograms(String startIso, String endIso, String page, Callbacks.JsonArrayCallback programsFetchResponseListener, ErrorListener errorListener) {
-        Request programRequest = HerotalkiesSdk.getInstance().apiClient.getPrograms(startIso, endIso, page, programsFetchResponseListener, errorListener);
+        Request programRequest = HerotalkiesSdk.getInstance().apiClient.getEpgPrograms(startIso, endIso, page, programsFetchResponseListener, errorListener);
         HerotalkiesSdk.getInstance().requestQueue.add(programRequest);
     }
 
@@ -217,7 +217,7 @@ public class ProgramSyncer implements ErrorListener, Callbacks.JsonArrayCallback
     }
 
     @Override
-    public void onResponse(JSONArray response, String prev, String next, boolean hasMorePages) {
+    public void onResult(JSONArray response, String prev, String next, boolean hasMorePages) {
         this.hasMorePages = hasMorePages;
         ParseTask parseTask = new ParseTask();
         pendingParses.add(parseTask);

@@ -127,7 +127,7 @@ public class ChannelProgramsListActivity extends BaseActivity implements DayFrag
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
                 // Day i is i days before today: i = 2 gives the date two days back.
                 String d = channel.getDateDaysAgo(i);
-                ChannelPrograms days = new ChannelPrograms(dateItem.getTitle(), channel.getChannelId(), d, "");
+                ChannelPrograms days = new ChannelPrograms(dateItem.getTitle(), channel.getId(), d, "");
                 dayPrograms.put(i, days);
                 adapter.addPage(DayFragment.newInstance(i), days.channelId);
             }
@@ -203,7 +203,7 @@ public class ChannelProgramsListActivity extends BaseActivity implements DayFrag
     }
 
     public void play_live_channel(View view) {
-        EpgChannel envEpgChannel = EpgRepository.findChannel(this, channel.getChannelId());
+        EpgChannel envEpgChannel = EpgRepository.findChannel(this, channel.getId());
         // Users who are not logged in, or channels missing or unplayable in the EPG repository,
         // get the channel overlay instead of playback.
         if (!HerotalkiesSdk.isLoggedIn() || envEpgChannel == null || !envEpgChannel.isPlayable()) {
@@ -240,7 +240,7 @@ public class ChannelProgramsListActivity extends BaseActivity implements DayFrag
                                 selectedProgramme = programme;
                                 startAt = i;
                             }
-                            item = ContentItem.create(programme.getId(), programme.getChannel().getChannelId(),
+                            item = ContentItem.create(programme.getId(), programme.getChannel().getId(),
                                     programme.getChannel().getTimezoneOffset(), programme.getChannel().isTimeshifted(),
                                     sm, em, "LIVETV", programme.getImage());
                             item.setTimedLabels(programme.getTitle(), programme.getChannel().getName(), null);

@@ -80,10 +80,10 @@ public class ChannelGridFragment extends Fragment {
     public void loadChannels() {
         // Requests page "1" only. The forward link and moreAvailable are not used, so later pages
         // are never fetched.
-        Request request = HerotalkiesSdk.getInstance().apiClient.fetchChannels("1", new Callbacks.PageListCallback() {
+        Request request = HerotalkiesSdk.getInstance().apiClient.getAllChannels("1", new Callbacks.PageListCallback() {
 
             @Override
-            public void onPageLoaded(ArrayList<Channel> channels, String backLink, String forwardLink, boolean moreAvailable) {
+            public void onResult(ArrayList<Channel> channels, String backLink, String forwardLink, boolean moreAvailable) {
                 adapter = new ChannelAdapter(getActivity(), channels, gridSize, new ChannelAdapter.OnChannelClickListener() {
                     @Override
                     public void onChannelClick(Channel channel) {

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import base.com.bravinex.herotalkies.AppSdk;
+import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.ContentItem;
 import base.com.bravinex.herotalkies.ErrorListener;
@@ -61,9 +61,9 @@ public class ChannelListFragment extends Fragment {
             // Logged in with a castable channel: cast if a cast session is connected, otherwise
             // open the programme with a track list. In any other case the channel overlay is cast
             // through the app instance, which needs the host activity to be a BaseActivity.
-            EpgChannel channel = EpgRepository.findChannel(getActivity(), programme.getChannel().getProviderId());
+            EpgChannel channel = EpgRepository.findChannel(getActivity(), programme.getChannel().getId());
 
-            if( AppSdk.isLoggedIn() && channel != null && channel.isCastable()) {
+            if( HerotalkiesSdk.isLoggedIn() && channel != null && channel.isCastable()) {
                 if(CastManager.getInstance(getActivity()).isConnected2())
                     CastManager.getInstance(getActivity()).castTimed(programme, null);
                 else{
@@ -81,7 +81,7 @@ public class ChannelListFragment extends Fragment {
                         try {
                             ContentItem item = ContentItem.createTimed(
                                     program.getId(),
-                                    program.getChannel().getProviderId(),
+                                    program.getChannel().getId(),
                                     program.getChannel().getTimezoneOffset(),
                                     program.getChannel().isTimeshifted(),
                                     EpgTimeUtils.parseMillis(program.getStartAt()),
@@ -149,11 +149,11 @@ public class ChannelListFragment extends Fragment {
         String fromTime = TimeUtils.currentIsoTime();
         String count = "1";
 
-        Request<?> request = AppSdk.getInstance().apiClient.requestProgrammes(
+        Request<?> request = HerotalkiesSdk.getInstance().apiClient.getLivePrograms(
                     count, fromTime,
                     new Callbacks.BookListCallback() {
                         @Override
-                        public void onSuccess(ArrayList<Programme> programs, String from, String to, boolean fromCache) {
+                        public void onResult(ArrayList<Programme> programs, String from, String to, boolean fromCache) {
                             for (int i = 0; i < programs.size(); i++) {
                                 Programme prg = programs.get(i);
                                 try {
@@ -185,7 +185,7 @@ public class ChannelListFragment extends Fragment {
                         }
                     });
 
-        AppSdk.getInstance().requestQueue.add(request);
+        HerotalkiesSdk.getInstance().requestQueue.add(request);
 
     }
 
@@ -214,11 +214,11 @@ public class ChannelListFragment extends Fragment {
         String fromTime = TimeUtils.currentIsoTime();
         String count = "1";
 
-        Request<?> request = AppSdk.getInstance().apiClient.requestProgrammes(
+        Request<?> request = HerotalkiesSdk.getInstance().apiClient.getLivePrograms(
                 count, fromTime,
                 new Callbacks.BookListCallback() {
                     @Override
-                    public void onSuccess(ArrayList<Programme> programs, String from, String to, boolean fromCache) {
+                    public void onResult(ArrayList<Programme> programs, String from, String to, boolean fromCache) {
                         for (int i = 0; i < programs.size(); i++) {
                             Programme prg = programs.get(i);
                             try {
@@ -244,7 +244,7 @@ public class ChannelListFragment extends Fragment {
                     }
                 });
 
-        AppSdk.getInstance().requestQueue.add(request);
+        HerotalkiesSdk.getInstance().requestQueue.add(request);
 
     }
 

@@ -116,7 +116,7 @@ public class DayFragment extends Fragment {
      * then remapped to the clicked programme's position in that list.
      */
     private void playProgram(Programme programme, int adapterIndex) {
-        EpgChannel envEpgChannel = EpgRepository.findChannel(getActivity(), programme.getChannel().getChannelId());
+        EpgChannel envEpgChannel = EpgRepository.findChannel(getActivity(), programme.getChannel().getId());
         if (!HerotalkiesSdk.isLoggedIn() || envEpgChannel == null || !envEpgChannel.isPlayable()) {
             ((BaseActivity) getActivity()).getAppInstance().showOverlay((BaseActivity) getActivity(), programme.getChannel().getOverlay());
             return;
@@ -142,7 +142,7 @@ public class DayFragment extends Fragment {
                                 em = 0;
                             }
                             ContentItem item = ContentItem.create(eachProgramme.getId(),
-                                    eachProgramme.getChannel().getChannelId(),
+                                    eachProgramme.getChannel().getId(),
                                     eachProgramme.getChannel().getTimezoneOffset(),
                                     eachProgramme.getChannel().isTimeshifted(), sm, em, "LIVETV", eachProgramme.getImage());
                             item.setTimedLabels(eachProgramme.getTitle(), eachProgramme.getChannel().getName(), null);
