@@ -185,7 +185,7 @@ public class TVLiveTVEPGMobileViewActivity extends BaseActivity implements View.
 				// Playing needs a logged-in user and a playable channel. Otherwise the login
 				// screen opens with the channel's stream URL.
 				if (HerotalkiesSdk.isLoggedIn() && channel.isPlayable()) {
-					if(CastManager.getInstance(TVLiveTVEPGMobileViewActivity.this).isConnected()){
+					if(CastManager.getInstance(TVLiveTVEPGMobileViewActivity.this).isConnected2()){
 						CastManager.getInstance(TVLiveTVEPGMobileViewActivity.this).castLiveTvSimple(channel.getId(), channel.getName(), channel.getId(), (int)channel.getNumber(), channel.getLogoUrl(), Calendar.getInstance().getTimeInMillis(), channel.getStreamUrl(), null);
 					}
 					else {
@@ -242,7 +242,7 @@ public class TVLiveTVEPGMobileViewActivity extends BaseActivity implements View.
 
 				if (HerotalkiesSdk.isLoggedIn() && channel.isPlayable()) {
 
-					if(CastManager.getInstance(TVLiveTVEPGMobileViewActivity.this).isConnected()){
+					if(CastManager.getInstance(TVLiveTVEPGMobileViewActivity.this).isConnected2()){
 						CastManager.getInstance(TVLiveTVEPGMobileViewActivity.this).castLiveTv(guideEntry.program.getId(), guideEntry.program.getTitle(), guideEntry.program.getChannelId(),(int)channel.getNumber(), channel.getLogoUrl(), guideEntry.program.getStartTime(), guideEntry.program.getEndTime(), channel.getStreamUrl(), null);
 					}
 					else {

@@ -240,7 +240,7 @@ public class ChannelProgramsListActivity extends BaseActivity implements DayFrag
                                 selectedProgramme = programme;
                                 startAt = i;
                             }
-                            item = ContentItem.create(programme.getId(), programme.getChannel().getId(),
+                            item = ContentItem.createTimed(programme.getId(), programme.getChannel().getId(),
                                     programme.getChannel().getTimezoneOffset(), programme.getChannel().isTimeshifted(),
                                     sm, em, "LIVETV", programme.getImage());
                             item.setTimedLabels(programme.getTitle(), programme.getChannel().getName(), null);

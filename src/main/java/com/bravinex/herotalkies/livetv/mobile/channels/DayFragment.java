@@ -141,7 +141,7 @@ public class DayFragment extends Fragment {
                                 // still live
                                 em = 0;
                             }
-                            ContentItem item = ContentItem.create(eachProgramme.getId(),
+                            ContentItem item = ContentItem.createTimed(eachProgramme.getId(),
                                     eachProgramme.getChannel().getId(),
                                     eachProgramme.getChannel().getTimezoneOffset(),
                                     eachProgramme.getChannel().isTimeshifted(), sm, em, "LIVETV", eachProgramme.getImage());
