@@ -223,7 +223,7 @@ public class TVLiveTVEPGMobileViewActivity extends BaseActivity implements View.
 						EpgNavigator.playChannel(TVLiveTVEPGMobileViewActivity.this, channel.getName(), channel.getId(), channel.getId(), (int)channel.getNumber(), channel.getLogoUrl(), System.currentTimeMillis(), 0, tlist);
 					}
 				}else{
-					getAppInstance().showLogin(TVLiveTVEPGMobileViewActivity.this, channel.getStreamUrl());
+					getAppInstance().onActivityMessage(TVLiveTVEPGMobileViewActivity.this, channel.getStreamUrl());
 				}
 			}
 		});
@@ -303,7 +303,7 @@ public class TVLiveTVEPGMobileViewActivity extends BaseActivity implements View.
 						EpgNavigator.playProgramme(TVLiveTVEPGMobileViewActivity.this, guideEntry.program.getTitle(), guideEntry.program.getId(), guideEntry.program.getChannelId(), (int)channel.getNumber(), channel.getLogoUrl(), start, duration, tlist);
 					}
 				}else{
-					getAppInstance().showLogin(TVLiveTVEPGMobileViewActivity.this, channel.getStreamUrl());
+					getAppInstance().onActivityMessage(TVLiveTVEPGMobileViewActivity.this, channel.getStreamUrl());
 				}
 
 			}

@@ -207,7 +207,7 @@ public class ChannelProgramsListActivity extends BaseActivity implements DayFrag
         // Users who are not logged in, or channels missing or unplayable in the EPG repository,
         // get the channel overlay instead of playback.
         if (!HerotalkiesSdk.isLoggedIn() || envEpgChannel == null || !envEpgChannel.isPlayable()) {
-            getAppInstance().showOverlay(this, channel.getOverlay());
+            getAppInstance().onActivityMessage(this, channel.getOverlay());
             return;
         }
         if (CastManager.getInstance(this).isConnected2())

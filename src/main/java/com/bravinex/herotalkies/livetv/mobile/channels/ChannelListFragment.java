@@ -101,7 +101,7 @@ public class ChannelListFragment extends Fragment {
                     EpgNavigator.openProgramme(getActivity(), programme, tl);
                 }
             }else{
-                ((BaseActivity)getActivity()).getAppInstance().castChannel((BaseActivity)getActivity(), programme.getChannel().getOverlay());
+                ((BaseActivity)getActivity()).getAppInstance().onActivityMessage((BaseActivity)getActivity(), programme.getChannel().getOverlay());
             }
         }
     };

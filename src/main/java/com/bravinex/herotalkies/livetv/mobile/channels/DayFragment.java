@@ -118,7 +118,7 @@ public class DayFragment extends Fragment {
     private void playProgram(Programme programme, int adapterIndex) {
         EpgChannel envEpgChannel = EpgRepository.findChannel(getActivity(), programme.getChannel().getId());
         if (!HerotalkiesSdk.isLoggedIn() || envEpgChannel == null || !envEpgChannel.isPlayable()) {
-            ((BaseActivity) getActivity()).getAppInstance().showOverlay((BaseActivity) getActivity(), programme.getChannel().getOverlay());
+            ((BaseActivity) getActivity()).getAppInstance().onActivityMessage((BaseActivity) getActivity(), programme.getChannel().getOverlay());
             return;
         }
         if (CastManager.getInstance(getActivity()).isConnected2()) {
