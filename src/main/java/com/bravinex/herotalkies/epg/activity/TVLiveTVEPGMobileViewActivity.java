@@ -182,8 +182,8 @@ public class TVLiveTVEPGMobileViewActivity extends BaseActivity implements View.
 
 			@Override
 			public void onChannelClick(EpgChannel channel) {
-				// Playing needs a logged-in user and a playable channel. Otherwise the login
-				// screen opens with the channel's stream URL.
+				// Playing needs a logged-in user and a playable channel. Otherwise the live TV
+				// dialog opens with the channel's image.
 				if (HerotalkiesSdk.isLoggedIn() && channel.isPlayable()) {
 					if(CastManager.getInstance(TVLiveTVEPGMobileViewActivity.this).isConnected2()){
 						CastManager.getInstance(TVLiveTVEPGMobileViewActivity.this).castLiveTvSimple(channel.getId(), channel.getName(), channel.getId(), (int)channel.getNumber(), channel.getLogoUrl(), Calendar.getInstance().getTimeInMillis(), channel.getStreamUrl(), null);

@@ -59,8 +59,9 @@ public class ChannelListFragment extends Fragment {
         public void onProgramClick(Programme programme, int position) {
 
             // Logged in with a castable channel: cast if a cast session is connected, otherwise
-            // open the programme with a track list. In any other case the channel overlay is cast
-            // through the app instance, which needs the host activity to be a BaseActivity.
+            // open the programme with a track list. In any other case the live TV dialog shows the
+            // channel overlay through the app instance, which needs the host activity to be a
+            // BaseActivity.
             EpgChannel channel = EpgRepository.findChannel(getActivity(), programme.getChannel().getId());
 
             if( HerotalkiesSdk.isLoggedIn() && channel != null && channel.isCastable()) {
