@@ -90,7 +90,7 @@ public class TVLiveTVEPGMobileViewActivity extends BaseActivity implements View.
 
 		ImageView logo = findViewById(R.id.ivLebaraLogo);
 		ViewGroup.MarginLayoutParams logoParams = (ViewGroup.MarginLayoutParams)logo.getLayoutParams();
-		logoParams.bottomMargin = DisplayUtils.getBottomInset(this);
+		logoParams.bottomMargin = DisplayUtils.getBottomBarHeight(this);
 
 		dateRecyclerView = (RecyclerView)findViewById(R.id.date_select_recycler_view);
 
