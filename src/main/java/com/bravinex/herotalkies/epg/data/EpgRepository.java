@@ -10,8 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The guide's channels, as EPGSyncService wrote them from the backend into
- * HerotalkiesLiveTVProvider, in the backend's order. load() reads them on a background task.
+ * The guide's channels and programmes, as EPGSyncService wrote them from the backend into
+ * HerotalkiesLiveTVProvider; channels in the backend's order. load() reads the channels on a
+ * background task.
  */
 public class EpgRepository {
 
@@ -119,6 +120,24 @@ public class EpgRepository {
         List<EpgChannel> found = queryChannels(context,
                 ChannelsTable.LEBARA_ID + " = ? OR " + ChannelsTable.HT_ID + " = ?", new String[]{id, id});
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Reads the programmes that start or end within [start, end] from the provider, by start time. */
+    public static List<ChannelGuide.Program> findPrograms(Context context, long start, long end) {
+        List<ChannelGuide.Program> programs = new ArrayList<>();
+        Cursor cursor = context.getContentResolver().query(LiveTVContract.buildProgramsUri(start, end),
+                null, null, null, LiveTVContract.ProgramsTable.START_TIME_UTC_MILLIS + " ASC");
+        if (cursor == null) {
+            return programs;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                programs.add(new ChannelGuide.Program(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+        return programs;
     }
 
     static List<EpgChannel> queryChannels(Context context, String selection, String[] selectionArgs) {

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -169,7 +168,7 @@ public class EpgPresenter {
         new AsyncTask<Void, Void, List<ChannelGuide.Program>>() {
             @Override
             protected List<ChannelGuide.Program> doInBackground(Void... params) {
-                return queryPrograms(context, start, end);
+                return EpgRepository.findPrograms(context, start, end);
             }
 
             @Override
@@ -199,23 +198,6 @@ public class EpgPresenter {
                 }
             }
         }.execute();
-    }
-
-    static List<ChannelGuide.Program> queryPrograms(Context context, long start, long end) {
-        List<ChannelGuide.Program> programs = new ArrayList<>();
-        Cursor cursor = context.getContentResolver().query(LiveTVContract.buildProgramsUri(start, end),
-                null, null, null, LiveTVContract.ProgramsTable.START_TIME_UTC_MILLIS + " ASC");
-        if (cursor == null) {
-            return programs;
-        }
-        try {
-            while (cursor.moveToNext()) {
-                programs.add(new ChannelGuide.Program(cursor));
-            }
-        } finally {
-            cursor.close();
-        }
-        return programs;
     }
 
     private void requestSync(long start, long end) {
