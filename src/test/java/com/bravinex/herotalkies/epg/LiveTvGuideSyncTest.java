@@ -1,0 +1,114 @@
+package com.bravinex.herotalkies.epg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import base.com.bravinex.herotalkies.BackendTestBase;
+import base.com.bravinex.herotalkies.Callbacks;
+import base.com.bravinex.herotalkies.ErrorListener;
+import base.com.bravinex.herotalkies.HerotalkiesError;
+import base.com.bravinex.herotalkies.model2.Channel;
+
+import com.bravinex.herotalkies.epg.data.ChannelGuide;
+import com.bravinex.herotalkies.epg.data.DateItem;
+import com.bravinex.herotalkies.epg.data.EpgChannel;
+import com.bravinex.herotalkies.epg.data.EpgRepository;
+import com.bravinex.herotalkies.epg.data.HerotalkiesLiveTVProvider;
+import com.bravinex.herotalkies.epg.data.LiveTVContract;
+import com.bravinex.herotalkies.epg.sync.EPGSyncService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The sync writes the backend's channels and programmes into the live TV provider; the guide reads them back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LiveTvGuideSyncTest extends BackendTestBase {
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        fail("condition not met within 10 s");
+    }
+
+    private EPGSyncService startSync(Intent intent) throws Exception {
+        final EPGSyncService service = Robolectric.buildService(EPGSyncService.class, intent).create().startCommand(0, 1).get();
+        waitFor(() -> !service.isSyncing());
+        return service;
+    }
+
+    @Test
+    public void syncedChannelsAndProgrammesMakeTheGuide() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(HerotalkiesLiveTVProvider.class, LiveTVContract.AUTHORITY);
+
+        startSync(new Intent("com.bravinex.herotalkies.livetv.ACTION_SYNC_ON_APP_START"));
+        final EpgRepository repository = new EpgRepository(app);
+        repository.load();
+        waitFor(() -> !repository.isLoading());
+
+        final List<List<Channel>> listed = new ArrayList<>();
+        sdk.requestQueue.add(sdk.apiClient.getAllChannels("1", new Callbacks.PageListCallback() {
+            @Override
+            public void onResult(ArrayList<Channel> channels, String next, String previous, boolean hasMore) {
+                listed.add(channels);
+            }
+        }, new ErrorListener() {
+            @Override
+            public void onError(HerotalkiesError error) {
+                fail(error.getDefaultMessage());
+            }
+        }));
+        waitFor(() -> !listed.isEmpty());
+        assertFalse(listed.get(0).isEmpty());
+        for (Channel channel : listed.get(0)) {
+            EpgChannel stored = repository.getChannel(channel.getId());
+            assertNotNull("channel " + channel.getId() + " stored", stored);
+            assertEquals(channel.getName(), stored.getName());
+        }
+
+        DateItem today = new DateItem(0);
+        Intent timeline = new Intent("com.bravinex.herotalkies.livetv.ACTION_SYNC_TIMELINE_FOR_TIME_PERIOD");
+        timeline.putExtra("start_time", today.getStartTime());
+        timeline.putExtra("end_time", today.getEndTime());
+        startSync(timeline);
+
+        List<ChannelGuide.Program> programs = EpgRepository.findPrograms(app, today.getStartTime(), today.getEndTime());
+        assertFalse(programs.isEmpty());
+        ChannelGuide guide = new ChannelGuide(repository.getChannels(), programs, today.getStartTime(), today.getEndTime());
+        for (ChannelGuide.Program program : programs) {
+            assertNotNull("programme's channel in the guide", guide.getChannel(program.getChannelId()));
+        }
+        EpgChannel first = guide.getChannels().get(0);
+        int count = guide.getProgramCount(first);
+        boolean anyProgramme = false;
+        long time = today.getStartTime();
+        for (int i = 0; i < count; i++) {
+            ChannelGuide.GuideEntry entry = guide.getEntry(first, i);
+            assertEquals("entries follow each other", time, entry.startTime);
+            time = entry.endTime;
+            anyProgramme |= entry.program != null && entry.program.getTitle() != null;
+        }
+        assertEquals(today.getEndTime(), time);
+        assertTrue(anyProgramme);
+    }
+}
