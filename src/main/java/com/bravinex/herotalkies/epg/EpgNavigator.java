@@ -58,9 +58,14 @@ public final class EpgNavigator {
                 isTelevision(context) ? TVLiveTVEPGViewActivity.class : TVLiveTVEPGMobileViewActivity.class));
     }
 
-    /** The live TV tab came to front: the sync refreshes channels older than an hour. */
+    /**
+     * The live TV tab came to front: the sync refreshes channels older than an hour. The pager may
+     * call this before the tab is attached, with no context; nothing is done then.
+     */
     public static void resumeGuide(Context context) {
-        startSync(context, ACTION_SYNC_ON_LIVETV_BUTTON_CLICKED);
+        if (context != null) {
+            startSync(context, ACTION_SYNC_ON_LIVETV_BUTTON_CLICKED);
+        }
     }
 
     /** Plays a programme picked from a list of what is on. */
