@@ -13,7 +13,7 @@ import base.com.bravinex.herotalkies.ErrorListener;
 import base.com.bravinex.herotalkies.HerotalkiesError;
 import base.com.bravinex.herotalkies.HerotalkiesSdk;
 
-import util.logging.Logger;
+import common.logging.Logger;
 
 import com.android.volley.Request;
 import com.freshdesk.hotline.Hotline;
@@ -100,7 +100,7 @@ public class HeroTalkiesApplication extends BaseApplication implements DownloadM
         Logger.info("Herotalkies initialized");
 
         //initialize facebook sdk
-        com.facebook.a.g.a(this);
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
         Logger.info("Facebook initialized");
 
         //intialize calligraphy
