@@ -17,6 +17,7 @@ import base.com.bravinex.herotalkies.HerotalkiesError;
 import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.model.EpisodeItem;
 import base.com.bravinex.herotalkies.model.Film;
+import base.com.bravinex.herotalkies.model.Movie;
 import base.com.bravinex.herotalkies.model.Review;
 import base.com.bravinex.herotalkies.model.Series;
 import base.com.bravinex.herotalkies.model.Series2;
@@ -81,15 +82,23 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
 
         if (extras.containsKey("MOVIE"))
             movie = extras.getParcelable("MOVIE");
+        // Any other Movie comes as "MOVIE_BASIC": its flag and overlay stand in until the detail loads.
+        Movie basicMovie = extras.getParcelable("MOVIE_BASIC");
 
         // An explicit IS_SERIAL extra wins over the parcelled movie's own flag.
         if (extras.containsKey("IS_SERIAL"))
             isSerial = extras.getBoolean("IS_SERIAL");
         else if (movie != null) {
             isSerial = movie.isSeries();
+        } else if (basicMovie != null) {
+            isSerial = basicMovie.isSerial();
         }
 
         progressBar.setVisibility(View.GONE);
+        if (movie == null && basicMovie != null) {
+            movieBgImage.setVisibility(View.VISIBLE);
+            Glide.with(this).load(basicMovie.getOverlayUrl()).into(movieBgImage);
+        }
 
         // The fetch always runs. The argument only decides whether the spinner shows, so a
         // parcelled movie appears at once and is then refreshed.

@@ -66,7 +66,7 @@ public class HomeTilePresenter2 extends Presenter {
         Movie movie = series.series;
         HomeTileViewHolder holder = (HomeTileViewHolder) viewHolder;
         Glide.with(holder.image.getContext())
-                .load(movie.getResumePosition())
+                .load(movie.getThumbnailUrl())
                 .into(holder.image);
     }
 
