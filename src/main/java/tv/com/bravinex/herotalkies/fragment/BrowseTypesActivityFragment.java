@@ -97,7 +97,7 @@ public class BrowseTypesActivityFragment extends VerticalGridSupportFragment {
 
         @Override
         public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
-                                  RowPresenter.ViewHolder rowViewHolder, Object row) {
+                                  RowPresenter.ViewHolder rowViewHolder, Row row) {
             onRowClicked(itemViewHolder, item, rowViewHolder, (Row) row);
         }
 
@@ -127,7 +127,7 @@ public class BrowseTypesActivityFragment extends VerticalGridSupportFragment {
     private final class ItemSelectedListener implements OnItemViewSelectedListener {
         @Override
         public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
-                                   RowPresenter.ViewHolder rowViewHolder, Object row) {
+                                   RowPresenter.ViewHolder rowViewHolder, Row row) {
             onRowSelected(itemViewHolder, item, rowViewHolder, (Row) row);
         }
 

@@ -56,7 +56,7 @@ public class HomeRowsFragment extends RowsSupportFragment {
         setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
             public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
-                                      RowPresenter.ViewHolder rowViewHolder, Object row) {
+                                      RowPresenter.ViewHolder rowViewHolder, Row row) {
                 notifyItemClicked(itemViewHolder, item, rowViewHolder, ((Row) row));
             }
 

@@ -67,7 +67,7 @@ public class TVBrowsePlayListsFragment extends RowsSupportFragment {
         setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
             public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
-                                      RowPresenter.ViewHolder rowViewHolder, Object row) {
+                                      RowPresenter.ViewHolder rowViewHolder, Row row) {
                 handleItemClick(itemViewHolder, item, rowViewHolder, (Row) row);
             }
 

@@ -55,7 +55,7 @@ public class TVBrowseVideoSubContentActivityFragment extends VerticalGridSupport
         setAdapter(itemAdapter);
         setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
-            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 handleClick(itemViewHolder, item, rowViewHolder, (Row) row);
             }
 
@@ -91,7 +91,7 @@ public class TVBrowseVideoSubContentActivityFragment extends VerticalGridSupport
         });
         setOnItemViewSelectedListener(new OnItemViewSelectedListener() {
             @Override
-            public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+            public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 handleSelect(itemViewHolder, item, rowViewHolder, (Row) row);
             }
 

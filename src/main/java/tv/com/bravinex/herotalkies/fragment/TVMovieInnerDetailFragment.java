@@ -584,7 +584,7 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                 Presenter.ViewHolder itemViewHolder,
                 Object item,
                 RowPresenter.ViewHolder rowViewHolder,
-                Object row) {
+                Row row) {
             handleItemClick(itemViewHolder, item, rowViewHolder, (Row)row);
         }
         public void handleItemClick(
@@ -682,7 +682,7 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                 Presenter.ViewHolder itemViewHolder,
                 Object item,
                 RowPresenter.ViewHolder rowViewHolder,
-                Object row) {
+                Row row) {
             handleItemSelect(itemViewHolder, item, rowViewHolder, (Row)row);
         }
 

@@ -70,7 +70,7 @@ public class TVPlaylistActivityFragment extends VerticalGridSupportFragment {
 
     private final class PlaylistItemClickListener implements OnItemViewClickedListener {
         @Override
-        public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+        public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             handleClick(itemViewHolder, item, rowViewHolder, (Row) row);
         }
 
@@ -111,7 +111,7 @@ public class TVPlaylistActivityFragment extends VerticalGridSupportFragment {
 
     private final class PlaylistItemSelectListener implements OnItemViewSelectedListener {
         @Override
-        public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+        public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             handleSelect(itemViewHolder, item, rowViewHolder, (Row) row);
         }
 

@@ -81,7 +81,7 @@ public class TVSearchActivityFragment extends RowsSupportFragment {
         setOnItemViewSelectedListener(new OnItemViewSelectedListener() {
             @Override
             public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
-                                       RowPresenter.ViewHolder rowViewHolder, Object row) {
+                                       RowPresenter.ViewHolder rowViewHolder, Row row) {
                 onRowItemSelected(itemViewHolder, item, rowViewHolder, (Row) row);
             }
 

@@ -219,7 +219,7 @@ public class TvHomeFragment extends RowsSupportFragment {
 
             @Override
             public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
-                                      RowPresenter.ViewHolder rowViewHolder, Object row) {
+                                      RowPresenter.ViewHolder rowViewHolder, Row row) {
                 // Each ListRow has an adapter of its own to render the contents
                 handleItemClick(itemViewHolder, item, rowViewHolder, (Row)row);
 
