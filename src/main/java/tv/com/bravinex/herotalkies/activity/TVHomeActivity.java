@@ -119,10 +119,10 @@ public class TVHomeActivity extends BaseActivity2 implements TvHomeFragment.RowS
         if (savedInstanceState == null) {
             homeFragment = new TvHomeFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, homeFragment).commit();
-            homeFragment.setRowSelectionListener(this);
+            homeFragment.setListener(this);
         } else {
             homeFragment = (TvHomeFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-            homeFragment.setRowSelectionListener(this);
+            homeFragment.setListener(this);
         }
         // All detail panels stay hidden until a row item is selected.
         progressBar.setVisibility(View.GONE);

@@ -143,10 +143,10 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
         if (savedInstanceState == null) {
             homeRowsFragment = new HomeRowsFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, homeRowsFragment).commit();
-            homeRowsFragment.setRowListener(this);
+            homeRowsFragment.setListener(this);
         } else {
             homeRowsFragment = (HomeRowsFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-            homeRowsFragment.setRowListener(this);
+            homeRowsFragment.setListener(this);
         }
 
         // Stays hidden until a load starts or an item is focused.
@@ -300,8 +300,8 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
         this.page = page;
         if (homeRowsFragment != null) {
             homeRowsFragment.setTitle(contentType);
-            homeRowsFragment.setItemCount(totalItemsCount + "");
-            homeRowsFragment.setMovies(movies);
+            homeRowsFragment.setTotal(totalItemsCount + "");
+            homeRowsFragment.showItems(movies);
             homeRowsFragment.setHasMore(hasMore);
         }
     }
@@ -315,7 +315,7 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
         this.page = page;
         if (homeRowsFragment != null) {
             homeRowsFragment.setHasMore(hasMore);
-            homeRowsFragment.addMovies(movies);
+            homeRowsFragment.appendItems(movies);
         }
     }
 
