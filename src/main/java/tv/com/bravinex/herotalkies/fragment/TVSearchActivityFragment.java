@@ -134,7 +134,7 @@ public class TVSearchActivityFragment extends RowsSupportFragment {
                                     ArrayList<ContentItem> songItems = new ArrayList<>();
                                     for (int i = 0; i < searchRow.getAdapter().size(); i++) {
                                         Movie serial = (Movie) searchRow.getAdapter().get(i);
-                                        ContentItem songItem = new ContentItem(serial.getObjectId(), "tracks/", serial.getOverlayUrl());
+                                        ContentItem songItem = new ContentItem(Integer.valueOf(serial.getObjectId()), "tracks/", serial.getOverlayUrl());
                                         songItem.setLabelsWithDetail(serial.getName(), null, null, null);
                                         songItems.add(songItem);
                                     }
@@ -158,7 +158,7 @@ public class TVSearchActivityFragment extends RowsSupportFragment {
                                     ArrayList<ContentItem> songItems = new ArrayList<>();
                                     for (int i = 0; i < searchRow.getAdapter().size(); i++) {
                                         Movie serial = (Movie) searchRow.getAdapter().get(i);
-                                        ContentItem songItem = new ContentItem(serial.getObjectId(), "tracks/", serial.getOverlayUrl());
+                                        ContentItem songItem = new ContentItem(Integer.valueOf(serial.getObjectId()), "tracks/", serial.getOverlayUrl());
                                         songItem.setLabelsWithDetail(serial.getName(), null, null, null);
                                         songItems.add(songItem);
                                     }
