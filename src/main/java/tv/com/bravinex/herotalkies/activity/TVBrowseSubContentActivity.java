@@ -134,7 +134,7 @@ public class TVBrowseSubContentActivity extends BaseActivity2 implements TVBrows
 
     @Override
     public void onContentClicked(Movie2 content) {
-        ActivityLauncher.openMovieDetailById(this, content.getId());
+        ActivityLauncher.openMovieDetailById(this, content.getObjectId());
     }
 
     @Override

@@ -351,13 +351,13 @@ public class TVHomeActivity extends BaseActivity2 implements TvHomeFragment.RowS
             movieBgImage.setScaleType(ImageView.ScaleType.FIT_XY);
             tv_ivShadeTvOverlay.setVisibility(View.VISIBLE);
             Glide.with(this)
-                    .load(item.getImage())
+                    .load(item.getOverlayUrl())
                     .into(movieBgImage);
 
-            tv_playListTitle.setText(item.getTitle());
+            tv_playListTitle.setText(item.getName());
             // Counts below 2 take the singular: 0 and 1 give "0 track" and "1 track", 5 gives "5
             // tracks".
-            tv_playListCount.setText((item.getTrackCount()) + (Integer.valueOf(item.getTrackCount()) < 2 ? " track" : " tracks"));
+            tv_playListCount.setText((item.getTracksCount()) + (Integer.valueOf(item.getTracksCount()) < 2 ? " track" : " tracks"));
             tv_playListDuration.setText(item.getDuration());
 
         } else {

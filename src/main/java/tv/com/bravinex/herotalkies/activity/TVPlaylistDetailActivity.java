@@ -158,11 +158,11 @@ public class TVPlaylistDetailActivity extends BaseActivity2 implements TVPlaylis
             movieBgImage.setVisibility(View.VISIBLE);
             tv_ivShadeTvOverlay.setVisibility(View.VISIBLE);
             Glide.with(this).load("http://images.example/Images/Android/Tv_Overlay_Shade.png?w=1920").into(tv_ivShadeTvOverlay);
-            Glide.with(this).load(playlist.getImageUrl()).into(movieBgImage);
-            tv_playListTitle.setText(playlist.getTitle());
+            Glide.with(this).load(playlist.getOverlayUrl()).into(movieBgImage);
+            tv_playListTitle.setText(playlist.getName());
             // Track count is numeric text: "1" gives "1 track", "0" gives "0 track", "5" gives "5
             // tracks".
-            tv_playListCount.setText(playlist.getTrackCount() + (Integer.valueOf(playlist.getTrackCount()) < 2 ? " track" : " tracks"));
+            tv_playListCount.setText(playlist.getTracksCount() + (Integer.valueOf(playlist.getTracksCount()) < 2 ? " track" : " tracks"));
             tv_playListDuration.setText(playlist.getDuration());
             playIcon.setImageDrawable(buildIcon(TVPlaylistDetailActivity.this, GoogleMaterial.Icon.gmd_play_arrow));
             if(playlistFragment != null) {
@@ -220,14 +220,14 @@ public class TVPlaylistDetailActivity extends BaseActivity2 implements TVPlaylis
             }
 
             // Track ids must be integer text for Integer.valueOf.
-            ContentItem item1 = new ContentItem(Integer.valueOf(t.getId()), "tracks/", t.getImageUrl());
-            item1.setLabelsWithDetail(t.getTitle(), t.getSubtitle(),durationText, t.getDetail());
+            ContentItem item1 = new ContentItem(Integer.valueOf(t.getId()), "tracks/", t.getOverlayUrl());
+            item1.setLabelsWithDetail(t.getName(), t.getContentName(),durationText, t.getYear());
             contentItems.add(item1);
         }
 
         // Playlist id and nextPageKey are also parsed as ints here.
         base.com.bravinex.herotalkies.TrackList oldlist = base.com.bravinex.herotalkies.TrackList.ofPage(Integer.valueOf(playlist.getId()), position, playlist.getTracks().size(), Integer.valueOf(nextPageKey), false, contentItems, 1);
-        ActivityLauncher.openTracksWithGridAlt(this, playlist.getTracks().get(position).getId(), playlist.getTitle(), oldlist);
+        ActivityLauncher.openTracksWithGridAlt(this, playlist.getTracks().get(position).getId(), playlist.getName(), oldlist);
     }
 
     @Override

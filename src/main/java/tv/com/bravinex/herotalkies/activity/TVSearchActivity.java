@@ -163,7 +163,7 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
                 i index;
                 // Titles are matched case-insensitively: "Cast and Crew" and "Playlists" use their
                 // own endpoints, all others the generic search.
-                if(categories.get(i).getTitle().equalsIgnoreCase("Cast and Crew")) {
+                if(categories.get(i).getSection().equalsIgnoreCase("Cast and Crew")) {
                     index = AppSession.getInstance().dataStore.searchCastAndCrew(query, 0, new Callbacks.ListPagingCallback() {
                         @Override
                         public void onSuccess(ArrayList<CastMember> data, int offset, int limit, int numResults, boolean canMore) {
@@ -182,7 +182,7 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
                             onSearchFinished();
                          }
                     });
-                }else if(categories.get(i).getTitle().equalsIgnoreCase("Playlists")) {
+                }else if(categories.get(i).getSection().equalsIgnoreCase("Playlists")) {
                     // Final copy of the loop index for use inside the callback.
                     final int index2 = i;
                     index = AppSession.getInstance().dataStore.searchPlaylists(query, 0, new Callbacks.PlaylistSearchCallback() {

@@ -167,11 +167,11 @@ public class TVBrowseSubContentActivityFragment extends RowsSupportFragment {
                     // Without a category the texts keep their earlier values, empty on first bind,
                     // but the header is still made visible.
                     if (category != null) {
-                        vh.titleView.setText(category.getTitle());
+                        vh.titleView.setText(category.getSection());
                         // The index is zero-based, so selecting the first item of 12 pages shows
                         // "1 / 12".
                         vh.countView.setText((pageRow.getPageIndex() + 1) + " / " + totalPages);
-                        vh.view.setContentDescription(category.getTitle());
+                        vh.view.setContentDescription(category.getSection());
                     }
                     vh.view.setVisibility(View.VISIBLE);
                 } else {

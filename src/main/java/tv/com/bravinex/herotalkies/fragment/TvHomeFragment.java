@@ -260,7 +260,7 @@ public class TvHomeFragment extends RowsSupportFragment {
                                                 "LIVETV",
                                                 program.getChannel().getLogoUrl());
                                 // add timed labels
-                                item1.setTimedLabels(program.getTimeLabel(),program.getChannel().getNumber(),null);
+                                item1.setTimedLabels(program.getTimeRange(),program.getChannel().getNumber(),null);
                                 items.add(item1);
                             } catch (Exception ex) {
                                 // skip programmes that cannot be converted

@@ -42,7 +42,7 @@ public class BrowseCardPresenter extends Presenter {
     public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         Category category = (Category) item;
 
-        String url = "https:" + category.getImageUrl();
+        String url = "https:" + category.getPath();
         BrowseCardViewHolder vh = (BrowseCardViewHolder) viewHolder;
         // Glide loads are tied to the context given to the presenter.
         Glide.with(context).load(url).into(vh.background);

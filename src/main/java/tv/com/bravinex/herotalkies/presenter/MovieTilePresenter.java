@@ -47,7 +47,7 @@ public class MovieTilePresenter extends Presenter {
         // field.
         Context context = holder.poster.getContext();
         Glide.with(context)
-                .load(movie.getPosterUrl())
+                .load(movie.getThumbnailUrl())
                 .into((holder).poster);
     }
 
