@@ -204,7 +204,7 @@ public class TVHomeActivity extends BaseActivity2 implements TvHomeFragment.RowS
                             homeFragment.setSections(items);
                         }
                         Context context = TVHomeActivity.this;
-                        new RefreshReminderReceiver().scheduleRefresh(context);
+                        new RefreshReminderReceiver().scheduleReminder(context);
 
                         // Content loading and the update check begin only after the section list
                         // exists, since batches index into items.
