@@ -42,8 +42,8 @@ public class BrowseTypesActivity extends BaseActivity2 {
         browseFragment = (BrowseTypesActivityFragment)
                 getSupportFragmentManager().findFragmentById(R.id.browsefragment);
         // restore the previously loaded list, if any
-        if (stateBundle.containsKey("mVideoLists")) {
-            browseTypes = (ArrayList<Category>) stateBundle.getSerializable("mVideoLists");
+        if (extras.containsKey("mVideoLists")) {
+            browseTypes = extras.getParcelableArrayList("mVideoLists");
         }
         // Draws the restored list, or an empty one, first so the screen is filled while the
         // request below runs.
@@ -55,7 +55,7 @@ public class BrowseTypesActivity extends BaseActivity2 {
     protected void onSaveInstanceState(Bundle outstate) {
         super.onSaveInstanceState(outstate);
         // The key has to match the one onCreate reads back.
-        outstate.putSerializable("mVideoLists", browseTypes);
+        outstate.putParcelableArrayList("mVideoLists", browseTypes);
     }
 
     /**
