@@ -64,7 +64,7 @@ public class BrowseTypesActivity extends BaseActivity2 {
      */
     public void loadBrowseTypes() {
         progressBar.setVisibility(View.VISIBLE);
-        Request request = HerotalkiesSdk.getInstance().dataStore.getCategories(
+        Request request = HerotalkiesSdk.getInstance().dataStore.fetchBrowseList(
                 new Callbacks.ListCallback() {
                     @Override
                     public void onSuccess(ArrayList<Category> contents) {

@@ -160,7 +160,7 @@ public class PlayBackGuidedActivity extends FragmentActivity {
          * and nothing is shown.
          */
         private void selectQuality(int index,GuidedAction action){
-            Request request = HerotalkiesSdk.getInstance().dataStore.setPlaybackQuality(
+            Request request = HerotalkiesSdk.getInstance().dataStore.updateDataUsage(
                     new Callbacks.StringCallback() {
 
                         @Override

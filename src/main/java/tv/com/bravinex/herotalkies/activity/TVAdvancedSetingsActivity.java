@@ -59,7 +59,7 @@ public class TVAdvancedSetingsActivity extends FragmentActivity implements View.
     private void loadVideoInfo() {
         progressBarContainer.setVisibility(View.VISIBLE);
         // All arguments are fixed, so this screen always requests the same item.
-        Request request = HerotalkiesSdk.getInstance().dataStore.getVideoUrl(
+        Request request = HerotalkiesSdk.getInstance().dataStore.fetchVideoContentUrl(
                 "2218",
                 "2218",
                 "testing",

@@ -91,7 +91,7 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
     private void loadMyPlaylists(){
         progressBar.setVisibility(View.VISIBLE);
         // "0" asks for the first page. Later pages pass the token the previous response returned.
-        Request loadRequest = AppController.getInstance().dataStore.getUserPlaylists("0",
+        Request loadRequest = AppController.getInstance().dataStore.fetchUserPlaylists("0",
                 new Callbacks.ListWithStringsCallback2() {
                     @Override
                     public void onPlaylistsLoaded(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
@@ -125,7 +125,7 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
     private void loadHtPlaylists(){
 
         progressBar.setVisibility(View.VISIBLE);
-        Request loadRequest = AppController.getInstance().dataStore.getPublicPlaylists("0",
+        Request loadRequest = AppController.getInstance().dataStore.fetchPublicPlaylists("0",
                 new Callbacks.ListWithStringsCallback2() {
                     @Override
                     public void onPlaylistsLoaded(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
@@ -155,7 +155,7 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
         loading = true;
         final boolean myPlaylists = load_my_playlists;
         Request loadRequest = load_my_playlists
-                ? AppController.getInstance().dataStore.getUserPlaylists(nextToken,
+                ? AppController.getInstance().dataStore.fetchUserPlaylists(nextToken,
                 new Callbacks.ListWithStringsCallback2() {
                     @Override
                     public void onPlaylistsLoaded(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
@@ -170,7 +170,7 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
                         Toast.makeText(TVBrowsePlayListsActivity.this, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                     }
                 })
-                : AppController.getInstance().dataStore.getPublicPlaylists(nextToken,
+                : AppController.getInstance().dataStore.fetchPublicPlaylists(nextToken,
                 new Callbacks.ListWithStringsCallback2() {
                     @Override
                     public void onPlaylistsLoaded(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {

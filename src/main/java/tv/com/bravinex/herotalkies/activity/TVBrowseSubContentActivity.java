@@ -84,7 +84,7 @@ public class TVBrowseSubContentActivity extends BaseActivity2 implements TVBrows
         }
 
         // Null page token, so the first page is fetched.
-        Request loadRequest = AppController.getInstance().dataStore.getCategoryContent(contentType.getName(), null, null,
+        Request loadRequest = AppController.getInstance().dataStore.fetchContents(contentType.getName(), null, null,
                 new Callbacks.ListWithStringsCallback() {
                     @Override
                     public void onContentLoaded(ArrayList<Movie2> data, String contentName, String contentTitle, String nextPageToken, boolean hasMore) {
@@ -149,7 +149,7 @@ public class TVBrowseSubContentActivity extends BaseActivity2 implements TVBrows
     public void loadMoreContent() {
         loadingMore = true;
         // Uses the token stored from the latest response to fetch the following page.
-        Request loadRequest = AppController.getInstance().dataStore.getCategoryContent(contentType.getName(), null, nextPageToken,
+        Request loadRequest = AppController.getInstance().dataStore.fetchContents(contentType.getName(), null, nextPageToken,
                 new Callbacks.ListWithStringsCallback() {
                     @Override
                     public void onContentLoaded(ArrayList<Movie2> data, String contentName, String contentTitle, String nextPageToken, boolean hasMore) {

@@ -190,7 +190,7 @@ public class TVHomeActivity extends BaseActivity2 implements TvHomeFragment.RowS
         progressBar.setVisibility(View.VISIBLE);
         Request request = HerotalkiesSdk.getInstance()
                 .dataStore
-                .loadSections(new Callbacks.ListCallback4() {
+                .fetchHomePageItems(new Callbacks.ListCallback4() {
                     @Override
                     public void onSuccess(final ArrayList<ContentRow> sections) {
                         // The list is rebuilt from scratch and each row keeps its index from the
@@ -247,7 +247,7 @@ public class TVHomeActivity extends BaseActivity2 implements TvHomeFragment.RowS
             for (int i = start; i < loadedCount; i++) {
                 ContentRow si = items.get(i).getInfo();
                 Request request = HerotalkiesSdk.getInstance().dataStore
-                        .loadSectionContent(Film.class, si, new Callbacks.ContentLoadCallback<Movie>() {
+                        .fetchLayoutContentList(Film.class, si, new Callbacks.ContentLoadCallback<Movie>() {
 
 
                             @Override

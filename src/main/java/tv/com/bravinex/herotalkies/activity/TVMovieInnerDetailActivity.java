@@ -137,7 +137,7 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        Request req = HerotalkiesSdk.getInstance().apiClient.fetchMovieDetail(movieId, new Callbacks.AbstractMovieDetailCallback() {
+        Request req = HerotalkiesSdk.getInstance().dataStore.fetchMovieDetail(movieId, new Callbacks.AbstractMovieDetailCallback() {
             @Override
             public void onMovieLoaded(Film movie) {
                 setMovie(movie);
@@ -256,7 +256,7 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
 
     public void loadRelatedMovies() {
         // Always page 1. Later pages come through loadNextPage using the stored currentPage.
-        Request req = HerotalkiesSdk.getInstance().apiClient.fetchReviews(movieId, 1, new Callbacks.ReviewsCallback() {
+        Request req = HerotalkiesSdk.getInstance().dataStore.fetchReviews(movieId, 1, new Callbacks.ReviewsCallback() {
             @Override
             public void onReviewsLoaded(ArrayList<Review> reviewArrayList, int totalResults,
                                         int currentPage, int nextPage, boolean hasMore) {
@@ -311,7 +311,7 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
         if (series.getItems().size() > 0) {
             detailFragment.showSeason(series);
         } else {
-            Request req = HerotalkiesSdk.getInstance().apiClient.fetchEpisodes(serial.film.getId(),
+            Request req = HerotalkiesSdk.getInstance().dataStore.fetchEpisodes(serial.film.getId(),
                     seasonNumberId, new Callbacks.AbstractEpisodesCallback() {
                         @Override
                         public void onEpisodesLoaded(ArrayList<EpisodeItem> episodes) {
@@ -366,7 +366,7 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
 
     public void loadNextPage() {
         loadingNextPage = true;
-        Request req = HerotalkiesSdk.getInstance().apiClient.fetchReviews(movieId, currentPage, new Callbacks.ReviewsCallback() {
+        Request req = HerotalkiesSdk.getInstance().dataStore.fetchReviews(movieId, currentPage, new Callbacks.ReviewsCallback() {
             @Override
             public void onReviewsLoaded(ArrayList<Review> reviewArrayList, int totalResults,
                                         int currentPage, int nextPage, boolean hasMore) {
@@ -439,7 +439,7 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
     @Override
     public void onRatingSubmitted(final float rating) {
         // The bar changes only after the server confirms. On error it stays as it was.
-        Request req = HerotalkiesSdk.getInstance().apiClient.addRating(movieId, rating, new Callbacks.AbstractRatingSimpleCallback() {
+        Request req = HerotalkiesSdk.getInstance().dataStore.addRating(movieId, rating, new Callbacks.AbstractRatingSimpleCallback() {
             @Override
             public void onRatingAdded() {
                 ratingBar = (RatingBar) findViewById(R.id.ratingBar);

@@ -89,7 +89,7 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
     boolean fivePointOneOnly = false;
 
     /**
-     * Sent unchanged to getFilteredMovies. The initial value matches the first sort option,
+     * Sent unchanged to searchWithFilters. The initial value matches the first sort option,
      * "Newest First".
      */
     String sortOrder = "_Sort by Latest";
@@ -167,7 +167,7 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
                 // is parsed.
                 if (isValidNumber(searchQuery, 10)) {
                     // Year search always asks for page 0 here, whatever this.page holds.
-                    HerotalkiesSdk.getInstance().dataStore.getMoviesByYear("", contentType, Integer.parseInt(searchQuery), null, 0, new Callbacks.ListPagingCallback2() {
+                    HerotalkiesSdk.getInstance().dataStore.searchByYear("", contentType, Integer.parseInt(searchQuery), null, 0, new Callbacks.ListPagingCallback2() {
                         @Override
                         public void onPageLoaded(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
                             showResults(hasMore, page, totalItemsCount, movies, contentType + " Released in " + searchQuery);
@@ -185,7 +185,7 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
                 break;
             case search_by_role_id:
                 if (roleId != 0) {
-                    HerotalkiesSdk.getInstance().dataStore.getMoviesByRole("", contentType, roleId, null, page, new Callbacks.ListPagingCallback2() {
+                    HerotalkiesSdk.getInstance().dataStore.searchByCastAndCrewId("", contentType, roleId, null, page, new Callbacks.ListPagingCallback2() {
 
                         @Override
                         public void onPageLoaded(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
@@ -210,7 +210,7 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
 
                 break;
             case search_by_genre:
-                HerotalkiesSdk.getInstance().dataStore.getMoviesByGenre(searchQuery, contentType, null, this.page, new Callbacks.ListPagingCallback2() {
+                HerotalkiesSdk.getInstance().dataStore.searchByGenre(searchQuery, contentType, null, this.page, new Callbacks.ListPagingCallback2() {
                     @Override
                     public void onPageLoaded(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
                         showResults(hasMore, page, totalItemsCount, movies, searchQuery + " " + contentType);
@@ -230,9 +230,9 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
                 reloadMovies();
                 break;
             case my_list:
-                // getMyList hands back a Request that the caller must queue. A null result queues
+                // fetchMyLists hands back a Request that the caller must queue. A null result queues
                 // nothing.
-                Request request = HerotalkiesSdk.getInstance().dataStore.getMyList(Film.class, String.valueOf(this.page), new Callbacks.GenericListCallback<Movie>() {
+                Request request = HerotalkiesSdk.getInstance().dataStore.fetchMyLists(Film.class, String.valueOf(this.page), new Callbacks.GenericListCallback<Movie>() {
                     @Override
                     public void onListLoaded(ArrayList<Movie> movies, String lastSyncTimeStamp, String totalItemsCount, String page, boolean hasMore) {
 
@@ -446,7 +446,7 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
             case search_by_year:
                 if (isValidNumber(searchQuery, 10)) {
                     // Sends this.page, the page value from the last response.
-                    HerotalkiesSdk.getInstance().dataStore.getMoviesByYear("", contentType, Integer.parseInt(searchQuery), null, this.page, new Callbacks.ListPagingCallback2() {
+                    HerotalkiesSdk.getInstance().dataStore.searchByYear("", contentType, Integer.parseInt(searchQuery), null, this.page, new Callbacks.ListPagingCallback2() {
                         @Override
                         public void onPageLoaded(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
                             loadingMore = false;
@@ -463,7 +463,7 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
                 break;
             case search_by_role_id:
                 if (roleId != 0) {
-                    HerotalkiesSdk.getInstance().dataStore.getMoviesByRole("", contentType, roleId, null, this.page, new Callbacks.ListPagingCallback2() {
+                    HerotalkiesSdk.getInstance().dataStore.searchByCastAndCrewId("", contentType, roleId, null, this.page, new Callbacks.ListPagingCallback2() {
 
                         @Override
                         public void onPageLoaded(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
@@ -482,7 +482,7 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
 
                 break;
             case search_by_genre:
-                HerotalkiesSdk.getInstance().dataStore.getMoviesByGenre(searchQuery, contentType, null, this.page, new Callbacks.ListPagingCallback2() {
+                HerotalkiesSdk.getInstance().dataStore.searchByGenre(searchQuery, contentType, null, this.page, new Callbacks.ListPagingCallback2() {
                     @Override
                     public void onPageLoaded(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
                         loadingMore = false;
@@ -498,7 +498,7 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
                 break;
             case search_by_type:
                 // The error callback only clears the flag and shows no message.
-                HerotalkiesSdk.getInstance().dataStore.getFilteredMovies(hdOnly, ccOnly, fivePointOneOnly, sortOrder, searchText, contentType, this.page, new Callbacks.ListPagingCallback2() {
+                HerotalkiesSdk.getInstance().dataStore.searchWithFilters(hdOnly, ccOnly, fivePointOneOnly, sortOrder, searchText, contentType, this.page, new Callbacks.ListPagingCallback2() {
                     @Override
                     public void onPageLoaded(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
                         loadingMore = false;
@@ -513,7 +513,7 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
                 break;
             case my_list:
 
-                Request request = HerotalkiesSdk.getInstance().dataStore.getMyList(Film.class, String.valueOf(this.page), new Callbacks.GenericListCallback<Movie>() {
+                Request request = HerotalkiesSdk.getInstance().dataStore.fetchMyLists(Film.class, String.valueOf(this.page), new Callbacks.GenericListCallback<Movie>() {
                     @Override
                     public void onListLoaded(ArrayList<Movie> movies, String lastSyncTimeStamp, String totalItemsCount, String page, boolean hasMore) {
                         int count = 0;
@@ -591,7 +591,7 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
         // from firing before the first page of the new result arrives.
         this.page = 0;
         this.hasMore = false;
-        HerotalkiesSdk.getInstance().dataStore.getFilteredMovies(this.hdOnly, this.ccOnly, this.fivePointOneOnly, this.sortOrder, this.searchText, this.contentType, this.page, new Callbacks.ListPagingCallback2() {
+        HerotalkiesSdk.getInstance().dataStore.searchWithFilters(this.hdOnly, this.ccOnly, this.fivePointOneOnly, this.sortOrder, this.searchText, this.contentType, this.page, new Callbacks.ListPagingCallback2() {
             @Override
             public void onPageLoaded(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
                 showResults(hasMore, page, totalItemsCount, movies, contentType);

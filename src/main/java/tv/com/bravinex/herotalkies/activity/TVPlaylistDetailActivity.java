@@ -128,7 +128,7 @@ public class TVPlaylistDetailActivity extends BaseActivity2 implements TVPlaylis
     {
         if(showProgress) progressBar.setVisibility(View.VISIBLE);
 
-        Request<?> request = AppSession.getInstance().dataStore.getPlaylistTracks(playlistId, after, new Callbacks.ListWithStringsCallback3()
+        Request<?> request = AppSession.getInstance().dataStore.fetchPlaylistsPage(playlistId, after, new Callbacks.ListWithStringsCallback3()
             {
                 @Override
                 public void onSuccess(ArrayList<Track> data, String prev, String current, String after, boolean canMore) {

@@ -110,7 +110,7 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
     
     private void loadCategories() {
         editText.setEnabled(false);
-        Request<?> request = AppSession.getInstance().dataStore.getSearchCategories(new Callbacks.ListCallback() {
+        Request<?> request = AppSession.getInstance().dataStore.fetchBrowseList(new Callbacks.ListCallback() {
             public void onSuccess(ArrayList<Category> data)
             {
                 categories = data;
@@ -204,7 +204,7 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
                     });
                 }
                 else {
-                    index = AppSession.getInstance().dataStore.searchCategory(query, categories.get(i), 0, new Callbacks.BrowseSearchCallback() {
+                    index = AppSession.getInstance().dataStore.searchByBrowseType(query, categories.get(i), 0, new Callbacks.BrowseSearchCallback() {
                         public void onSuccess(ArrayList<Movie> data, base.com.bravinex.herotalkies.model.PageInfo pageInfo) {
                             if(searchFragment != null)
                                 searchFragment.setRowItems(query, data, null, null, false, false, pageInfo, categories.indexOf(pageInfo.category));

@@ -81,7 +81,7 @@ public class TVSettingsActivity extends BaseActivity2 implements View.OnClickLis
         // Only a logged-in user gets the server value. It can arrive after onResume() and then
         // overwrites the locally read value.
         if (HerotalkiesSdk.isLoggedIn()) {
-            Request request = HerotalkiesSdk.getInstance().dataStore.fetchPlaybackQuality(new Callbacks.StringCallback() {
+            Request request = HerotalkiesSdk.getInstance().dataStore.fetchDataUsage(new Callbacks.StringCallback() {
                 @Override
                 public void onSuccess(String str) {
                     TVSettingsActivity.this.playbackQuality = str;

@@ -273,7 +273,7 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                         myList = movie.isInMyList();
                     }
                     if (myList) {
-                        request = HerotalkiesSdk.getInstance().dataStore.removeFromMyList(id, new Callbacks.StringCallback() {
+                        request = HerotalkiesSdk.getInstance().dataStore.removeMovieFromMyLists(id, new Callbacks.StringCallback() {
                             @Override
                             public void onSuccess(String response) {
                                 updateMyList(false);
@@ -291,7 +291,7 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
 
                         });
                     } else {
-                        request = HerotalkiesSdk.getInstance().dataStore.addToMyList(id, new Callbacks.StringCallback() {
+                        request = HerotalkiesSdk.getInstance().dataStore.addMovieToMyLists(id, new Callbacks.StringCallback() {
                             @Override
                             public void onSuccess(String response) {
                                 updateMyList(true);

@@ -253,7 +253,7 @@ public class TVSearchActivityFragment extends RowsSupportFragment {
                         }
                     });
         }else {
-            HerotalkiesSdk.getInstance().dataStore.searchContent(searchQuery,
+            HerotalkiesSdk.getInstance().dataStore.searchByBrowseType(searchQuery,
                     row.getSection(), row.getPageSize(), new Callbacks.ListWithFilterCallback() {
                         @Override
                         public void onSuccess(ArrayList<Movie> items, PageInfo pageInfo) {
