@@ -140,7 +140,7 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 		loadingIndicator.setVisibility(View.VISIBLE);
 		String page = "1";
 
-		Request apiGetChannels = AppController.getInstance().apiClient.getChannels(page, new Callbacks.PageListCallback() {
+		Request apiGetChannels = AppController.getInstance().apiClient.getAllChannels(page, new Callbacks.PageListCallback() {
 
 
 			@Override
@@ -208,7 +208,7 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 	private void loadMoreChannels(String nextPage)
 	{
 		isLoading = true;
-		Request apiGetChannels = AppController.getInstance().apiClient.getChannels(nextPage, new Callbacks.PageListCallback() {
+		Request apiGetChannels = AppController.getInstance().apiClient.getAllChannels(nextPage, new Callbacks.PageListCallback() {
 
 			@Override
 			public void onResult(ArrayList<Channel> channelsList, String label, String nextPage, boolean hasMore) {
