@@ -130,7 +130,7 @@ public class TVBrowseChannelActivity extends BaseActivity2 implements
             programsFragment.clearPrograms();
 
         Request request = HerotalkiesSdk.getInstance().apiClient
-                .fetchChannels("1", new Callbacks.PageListCallback() {
+                .getAllChannels("1", new Callbacks.PageListCallback() {
                     @Override
                     public void onPageLoaded(ArrayList<Channel> channels, String currentPage, String nextPage, boolean hasMore) {
                         // An empty page leaves the previous list and paging state untouched.
@@ -303,7 +303,7 @@ public class TVBrowseChannelActivity extends BaseActivity2 implements
         }
 
         Request request = HerotalkiesSdk.getInstance().apiClient
-                .fetchChannels(this.nextPageKey, new Callbacks.PageListCallback() {
+                .getAllChannels(this.nextPageKey, new Callbacks.PageListCallback() {
                     @Override
                     public void onPageLoaded(ArrayList<Channel> channels,
                                                                     String currentPageN,
