@@ -253,14 +253,14 @@ public class TvHomeFragment extends RowsSupportFragment {
                                 ContentItem item1 =
                                         ContentItem.createTimed(program.getTitle(),
                                                 program.getChannel().getId(),
-                                                program.getChannel().getName(),
-                                                program.getChannel().getStreamUrl(),
+                                                program.getChannel().getTimezoneOffset(),
+                                                program.getChannel().isTimeshifted(),
                                                 System.currentTimeMillis(),
                                                 0L,
                                                 "LIVETV",
-                                                program.getChannel().getLogoUrl());
+                                                program.getChannel().getOverlay());
                                 // add timed labels
-                                item1.setTimedLabels(program.getTimeRange(),program.getChannel().getNumber(),null);
+                                item1.setTimedLabels(program.getTimeRange(),program.getChannel().getName(),null);
                                 items.add(item1);
                             } catch (Exception ex) {
                                 // skip programmes that cannot be converted
