@@ -552,17 +552,17 @@ public class TvHomeFragment extends RowsSupportFragment {
     }
 
     /**
-     * Serial videos open the episode list for their series, with this video's id and title. Other
-     * videos go straight to the player. video must not be null.
+     * Serial videos play the episode their view log names, from its resume position. Other videos
+     * go straight to the player. video must not be null.
      */
     private void playVideo(Movie video) {
         if(video.isSerial()) {
 
             startActivity(ActivityLauncher.episodesIntent(getActivity(),
-                    video.getSerial().id,
-                    video.getSerial().title,
-                    video.getId(),
-                    video.getTitle()));
+                    "" + video.getViewLog().episodeId,
+                    video.getName(),
+                    video.getOverlayUrl(),
+                    video.getResumeSeconds()));
         }
         else {
             ActivityLauncher.openVideoPlayer(getActivity(),
