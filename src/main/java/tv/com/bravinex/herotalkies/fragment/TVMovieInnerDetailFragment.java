@@ -663,7 +663,7 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                     } else if (item instanceof CastMember) {
                         CastMember castItem = (CastMember) item;
                         // A null movie type is passed as the empty string.
-                        ActivityLauncher.openMyListsSearch(getActivity(), movie.getType() == null ? "" : movie.getType(), castItem.getId(), castItem.getName());
+                        ActivityLauncher.openMyListsByRole(getActivity(), movie.getType() == null ? "" : movie.getType(), castItem.getId(), castItem.getName());
                     }
                 } else if (row instanceof DetailRow) {
 

@@ -178,7 +178,7 @@ public class TVSearchActivityFragment extends RowsSupportFragment {
                         }
                     } else if (searchRow.section.getKind() != null && searchRow.section.getKind().equalsIgnoreCase("Person") && item instanceof CastMember) {
                         CastMember member = (CastMember) item;
-                        ActivityLauncher.openMyListsSearch(getActivity(), null, member.getId(), member.getName());
+                        ActivityLauncher.openMyListsByRole(getActivity(), null, member.getId(), member.getName());
                     } else {
                         Movie serial = (Movie) item;
                         if (serial.isSerial()) {
