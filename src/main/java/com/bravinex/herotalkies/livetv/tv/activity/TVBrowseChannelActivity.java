@@ -169,7 +169,7 @@ public class TVBrowseChannelActivity extends BaseActivity2 implements
     private int findChannelIndex(ArrayList<Channel> channels, Channel targetChannel) {
         int selectedChannelIndex = 0;
         for (int i = 0; i < channels.size(); i++) {
-            if (channels.get(i).getChannelId().equalsIgnoreCase(targetChannel.getChannelId())) {
+            if (channels.get(i).getId().equalsIgnoreCase(targetChannel.getId())) {
                 selectedChannelIndex = i;
                 break;
             }
@@ -193,7 +193,7 @@ public class TVBrowseChannelActivity extends BaseActivity2 implements
             String pageToken =
                     selectedChannel.getDateDaysAgo(i);
             ChannelPrograms channelPrograms =
-                    new ChannelPrograms(day.getDateText(), selectedChannel.getChannelId(),
+                    new ChannelPrograms(day.getDateText(), selectedChannel.getId(),
                             pageToken, "");
 
             channelGroups.put(i, channelPrograms);
@@ -379,7 +379,7 @@ public class TVBrowseChannelActivity extends BaseActivity2 implements
                              TVBrowseProgramsFragment caller) {
         EpgChannel epgChannel =
                 EpgRepository.findChannel(this,
-                        pm.getChannel().getChannelId());
+                        pm.getChannel().getId());
 
         if (HerotalkiesSdk.isLoggedIn() && epgChannel != null && epgChannel.isSubscribed()) {
             ArrayList<ContentItem> contentItems
@@ -406,7 +406,7 @@ public class TVBrowseChannelActivity extends BaseActivity2 implements
 
                             ContentItem itm = ContentItem
                                     .createTimed(program.getId(),
-                                            program.getChannel().getChannelId(),
+                                            program.getChannel().getId(),
                                             program.getChannel().getTimezoneOffset(),
                                             program.getChannel().isTimeshifted(),
                                             TimeUtils.parseMillis(
@@ -473,7 +473,7 @@ public class TVBrowseChannelActivity extends BaseActivity2 implements
     public void onChannelClicked(Channel channel) {
         EpgChannel epgChannel =
                 EpgRepository.findChannel(this,
-                        channel.getChannelId());
+                        channel.getId());
 
         // Same login and subscription rule as playProgram.
         if (HerotalkiesSdk.isLoggedIn() && epgChannel != null && epgChannel.isSubscribed()) {
@@ -490,7 +490,7 @@ public class TVBrowseChannelActivity extends BaseActivity2 implements
                     // Start and end of 0 mark whole-channel live items. A channel that throws here
                     // is dropped silently.
                     ContentItem channelItem = ContentItem
-                            .createTimed(ch.getChannelId(), ch.getChannelId(), ch.getTimezoneOffset(),
+                            .createTimed(ch.getId(), ch.getId(), ch.getTimezoneOffset(),
                                     ch.isTimeshifted(), 0, 0, "LIVETV", ch.getOverlay());
 
                     channelItem.setTimedLabels("", ch.getName(), ch.getName());
@@ -509,8 +509,8 @@ public class TVBrowseChannelActivity extends BaseActivity2 implements
 
             EpgNavigator
                     .playChannel(this, channel.getName(),
-                            channel.getChannelId(),
-                            channel.getChannelId(),
+                            channel.getId(),
+                            channel.getId(),
                             channel.getTimezoneOffset(),
                             channel.isTimeshifted(),
                             now, 0l, channels);

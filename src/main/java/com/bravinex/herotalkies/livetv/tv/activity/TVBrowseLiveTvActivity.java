@@ -311,7 +311,7 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 
 		// Playback needs both a login and a subscribed EPG channel. Otherwise a dialog explains
 		// which of the two is missing.
-		EpgChannel epgChannel = EpgRepository.findChannel(this, program.getChannel().getEpgId());
+		EpgChannel epgChannel = EpgRepository.findChannel(this, program.getChannel().getId());
 		if(AppController.isLoggedIn() && epgChannel != null && epgChannel.isSubscribed())
 		{
 			ArrayList<ContentItem> tracks = new ArrayList<>();
@@ -330,7 +330,7 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 				try {
 
 					ContentItem item = ContentItem.createTimed(eachProgram.getId(),
-							eachProgram.getChannel().getEpgId(),
+							eachProgram.getChannel().getId(),
 							eachProgram.getChannel().getTimezoneOffset(),
 							eachProgram.getChannel().isTimeshifted(),
 							EpgTimeUtils.parseTime(eachProgram.getStartAt()),
