@@ -137,16 +137,16 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        Request req = HerotalkiesSdk.getInstance().dataStore.fetchMovieDetail(movieId, new Callbacks.AbstractMovieDetailCallback() {
+        Request req = HerotalkiesSdk.getInstance().dataStore.fetchMovieDetail(movieId, new Callbacks.MovieDetailCallback() {
             @Override
-            public void onMovieLoaded(Film movie) {
+            public void onMovieDetail(Film movie) {
                 setMovie(movie);
                 progressBar.setVisibility(View.GONE);
                 isSerial = false;
             }
 
             @Override
-            public void onSeriesLoaded(Series series) {
+            public void onMovieDetail(Series series) {
                 // Must be set before setSerial, because bindMovieDetails uses series fields only
                 // when isSerial is true.
                 isSerial = true;
@@ -172,9 +172,9 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
             String id = "";
             String image = "";
             if (isSerial && serial != null) {
-                name = serial.film.getName();
-                id = serial.film.getId();
-                image = serial.film.getBackgroundImageUrl();
+                name = serial.movie.getName();
+                id = serial.movie.getId();
+                image = serial.movie.getBackgroundImageUrl();
                 if (detailFragment != null) {
                     detailFragment.setSeries(serial);
                     detailFragment.refreshRows();
@@ -258,7 +258,7 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
         // Always page 1. Later pages come through loadNextPage using the stored currentPage.
         Request req = HerotalkiesSdk.getInstance().dataStore.fetchReviews(movieId, 1, new Callbacks.ReviewsCallback() {
             @Override
-            public void onReviewsLoaded(ArrayList<Review> reviewArrayList, int totalResults,
+            public void onReviews(ArrayList<Review> reviewArrayList, int totalResults,
                                         int currentPage, int nextPage, boolean hasMore) {
                 // An empty first page changes nothing: no paging state and no reviews row.
                 if (reviewArrayList.size() > 0) {
@@ -268,10 +268,10 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
                             // review marks the title as rated and ends the loop.
                             if (HerotalkiesSdk.getCurrentUser().userId.equalsIgnoreCase(review.getUserId() + "")) {
 
-                                // isSerial picks serial.film or movie, and the chosen one must be
+                                // isSerial picks serial.movie or movie, and the chosen one must be
                                 // non-null.
                                 if (isSerial)
-                                    serial.film.setUserRated(true);
+                                    serial.movie.setUserRated(true);
                                 else
                                     movie.setUserRated(true);
 
@@ -286,7 +286,7 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
                     updateRelatedList(reviewArrayList, hasMore, nextPage);
 
                     if (isSerial)
-                        serial.film.setReviews(reviewArrayList);
+                        serial.movie.setReviews(reviewArrayList);
                     else
                         movie.setReviews(reviewArrayList);
 
@@ -311,10 +311,10 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
         if (series.getItems().size() > 0) {
             detailFragment.showSeason(series);
         } else {
-            Request req = HerotalkiesSdk.getInstance().dataStore.fetchEpisodes(serial.film.getId(),
-                    seasonNumberId, new Callbacks.AbstractEpisodesCallback() {
+            Request req = HerotalkiesSdk.getInstance().dataStore.fetchEpisodes(serial.movie.getId(),
+                    seasonNumberId, new Callbacks.EpisodesCallback() {
                         @Override
-                        public void onEpisodesLoaded(ArrayList<EpisodeItem> episodes) {
+                        public void onEpisodes(ArrayList<EpisodeItem> episodes) {
                             series.setItems(episodes);
                             detailFragment.showSeason(series);
                         }
@@ -368,7 +368,7 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
         loadingNextPage = true;
         Request req = HerotalkiesSdk.getInstance().dataStore.fetchReviews(movieId, currentPage, new Callbacks.ReviewsCallback() {
             @Override
-            public void onReviewsLoaded(ArrayList<Review> reviewArrayList, int totalResults,
+            public void onReviews(ArrayList<Review> reviewArrayList, int totalResults,
                                         int currentPage, int nextPage, boolean hasMore) {
                 updateRelatedList(reviewArrayList, hasMore, nextPage);
                 loadingNextPage = false;
@@ -407,8 +407,8 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
         String id = "";
         String name = "";
         if (isSerial && serial != null) {
-            id = serial.film.getCategoryId() == null ? "" : serial.film.getCategoryId();
-            name = serial.film.getYear();
+            id = serial.movie.getCategoryId() == null ? "" : serial.movie.getCategoryId();
+            name = serial.movie.getYear();
         } else {
             // When not a series, movie must be non-null here.
             id = movie.getCategoryId() == null ? "" : movie.getCategoryId();
@@ -423,7 +423,7 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
         // The genre name is the tapped view's text, so the view must be a TextView.
         String name = ((TextView) view).getText().toString();
         if (isSerial && serial != null) {
-            id = serial.film.getCategoryId() == null ? "" : serial.film.getCategoryId();
+            id = serial.movie.getCategoryId() == null ? "" : serial.movie.getCategoryId();
         } else {
             id = movie.getCategoryId() == null ? "" : movie.getCategoryId();
         }
@@ -439,7 +439,7 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
     @Override
     public void onRatingSubmitted(final float rating) {
         // The bar changes only after the server confirms. On error it stays as it was.
-        Request req = HerotalkiesSdk.getInstance().dataStore.addRating(movieId, rating, new Callbacks.AbstractRatingSimpleCallback() {
+        Request req = HerotalkiesSdk.getInstance().dataStore.addRating(movieId, rating, new Callbacks.RatingSimpleCallback() {
             @Override
             public void onRatingAdded() {
                 ratingBar = (RatingBar) findViewById(R.id.ratingBar);

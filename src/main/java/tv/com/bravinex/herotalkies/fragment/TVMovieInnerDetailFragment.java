@@ -136,32 +136,32 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
      * The series content is updated when present; otherwise the movie is.
      */
     private void updateMyList(boolean success) {
-        if (series != null && series.content != null)
-            series.content.setInMyList(success);
+        if (series != null && series.movie != null)
+            series.movie.setInMyList(success);
         else if (movie != null)
             movie.setInMyList(success);
     }
     MovieDetailPageHeaderPresenter headerPresenter;
 
     /**
-     * Builds a playlist of every episode in the list and starts at position. series.currentSeason
+     * Builds a playlist of every episode in the list and starts at position. series.selectedSeason
      * must already be set, and its id must parse as an int, or Integer.parseInt throws
      * NumberFormatException.
      */
     private void playEpisode(ArrayList<EpisodeItem> episodes, int position, boolean showResumePlayback) {
         if (HerotalkiesSdk.isLoggedIn()) {
-            if (HerotalkiesSdk.isPremium()||series.content.isPurchased()) {
+            if (HerotalkiesSdk.isPremium()||series.movie.isPurchased()) {
                 ArrayList<ContentItem> items = new ArrayList<>();
                 for (EpisodeItem media : episodes) {
 
                     ContentItem item = new ContentItem(media.getId(), "EPISODES", media.getThumbnailUrl());
                     // The division binds before the string concatenation, so formatMinutes gets
                     // the quotient: a duration of 5400 gives 90.
-                    item.setLabels(media.getName(), series.currentSeason.getName(), DisplayUtils.formatMinutes("" + media.getDuration() / 60));
+                    item.setLabels(media.getName(), series.selectedSeason.getName(), DisplayUtils.formatMinutes("" + media.getDuration() / 60));
                     items.add(item);
                 }
 
-                TrackList playlist = TrackList.ofSnapshot(Integer.parseInt(series.currentSeason.getId()), position,
+                TrackList playlist = TrackList.ofSnapshot(Integer.parseInt(series.selectedSeason.getId()), position,
                         episodes.size(), 0, false, items, 4);
 
                 if (showResumePlayback) {
@@ -177,12 +177,12 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                 // Users who are logged in but not entitled get the same watch dialog as logged-out
                 // users, showing the series overlay.
                 new HTDialogFragment.Builder(getActivity())
-                        .setType(HTDialogFragment.TYPE_WATCH).setImageUrl(series.content.getOverlayUrl())
+                        .setType(HTDialogFragment.TYPE_WATCH).setImageUrl(series.movie.getOverlayUrl())
                         .build().showDialog(getActivity().getFragmentManager(), "dialog_video_watching");
             }
         } else {
             new HTDialogFragment.Builder(getActivity())
-                    .setType(HTDialogFragment.TYPE_WATCH).setImageUrl(series.content.getOverlayUrl())
+                    .setType(HTDialogFragment.TYPE_WATCH).setImageUrl(series.movie.getOverlayUrl())
                     .build().showDialog(getActivity().getFragmentManager(), "dialog_video_watching");
         }
     }
@@ -230,7 +230,7 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                     if (HerotalkiesSdk.isLoggedIn()) {
                         HerotalkiesSdk.getCurrentUser().accountType.toLowerCase();
                         if (HerotalkiesSdk.isPremium()) {
-                            if (!HerotalkiesSdk.getCurrentUser().hasFullAccess && (movie == null || !movie.isPurchased()) && (series.content == null || !series.content.isPurchased())) {
+                            if (!HerotalkiesSdk.getCurrentUser().hasFullAccess && (movie == null || !movie.isPurchased()) && (series.movie == null || !series.movie.isPurchased())) {
                                 if (HerotalkiesSdk.getInstance().isBasicPlan()) {
                                     DialogHelper.showUpgradePlanDialog(getActivity());
                                 } else {
@@ -239,15 +239,15 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                             } else {
                                 if (movie != null) {
                                     ActivityLauncher.openVideoPlayer(getActivity(), movie, false);
-                                } else if (series.content != null && series.getSeasons() != null && series.getSeasons().size() > 0) {
+                                } else if (series.movie != null && series.getSeasons() != null && series.getSeasons().size() > 0) {
                                     // showSeason must run first, because playEpisode reads
-                                    // series.currentSeason for the season id and label.
+                                    // series.selectedSeason for the season id and label.
                                     showSeason(series.getSeasons().get(0));
                                     playEpisode(series.getSeasons().get(0).getItems(), 0, false);
                                 }
                             }
                         } else {
-                            if ((movie != null && movie.isPurchased()) || (series.content != null && series.content.isPurchased())) {
+                            if ((movie != null && movie.isPurchased()) || (series.movie != null && series.movie.isPurchased())) {
                                 if (movie != null)
                                     ActivityLauncher.openVideoPlayer(getActivity(), movie, false);
                             } else {
@@ -265,9 +265,9 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                     boolean myList = false;
                     // A series takes precedence over a movie, the same order updateMyList uses, so
                     // the flag flipped on success belongs to the title the request was sent for.
-                    if (series != null && series.content != null) {
-                        id = series.content.getObjectId();
-                        myList = series.content.isInMyList();
+                    if (series != null && series.movie != null) {
+                        id = series.movie.getObjectId();
+                        myList = series.movie.isInMyList();
                     } else if (movie != null) {
                         id = movie.getObjectId();
                         myList = movie.isInMyList();
@@ -319,7 +319,7 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                     if (HerotalkiesSdk.isLoggedIn()) {
                         HerotalkiesSdk.getCurrentUser().accountType.toLowerCase();
                         if (HerotalkiesSdk.isPremium()) {
-                            if (!HerotalkiesSdk.getCurrentUser().hasFullAccess && (movie == null || !movie.isPurchased()) && (series.content == null || !series.content.isPurchased())) {
+                            if (!HerotalkiesSdk.getCurrentUser().hasFullAccess && (movie == null || !movie.isPurchased()) && (series.movie == null || !series.movie.isPurchased())) {
                                 if (HerotalkiesSdk.getInstance().isBasicPlan()) {
                                     DialogHelper.showUpgradePlanDialog(getActivity());
                                 } else {
@@ -328,16 +328,16 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                             } else {
                                 if (movie != null) {
                                     ActivityLauncher.openVideoPlayer(getActivity(), movie, true);
-                                } else if (series.content != null) {
+                                } else if (series.movie != null) {
                                     showSeason(series.getLastWatchedSeason());
                                     playEpisode(series.getLastWatchedSeason().getItems(), series.getLastWatchedEpisodeIndex(), true);
                                 }
                             }
                         } else {
-                            if ((movie != null && movie.isPurchased()) || (series.content != null && series.content.isPurchased())) {
+                            if ((movie != null && movie.isPurchased()) || (series.movie != null && series.movie.isPurchased())) {
                                 if (movie != null)
                                     ActivityLauncher.openVideoPlayer(getActivity(), movie, true);
-                                else if (series.content != null) {
+                                else if (series.movie != null) {
                                     showSeason(series.getLastWatchedSeason());
                                     playEpisode(series.getLastWatchedSeason().getItems(), series.getLastWatchedEpisodeIndex(), true);
                                 }
@@ -412,20 +412,20 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                 actionAdapter.add(new MovieDetailPageActionPresenter.ActionItem(5,
                         GoogleMaterial.Icon.gmd_perm_identity, "Login"));
             }
-        } else if (series != null && series.content.isSerial()) {
+        } else if (series != null && series.movie.isSerial()) {
             if (HerotalkiesSdk.isLoggedIn()) {
-                if ((!series.content.getResumePosition().equals("") && !series.content.getResumePosition().equals("0")) &&
-                        (HerotalkiesSdk.isPremium() || series.content.isPurchased())) {
+                if ((!series.movie.getResumePosition().equals("") && !series.movie.getResumePosition().equals("0")) &&
+                        (HerotalkiesSdk.isPremium() || series.movie.isPurchased())) {
                     actionAdapter.add(new MovieDetailPageActionPresenter.ActionItem(2,
-                            GoogleMaterial.Icon.gmd_watch_later, "Resume from " + series.content.getDisplayDuration()));
+                            GoogleMaterial.Icon.gmd_watch_later, "Resume from " + series.movie.getDisplayDuration()));
                     actionAdapter.add(new MovieDetailPageActionPresenter.ActionItem(1,
                             GoogleMaterial.Icon.gmd_play_arrow, "Play Now"));
-                } else if (HerotalkiesSdk.isPremium() || series.content.isPurchased()) {
+                } else if (HerotalkiesSdk.isPremium() || series.movie.isPurchased()) {
                     actionAdapter.add(new MovieDetailPageActionPresenter.ActionItem(1,
                             GoogleMaterial.Icon.gmd_play_arrow, "Play Now"));
                 }
 
-                if (series.content.isInMyList()) {
+                if (series.movie.isInMyList()) {
                     actionAdapter.add(new MovieDetailPageActionPresenter.ActionItem(4,
                             GoogleMaterial.Icon.gmd_delete_sweep, "Remove From My List"));
                 } else {
@@ -439,7 +439,7 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
     /**
      * Row layout for a movie is: detail row, one row per track group with header ids 1..n, then
      * cast. For a series it is: detail row, Seasons, episodes (inserted later by showSeason), then
-     * cast. The else branch needs series and series.content to be non-null.
+     * cast. The else branch needs series and series.movie to be non-null.
      */
     public void refreshRows() {
         rowsAdapter.clear();
@@ -461,7 +461,7 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
 
             addCastRow();
         } else {
-            rowsAdapter.add(new DetailRow(series.content));
+            rowsAdapter.add(new DetailRow(series.movie));
             refreshActions();
             seasonPresenter = new SeasonPresenter(getActivity());
             ArrayList<Series2> seasons = series.getSeasons();
@@ -488,7 +488,7 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
         if (movie != null) {
             castMembers = movie.getCastMembers();
         } else if (series != null) {
-            castMembers = series.content.getCastMembers();
+            castMembers = series.movie.getCastMembers();
         } else {
             castMembers = new ArrayList<>();
         }
@@ -513,7 +513,7 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
      */
     public void showSeason(Series2 season) {
         if (season != null) {
-            series.currentSeason = season;
+            series.selectedSeason = season;
             seasonPresenter.setSelectedSeason(season);
             if (episodeRow == null) {
                 PlaylistTrackPresenter listRowPresenter = new PlaylistTrackPresenter(getActivity());
@@ -599,16 +599,16 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                         EpisodeItem episode = (EpisodeItem) item;
 
                         if (HerotalkiesSdk.isLoggedIn()) {
-                            if (HerotalkiesSdk.isPremium()||series.content.isPurchased()) {
+                            if (HerotalkiesSdk.isPremium()||series.movie.isPurchased()) {
                                 // Plays from episodeRow.selectedIndex, which the select listener
                                 // updates as focus moves, so the index is that of the focused
                                 // episode.
-                                playEpisode(series.currentSeason.getItems(), episodeRow.selectedIndex, true);
+                                playEpisode(series.selectedSeason.getItems(), episodeRow.selectedIndex, true);
                             } else {
 
                                 new HTDialogFragment.Builder(getActivity())
                                         .setType(HTDialogFragment.TYPE_WATCH)
-                                        .setImageUrl(series.content.getOverlayUrl())
+                                        .setImageUrl(series.movie.getOverlayUrl())
                                         .build().showDialog(getActivity().getFragmentManager(), "dialog_video_watching");
                             }
                         }
@@ -617,12 +617,12 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                     SeasonRow seasonRow = (SeasonRow) row;
 
                     if (HerotalkiesSdk.isLoggedIn()) {
-                        if (HerotalkiesSdk.isPremium()||series.content.isPurchased()) {
+                        if (HerotalkiesSdk.isPremium()||series.movie.isPurchased()) {
 
                             playEpisode(seasonRow.getSelectedSeason().getItems(), 0, true);
                         } else {
                             new HTDialogFragment.Builder(getActivity())
-                                    .setType(HTDialogFragment.TYPE_WATCH).setImageUrl(series.content.getOverlayUrl())
+                                    .setType(HTDialogFragment.TYPE_WATCH).setImageUrl(series.movie.getOverlayUrl())
                                     .build().showDialog(getActivity().getFragmentManager(), "dialog_video_watching");
                         }
                     }
@@ -737,9 +737,9 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                     seasonPresenter.setSelectedSeason(season);
 
                     // onSeasonSelected is only called when the focused season differs from
-                    // currentSeason (ids compared ignoring case). Only showSeason sets
-                    // currentSeason.
-                    if (series.currentSeason == null || !series.currentSeason.getId().equalsIgnoreCase(seasonRow.getSelectedSeason().getId())) {
+                    // selectedSeason (ids compared ignoring case). Only showSeason sets
+                    // selectedSeason.
+                    if (series.selectedSeason == null || !series.selectedSeason.getId().equalsIgnoreCase(seasonRow.getSelectedSeason().getId())) {
 
                         if(listener != null)
                         listener.onSeasonSelected(seasonRow.getSelectedSeason().getId());
