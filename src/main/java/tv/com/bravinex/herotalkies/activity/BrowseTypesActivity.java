@@ -65,9 +65,9 @@ public class BrowseTypesActivity extends BaseActivity2 {
     public void loadBrowseTypes() {
         progressBar.setVisibility(View.VISIBLE);
         Request request = HerotalkiesSdk.getInstance().dataStore.fetchBrowseList(
-                new Callbacks.ListCallback() {
+                new Callbacks.BrowseListCallback() {
                     @Override
-                    public void onSuccess(ArrayList<Category> contents) {
+                    public void onBrowseList(ArrayList<Category> contents) {
                         // The server result replaces the whole list rather than appending to it.
                         browseTypes = contents;
                         updateView();

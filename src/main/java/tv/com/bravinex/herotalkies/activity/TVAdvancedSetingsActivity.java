@@ -68,14 +68,14 @@ public class TVAdvancedSetingsActivity extends FragmentActivity implements View.
                 new Callbacks.VideoUrlCallback() {
 
                     @Override
-                    public void onSuccess(base.com.bravinex.herotalkies.model.Video2 contents) {
+                    public void onVideo(base.com.bravinex.herotalkies.model.Video2 contents) {
                         progressBarContainer.setVisibility(View.GONE);
                         videoInfo = contents;
                         initPlayerButtons();
                     }
 
                     @Override
-                    public void onNoContent() {
+                    public void onVideoUnavailable() {
 
                         progressBarContainer.setVisibility(View.GONE);
                     }

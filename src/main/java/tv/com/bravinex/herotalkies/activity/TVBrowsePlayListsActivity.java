@@ -92,9 +92,9 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
         progressBar.setVisibility(View.VISIBLE);
         // "0" asks for the first page. Later pages pass the token the previous response returned.
         Request loadRequest = AppController.getInstance().dataStore.fetchUserPlaylists("0",
-                new Callbacks.ListWithStringsCallback2() {
+                new Callbacks.PlaylistSearchCallback() {
                     @Override
-                    public void onPlaylistsLoaded(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
+                    public void onPlaylists(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
                         if(playListsFragment != null) {
                             // Rows are cleared before any row is added, so the user row always
                             // comes first.
@@ -126,9 +126,9 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
 
         progressBar.setVisibility(View.VISIBLE);
         Request loadRequest = AppController.getInstance().dataStore.fetchPublicPlaylists("0",
-                new Callbacks.ListWithStringsCallback2() {
+                new Callbacks.PlaylistSearchCallback() {
                     @Override
-                    public void onPlaylistsLoaded(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
+                    public void onPlaylists(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
                         String title = "Studio Playlists";
                         // The public row is added even when the list is empty. This path never
                         // clears rows itself.
@@ -156,9 +156,9 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
         final boolean myPlaylists = load_my_playlists;
         Request loadRequest = load_my_playlists
                 ? AppController.getInstance().dataStore.fetchUserPlaylists(nextToken,
-                new Callbacks.ListWithStringsCallback2() {
+                new Callbacks.PlaylistSearchCallback() {
                     @Override
-                    public void onPlaylistsLoaded(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
+                    public void onPlaylists(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
                         loading = false;
                         updatePlaylists(data, myPlaylists, hasMore, nextPageToken, totalPages);
                     }
@@ -171,9 +171,9 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
                     }
                 })
                 : AppController.getInstance().dataStore.fetchPublicPlaylists(nextToken,
-                new Callbacks.ListWithStringsCallback2() {
+                new Callbacks.PlaylistSearchCallback() {
                     @Override
-                    public void onPlaylistsLoaded(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
+                    public void onPlaylists(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
                         loading = false;
                         updatePlaylists(data, myPlaylists, hasMore, nextPageToken, totalPages);
                     }

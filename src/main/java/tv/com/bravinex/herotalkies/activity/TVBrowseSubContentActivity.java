@@ -85,9 +85,9 @@ public class TVBrowseSubContentActivity extends BaseActivity2 implements TVBrows
 
         // Null page token, so the first page is fetched.
         Request loadRequest = AppController.getInstance().dataStore.fetchContents(contentType.getName(), null, null,
-                new Callbacks.ListWithStringsCallback() {
+                new Callbacks.ContentPageCallback() {
                     @Override
-                    public void onContentLoaded(ArrayList<Movie2> data, String contentName, String contentTitle, String nextPageToken, boolean hasMore) {
+                    public void onContents(ArrayList<Movie2> data, String contentName, String contentTitle, String nextPageToken, boolean hasMore) {
                         // The section title comes from the last non-empty page, so an empty page
                         // does not blank it.
                         if(data.size() > 0) {
@@ -150,9 +150,9 @@ public class TVBrowseSubContentActivity extends BaseActivity2 implements TVBrows
         loadingMore = true;
         // Uses the token stored from the latest response to fetch the following page.
         Request loadRequest = AppController.getInstance().dataStore.fetchContents(contentType.getName(), null, nextPageToken,
-                new Callbacks.ListWithStringsCallback() {
+                new Callbacks.ContentPageCallback() {
                     @Override
-                    public void onContentLoaded(ArrayList<Movie2> data, String contentName, String contentTitle, String nextPageToken, boolean hasMore) {
+                    public void onContents(ArrayList<Movie2> data, String contentName, String contentTitle, String nextPageToken, boolean hasMore) {
                         if(data.size() > 0) {
                             sectionTitle = contentTitle;
                         }

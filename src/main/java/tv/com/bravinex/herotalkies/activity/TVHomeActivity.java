@@ -190,9 +190,9 @@ public class TVHomeActivity extends BaseActivity2 implements TvHomeFragment.RowS
         progressBar.setVisibility(View.VISIBLE);
         Request request = HerotalkiesSdk.getInstance()
                 .dataStore
-                .fetchHomePageItems(new Callbacks.ListCallback4() {
+                .fetchHomePageItems(new Callbacks.HomeItemsCallback() {
                     @Override
-                    public void onSuccess(final ArrayList<ContentRow> sections) {
+                    public void onHomeItems(final ArrayList<ContentRow> sections) {
                         // The list is rebuilt from scratch and each row keeps its index from the
                         // response.
                         items = new ArrayList<>();
@@ -247,11 +247,11 @@ public class TVHomeActivity extends BaseActivity2 implements TvHomeFragment.RowS
             for (int i = start; i < loadedCount; i++) {
                 ContentRow si = items.get(i).getInfo();
                 Request request = HerotalkiesSdk.getInstance().dataStore
-                        .fetchLayoutContentList(Film.class, si, new Callbacks.ContentLoadCallback<Movie>() {
+                        .fetchLayoutContentList(Film.class, si, new Callbacks.ContentListCallback() {
 
 
                             @Override
-                            public void onContentLoaded(String section, ArrayList<Movie> playlists, Movie2 header, ArrayList<Playlist> sections, boolean isHeader, boolean isSections) {
+                            public void onContent(String section, ArrayList<Movie> playlists, Movie2 header, ArrayList<Playlist> sections, boolean isHeader, boolean isSections) {
                                 // find the section and update
 
                                 for (int j = 0; j < items.size(); j++) {
@@ -292,7 +292,7 @@ public class TVHomeActivity extends BaseActivity2 implements TvHomeFragment.RowS
                             }
 
                             @Override
-                            public void onChannelsLoaded(String section, ArrayList<Channel> playlists, ArrayList<Programme> options, boolean videopage) {
+                            public void onLiveContent(String section, ArrayList<Channel> playlists, ArrayList<Programme> options, boolean videopage) {
                                 // find the section and update
 
                                 for (int j = 0; j < items.size(); j++) {

@@ -167,9 +167,9 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
                 // is parsed.
                 if (isValidNumber(searchQuery, 10)) {
                     // Year search always asks for page 0 here, whatever this.page holds.
-                    HerotalkiesSdk.getInstance().dataStore.searchByYear("", contentType, Integer.parseInt(searchQuery), null, 0, new Callbacks.ListPagingCallback2() {
+                    HerotalkiesSdk.getInstance().dataStore.searchByYear("", contentType, Integer.parseInt(searchQuery), null, 0, new Callbacks.SearchCallback() {
                         @Override
-                        public void onPageLoaded(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
+                        public void onSearchResults(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
                             showResults(hasMore, page, totalItemsCount, movies, contentType + " Released in " + searchQuery);
                             progressBar.setVisibility(View.GONE);
                         }
@@ -185,10 +185,10 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
                 break;
             case search_by_role_id:
                 if (roleId != 0) {
-                    HerotalkiesSdk.getInstance().dataStore.searchByCastAndCrewId("", contentType, roleId, null, page, new Callbacks.ListPagingCallback2() {
+                    HerotalkiesSdk.getInstance().dataStore.searchByCastAndCrewId("", contentType, roleId, null, page, new Callbacks.SearchCallback() {
 
                         @Override
-                        public void onPageLoaded(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
+                        public void onSearchResults(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
                             // With no content type the title is the role name alone; otherwise it
                             // reads like "Movies of <role>".
                             String title = roleName;
@@ -210,9 +210,9 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
 
                 break;
             case search_by_genre:
-                HerotalkiesSdk.getInstance().dataStore.searchByGenre(searchQuery, contentType, null, this.page, new Callbacks.ListPagingCallback2() {
+                HerotalkiesSdk.getInstance().dataStore.searchByGenre(searchQuery, contentType, null, this.page, new Callbacks.SearchCallback() {
                     @Override
-                    public void onPageLoaded(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
+                    public void onSearchResults(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
                         showResults(hasMore, page, totalItemsCount, movies, searchQuery + " " + contentType);
                         progressBar.setVisibility(View.GONE);
                     }
@@ -232,9 +232,9 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
             case my_list:
                 // fetchMyLists hands back a Request that the caller must queue. A null result queues
                 // nothing.
-                Request request = HerotalkiesSdk.getInstance().dataStore.fetchMyLists(Film.class, String.valueOf(this.page), new Callbacks.GenericListCallback<Movie>() {
+                Request request = HerotalkiesSdk.getInstance().dataStore.fetchMyLists(Film.class, String.valueOf(this.page), new Callbacks.MyListsCallback() {
                     @Override
-                    public void onListLoaded(ArrayList<Movie> movies, String lastSyncTimeStamp, String totalItemsCount, String page, boolean hasMore) {
+                    public void onMyLists(ArrayList<Movie> movies, String lastSyncTimeStamp, String totalItemsCount, String page, boolean hasMore) {
 
                         String title = "My Lists";
                         progressBar.setVisibility(View.GONE);
@@ -446,9 +446,9 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
             case search_by_year:
                 if (isValidNumber(searchQuery, 10)) {
                     // Sends this.page, the page value from the last response.
-                    HerotalkiesSdk.getInstance().dataStore.searchByYear("", contentType, Integer.parseInt(searchQuery), null, this.page, new Callbacks.ListPagingCallback2() {
+                    HerotalkiesSdk.getInstance().dataStore.searchByYear("", contentType, Integer.parseInt(searchQuery), null, this.page, new Callbacks.SearchCallback() {
                         @Override
-                        public void onPageLoaded(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
+                        public void onSearchResults(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
                             loadingMore = false;
                             appendResults(hasMore, page, totalItemsCount, movies);
                         }
@@ -463,10 +463,10 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
                 break;
             case search_by_role_id:
                 if (roleId != 0) {
-                    HerotalkiesSdk.getInstance().dataStore.searchByCastAndCrewId("", contentType, roleId, null, this.page, new Callbacks.ListPagingCallback2() {
+                    HerotalkiesSdk.getInstance().dataStore.searchByCastAndCrewId("", contentType, roleId, null, this.page, new Callbacks.SearchCallback() {
 
                         @Override
-                        public void onPageLoaded(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
+                        public void onSearchResults(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
                             loadingMore = false;
                             appendResults(hasMore, page, totalItemsCount, movies);
                         }
@@ -482,9 +482,9 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
 
                 break;
             case search_by_genre:
-                HerotalkiesSdk.getInstance().dataStore.searchByGenre(searchQuery, contentType, null, this.page, new Callbacks.ListPagingCallback2() {
+                HerotalkiesSdk.getInstance().dataStore.searchByGenre(searchQuery, contentType, null, this.page, new Callbacks.SearchCallback() {
                     @Override
-                    public void onPageLoaded(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
+                    public void onSearchResults(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
                         loadingMore = false;
                         appendResults(hasMore, page, totalItemsCount, movies);
                     }
@@ -498,9 +498,9 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
                 break;
             case search_by_type:
                 // The error callback only clears the flag and shows no message.
-                HerotalkiesSdk.getInstance().dataStore.searchWithFilters(hdOnly, ccOnly, fivePointOneOnly, sortOrder, searchText, contentType, this.page, new Callbacks.ListPagingCallback2() {
+                HerotalkiesSdk.getInstance().dataStore.searchWithFilters(hdOnly, ccOnly, fivePointOneOnly, sortOrder, searchText, contentType, this.page, new Callbacks.SearchCallback() {
                     @Override
-                    public void onPageLoaded(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
+                    public void onSearchResults(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
                         loadingMore = false;
                         appendResults(hasMore, page, totalItemsCount, movies);
                     }
@@ -513,9 +513,9 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
                 break;
             case my_list:
 
-                Request request = HerotalkiesSdk.getInstance().dataStore.fetchMyLists(Film.class, String.valueOf(this.page), new Callbacks.GenericListCallback<Movie>() {
+                Request request = HerotalkiesSdk.getInstance().dataStore.fetchMyLists(Film.class, String.valueOf(this.page), new Callbacks.MyListsCallback() {
                     @Override
-                    public void onListLoaded(ArrayList<Movie> movies, String lastSyncTimeStamp, String totalItemsCount, String page, boolean hasMore) {
+                    public void onMyLists(ArrayList<Movie> movies, String lastSyncTimeStamp, String totalItemsCount, String page, boolean hasMore) {
                         int count = 0;
                         int pageInt = 1;
                         try {
@@ -591,9 +591,9 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
         // from firing before the first page of the new result arrives.
         this.page = 0;
         this.hasMore = false;
-        HerotalkiesSdk.getInstance().dataStore.searchWithFilters(this.hdOnly, this.ccOnly, this.fivePointOneOnly, this.sortOrder, this.searchText, this.contentType, this.page, new Callbacks.ListPagingCallback2() {
+        HerotalkiesSdk.getInstance().dataStore.searchWithFilters(this.hdOnly, this.ccOnly, this.fivePointOneOnly, this.sortOrder, this.searchText, this.contentType, this.page, new Callbacks.SearchCallback() {
             @Override
-            public void onPageLoaded(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
+            public void onSearchResults(ArrayList<Movie> movies, ArrayList<String> movieIds, int itemsStartIndex, int totalItemsCount, int page, boolean hasMore) {
                 showResults(hasMore, page, totalItemsCount, movies, contentType);
                 // The filter bar appears only when the content type is exactly "Movies".
                 if (contentType.equals("Movies")) {

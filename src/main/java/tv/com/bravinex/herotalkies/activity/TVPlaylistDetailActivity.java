@@ -128,10 +128,10 @@ public class TVPlaylistDetailActivity extends BaseActivity2 implements TVPlaylis
     {
         if(showProgress) progressBar.setVisibility(View.VISIBLE);
 
-        Request<?> request = AppSession.getInstance().dataStore.fetchPlaylistsPage(playlistId, after, new Callbacks.ListWithStringsCallback3()
+        Request<?> request = AppSession.getInstance().dataStore.fetchPlaylistsPage(playlistId, after, new Callbacks.PlaylistPageCallback()
             {
                 @Override
-                public void onSuccess(ArrayList<Track> data, String prev, String current, String after, boolean canMore) {
+                public void onTracks(ArrayList<Track> data, String prev, String current, String after, boolean canMore) {
                     // Must run before appendTracks, which reads hasMoreTracks and nextPageKey to
                     // request the following page.
                     storeNextPage(prev, current, after, canMore);

@@ -110,8 +110,8 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
     
     private void loadCategories() {
         editText.setEnabled(false);
-        Request<?> request = AppSession.getInstance().dataStore.fetchBrowseList(new Callbacks.ListCallback() {
-            public void onSuccess(ArrayList<Category> data)
+        Request<?> request = AppSession.getInstance().dataStore.fetchBrowseList(new Callbacks.BrowseListCallback() {
+            public void onBrowseList(ArrayList<Category> data)
             {
                 categories = data;
                 showCategories();
@@ -164,9 +164,9 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
                 // Titles are matched case-insensitively: "Cast and Crew" and "Playlists" use their
                 // own endpoints, all others the generic search.
                 if(categories.get(i).getSection().equalsIgnoreCase("Cast and Crew")) {
-                    index = AppSession.getInstance().dataStore.searchCastAndCrew(query, 0, new Callbacks.ListPagingCallback() {
+                    index = AppSession.getInstance().dataStore.searchCastAndCrew(query, 0, new Callbacks.CastSearchCallback() {
                         @Override
-                        public void onSuccess(ArrayList<CastMember> data, int offset, int limit, int numResults, boolean canMore) {
+                        public void onCastResults(ArrayList<CastMember> data, int offset, int limit, int numResults, boolean canMore) {
                             onSearchFinished();
                             if(searchFragment != null) {
                                 base.com.bravinex.herotalkies.model.PageInfo pageInfo = new base.com.bravinex.herotalkies.model.PageInfo(castAndCrewCategory, offset, limit, numResults, canMore);
@@ -187,7 +187,7 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
                     final int index2 = i;
                     index = AppSession.getInstance().dataStore.searchPlaylists(query, 0, new Callbacks.PlaylistSearchCallback() {
                         @Override
-                        public void onSuccess(ArrayList<Playlist> data, String offset, String limit, String numResults, boolean canMore) {
+                        public void onPlaylists(ArrayList<Playlist> data, String offset, String limit, String numResults, boolean canMore) {
                             // Playlist paging values arrive as text and must be integer strings.
                             base.com.bravinex.herotalkies.model.PageInfo pageInfo = new base.com.bravinex.herotalkies.model.PageInfo(categories.get(index2), Integer.valueOf(offset), Integer.valueOf(limit), Integer.valueOf(numResults), canMore);
                             if (searchFragment != null) {
@@ -205,7 +205,7 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
                 }
                 else {
                     index = AppSession.getInstance().dataStore.searchByBrowseType(query, categories.get(i), 0, new Callbacks.BrowseSearchCallback() {
-                        public void onSuccess(ArrayList<Movie> data, base.com.bravinex.herotalkies.model.PageInfo pageInfo) {
+                        public void onBrowseResults(ArrayList<Movie> data, base.com.bravinex.herotalkies.model.PageInfo pageInfo) {
                             if(searchFragment != null)
                                 searchFragment.setRowItems(query, data, null, null, false, false, pageInfo, categories.indexOf(pageInfo.category));
                             resultCount += pageInfo.limit;

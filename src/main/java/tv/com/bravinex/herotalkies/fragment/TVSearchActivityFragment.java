@@ -202,9 +202,9 @@ public class TVSearchActivityFragment extends RowsSupportFragment {
         row.setLoading(true);
         if (row.getSection().getSection().equalsIgnoreCase("Cast and Crew")){
             HerotalkiesSdk.getInstance().dataStore.searchCastAndCrew(searchQuery, row.getPageSize(), new
-                    Callbacks.ListPagingCallback() {
+                    Callbacks.CastSearchCallback() {
                         @Override
-                        public void onSuccess(ArrayList<CastMember> items, int page, int counts, int
+                        public void onCastResults(ArrayList<CastMember> items, int page, int counts, int
                                 totalCount, boolean last) {
                             PageInfo pageInfo = new PageInfo(castAndCrewInfo, page, counts,
                                     totalCount, last);
@@ -228,9 +228,9 @@ public class TVSearchActivityFragment extends RowsSupportFragment {
         }else
         if (row.getSection().getSection().equalsIgnoreCase("Playlists")) {
             HerotalkiesSdk.getInstance().dataStore.searchPlaylists(searchQuery,
-                    row.getPageSize(), new Callbacks.ListWithStringsCallback2() {
+                    row.getPageSize(), new Callbacks.PlaylistSearchCallback() {
                         @Override
-                        public void onSuccess(ArrayList<Playlist> playlists, String page, String size,
+                        public void onPlaylists(ArrayList<Playlist> playlists, String page, String size,
                                                        String totalCount, boolean moreAvailable) {
                             // page, size and totalCount must be numeric strings; Integer.valueOf
                             // throws NumberFormatException otherwise.
@@ -254,9 +254,9 @@ public class TVSearchActivityFragment extends RowsSupportFragment {
                     });
         }else {
             HerotalkiesSdk.getInstance().dataStore.searchByBrowseType(searchQuery,
-                    row.getSection(), row.getPageSize(), new Callbacks.ListWithFilterCallback() {
+                    row.getSection(), row.getPageSize(), new Callbacks.BrowseSearchCallback() {
                         @Override
-                        public void onSuccess(ArrayList<Movie> items, PageInfo pageInfo) {
+                        public void onBrowseResults(ArrayList<Movie> items, PageInfo pageInfo) {
                             row.setLoading(true);
                             // Replacing pageInfo makes hasMore and getPageSize reflect the newest
                             // page for the next loadMore check.
