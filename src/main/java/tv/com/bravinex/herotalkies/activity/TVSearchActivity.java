@@ -23,7 +23,6 @@ import base.com.bravinex.herotalkies.model.Playlist;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.algolia.search.saas.i;
 import com.android.volley.Request;
 import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.component.BaseActivity2;
@@ -45,7 +44,7 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
     /**
      * Request handles from earlier searches, checked again at the start of each new search.
      */
-    private ArrayList<i> searchRequests = new ArrayList<>();
+    private ArrayList<com.algolia.search.saas.Request> searchRequests = new ArrayList<>();
     private String lastQuery = null;
     private int resultCount = 0;
     /**
@@ -147,9 +146,9 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
         progressBar.setVisibility(View.VISIBLE);
         // Sums the page limits reported by responses, not the count of items returned.
         resultCount = 0;
-        for(i index: searchRequests) {
-            if (!index.e() || !index.d()) {
-                index.c();
+        for(com.algolia.search.saas.Request index: searchRequests) {
+            if (!index.isFinished() || !index.isCancelled()) {
+                index.cancel();
             }
         }
         // An empty query clears the rows without sending requests.
@@ -160,7 +159,7 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
             // Each category's request calls onSearchFinished once, on success or error.
             pendingRequests = categories.size();
             for(int i=0; i<categories.size(); i++){
-                i index;
+                com.algolia.search.saas.Request index;
                 // Titles are matched case-insensitively: "Cast and Crew" and "Playlists" use their
                 // own endpoints, all others the generic search.
                 if(categories.get(i).getSection().equalsIgnoreCase("Cast and Crew")) {
