@@ -21,7 +21,7 @@ import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.htplayer.player.BrightcovePlayerFragment2;
 import com.bravinex.herotalkies.htplayer.player.ExoPlayerFragment;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 /**
  * Plays one video through either of two players and lets the user switch between track variants.
@@ -100,7 +100,7 @@ public class TVAdvancedSetingsActivity extends FragmentActivity implements View.
         if (request != null) {
             HerotalkiesSdk.getInstance().requestQueue.add(request);
         } else {
-            a_2.b("Some error here");
+            Timber.d("Some error here");
         }
     }
 

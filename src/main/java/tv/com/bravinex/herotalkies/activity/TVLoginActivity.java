@@ -21,8 +21,9 @@ import base.com.bravinex.herotalkies.model.User;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.b_2;
-import com.a.a.a.q;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.LoginEvent;
 import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.bravinex.herotalkies.R;
@@ -148,9 +149,9 @@ public class TVLoginActivity extends BaseActivity2 {
                                 // Failures here are printed and ignored, so they cannot stop the
                                 // navigation below.
                                 try {
-                                    b_2.c().a(new q().a("Email").a(true));
-                                    com.a.a.a_2.d(u.email);
-                                    com.a.a.a_2.c(u.userName);
+                                    Answers.getInstance().logLogin(new LoginEvent().putMethod("Email").putSuccess(true));
+                                    Crashlytics.setUserEmail(u.email);
+                                    Crashlytics.setUserName(u.userName);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -78,7 +78,7 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
         if (extras.containsKey("ID"))
             movieId = getIntent().getStringExtra("ID");
         else
-            c.a.a_2.b("Did not find ID in bundle");
+            timber.log.Timber.d("Did not find ID in bundle");
 
         if (extras.containsKey("MOVIE"))
             movie = extras.getParcelable("MOVIE");
@@ -188,8 +188,8 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
                     detailFragment.refreshRows();
                 }
             }
-            com.a.a.a_2.a("video_name", name);
-            com.a.a.a_2.a("video_id", id);
+            com.crashlytics.android.Crashlytics.setString("video_name", name);
+            com.crashlytics.android.Crashlytics.setString("video_id", id);
 
             movieBgImage.setVisibility(View.VISIBLE);
             tv_ivShadeTvOverlay.setVisibility(View.VISIBLE);
