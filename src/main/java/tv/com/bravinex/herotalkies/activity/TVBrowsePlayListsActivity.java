@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.com.bravinex.herotalkies.AppController;
+import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.ErrorListener;
 import base.com.bravinex.herotalkies.HerotalkiesError;
@@ -80,7 +80,7 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
 
         // Logged-in users get a "My Playlists" row followed by a "Studio Playlists" row. Everyone
         // else gets only the studio row.
-        if(AppController.getInstance().isLoggedIn()){
+        if(HerotalkiesSdk.getInstance().isLoggedIn()){
             loadMyPlaylists();
         }else{
             loadHtPlaylists();
@@ -91,7 +91,7 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
     private void loadMyPlaylists(){
         progressBar.setVisibility(View.VISIBLE);
         // "0" asks for the first page. Later pages pass the token the previous response returned.
-        Request loadRequest = AppController.getInstance().dataStore.fetchUserPlaylists("0",
+        Request loadRequest = HerotalkiesSdk.getInstance().dataStore.fetchUserPlaylists("0",
                 new Callbacks.PlaylistSearchCallback() {
                     @Override
                     public void onPlaylists(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
@@ -119,13 +119,13 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
                         progressBar.setVisibility(View.GONE);
                     }
                 });
-        AppController.getInstance().requestQueue.add(loadRequest);
+        HerotalkiesSdk.getInstance().requestQueue.add(loadRequest);
     }
 
     private void loadHtPlaylists(){
 
         progressBar.setVisibility(View.VISIBLE);
-        Request loadRequest = AppController.getInstance().dataStore.fetchPublicPlaylists("0",
+        Request loadRequest = HerotalkiesSdk.getInstance().dataStore.fetchPublicPlaylists("0",
                 new Callbacks.PlaylistSearchCallback() {
                     @Override
                     public void onPlaylists(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
@@ -143,7 +143,7 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
                         progressBar.setVisibility(View.GONE);
                     }
                 });
-        AppController.getInstance().requestQueue.add(loadRequest);
+        HerotalkiesSdk.getInstance().requestQueue.add(loadRequest);
 
     }
 
@@ -155,7 +155,7 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
         loading = true;
         final boolean myPlaylists = load_my_playlists;
         Request loadRequest = load_my_playlists
-                ? AppController.getInstance().dataStore.fetchUserPlaylists(nextToken,
+                ? HerotalkiesSdk.getInstance().dataStore.fetchUserPlaylists(nextToken,
                 new Callbacks.PlaylistSearchCallback() {
                     @Override
                     public void onPlaylists(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
@@ -170,7 +170,7 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
                         Toast.makeText(TVBrowsePlayListsActivity.this, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                     }
                 })
-                : AppController.getInstance().dataStore.fetchPublicPlaylists(nextToken,
+                : HerotalkiesSdk.getInstance().dataStore.fetchPublicPlaylists(nextToken,
                 new Callbacks.PlaylistSearchCallback() {
                     @Override
                     public void onPlaylists(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
@@ -185,7 +185,7 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
                         Toast.makeText(TVBrowsePlayListsActivity.this, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
-        AppController.getInstance().requestQueue.add(loadRequest);
+        HerotalkiesSdk.getInstance().requestQueue.add(loadRequest);
     }
 
     private void displayPlaylists(ArrayList<Playlist> data, boolean my_playlist, String title, boolean hasMore, String nextPagToken, String totalPages) {

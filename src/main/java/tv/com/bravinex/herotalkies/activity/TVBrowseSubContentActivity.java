@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import base.com.bravinex.herotalkies.AppController;
+import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.ErrorListener;
 import base.com.bravinex.herotalkies.HerotalkiesError;
@@ -84,7 +84,7 @@ public class TVBrowseSubContentActivity extends BaseActivity2 implements TVBrows
         }
 
         // Null page token, so the first page is fetched.
-        Request loadRequest = AppController.getInstance().dataStore.fetchContents(contentType.getName(), null, null,
+        Request loadRequest = HerotalkiesSdk.getInstance().dataStore.fetchContents(contentType.getName(), null, null,
                 new Callbacks.ContentPageCallback() {
                     @Override
                     public void onContents(ArrayList<Movie2> data, String contentName, String contentTitle, String nextPageToken, boolean hasMore) {
@@ -115,7 +115,7 @@ public class TVBrowseSubContentActivity extends BaseActivity2 implements TVBrows
                         progressBar.setVisibility(View.GONE);
                     }
                 });
-        AppController.getInstance().requestQueue.add(loadRequest);
+        HerotalkiesSdk.getInstance().requestQueue.add(loadRequest);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class TVBrowseSubContentActivity extends BaseActivity2 implements TVBrows
     public void loadMoreContent() {
         loadingMore = true;
         // Uses the token stored from the latest response to fetch the following page.
-        Request loadRequest = AppController.getInstance().dataStore.fetchContents(contentType.getName(), null, nextPageToken,
+        Request loadRequest = HerotalkiesSdk.getInstance().dataStore.fetchContents(contentType.getName(), null, nextPageToken,
                 new Callbacks.ContentPageCallback() {
                     @Override
                     public void onContents(ArrayList<Movie2> data, String contentName, String contentTitle, String nextPageToken, boolean hasMore) {
@@ -177,7 +177,7 @@ public class TVBrowseSubContentActivity extends BaseActivity2 implements TVBrows
                         loadingMore = false;
                     }
                 });
-        AppController.getInstance().requestQueue.add(loadRequest);
+        HerotalkiesSdk.getInstance().requestQueue.add(loadRequest);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.com.bravinex.herotalkies.AppSession;
+import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.ContentItem;
 import base.com.bravinex.herotalkies.ErrorListener;
@@ -128,7 +128,7 @@ public class TVPlaylistDetailActivity extends BaseActivity2 implements TVPlaylis
     {
         if(showProgress) progressBar.setVisibility(View.VISIBLE);
 
-        Request<?> request = AppSession.getInstance().dataStore.fetchPlaylistsPage(playlistId, after, new Callbacks.PlaylistPageCallback()
+        Request<?> request = HerotalkiesSdk.getInstance().dataStore.fetchPlaylistsPage(playlistId, after, new Callbacks.PlaylistPageCallback()
             {
                 @Override
                 public void onTracks(ArrayList<Track> data, String prev, String current, String after, boolean canMore) {
@@ -145,7 +145,7 @@ public class TVPlaylistDetailActivity extends BaseActivity2 implements TVPlaylis
                     progressBar.setVisibility(View.GONE);
                 }
             });
-        AppSession.getInstance().requestQueue.add(request);
+        HerotalkiesSdk.getInstance().requestQueue.add(request);
     }
 
     private void storeNextPage(String prev, String current, String after, boolean canMore) {
@@ -241,15 +241,15 @@ public class TVPlaylistDetailActivity extends BaseActivity2 implements TVPlaylis
      * user with access starts playback, at index 0.
      */
     public void play_all_tracks(View view) {
-        if(AppSession.isLoggedIn()) {
-            if(!AppSession.isPremium()) {
+        if(HerotalkiesSdk.isLoggedIn()) {
+            if(!HerotalkiesSdk.isPremium()) {
                 DialogHelper.showNoSubscriptionDialog(this);
                 return;
             }
-            if(AppSession.getCurrentUser().hasAccess) {
+            if(HerotalkiesSdk.getCurrentUser().hasAccess) {
                 onPlayIndex(0);
             } else {
-                if  (AppSession.getInstance().isBasicPlan()) {
+                if  (HerotalkiesSdk.getInstance().isBasicPlan()) {
                     DialogHelper.showUpgradePlanDialog(this);
                     return;
                 } else{

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.com.bravinex.herotalkies.AppSession;
+import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.ErrorListener;
 import base.com.bravinex.herotalkies.HerotalkiesError;
@@ -109,7 +109,7 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
     
     private void loadCategories() {
         editText.setEnabled(false);
-        Request<?> request = AppSession.getInstance().dataStore.fetchBrowseList(new Callbacks.BrowseListCallback() {
+        Request<?> request = HerotalkiesSdk.getInstance().dataStore.fetchBrowseList(new Callbacks.BrowseListCallback() {
             public void onBrowseList(ArrayList<Category> data)
             {
                 categories = data;
@@ -122,7 +122,7 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
                 Toast.makeText(TVSearchActivity.this, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
             }
         });
-        AppSession.getInstance().requestQueue.add(request);
+        HerotalkiesSdk.getInstance().requestQueue.add(request);
     }
     
     private void showCategories() {
@@ -163,7 +163,7 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
                 // Titles are matched case-insensitively: "Cast and Crew" and "Playlists" use their
                 // own endpoints, all others the generic search.
                 if(categories.get(i).getSection().equalsIgnoreCase("Cast and Crew")) {
-                    index = AppSession.getInstance().dataStore.searchCastAndCrew(query, 0, new Callbacks.CastSearchCallback() {
+                    index = HerotalkiesSdk.getInstance().dataStore.searchCastAndCrew(query, 0, new Callbacks.CastSearchCallback() {
                         @Override
                         public void onCastResults(ArrayList<CastMember> data, int offset, int limit, int numResults, boolean canMore) {
                             onSearchFinished();
@@ -184,7 +184,7 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
                 }else if(categories.get(i).getSection().equalsIgnoreCase("Playlists")) {
                     // Final copy of the loop index for use inside the callback.
                     final int index2 = i;
-                    index = AppSession.getInstance().dataStore.searchPlaylists(query, 0, new Callbacks.PlaylistSearchCallback() {
+                    index = HerotalkiesSdk.getInstance().dataStore.searchPlaylists(query, 0, new Callbacks.PlaylistSearchCallback() {
                         @Override
                         public void onPlaylists(ArrayList<Playlist> data, String offset, String limit, String numResults, boolean canMore) {
                             // Playlist paging values arrive as text and must be integer strings.
@@ -203,7 +203,7 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
                     });
                 }
                 else {
-                    index = AppSession.getInstance().dataStore.searchByBrowseType(query, categories.get(i), 0, new Callbacks.BrowseSearchCallback() {
+                    index = HerotalkiesSdk.getInstance().dataStore.searchByBrowseType(query, categories.get(i), 0, new Callbacks.BrowseSearchCallback() {
                         public void onBrowseResults(ArrayList<Movie> data, base.com.bravinex.herotalkies.model.PageInfo pageInfo) {
                             if(searchFragment != null)
                                 searchFragment.setRowItems(query, data, null, null, false, false, pageInfo, categories.indexOf(pageInfo.category));

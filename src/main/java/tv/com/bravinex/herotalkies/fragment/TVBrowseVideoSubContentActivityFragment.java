@@ -16,7 +16,7 @@ import android.view.KeyEvent;
 
 import base.com.bravinex.herotalkies.model.Episode;
 import base.com.bravinex.herotalkies.model.Movie2;
-import base.com.bravinex.herotalkies.AppSession;
+import base.com.bravinex.herotalkies.HerotalkiesSdk;
 
 import com.bravinex.herotalkies.DialogHelper;
 import com.bravinex.herotalkies.component.DisplayUtils;
@@ -65,13 +65,13 @@ public class TVBrowseVideoSubContentActivityFragment extends VerticalGridSupport
                 // the section is free; otherwise a basic plan gets the upgrade dialog and others
                 // get not-authorized. A non-premium user plays only free sections and otherwise
                 // gets the no-subscription dialog.
-                if (AppSession.isLoggedIn()) {
-                    AppSession.getCurrentUser().userType.toLowerCase();
-                    if (AppSession.isPremium()) {
-                        if (AppSession.getCurrentUser().subscribed || section.isFree()) {
+                if (HerotalkiesSdk.isLoggedIn()) {
+                    HerotalkiesSdk.getCurrentUser().userType.toLowerCase();
+                    if (HerotalkiesSdk.isPremium()) {
+                        if (HerotalkiesSdk.getCurrentUser().subscribed || section.isFree()) {
                             ActivityLauncher.openTracks(getActivity(), String.valueOf(track.getId()), track.getName());
                         } else {
-                            if (AppSession.getInstance().isBasicPlan()) {
+                            if (HerotalkiesSdk.getInstance().isBasicPlan()) {
                                 DialogHelper.showUpgradePlanDialog(getActivity());
                             } else {
                                 DialogHelper.showUserNotAuthorizedDialog(getActivity());

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 
 import base.com.bravinex.herotalkies.model.Playlist;
 import base.com.bravinex.herotalkies.model.Track;
-import base.com.bravinex.herotalkies.AppSession;
+import base.com.bravinex.herotalkies.HerotalkiesSdk;
 
 import com.bravinex.herotalkies.DialogHelper;
 import com.bravinex.herotalkies.component.DisplayUtils;
@@ -86,14 +86,14 @@ public class TVPlaylistActivityFragment extends VerticalGridSupportFragment {
                 }
                 // A non-premium user always gets the no-subscription dialog here. A premium user
                 // plays only when subscribed, and free status is not checked.
-                if (AppSession.isLoggedIn()) {
-                    if (AppSession.isPremium()) {
-                        if (AppSession.getCurrentUser().subscribed) {
+                if (HerotalkiesSdk.isLoggedIn()) {
+                    if (HerotalkiesSdk.isPremium()) {
+                        if (HerotalkiesSdk.getCurrentUser().subscribed) {
                             // The adapter position is passed, which follows playlist order after
                             // setPlaylist and continues past it for appended tracks.
                             notifyPlayAt(itemAdapter.indexOf(item));
                         } else {
-                            if (AppSession.getInstance().isBasicPlan()) {
+                            if (HerotalkiesSdk.getInstance().isBasicPlan()) {
                                 DialogHelper.showUpgradePlanDialog(getActivity());
                             } else {
                                 DialogHelper.showUserNotAuthorizedDialog(getActivity());

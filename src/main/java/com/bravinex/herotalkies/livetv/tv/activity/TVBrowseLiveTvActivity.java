@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.com.bravinex.herotalkies.AppController;
+import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.ContentItem;
 import base.com.bravinex.herotalkies.ErrorListener;
@@ -90,7 +90,7 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 		String today = TimeUtils.currentIsoTime();
 		String page = "1";
 
-		Request apiGetPrograms = AppController.getInstance().apiClient.getLivePrograms(page, today, new Callbacks.BookListCallback() {
+		Request apiGetPrograms = HerotalkiesSdk.getInstance().apiClient.getLivePrograms(page, today, new Callbacks.BookListCallback() {
 
 			@Override
 			public void onResult(ArrayList<Programme> livePrograms, String jsonString, String nextPage, boolean hasMore) {
@@ -131,7 +131,7 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 			}
 		});
 
-		AppController.getInstance().requestQueue.add(apiGetPrograms);
+		HerotalkiesSdk.getInstance().requestQueue.add(apiGetPrograms);
 	}
 
 
@@ -140,7 +140,7 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 		loadingIndicator.setVisibility(View.VISIBLE);
 		String page = "1";
 
-		Request apiGetChannels = AppController.getInstance().apiClient.getAllChannels(page, new Callbacks.PageListCallback() {
+		Request apiGetChannels = HerotalkiesSdk.getInstance().apiClient.getAllChannels(page, new Callbacks.PageListCallback() {
 
 
 			@Override
@@ -169,7 +169,7 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 			}
 		});
 
-		AppController.getInstance().requestQueue.add(apiGetChannels);
+		HerotalkiesSdk.getInstance().requestQueue.add(apiGetChannels);
 	}
 
 
@@ -177,7 +177,7 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 	{
 		isLoading = true;
 		String today = TimeUtils.currentIsoTime();
-		Request apiGetPrograms = AppController.getInstance().apiClient.getLivePrograms(nextPage, today, new Callbacks.BookListCallback() {
+		Request apiGetPrograms = HerotalkiesSdk.getInstance().apiClient.getLivePrograms(nextPage, today, new Callbacks.BookListCallback() {
 
 			@Override
 			public void onResult(ArrayList<Programme> livePrograms, String jsonString, String nextPage, boolean hasMore) {
@@ -200,7 +200,7 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 			}
 		});
 
-		AppController.getInstance().requestQueue.add(apiGetPrograms);
+		HerotalkiesSdk.getInstance().requestQueue.add(apiGetPrograms);
 	}
 
 
@@ -208,7 +208,7 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 	private void loadMoreChannels(String nextPage)
 	{
 		isLoading = true;
-		Request apiGetChannels = AppController.getInstance().apiClient.getAllChannels(nextPage, new Callbacks.PageListCallback() {
+		Request apiGetChannels = HerotalkiesSdk.getInstance().apiClient.getAllChannels(nextPage, new Callbacks.PageListCallback() {
 
 			@Override
 			public void onResult(ArrayList<Channel> channelsList, String label, String nextPage, boolean hasMore) {
@@ -233,7 +233,7 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 			}
 		});
 
-		AppController.getInstance().requestQueue.add(apiGetChannels);
+		HerotalkiesSdk.getInstance().requestQueue.add(apiGetChannels);
 	}
 
 
@@ -312,7 +312,7 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 		// Playback needs both a login and a subscribed EPG channel. Otherwise a dialog explains
 		// which of the two is missing.
 		EpgChannel epgChannel = EpgRepository.findChannel(this, program.getChannel().getId());
-		if(AppController.isLoggedIn() && epgChannel != null && epgChannel.isSubscribed())
+		if(HerotalkiesSdk.isLoggedIn() && epgChannel != null && epgChannel.isSubscribed())
 		{
 			ArrayList<ContentItem> tracks = new ArrayList<>();
 
@@ -351,7 +351,7 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 		}
 		else
 		{
-			if(!AppController.isLoggedIn())
+			if(!HerotalkiesSdk.isLoggedIn())
 				new MaterialDialog.Builder(this).title("Login")
 					.content("You have to login to access this content")
 					.positiveText("Login")
