@@ -124,7 +124,7 @@ public class TVSearchActivityFragment extends RowsSupportFragment {
                         // the not-authorized dialog. Non-subscribers play only purchased items.
                         if (HerotalkiesSdk.isLoggedIn()) {
                             HerotalkiesSdk.getCurrentUser().planType.toLowerCase();
-                            if (HerotalkiesSdk.isSubscribed()) {
+                            if (HerotalkiesSdk.isPremium()) {
                                 if (HerotalkiesSdk.getCurrentUser().allAccess || movie.isPurchased()) {
 
                                     // The queue is built from every item in the row. The start

@@ -321,7 +321,7 @@ public class TvHomeFragment extends RowsSupportFragment {
                                     // Premium plan: a user with full access, or a purchased video,
                                     // opens the tracks. Otherwise a basic plan gets the upgrade
                                     // dialog and any other plan the not-authorized dialog.
-                                    if (HerotalkiesSdk.isPremiumPlan()) {
+                                    if (HerotalkiesSdk.isPremium()) {
                                         if (HerotalkiesSdk.getCurrentUser().hasFullAccess || video.isPurchased()) {
 
                                             ActivityLauncher.openTracks(getActivity(), episodeItem.getId() + "", episodeItem.getTitle());
