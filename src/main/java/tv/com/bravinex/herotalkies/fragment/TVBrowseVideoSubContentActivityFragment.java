@@ -62,13 +62,13 @@ public class TVBrowseVideoSubContentActivityFragment extends VerticalGridSupport
             public void handleClick(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 Episode track = (Episode) item;
                 // Not logged in shows the login dialog. A premium user plays if subscribed or if
-                // the section is free; otherwise a basic plan gets the upgrade dialog and others
-                // get not-authorized. A non-premium user plays only free sections and otherwise
+                // the section is purchased; otherwise a basic plan gets the upgrade dialog and others
+                // get not-authorized. A non-premium user plays only purchased sections and otherwise
                 // gets the no-subscription dialog.
                 if (HerotalkiesSdk.isLoggedIn()) {
                     HerotalkiesSdk.getCurrentUser().userType.toLowerCase();
                     if (HerotalkiesSdk.isPremium()) {
-                        if (HerotalkiesSdk.getCurrentUser().subscribed || section.isFree()) {
+                        if (HerotalkiesSdk.getCurrentUser().subscribed || section.isPurchased()) {
                             ActivityLauncher.openTracks(getActivity(), String.valueOf(track.getId()), track.getName());
                         } else {
                             if (HerotalkiesSdk.getInstance().isBasicPlan()) {
@@ -78,7 +78,7 @@ public class TVBrowseVideoSubContentActivityFragment extends VerticalGridSupport
                             }
                         }
                     } else {
-                        if (section.isFree()) {
+                        if (section.isPurchased()) {
                             ActivityLauncher.openTracks(getActivity(), String.valueOf(track.getId()), track.getName());
                         } else {
                             DialogHelper.showNoSubscriptionDialog(getActivity());
@@ -119,7 +119,7 @@ public class TVBrowseVideoSubContentActivityFragment extends VerticalGridSupport
 
     /**
      * Replaces all grid items. It must run before any click, because click handling reads
-     * section.isFree().
+     * section.isPurchased().
      */
     public void showSection(Movie2 section) {
         ArrayList<Episode> tracks = section.getTracks();
