@@ -134,7 +134,7 @@ public class ActivityLauncher {
     public static void openVideoPlayer(Context context, Movie movie, boolean shouldResume) {
         // The movie is stored in the shared dataStore before the player starts. The launchers that
         // pass only an ID set it to null, so a movie from an earlier launch is not left there.
-        HerotalkiesSdk.getInstance().dataStore.movie = movie;
+        HerotalkiesSdk.getInstance().dataStore.currentContent = movie;
 
         Intent i = videoIntent(context);
         i.putExtra("ID", movie.getObjectId());
@@ -152,7 +152,7 @@ public class ActivityLauncher {
     }
 
     public static void openVideoPreview(Context context, Movie movie) {
-        HerotalkiesSdk.getInstance().dataStore.movie = movie;
+        HerotalkiesSdk.getInstance().dataStore.currentContent = movie;
 
         Intent i = videoIntent(context);
         i.putExtra("ID", movie.getObjectId());
@@ -162,7 +162,7 @@ public class ActivityLauncher {
     }
 
     public static void openTracks(Context context, String objectId, String moviename) {
-        HerotalkiesSdk.getInstance().dataStore.movie = null;
+        HerotalkiesSdk.getInstance().dataStore.currentContent = null;
 
         Intent i = videoIntent(context);
         i.putExtra("ID", objectId);
@@ -172,7 +172,7 @@ public class ActivityLauncher {
     }
 
     public static void openTracksWithGrid(Context context, String objectId, String moviename, TrackList gridController) {
-        HerotalkiesSdk.getInstance().dataStore.movie = null;
+        HerotalkiesSdk.getInstance().dataStore.currentContent = null;
 
         Intent i = videoIntent(context);
         i.putExtra("ID", objectId);
@@ -183,7 +183,7 @@ public class ActivityLauncher {
     }
 
     public static void openTracksWithGridAlt(Context context, String objectId, String moviename, TrackList gridController) {
-        HerotalkiesSdk.getInstance().dataStore.movie = null;
+        HerotalkiesSdk.getInstance().dataStore.currentContent = null;
 
         Intent i = videoIntent(context);
         i.putExtra("ID", objectId);
@@ -199,7 +199,7 @@ public class ActivityLauncher {
      * extra.
      */
     public static Intent episodesIntent(Context context, String objectId, String episodeName, String overlay, int position) {
-        HerotalkiesSdk.getInstance().dataStore.movie = null;
+        HerotalkiesSdk.getInstance().dataStore.currentContent = null;
 
         Intent i = videoIntent(context);
         i.putExtra("ID", objectId);
@@ -213,7 +213,7 @@ public class ActivityLauncher {
     }
 
     public static void openPlaylists(Context context) {
-        HerotalkiesSdk.getInstance().dataStore.movie = null;
+        HerotalkiesSdk.getInstance().dataStore.currentContent = null;
         context.startActivity(playlistsIntent(context));
     }
 
@@ -222,7 +222,7 @@ public class ActivityLauncher {
     }
 
     public static void openPlaylistDetail(Context context, String objectId, Playlist playList) {
-        HerotalkiesSdk.getInstance().dataStore.movie = null;
+        HerotalkiesSdk.getInstance().dataStore.currentContent = null;
 
         Intent i = new Intent(context, TVPlaylistDetailActivity.class);
         i.putExtra("ID", objectId);

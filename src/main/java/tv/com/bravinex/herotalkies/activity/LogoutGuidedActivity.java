@@ -133,19 +133,19 @@ public class LogoutGuidedActivity extends BaseActivity2 {
             Request request = HerotalkiesSdk.getInstance().sessionManager.logout(
                     new Callbacks.StatusCallback2() {
                         @Override
-                        public void onSuccess() {
+                        public void onComplete() {
                             Toast.makeText(getActivity(),"Logged out successfully!",Toast.LENGTH_LONG).show();
                             ActivityLauncher.openLogin(getActivity());
                             getActivity().finish();
                         }
 
                         @Override
-                        public boolean isHandled() {
+                        public boolean shouldStop() {
                             return false;
                         }
 
                         @Override
-                        public boolean isCancelled() {
+                        public boolean shouldRetry() {
                             return false;
                         }
 

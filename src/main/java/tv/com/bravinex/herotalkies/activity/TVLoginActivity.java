@@ -137,7 +137,7 @@ public class TVLoginActivity extends BaseActivity2 {
                 token,
                 new Callbacks.UserFlagsCallback() {
                     @Override
-                    public void onUserLoaded(User u, boolean isSubcribed, boolean hasSubscriptionExpired) {
+                    public void onResult(User u, boolean isSubcribed, boolean hasSubscriptionExpired) {
                         // Hidden on every success outcome, before branching.
                         progressBar.setVisibility(View.GONE);
 

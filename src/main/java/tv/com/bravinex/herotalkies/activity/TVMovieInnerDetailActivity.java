@@ -275,7 +275,7 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
                                 else
                                     movie.setUserRated(true);
 
-                                updateRating(review.getRating(), true);
+                                updateRating(review.getRatingAsFloat(), true);
                                 break;
                             }
                         }

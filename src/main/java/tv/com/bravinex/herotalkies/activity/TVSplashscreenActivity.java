@@ -176,12 +176,12 @@ public class TVSplashscreenActivity extends BaseActivity2 {
             }
 
             @Override
-            public boolean shouldShowError() {
+            public boolean shouldStop() {
                 return false;
             }
 
             @Override
-            public boolean shouldShowProgress() {
+            public boolean shouldRetry() {
                 return false;
             }
         }, new ErrorListener() {

@@ -60,7 +60,7 @@ public class TVUpgradePlanActivity extends BaseActivity2 implements TVUpgradePla
         }
         Request request = (Request) HerotalkiesSdk.getInstance().sessionManager.fetchPlanPrices(new Callbacks.FloatCallback() {
             @Override
-            public void onPrices(float f, float f2, float f3, String s) {
+            public void onResult(float f, float f2, float f3, String s) {
                 if (TVUpgradePlanActivity.this.planFragment != null) {
                     ArrayList<Plan> arrayList = new ArrayList<>();
                     // The price text is the currency string plus the float's toString(). For
@@ -97,7 +97,7 @@ public class TVUpgradePlanActivity extends BaseActivity2 implements TVUpgradePla
             public void onClick(DialogInterface dialogInterface, int i) {
                 Request request = HerotalkiesSdk.getInstance().sessionManager.purchasePlan(plan.getPlanId(), new Callbacks.StringCallback2() {
                     @Override
-                    public void onSuccess(String str) {
+                    public void onResult(String str) {
                         Toast.makeText(TVUpgradePlanActivity.this, (CharSequence) str, Toast.LENGTH_SHORT).show();
                         // On success, a logged-in user is sent to migration before this screen
                         // finishes.

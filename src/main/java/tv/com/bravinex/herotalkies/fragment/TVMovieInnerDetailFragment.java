@@ -154,10 +154,10 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                 ArrayList<ContentItem> items = new ArrayList<>();
                 for (EpisodeItem media : episodes) {
 
-                    ContentItem item = new ContentItem(media.getId(), "EPISODES", media.getThumbnailUrl());
+                    ContentItem item = new ContentItem(Integer.valueOf(media.getId()), "EPISODES", media.getThumbnailUrl());
                     // The division binds before the string concatenation, so formatMinutes gets
                     // the quotient: a duration of 5400 gives 90.
-                    item.setLabels(media.getName(), series.selectedSeason.getName(), DisplayUtils.formatMinutes("" + media.getDuration() / 60));
+                    item.setLabels(media.getName(), series.selectedSeason.getName(), DisplayUtils.formatMinutes("" + media.getDurationSeconds() / 60));
                     items.add(item);
                 }
 
