@@ -164,7 +164,7 @@ public class PlayBackGuidedActivity extends FragmentActivity {
                     new Callbacks.StringCallback() {
 
                         @Override
-                        public void onSuccess(String contents) {
+                        public void onResult(String contents) {
                             action.setChecked(true);
                             // Stores the string the server returned, not QUALITY_VALUES[index].
                             savePlaybackQuality(contents);

@@ -83,7 +83,7 @@ public class TVSettingsActivity extends BaseActivity2 implements View.OnClickLis
         if (HerotalkiesSdk.isLoggedIn()) {
             Request request = HerotalkiesSdk.getInstance().dataStore.fetchDataUsage(new Callbacks.StringCallback() {
                 @Override
-                public void onSuccess(String str) {
+                public void onResult(String str) {
                     TVSettingsActivity.this.playbackQuality = str;
                     // The value is persisted so that the next onResume() reads the server value
                     // rather than the old local one.
