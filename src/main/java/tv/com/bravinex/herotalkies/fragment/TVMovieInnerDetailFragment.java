@@ -273,15 +273,20 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                         myList = movie.isInMyList();
                     }
                     if (myList) {
-                        request = HerotalkiesSdk.getInstance().dataStore.removeMovieFromMyLists(id, new Callbacks.StringCallback() {
+                        request = HerotalkiesSdk.getInstance().dataStore.removeMovieFromMyLists(id, new Callbacks.MessageCallback() {
                             @Override
-                            public void onSuccess(String response) {
+                            public void onMessage(String response) {
                                 updateMyList(false);
                                 actionItem.update(GoogleMaterial.Icon.gmd_playlist_add, "Add To My List");
                                 // The My List button is always the last action, because
                                 // refreshActions adds it after every other logged-in action, so
                                 // only the last adapter position is redrawn.
                                 actionAdapter.notifyArrayItemRangeChanged(actionAdapter.size() - 1, 1);
+                            }
+
+                            @Override
+                            public void onMessage(String body, String title, String positive, String negative) {
+                                onMessage(body);
                             }
                         }, new ErrorListener() {
                             @Override
@@ -291,12 +296,17 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
 
                         });
                     } else {
-                        request = HerotalkiesSdk.getInstance().dataStore.addMovieToMyLists(id, new Callbacks.StringCallback() {
+                        request = HerotalkiesSdk.getInstance().dataStore.addMovieToMyLists(id, new Callbacks.MessageCallback() {
                             @Override
-                            public void onSuccess(String response) {
+                            public void onMessage(String response) {
                                 updateMyList(true);
                                 actionItem.update(GoogleMaterial.Icon.gmd_delete_sweep, "Remove From My List");
                                 actionAdapter.notifyArrayItemRangeChanged(actionAdapter.size() - 1, 1);
+                            }
+
+                            @Override
+                            public void onMessage(String body, String title, String positive, String negative) {
+                                onMessage(body);
                             }
                         }, new ErrorListener() {
                             @Override
