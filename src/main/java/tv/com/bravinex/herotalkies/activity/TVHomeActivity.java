@@ -281,9 +281,9 @@ public class TVHomeActivity extends BaseActivity2 implements TvHomeFragment.RowS
                                     }
                                 }
 
-                                // Rows titled "new" also feed the recommendations store and start
-                                // the service that rereads it.
-                                if (section != null && section.equals("new")) {
+                                // The new-releases row also feeds the recommendations store and
+                                // starts the service that rereads it.
+                                if (section != null && section.equals(ContentRow.getNewReleasesQuery())) {
                                     // update recommendations
                                     UpdateRecommendationsService.saveRecommendations(playlists, "new-release");
                                     startService(new Intent(TVHomeActivity.this, UpdateRecommendationsService.class).setAction("ACTION_REFRESH_FROM_DATABASE"));

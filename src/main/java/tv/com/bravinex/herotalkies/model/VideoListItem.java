@@ -11,8 +11,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Wraps one content row together with its position. Title, subtitle, image URL and enabled state
- * all read through to the wrapped row, so a null row fails on the first getter call.
+ * Wraps one content row together with its position. Title is the row's target (the key its
+ * content comes back under), subtitle its display name, image URL its kind, and the enabled state
+ * marks the continue-watching row; all read through to the wrapped row, so a null row fails on the
+ * first getter call.
  */
 public class VideoListItem implements Serializable {
 
@@ -39,16 +41,16 @@ public class VideoListItem implements Serializable {
     }
 
     public String getTitle() {
-        return info.title;
+        return info.getId();
     }
     public String getSubtitle() {
-        return info.subtitle;
+        return info.getTitle();
     }
 
     public String getImageUrl() {
-        return info.imageUrl;
+        return info.getType();
     }
     public boolean isEnabled() {
-        return info.isEnabled();
+        return info.getTitle().contains("Continue Watching");
     }
 }
