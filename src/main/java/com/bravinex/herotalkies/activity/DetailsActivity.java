@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.logging.Logger;
+import common.logging.Logger;
 
 import base.com.bravinex.herotalkies.ApiClient;
 import base.com.bravinex.herotalkies.Callbacks;
@@ -721,7 +721,7 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
             } else {
                 van = "Check out this movie " + movie.getName() + "on Cinevault";
             }
-            new com.facebook.c.b.k.a_2().a(Uri.parse(movie.getOverlayUrl())).a(van).c();
+            new com.facebook.share.model.SharePhoto.Builder().setImageUrl(Uri.parse(movie.getOverlayUrl())).setCaption(van).build();
 
 
             ShareApi.share(new ShareLinkContent.Builder()

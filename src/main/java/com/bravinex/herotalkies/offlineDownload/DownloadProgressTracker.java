@@ -8,7 +8,7 @@ import com.brightcove.player.view.BaseVideoView;
 import com.bravinex.herotalkies.download.MediaRecord;
 import com.bravinex.herotalkies.htplayer.player.PlayerHolder;
 
-import util.log.Logger;
+import common.logging.Logger;
 
 import io.realm.Realm;
 
@@ -36,9 +36,9 @@ public class DownloadProgressTracker {
                 // Skips the write when the position has not changed since the last tick.
                 if (item != null &&
                         (item.getLastPosition() == null || !currentPosition.equals(item.getLastPosition()))) {
-                    realm.b();
+                    realm.beginTransaction();
                     item.setLastPosition(currentPosition);
-                    realm.c();
+                    realm.commitTransaction();
                 }
             }
 
@@ -48,7 +48,7 @@ public class DownloadProgressTracker {
     public DownloadProgressTracker(Context context, MediaRecord item) {
         this.context = context;
         this.item = item;
-        realm = Realm.m();
+        realm = Realm.getDefaultInstance();
     }
 
     /**

@@ -30,7 +30,7 @@ import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.component.BaseActivity2;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import common.log.Logger;
+import common.logging.Logger;
 
 import java.util.ArrayList;
 
@@ -106,10 +106,10 @@ public class TVPlaylistDetailActivity extends BaseActivity2 implements TVPlaylis
     public Drawable buildIcon( Context context, GoogleMaterial.Icon icon ) {
         return new IconicsDrawable(context)
             .icon(icon)
-            .a( Color.parseColor("#ffffff"))
-            .n(Color.argb(1, 0, 0, 0))
-            .h(60)
-            .g(1);
+            .color( Color.parseColor("#ffffff"))
+            .backgroundColor(Color.argb(1, 0, 0, 0))
+            .sizeDp(60)
+            .paddingPx(1);
     }
 
     @Override
