@@ -21,7 +21,7 @@ import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.htplayer.player.BrightcovePlayerFragment2;
 import com.bravinex.herotalkies.htplayer.player.ExoPlayerFragment;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 /**
  * Plays one video through either of two players and lets the user switch between track variants.
@@ -59,7 +59,7 @@ public class TVAdvancedSetingsActivity extends FragmentActivity implements View.
     private void loadVideoInfo() {
         progressBarContainer.setVisibility(View.VISIBLE);
         // All arguments are fixed, so this screen always requests the same item.
-        Request request = HerotalkiesSdk.getInstance().dataStore.getVideoUrl(
+        Request request = HerotalkiesSdk.getInstance().dataStore.fetchVideoContentUrl(
                 "2218",
                 "2218",
                 "testing",
@@ -68,14 +68,14 @@ public class TVAdvancedSetingsActivity extends FragmentActivity implements View.
                 new Callbacks.VideoUrlCallback() {
 
                     @Override
-                    public void onSuccess(base.com.bravinex.herotalkies.model.Video2 contents) {
+                    public void onVideo(base.com.bravinex.herotalkies.model.Video2 contents) {
                         progressBarContainer.setVisibility(View.GONE);
                         videoInfo = contents;
                         initPlayerButtons();
                     }
 
                     @Override
-                    public void onNoContent() {
+                    public void onVideoUnavailable() {
 
                         progressBarContainer.setVisibility(View.GONE);
                     }
@@ -100,7 +100,7 @@ public class TVAdvancedSetingsActivity extends FragmentActivity implements View.
         if (request != null) {
             HerotalkiesSdk.getInstance().requestQueue.add(request);
         } else {
-            a_2.b("Some error here");
+            Timber.d("Some error here");
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.com.bravinex.herotalkies.AppController;
+import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.ErrorListener;
 import base.com.bravinex.herotalkies.HerotalkiesError;
@@ -80,7 +80,7 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
 
         // Logged-in users get a "My Playlists" row followed by a "Studio Playlists" row. Everyone
         // else gets only the studio row.
-        if(AppController.getInstance().isLoggedIn()){
+        if(HerotalkiesSdk.getInstance().isLoggedIn()){
             loadMyPlaylists();
         }else{
             loadHtPlaylists();
@@ -91,10 +91,10 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
     private void loadMyPlaylists(){
         progressBar.setVisibility(View.VISIBLE);
         // "0" asks for the first page. Later pages pass the token the previous response returned.
-        Request loadRequest = AppController.getInstance().dataStore.getUserPlaylists("0",
-                new Callbacks.ListWithStringsCallback2() {
+        Request loadRequest = HerotalkiesSdk.getInstance().dataStore.fetchUserPlaylists("0",
+                new Callbacks.PlaylistSearchCallback() {
                     @Override
-                    public void onPlaylistsLoaded(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
+                    public void onPlaylists(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
                         if(playListsFragment != null) {
                             // Rows are cleared before any row is added, so the user row always
                             // comes first.
@@ -119,16 +119,16 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
                         progressBar.setVisibility(View.GONE);
                     }
                 });
-        AppController.getInstance().requestQueue.add(loadRequest);
+        HerotalkiesSdk.getInstance().requestQueue.add(loadRequest);
     }
 
     private void loadHtPlaylists(){
 
         progressBar.setVisibility(View.VISIBLE);
-        Request loadRequest = AppController.getInstance().dataStore.getPublicPlaylists("0",
-                new Callbacks.ListWithStringsCallback2() {
+        Request loadRequest = HerotalkiesSdk.getInstance().dataStore.fetchPublicPlaylists("0",
+                new Callbacks.PlaylistSearchCallback() {
                     @Override
-                    public void onPlaylistsLoaded(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
+                    public void onPlaylists(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
                         String title = "Studio Playlists";
                         // The public row is added even when the list is empty. This path never
                         // clears rows itself.
@@ -143,7 +143,7 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
                         progressBar.setVisibility(View.GONE);
                     }
                 });
-        AppController.getInstance().requestQueue.add(loadRequest);
+        HerotalkiesSdk.getInstance().requestQueue.add(loadRequest);
 
     }
 
@@ -155,10 +155,10 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
         loading = true;
         final boolean myPlaylists = load_my_playlists;
         Request loadRequest = load_my_playlists
-                ? AppController.getInstance().dataStore.getUserPlaylists(nextToken,
-                new Callbacks.ListWithStringsCallback2() {
+                ? HerotalkiesSdk.getInstance().dataStore.fetchUserPlaylists(nextToken,
+                new Callbacks.PlaylistSearchCallback() {
                     @Override
-                    public void onPlaylistsLoaded(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
+                    public void onPlaylists(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
                         loading = false;
                         updatePlaylists(data, myPlaylists, hasMore, nextPageToken, totalPages);
                     }
@@ -170,10 +170,10 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
                         Toast.makeText(TVBrowsePlayListsActivity.this, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                     }
                 })
-                : AppController.getInstance().dataStore.getPublicPlaylists(nextToken,
-                new Callbacks.ListWithStringsCallback2() {
+                : HerotalkiesSdk.getInstance().dataStore.fetchPublicPlaylists(nextToken,
+                new Callbacks.PlaylistSearchCallback() {
                     @Override
-                    public void onPlaylistsLoaded(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
+                    public void onPlaylists(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
                         loading = false;
                         updatePlaylists(data, myPlaylists, hasMore, nextPageToken, totalPages);
                     }
@@ -185,7 +185,7 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
                         Toast.makeText(TVBrowsePlayListsActivity.this, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
-        AppController.getInstance().requestQueue.add(loadRequest);
+        HerotalkiesSdk.getInstance().requestQueue.add(loadRequest);
     }
 
     private void displayPlaylists(ArrayList<Playlist> data, boolean my_playlist, String title, boolean hasMore, String nextPagToken, String totalPages) {
