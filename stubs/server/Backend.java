@@ -1231,7 +1231,7 @@ final class Backend {
     if (log != null) {
       Map<String, Object> e = episodes.get(log.itemId);
       m.put("logs", obj("resume_at", String.valueOf(log.position), "duration", str(playable(log.itemId), "duration"),
-          "episode_id", e == null ? null : log.itemId, "serial_id", e == null ? null : id,
+          "episode_id", e == null ? null : log.itemId, "season_id", e == null ? null : str(e, "_season"), "serial_id", e == null ? null : id,
           "updated_at", ISO.format(Instant.ofEpochMilli(log.updatedAt / 1000))));
     }
     return m;
