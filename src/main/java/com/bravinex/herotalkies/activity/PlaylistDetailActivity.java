@@ -43,7 +43,7 @@ import com.bravinex.herotalkies.component.DisplayUtils;
 import com.bravinex.herotalkies.component.EndlessScrollListener;
 import com.bravinex.herotalkies.IntentHelper;
 import com.bravinex.herotalkies.fragments.HTDialogFragment;
-import com.bravinex.herotalkies.htplayer.CastFunctions;
+import com.bravinex.herotalkies.htplayer.CastFunctions.CastManager;
 import com.bravinex.herotalkies.widget.DropDownPopup;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -173,9 +173,9 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
         // by id first, and binding waits for the response. On error, nothing is bound.
         if (null == playlist) {
             progressBar.setVisibility(View.VISIBLE);
-            Request request = HerotalkiesSdk.getInstance().dataStore.getPlaylist(playlistId, new Callbacks.PlaylistDetailCallback() {
+            Request request = HerotalkiesSdk.getInstance().dataStore.fetchPlaylistDetails(playlistId, new Callbacks.PlaylistDetailCallback() {
                 @Override
-                public void onPlaylistLoaded(Playlist recievedPlaylist) {
+                public void onPlaylistDetails(Playlist recievedPlaylist) {
                     playlist = recievedPlaylist;
                     progressBar.setVisibility(View.GONE);
                     bindPlaylist();
@@ -219,9 +219,9 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
                     // arrays above exactly.
                     if (finalItems[position].equals("Play It Alone")) {
                         if (HerotalkiesSdk.isLoggedIn() && HerotalkiesSdk.isPremium()) {
-                            CastFunctions.CastManager castManager = CastFunctions.CastManager.getInstance(PlaylistDetailActivity.this);
+                            CastManager castManager = CastManager.getInstance(PlaylistDetailActivity.this);
                             if (castManager.isConnected2()) {
-                                CastFunctions.CastManager.getInstance(PlaylistDetailActivity.this).castSubContent(
+                                CastManager.getInstance(PlaylistDetailActivity.this).castSubContent(
                                         anchor.getContext(),
                                         track.getId(), track.getName(),
                                         track.getOverlayUrl(),
@@ -273,11 +273,11 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
         public void onItemClick(Track track, int index) {
             // Playback needs a logged-in premium user. Otherwise a watch dialog is shown instead.
             if (HerotalkiesSdk.isLoggedIn() && HerotalkiesSdk.isPremium()) {
-                CastFunctions.CastManager castManager = CastFunctions.CastManager.getInstance(PlaylistDetailActivity.this);
+                CastManager castManager = CastManager.getInstance(PlaylistDetailActivity.this);
                 // With a cast session, the tapped track is cast. Otherwise the local player gets
                 // every loaded track.
                 if (castManager.isConnected2()) {
-                    CastFunctions.CastManager.getInstance(PlaylistDetailActivity.this).castSubContent(
+                    CastManager.getInstance(PlaylistDetailActivity.this).castSubContent(
                             PlaylistDetailActivity.this,
                             track.getId(), track.getName(),
                             track.getOverlayUrl(),
@@ -375,7 +375,7 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
      * skipped if the activity is already destroyed.
      */
     private void removeTrack(final Track track, final int index) {
-        Request request = HerotalkiesSdk.getInstance().dataStore.removeTrackFromPlaylist(playlistId, track.getId(), new Callbacks.TrackDeleteCallback() {
+        Request request = HerotalkiesSdk.getInstance().dataStore.deleteTrackFromPlaylist(playlistId, track.getId(), new Callbacks.TrackDeleteCallback() {
             @Override
             public void onTrackDeleted() {
                 if (!isActivityDestroyed()) {
@@ -462,10 +462,10 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
 
     public void loadTracks(boolean with_progress_bar, String page, final boolean initial) {
         if (with_progress_bar) progressBar.setVisibility(View.VISIBLE);
-        Request request = HerotalkiesSdk.getInstance().dataStore.getPlaylistTracks(playlistId, page,
+        Request request = HerotalkiesSdk.getInstance().dataStore.fetchPlaylistsPage(playlistId, page,
                 new Callbacks.PlaylistPageCallback() {
                     @Override
-                    public void onPageLoaded(ArrayList<Track> track_list, String currentPage, String prevPage,
+                    public void onTracks(ArrayList<Track> track_list, String currentPage, String prevPage,
                                   String nextPage, boolean hasMore) {
                         setPagingState(currentPage, prevPage, nextPage, hasMore);
                         updateTracks(track_list, initial);
@@ -548,10 +548,10 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
         }
 
         if (HerotalkiesSdk.isLoggedIn() && HerotalkiesSdk.isPremium()) {
-            CastFunctions.CastManager castManager = CastFunctions.CastManager.getInstance(this);
+            CastManager castManager = CastManager.getInstance(this);
             // When casting, only the first loaded track is sent to the cast device.
             if (castManager.isConnected2()) {
-                CastFunctions.CastManager.getInstance(this).castSubContent(
+                CastManager.getInstance(this).castSubContent(
                         this,
                         playlist.getTracks().get(0).getId(), playlist.getTracks().get(0).getName(),
                         playlist.getTracks().get(0).getOverlayUrl(),
@@ -773,7 +773,7 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
                         progressBar.setVisibility(View.VISIBLE);
                         Request request = HerotalkiesSdk.getInstance().dataStore.renamePlaylist(playlistId, input.toString(), new Callbacks.PlaylistActionCallback() {
                             @Override
-                            public void onActionComplete(boolean success, String successText) {
+                            public void onPlaylistAction(boolean success, String successText) {
                                 // The local name, panel title and toolbar title change only after
                                 // the rename request returns.
                                 dataChanged = true;
@@ -807,7 +807,7 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
                                 progressBar.setVisibility(View.VISIBLE);
                                 Request delete_request = HerotalkiesSdk.getInstance().dataStore.deletePlaylist(playlistId, new Callbacks.PlaylistActionCallback() {
                                     @Override
-                                    public void onActionComplete(boolean success, String successText) {
+                                    public void onPlaylistAction(boolean success, String successText) {
                                         // Deletion may finish after the user leaves, so nothing is
                                         // touched on a destroyed activity.
                                         if (!isActivityDestroyed()) {

@@ -497,14 +497,15 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Routing order: a logged-in user goes home even when rentModel is set. Otherwise rent goes to
-     * payment, needyPlan goes to proceedAfterSignup, and anything else shows the renewal dialog.
+     * Routing order: a subscribed user goes home even when rentModel is set. Otherwise rent goes to
+     * payment, an expired subscription shows the renewal dialog, and anything else goes to
+     * proceedAfterSignup.
      */
     private void signupWithFacebook(JSONObject jsonObject, GraphResponse response) {
         pbSignupProgress.setVisibility(View.VISIBLE);
         Request request = HerotalkiesSdk.getInstance().sessionManager.loginWithFacebook(this, jsonObject,response, deviceUserName, new Callbacks.UserFlagsCallback() {
             @Override
-            public void onResult(final User user, boolean userLoggedIn, boolean needyPlan) {
+            public void onResult(final User user, boolean userLoggedIn, boolean subscriptionExpired) {
                 if (userLoggedIn) {
                     // Reporting is wrapped so a tracking failure cannot block the navigation
                     // below.
@@ -524,7 +525,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
                     IntentHelper.openRentPayment(SignupActivity.this, rentModel);
                     finish();
                 } else {
-                    if (needyPlan) {
+                    if (!subscriptionExpired) {
                         pbSignupProgress.setVisibility(View.GONE);
                         proceedAfterSignup();
                     } else {
@@ -558,7 +559,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
         pbSignupProgress.setVisibility(View.VISIBLE);
         Request request = HerotalkiesSdk.getInstance().sessionManager.loginWithGoogle(this, account, deviceUserName, new Callbacks.UserFlagsCallback() {
             @Override
-            public void onResult(final User user, boolean userLoggedIn, boolean needyPlans) {
+            public void onResult(final User user, boolean userLoggedIn, boolean subscriptionExpired) {
 
                 if (userLoggedIn) {
                     try {
@@ -577,7 +578,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
                     IntentHelper.openRentPayment(SignupActivity.this, rentModel);
                     finish();
                 } else {
-                    if (needyPlans) {
+                    if (!subscriptionExpired) {
                         pbSignupProgress.setVisibility(View.GONE);
                         proceedAfterSignup();
                     } else {
@@ -611,7 +612,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
                 etPassword.getText().toString(), deviceUserName,
                 new Callbacks.UserCallback() {
                     @Override
-                    public void onSuccess(User user) {
+                    public void onResult(User user) {
                         // Only the tracking is guarded. Hiding progress and navigating run even
                         // after destruction.
                         if (!isActivityDestroyed()) {
@@ -745,7 +746,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
 
         Request request = HerotalkiesSdk.getInstance().sessionManager.validateReferralCode(referralCode, new Callbacks.ItemCallback2() {
             @Override
-            public void onSuccess(Settings2 data) {
+            public void onResult(Settings2 data) {
                 String message = "Applied Successfully! \n" +
                         "You and your friend " +
                         data.friendName

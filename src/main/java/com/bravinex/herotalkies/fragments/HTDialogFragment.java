@@ -115,8 +115,8 @@ public class HTDialogFragment extends DialogFragment {
         // The count comes from the session data store and shows as, for example, "500+".
         if(manyLayoutVisible) {
             manylayout.setVisibility(View.VISIBLE);
-            int manyNum = HerotalkiesSdk.getInstance().dataStore.getContentCount();
-            many_sub_text.setText(manyNum +"+");
+            Integer manyNum = HerotalkiesSdk.getInstance().dataStore.getMovieCategoryId();
+            many_sub_text.setText(manyNum != null ? manyNum +"+" : "");
         }else{manylayout.setVisibility(View.GONE);}
         closeDetails.setOnClickListener(new View.OnClickListener() {
             @Override

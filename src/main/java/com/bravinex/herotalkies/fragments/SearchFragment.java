@@ -34,10 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import base.com.bravinex.herotalkies.Callbacks.ListCallback;
-import base.com.bravinex.herotalkies.Callbacks.ListPagingCallback;
-import base.com.bravinex.herotalkies.Callbacks.ListWithFilterCallback;
-import base.com.bravinex.herotalkies.Callbacks.ListWithStringsCallback2;
+import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.ErrorListener;
 import base.com.bravinex.herotalkies.HerotalkiesError;
 import base.com.bravinex.herotalkies.HerotalkiesSdk;
@@ -346,9 +343,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         });
         // Cached categories are used at once, so the spinner works before loadCategories answers.
         // Both paths go through setCategories.
-        ArrayList<Category> categories = HerotalkiesSdk.getInstance().dataStore.getCategories();
+        ArrayList<Category> categories = HerotalkiesSdk.getInstance().dataStore.getCachedBrowseList();
         if (categories != null && categories.size() > 0)
-            setCategories(HerotalkiesSdk.getInstance().dataStore.getCategories());
+            setCategories(HerotalkiesSdk.getInstance().dataStore.getCachedBrowseList());
         // The start query runs only on first creation. After a restore, savedInstanceState is
         // non-null and the query is skipped.
         if (savedInstanceState == null && args != null && args.containsKey("start_query")) {
@@ -559,9 +556,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
      */
     private void loadCategories() {
         loadingCategories = true;
-        Request categoriesRequest = HerotalkiesSdk.getInstance().dataStore.fetchCategories(new ListCallback() {
+        Request categoriesRequest = HerotalkiesSdk.getInstance().dataStore.fetchBrowseList(new Callbacks.BrowseListCallback() {
             @Override
-            public void onSuccess(ArrayList<Category> results) {
+            public void onBrowseList(ArrayList<Category> results) {
                 setCategories(results);
                 loadingCategories = false;
             }
@@ -727,9 +724,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         private void loadNextPage() {
             isLoading = true;
             if (category.isCastOrPerson()) {
-                pageRequest = HerotalkiesSdk.getInstance().dataStore.searchCastCrew(query, nextPage, new ListPagingCallback() {
+                pageRequest = HerotalkiesSdk.getInstance().dataStore.searchCastAndCrew(query, nextPage, new Callbacks.CastSearchCallback() {
                     @Override
-                    public void onSuccess(ArrayList<CastMember> results, int limit, int total, int page, boolean more) {
+                    public void onCastResults(ArrayList<CastMember> results, int limit, int total, int page, boolean more) {
                         hasMore = more;
                         // The page value from the response is stored as-is and sent with the next
                         // request.
@@ -746,9 +743,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     }
                 });
             } else if (category.isPlaylists()) {
-                pageRequest = HerotalkiesSdk.getInstance().dataStore.searchPlaylists(query, nextPage, new ListWithStringsCallback2() {
+                pageRequest = HerotalkiesSdk.getInstance().dataStore.searchPlaylists(query, nextPage, new Callbacks.PlaylistSearchCallback() {
                     @Override
-                    public void onSuccess(ArrayList<Playlist> results, String limit, String total, String page, boolean more) {
+                    public void onPlaylists(ArrayList<Playlist> results, String limit, String total, String page, boolean more) {
                         hasMore = more;
                         // The page arrives as a string; Integer.parseInt throws
                         // NumberFormatException if it is not numeric.
@@ -765,9 +762,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     }
                 });
             } else {
-                pageRequest = HerotalkiesSdk.getInstance().dataStore.searchContent(query, category, nextPage, new ListWithFilterCallback() {
+                pageRequest = HerotalkiesSdk.getInstance().dataStore.searchByBrowseType(query, category, nextPage, new Callbacks.BrowseSearchCallback() {
                     @Override
-                    public void onSuccess(ArrayList<Movie> results, PageInfo filter) {
+                    public void onBrowseResults(ArrayList<Movie> results, PageInfo filter) {
                         hasMore = filter.hasMore;
                         // For content, the next request's page is taken from filter.total.
                         nextPage = filter.total;
@@ -824,9 +821,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                 query = q;
                 progressBar.setVisibility(View.VISIBLE);
                 if (category.isCastOrPerson()) {
-                    searchRequest = HerotalkiesSdk.getInstance().dataStore.searchCastCrew(q, 0, new ListPagingCallback() {
+                    searchRequest = HerotalkiesSdk.getInstance().dataStore.searchCastAndCrew(q, 0, new Callbacks.CastSearchCallback() {
                         @Override
-                        public void onSuccess(ArrayList<CastMember> results, int limit, int hits, int page, boolean more) {
+                        public void onCastResults(ArrayList<CastMember> results, int limit, int hits, int page, boolean more) {
                             Logger.debug("CastnCrew: searchKey: " + q + " hits: " + hits + "htCastCrewArrayList: " + results.size());
                             // The first page also sets hasMore and nextPage, so scrolling
                             // continues from this reply.
@@ -859,9 +856,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                         }
                     });
                 } else if (category.isPlaylists()) {
-                    searchRequest = HerotalkiesSdk.getInstance().dataStore.searchPlaylists(q, 0, new ListWithStringsCallback2() {
+                    searchRequest = HerotalkiesSdk.getInstance().dataStore.searchPlaylists(q, 0, new Callbacks.PlaylistSearchCallback() {
                         @Override
-                        public void onSuccess(ArrayList<Playlist> results, String limit, String hits, String page, boolean more) {
+                        public void onPlaylists(ArrayList<Playlist> results, String limit, String hits, String page, boolean more) {
                             hasMore = more;
                             nextPage = Integer.parseInt(page);
                             if (results != null) {
@@ -887,9 +884,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                         }
                     });
                 } else {
-                    searchRequest = HerotalkiesSdk.getInstance().dataStore.searchContent(q, category, 0, new ListWithFilterCallback() {
+                    searchRequest = HerotalkiesSdk.getInstance().dataStore.searchByBrowseType(q, category, 0, new Callbacks.BrowseSearchCallback() {
                         @Override
-                        public void onSuccess(ArrayList<Movie> results, PageInfo filter) {
+                        public void onBrowseResults(ArrayList<Movie> results, PageInfo filter) {
                             hasMore = filter.hasMore;
                             nextPage = filter.total;
                             if (results != null) {
@@ -1055,9 +1052,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         private void loadMoreRow(final RowHolder row) {
             row.isLoading = true;
             if (row.category.isCastOrPerson()) {
-                row.pageRequest = HerotalkiesSdk.getInstance().dataStore.searchCastCrew(query, row.page, new ListPagingCallback() {
+                row.pageRequest = HerotalkiesSdk.getInstance().dataStore.searchCastAndCrew(query, row.page, new Callbacks.CastSearchCallback() {
                     @Override
-                    public void onSuccess(ArrayList<CastMember> results, int limit, int total, int page, boolean more) {
+                    public void onCastResults(ArrayList<CastMember> results, int limit, int total, int page, boolean more) {
                         row.hasMore = more;
                         row.page = page;
                         if (results != null && row.category.isCastOrPerson()) {
@@ -1072,9 +1069,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     }
                 });
             } else if (row.category.isPlaylists()) {
-                row.pageRequest = HerotalkiesSdk.getInstance().dataStore.searchPlaylists(query, row.page, new ListWithStringsCallback2() {
+                row.pageRequest = HerotalkiesSdk.getInstance().dataStore.searchPlaylists(query, row.page, new Callbacks.PlaylistSearchCallback() {
                     @Override
-                    public void onSuccess(ArrayList<Playlist> results, String limit, String total, String page, boolean more) {
+                    public void onPlaylists(ArrayList<Playlist> results, String limit, String total, String page, boolean more) {
                         row.hasMore = more;
                         row.page = Integer.valueOf(page);
                         if (results != null && results.size() > 0 && row.category.isPlaylists()) {
@@ -1089,9 +1086,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     }
                 });
             } else {
-                row.pageRequest = HerotalkiesSdk.getInstance().dataStore.searchContent(query, row.category, row.page, new ListWithFilterCallback() {
+                row.pageRequest = HerotalkiesSdk.getInstance().dataStore.searchByBrowseType(query, row.category, row.page, new Callbacks.BrowseSearchCallback() {
                     @Override
-                    public void onSuccess(ArrayList<Movie> results, PageInfo filter) {
+                    public void onBrowseResults(ArrayList<Movie> results, PageInfo filter) {
                         row.hasMore = filter.hasMore;
                         row.page = filter.total;
                         if (results != null) {
@@ -1212,9 +1209,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                 for (int i = 0; i < categoryList.size(); i++) {
                     if (categoryList.get(i).isCastOrPerson()) {
                         final Category category = categoryList.get(i);
-                        request = HerotalkiesSdk.getInstance().dataStore.searchCastCrew(q, 0, new ListPagingCallback() {
+                        request = HerotalkiesSdk.getInstance().dataStore.searchCastAndCrew(q, 0, new Callbacks.CastSearchCallback() {
                             @Override
-                            public void onSuccess(ArrayList<CastMember> results, int limit, int hits, int page, boolean more) {
+                            public void onCastResults(ArrayList<CastMember> results, int limit, int hits, int page, boolean more) {
                                 totalHits = totalHits + hits;
                                 // Labelled with castCrewCategory, so findRow matches the row by
                                 // the "Cast and Crew" title.
@@ -1230,9 +1227,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                         });
                     } else if (categoryList.get(i).isPlaylists()) {
                         final Category category = categoryList.get(i);
-                        request = HerotalkiesSdk.getInstance().dataStore.searchPlaylists(q, 0, new ListWithStringsCallback2() {
+                        request = HerotalkiesSdk.getInstance().dataStore.searchPlaylists(q, 0, new Callbacks.PlaylistSearchCallback() {
                             @Override
-                            public void onSuccess(ArrayList<Playlist> results, String limit, String hits, String page, boolean more) {
+                            public void onPlaylists(ArrayList<Playlist> results, String limit, String hits, String page, boolean more) {
                                 totalHits = totalHits + Integer.parseInt(hits);
                                 // Labelled with playlistsCategory, so these results bind only to a
                                 // row whose section is "Playlists". All three strings must be
@@ -1248,9 +1245,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                             }
                         });
                     } else {
-                        request = HerotalkiesSdk.getInstance().dataStore.searchContent(q, categoryList.get(i), 0, new ListWithFilterCallback() {
+                        request = HerotalkiesSdk.getInstance().dataStore.searchByBrowseType(q, categoryList.get(i), 0, new Callbacks.BrowseSearchCallback() {
                             @Override
-                            public void onSuccess(ArrayList<Movie> results, PageInfo filter) {
+                            public void onBrowseResults(ArrayList<Movie> results, PageInfo filter) {
                                 bindRowResults(results, null, null, false, false, filter);
                                 // Content rows add filter.limit, the same number their VIEW ALL
                                 // label shows.

@@ -59,7 +59,7 @@ public class TVAdvancedSetingsActivity extends FragmentActivity implements View.
     private void loadVideoInfo() {
         progressBarContainer.setVisibility(View.VISIBLE);
         // All arguments are fixed, so this screen always requests the same item.
-        Request request = HerotalkiesSdk.getInstance().dataStore.getVideoUrl(
+        Request request = HerotalkiesSdk.getInstance().dataStore.fetchVideoContentUrl(
                 "2218",
                 "2218",
                 "testing",
@@ -68,14 +68,14 @@ public class TVAdvancedSetingsActivity extends FragmentActivity implements View.
                 new Callbacks.VideoUrlCallback() {
 
                     @Override
-                    public void onSuccess(base.com.bravinex.herotalkies.model.Video2 contents) {
+                    public void onVideo(base.com.bravinex.herotalkies.model.Video2 contents) {
                         progressBarContainer.setVisibility(View.GONE);
                         videoInfo = contents;
                         initPlayerButtons();
                     }
 
                     @Override
-                    public void onNoContent() {
+                    public void onVideoUnavailable() {
 
                         progressBarContainer.setVisibility(View.GONE);
                     }

@@ -91,10 +91,10 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
     private void loadMyPlaylists(){
         progressBar.setVisibility(View.VISIBLE);
         // "0" asks for the first page. Later pages pass the token the previous response returned.
-        Request loadRequest = HerotalkiesSdk.getInstance().dataStore.getUserPlaylists("0",
-                new Callbacks.ListWithStringsCallback2() {
+        Request loadRequest = HerotalkiesSdk.getInstance().dataStore.fetchUserPlaylists("0",
+                new Callbacks.PlaylistSearchCallback() {
                     @Override
-                    public void onPlaylistsLoaded(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
+                    public void onPlaylists(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
                         if(playListsFragment != null) {
                             // Rows are cleared before any row is added, so the user row always
                             // comes first.
@@ -125,10 +125,10 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
     private void loadHtPlaylists(){
 
         progressBar.setVisibility(View.VISIBLE);
-        Request loadRequest = HerotalkiesSdk.getInstance().dataStore.getPublicPlaylists("0",
-                new Callbacks.ListWithStringsCallback2() {
+        Request loadRequest = HerotalkiesSdk.getInstance().dataStore.fetchPublicPlaylists("0",
+                new Callbacks.PlaylistSearchCallback() {
                     @Override
-                    public void onPlaylistsLoaded(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
+                    public void onPlaylists(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
                         String title = "Studio Playlists";
                         // The public row is added even when the list is empty. This path never
                         // clears rows itself.
@@ -155,10 +155,10 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
         loading = true;
         final boolean myPlaylists = load_my_playlists;
         Request loadRequest = load_my_playlists
-                ? HerotalkiesSdk.getInstance().dataStore.getUserPlaylists(nextToken,
-                new Callbacks.ListWithStringsCallback2() {
+                ? HerotalkiesSdk.getInstance().dataStore.fetchUserPlaylists(nextToken,
+                new Callbacks.PlaylistSearchCallback() {
                     @Override
-                    public void onPlaylistsLoaded(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
+                    public void onPlaylists(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
                         loading = false;
                         updatePlaylists(data, myPlaylists, hasMore, nextPageToken, totalPages);
                     }
@@ -170,10 +170,10 @@ public class TVBrowsePlayListsActivity extends BaseActivity2 implements TVBrowse
                         Toast.makeText(TVBrowsePlayListsActivity.this, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                     }
                 })
-                : HerotalkiesSdk.getInstance().dataStore.getPublicPlaylists(nextToken,
-                new Callbacks.ListWithStringsCallback2() {
+                : HerotalkiesSdk.getInstance().dataStore.fetchPublicPlaylists(nextToken,
+                new Callbacks.PlaylistSearchCallback() {
                     @Override
-                    public void onPlaylistsLoaded(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
+                    public void onPlaylists(ArrayList<Playlist> data, String contentName, String totalPages, String nextPageToken, boolean hasMore) {
                         loading = false;
                         updatePlaylists(data, myPlaylists, hasMore, nextPageToken, totalPages);
                     }

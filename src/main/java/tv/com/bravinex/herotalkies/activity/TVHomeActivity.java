@@ -111,7 +111,7 @@ public class TVHomeActivity extends BaseActivity2 implements TvHomeFragment.RowS
 
         setContentView(R.layout.tv_activity_home);
         ButterKnife.bind(this);
-        EpgNavigator.init(this);
+        EpgNavigator.initialize(this);
 
         // On a fresh start the fragment is created here; after recreation the fragment manager has
         // already restored it, so it is looked up instead. Both branches set the listener because
@@ -119,10 +119,10 @@ public class TVHomeActivity extends BaseActivity2 implements TvHomeFragment.RowS
         if (savedInstanceState == null) {
             homeFragment = new TvHomeFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, homeFragment).commit();
-            homeFragment.setRowSelectionListener(this);
+            homeFragment.setListener(this);
         } else {
             homeFragment = (TvHomeFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-            homeFragment.setRowSelectionListener(this);
+            homeFragment.setListener(this);
         }
         // All detail panels stay hidden until a row item is selected.
         progressBar.setVisibility(View.GONE);
@@ -190,9 +190,9 @@ public class TVHomeActivity extends BaseActivity2 implements TvHomeFragment.RowS
         progressBar.setVisibility(View.VISIBLE);
         Request request = HerotalkiesSdk.getInstance()
                 .dataStore
-                .loadSections(new Callbacks.ListCallback4() {
+                .fetchHomePageItems(new Callbacks.HomeItemsCallback() {
                     @Override
-                    public void onSuccess(final ArrayList<ContentRow> sections) {
+                    public void onHomeItems(final ArrayList<ContentRow> sections) {
                         // The list is rebuilt from scratch and each row keeps its index from the
                         // response.
                         items = new ArrayList<>();
@@ -204,7 +204,7 @@ public class TVHomeActivity extends BaseActivity2 implements TvHomeFragment.RowS
                             homeFragment.setSections(items);
                         }
                         Context context = TVHomeActivity.this;
-                        new RefreshReminderReceiver().scheduleRefresh(context);
+                        new RefreshReminderReceiver().scheduleReminder(context);
 
                         // Content loading and the update check begin only after the section list
                         // exists, since batches index into items.
@@ -247,11 +247,11 @@ public class TVHomeActivity extends BaseActivity2 implements TvHomeFragment.RowS
             for (int i = start; i < loadedCount; i++) {
                 ContentRow si = items.get(i).getInfo();
                 Request request = HerotalkiesSdk.getInstance().dataStore
-                        .loadSectionContent(Film.class, si, new Callbacks.ContentLoadCallback<Movie>() {
+                        .fetchLayoutContentList(Film.class, si, new Callbacks.ContentListCallback() {
 
 
                             @Override
-                            public void onContentLoaded(String section, ArrayList<Movie> playlists, Movie2 header, ArrayList<Playlist> sections, boolean isHeader, boolean isSections) {
+                            public void onContent(String section, ArrayList<Movie> playlists, Movie2 header, ArrayList<Playlist> sections, boolean isHeader, boolean isSections) {
                                 // find the section and update
 
                                 for (int j = 0; j < items.size(); j++) {
@@ -281,9 +281,9 @@ public class TVHomeActivity extends BaseActivity2 implements TvHomeFragment.RowS
                                     }
                                 }
 
-                                // Rows titled "new" also feed the recommendations store and start
-                                // the service that rereads it.
-                                if (section != null && section.equals("new")) {
+                                // The new-releases row also feeds the recommendations store and
+                                // starts the service that rereads it.
+                                if (section != null && section.equals(ContentRow.getNewReleasesQuery())) {
                                     // update recommendations
                                     UpdateRecommendationsService.saveRecommendations(playlists, "new-release");
                                     startService(new Intent(TVHomeActivity.this, UpdateRecommendationsService.class).setAction("ACTION_REFRESH_FROM_DATABASE"));
@@ -292,7 +292,7 @@ public class TVHomeActivity extends BaseActivity2 implements TvHomeFragment.RowS
                             }
 
                             @Override
-                            public void onChannelsLoaded(String section, ArrayList<Channel> playlists, ArrayList<Programme> options, boolean videopage) {
+                            public void onLiveContent(String section, ArrayList<Channel> playlists, ArrayList<Programme> options, boolean videopage) {
                                 // find the section and update
 
                                 for (int j = 0; j < items.size(); j++) {
@@ -351,13 +351,13 @@ public class TVHomeActivity extends BaseActivity2 implements TvHomeFragment.RowS
             movieBgImage.setScaleType(ImageView.ScaleType.FIT_XY);
             tv_ivShadeTvOverlay.setVisibility(View.VISIBLE);
             Glide.with(this)
-                    .load(item.getImage())
+                    .load(item.getOverlayUrl())
                     .into(movieBgImage);
 
-            tv_playListTitle.setText(item.getTitle());
+            tv_playListTitle.setText(item.getName());
             // Counts below 2 take the singular: 0 and 1 give "0 track" and "1 track", 5 gives "5
             // tracks".
-            tv_playListCount.setText((item.getTrackCount()) + (Integer.valueOf(item.getTrackCount()) < 2 ? " track" : " tracks"));
+            tv_playListCount.setText((item.getTracksCount()) + (Integer.valueOf(item.getTracksCount()) < 2 ? " track" : " tracks"));
             tv_playListDuration.setText(item.getDuration());
 
         } else {

@@ -21,6 +21,7 @@ import base.com.bravinex.herotalkies.model.User;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.LoginEvent;
 import com.android.volley.Request;
@@ -136,7 +137,7 @@ public class TVLoginActivity extends BaseActivity2 {
                 token,
                 new Callbacks.UserFlagsCallback() {
                     @Override
-                    public void onUserLoaded(User u, boolean isSubcribed, boolean hasSubscriptionExpired) {
+                    public void onResult(User u, boolean isSubcribed, boolean hasSubscriptionExpired) {
                         // Hidden on every success outcome, before branching.
                         progressBar.setVisibility(View.GONE);
 
@@ -149,8 +150,8 @@ public class TVLoginActivity extends BaseActivity2 {
                                 // navigation below.
                                 try {
                                     Answers.getInstance().logLogin(new LoginEvent().putMethod("Email").putSuccess(true));
-                                    com.crashlytics.android.Crashlytics.setUserEmail(u.email);
-                                    com.crashlytics.android.Crashlytics.setUserName(u.userName);
+                                    Crashlytics.setUserEmail(u.email);
+                                    Crashlytics.setUserName(u.userName);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -109,8 +109,8 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
     
     private void loadCategories() {
         editText.setEnabled(false);
-        Request<?> request = HerotalkiesSdk.getInstance().dataStore.getSearchCategories(new Callbacks.ListCallback() {
-            public void onSuccess(ArrayList<Category> data)
+        Request<?> request = HerotalkiesSdk.getInstance().dataStore.fetchBrowseList(new Callbacks.BrowseListCallback() {
+            public void onBrowseList(ArrayList<Category> data)
             {
                 categories = data;
                 showCategories();
@@ -146,7 +146,7 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
         progressBar.setVisibility(View.VISIBLE);
         // Sums the page limits reported by responses, not the count of items returned.
         resultCount = 0;
-        for (com.algolia.search.saas.Request index : searchRequests) {
+        for(com.algolia.search.saas.Request index: searchRequests) {
             if (!index.isFinished() || !index.isCancelled()) {
                 index.cancel();
             }
@@ -162,10 +162,10 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
                 com.algolia.search.saas.Request index;
                 // Titles are matched case-insensitively: "Cast and Crew" and "Playlists" use their
                 // own endpoints, all others the generic search.
-                if(categories.get(i).getTitle().equalsIgnoreCase("Cast and Crew")) {
-                    index = HerotalkiesSdk.getInstance().dataStore.searchCastAndCrew(query, 0, new Callbacks.ListPagingCallback() {
+                if(categories.get(i).getSection().equalsIgnoreCase("Cast and Crew")) {
+                    index = HerotalkiesSdk.getInstance().dataStore.searchCastAndCrew(query, 0, new Callbacks.CastSearchCallback() {
                         @Override
-                        public void onSuccess(ArrayList<CastMember> data, int offset, int limit, int numResults, boolean canMore) {
+                        public void onCastResults(ArrayList<CastMember> data, int offset, int limit, int numResults, boolean canMore) {
                             onSearchFinished();
                             if(searchFragment != null) {
                                 base.com.bravinex.herotalkies.model.PageInfo pageInfo = new base.com.bravinex.herotalkies.model.PageInfo(castAndCrewCategory, offset, limit, numResults, canMore);
@@ -181,12 +181,12 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
                             onSearchFinished();
                          }
                     });
-                }else if(categories.get(i).getTitle().equalsIgnoreCase("Playlists")) {
+                }else if(categories.get(i).getSection().equalsIgnoreCase("Playlists")) {
                     // Final copy of the loop index for use inside the callback.
                     final int index2 = i;
                     index = HerotalkiesSdk.getInstance().dataStore.searchPlaylists(query, 0, new Callbacks.PlaylistSearchCallback() {
                         @Override
-                        public void onSuccess(ArrayList<Playlist> data, String offset, String limit, String numResults, boolean canMore) {
+                        public void onPlaylists(ArrayList<Playlist> data, String offset, String limit, String numResults, boolean canMore) {
                             // Playlist paging values arrive as text and must be integer strings.
                             base.com.bravinex.herotalkies.model.PageInfo pageInfo = new base.com.bravinex.herotalkies.model.PageInfo(categories.get(index2), Integer.valueOf(offset), Integer.valueOf(limit), Integer.valueOf(numResults), canMore);
                             if (searchFragment != null) {
@@ -203,8 +203,8 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
                     });
                 }
                 else {
-                    index = HerotalkiesSdk.getInstance().dataStore.searchCategory(query, categories.get(i), 0, new Callbacks.BrowseSearchCallback() {
-                        public void onSuccess(ArrayList<Movie> data, base.com.bravinex.herotalkies.model.PageInfo pageInfo) {
+                    index = HerotalkiesSdk.getInstance().dataStore.searchByBrowseType(query, categories.get(i), 0, new Callbacks.BrowseSearchCallback() {
+                        public void onBrowseResults(ArrayList<Movie> data, base.com.bravinex.herotalkies.model.PageInfo pageInfo) {
                             if(searchFragment != null)
                                 searchFragment.setRowItems(query, data, null, null, false, false, pageInfo, categories.indexOf(pageInfo.category));
                             resultCount += pageInfo.limit;

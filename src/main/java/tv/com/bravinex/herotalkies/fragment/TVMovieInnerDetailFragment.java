@@ -154,10 +154,10 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                 ArrayList<ContentItem> items = new ArrayList<>();
                 for (EpisodeItem media : episodes) {
 
-                    ContentItem item = new ContentItem(media.getId(), "EPISODES", media.getThumbnailUrl());
+                    ContentItem item = new ContentItem(Integer.valueOf(media.getId()), "EPISODES", media.getThumbnailUrl());
                     // The division binds before the string concatenation, so formatMinutes gets
                     // the quotient: a duration of 5400 gives 90.
-                    item.setLabels(media.getName(), series.selectedSeason.getName(), DisplayUtils.formatMinutes("" + media.getDuration() / 60));
+                    item.setLabels(media.getName(), series.selectedSeason.getName(), DisplayUtils.formatMinutes("" + media.getDurationSeconds() / 60));
                     items.add(item);
                 }
 
@@ -273,15 +273,20 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                         myList = movie.isInMyList();
                     }
                     if (myList) {
-                        request = HerotalkiesSdk.getInstance().dataStore.removeFromMyList(id, new Callbacks.StringCallback() {
+                        request = HerotalkiesSdk.getInstance().dataStore.removeMovieFromMyLists(id, new Callbacks.MessageCallback() {
                             @Override
-                            public void onSuccess(String response) {
+                            public void onMessage(String response) {
                                 updateMyList(false);
                                 actionItem.update(GoogleMaterial.Icon.gmd_playlist_add, "Add To My List");
                                 // The My List button is always the last action, because
                                 // refreshActions adds it after every other logged-in action, so
                                 // only the last adapter position is redrawn.
                                 actionAdapter.notifyArrayItemRangeChanged(actionAdapter.size() - 1, 1);
+                            }
+
+                            @Override
+                            public void onMessage(String body, String title, String positive, String negative) {
+                                onMessage(body);
                             }
                         }, new ErrorListener() {
                             @Override
@@ -291,12 +296,17 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
 
                         });
                     } else {
-                        request = HerotalkiesSdk.getInstance().dataStore.addToMyList(id, new Callbacks.StringCallback() {
+                        request = HerotalkiesSdk.getInstance().dataStore.addMovieToMyLists(id, new Callbacks.MessageCallback() {
                             @Override
-                            public void onSuccess(String response) {
+                            public void onMessage(String response) {
                                 updateMyList(true);
                                 actionItem.update(GoogleMaterial.Icon.gmd_delete_sweep, "Remove From My List");
                                 actionAdapter.notifyArrayItemRangeChanged(actionAdapter.size() - 1, 1);
+                            }
+
+                            @Override
+                            public void onMessage(String body, String title, String positive, String negative) {
+                                onMessage(body);
                             }
                         }, new ErrorListener() {
                             @Override
@@ -584,7 +594,7 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                 Presenter.ViewHolder itemViewHolder,
                 Object item,
                 RowPresenter.ViewHolder rowViewHolder,
-                Object row) {
+                Row row) {
             handleItemClick(itemViewHolder, item, rowViewHolder, (Row)row);
         }
         public void handleItemClick(
@@ -663,7 +673,7 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                     } else if (item instanceof CastMember) {
                         CastMember castItem = (CastMember) item;
                         // A null movie type is passed as the empty string.
-                        ActivityLauncher.openMyListsSearch(getActivity(), movie.getType() == null ? "" : movie.getType(), castItem.getId(), castItem.getName());
+                        ActivityLauncher.openMyListsByRole(getActivity(), movie.getType() == null ? "" : movie.getType(), castItem.getId(), castItem.getName());
                     }
                 } else if (row instanceof DetailRow) {
 
@@ -682,7 +692,7 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                 Presenter.ViewHolder itemViewHolder,
                 Object item,
                 RowPresenter.ViewHolder rowViewHolder,
-                Object row) {
+                Row row) {
             handleItemSelect(itemViewHolder, item, rowViewHolder, (Row)row);
         }
 
@@ -737,8 +747,8 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                     seasonPresenter.setSelectedSeason(season);
 
                     // onSeasonSelected is only called when the focused season differs from
-                    // currentSeason (ids compared ignoring case). Only showSeason sets
-                    // currentSeason.
+                    // selectedSeason (ids compared ignoring case). Only showSeason sets
+                    // selectedSeason.
                     if (series.selectedSeason == null || !series.selectedSeason.getId().equalsIgnoreCase(seasonRow.getSelectedSeason().getId())) {
 
                         if(listener != null)

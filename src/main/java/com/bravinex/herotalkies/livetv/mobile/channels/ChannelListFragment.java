@@ -59,9 +59,10 @@ public class ChannelListFragment extends Fragment {
         public void onProgramClick(Programme programme, int position) {
 
             // Logged in with a castable channel: cast if a cast session is connected, otherwise
-            // open the programme with a track list. In any other case the channel overlay is cast
-            // through the app instance, which needs the host activity to be a BaseActivity.
-            EpgChannel channel = EpgRepository.findChannel(getActivity(), programme.getChannel().getProviderId());
+            // open the programme with a track list. In any other case the live TV dialog shows the
+            // channel overlay through the app instance, which needs the host activity to be a
+            // BaseActivity.
+            EpgChannel channel = EpgRepository.findChannel(getActivity(), programme.getChannel().getId());
 
             if( HerotalkiesSdk.isLoggedIn() && channel != null && channel.isCastable()) {
                 if(CastManager.getInstance(getActivity()).isConnected2())
@@ -81,10 +82,10 @@ public class ChannelListFragment extends Fragment {
                         try {
                             ContentItem item = ContentItem.createTimed(
                                     program.getId(),
-                                    program.getChannel().getProviderId(),
+                                    program.getChannel().getId(),
                                     program.getChannel().getTimezoneOffset(),
                                     program.getChannel().isTimeshifted(),
-                                    EpgTimeUtils.parseTime(program.getStartAt()),
+                                    EpgTimeUtils.parseMillis(program.getStartAt()),
                                     0L,
                                     "LIVETV",
                                     program.getChannel().getOverlay());
@@ -101,7 +102,7 @@ public class ChannelListFragment extends Fragment {
                     EpgNavigator.openProgramme(getActivity(), programme, tl);
                 }
             }else{
-                ((BaseActivity)getActivity()).getAppInstance().castChannel((BaseActivity)getActivity(), programme.getChannel().getOverlay());
+                ((BaseActivity)getActivity()).getAppInstance().onActivityMessage((BaseActivity)getActivity(), programme.getChannel().getOverlay());
             }
         }
     };
@@ -149,18 +150,18 @@ public class ChannelListFragment extends Fragment {
         String fromTime = TimeUtils.currentIsoTime();
         String count = "1";
 
-        Request<?> request = HerotalkiesSdk.getInstance().apiClient.requestProgrammes(
+        Request<?> request = HerotalkiesSdk.getInstance().apiClient.getLivePrograms(
                     count, fromTime,
                     new Callbacks.BookListCallback() {
                         @Override
-                        public void onSuccess(ArrayList<Programme> programs, String from, String to, boolean fromCache) {
+                        public void onResult(ArrayList<Programme> programs, String from, String to, boolean fromCache) {
                             for (int i = 0; i < programs.size(); i++) {
                                 Programme prg = programs.get(i);
                                 try {
                                     // Keeps the smallest end time. For ends at 20:30, 21:00 and
                                     // 20:15 the result is 20:15. Rows whose end time fails to
                                     // parse are skipped.
-                                    long timeRemaining = EpgTimeUtils.parseTime(prg.getEndAt());
+                                    long timeRemaining = EpgTimeUtils.parseMillis(prg.getEndAt());
 
                                     // 0 is the unset marker, so the first parsed value is taken as
                                     // is.
@@ -214,15 +215,15 @@ public class ChannelListFragment extends Fragment {
         String fromTime = TimeUtils.currentIsoTime();
         String count = "1";
 
-        Request<?> request = HerotalkiesSdk.getInstance().apiClient.requestProgrammes(
+        Request<?> request = HerotalkiesSdk.getInstance().apiClient.getLivePrograms(
                 count, fromTime,
                 new Callbacks.BookListCallback() {
                     @Override
-                    public void onSuccess(ArrayList<Programme> programs, String from, String to, boolean fromCache) {
+                    public void onResult(ArrayList<Programme> programs, String from, String to, boolean fromCache) {
                         for (int i = 0; i < programs.size(); i++) {
                             Programme prg = programs.get(i);
                             try {
-                                long timeRemaining = EpgTimeUtils.parseTime(prg.getEndAt());
+                                long timeRemaining = EpgTimeUtils.parseMillis(prg.getEndAt());
 
                                 if (earliestStart == 0) earliestStart = timeRemaining;
                                 else {

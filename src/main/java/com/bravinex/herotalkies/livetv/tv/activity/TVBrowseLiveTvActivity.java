@@ -65,7 +65,7 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tv_activity_browse_live_tv);
-		EpgNavigator.init(this);
+		EpgNavigator.initialize(this);
 
 		loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.progressBar);
 		overlayImage = (ImageView) findViewById(R.id.tv_ivOverlay);
@@ -140,7 +140,7 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 		loadingIndicator.setVisibility(View.VISIBLE);
 		String page = "1";
 
-		Request apiGetChannels = HerotalkiesSdk.getInstance().apiClient.getChannels(page, new Callbacks.PageListCallback() {
+		Request apiGetChannels = HerotalkiesSdk.getInstance().apiClient.getAllChannels(page, new Callbacks.PageListCallback() {
 
 
 			@Override
@@ -208,7 +208,7 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 	private void loadMoreChannels(String nextPage)
 	{
 		isLoading = true;
-		Request apiGetChannels = HerotalkiesSdk.getInstance().apiClient.getChannels(nextPage, new Callbacks.PageListCallback() {
+		Request apiGetChannels = HerotalkiesSdk.getInstance().apiClient.getAllChannels(nextPage, new Callbacks.PageListCallback() {
 
 			@Override
 			public void onResult(ArrayList<Channel> channelsList, String label, String nextPage, boolean hasMore) {
@@ -302,6 +302,9 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 
 		Intent intent = new Intent(this, TVBrowseChannelActivity.class);
 		intent.putExtra("SELECTED_CHANNEL", channel);
+		intent.putParcelableArrayListExtra("HT_CHANNELS", channels);
+		intent.putExtra("NEXT_PAGE", nextPage);
+		intent.putExtra("HAS_NEXT_PAGE", hasMore);
 		startActivity(intent);
 	}
 
@@ -311,7 +314,7 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 
 		// Playback needs both a login and a subscribed EPG channel. Otherwise a dialog explains
 		// which of the two is missing.
-		EpgChannel epgChannel = EpgRepository.findChannel(this, program.getChannel().getEpgId());
+		EpgChannel epgChannel = EpgRepository.findChannel(this, program.getChannel().getId());
 		if(HerotalkiesSdk.isLoggedIn() && epgChannel != null && epgChannel.isSubscribed())
 		{
 			ArrayList<ContentItem> tracks = new ArrayList<>();
@@ -330,10 +333,10 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 				try {
 
 					ContentItem item = ContentItem.createTimed(eachProgram.getId(),
-							eachProgram.getChannel().getEpgId(),
+							eachProgram.getChannel().getId(),
 							eachProgram.getChannel().getTimezoneOffset(),
 							eachProgram.getChannel().isTimeshifted(),
-							EpgTimeUtils.parseTime(eachProgram.getStartAt()),
+							EpgTimeUtils.parseMillis(eachProgram.getStartAt()),
 							0L,
 							"LIVETV",
 							eachProgram.getChannel().getOverlay());
@@ -347,7 +350,7 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 			}
 
 			// When no programme could be converted, null is passed instead of an empty track list.
-			EpgNavigator.playProgram(this, program, tracks.size()>0? TrackList.ofTracks(selectedIndex, tracks, 0) : null);
+			EpgNavigator.playProgramme(this, program, tracks.size()>0? TrackList.ofTracks(selectedIndex, tracks, 0) : null);
 		}
 		else
 		{
