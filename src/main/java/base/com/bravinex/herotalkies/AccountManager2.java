@@ -195,7 +195,7 @@ public class AccountManager2 {
             @Override
             public void onResponse(String body) {
                 clearUser();
-                if (HerotalkiesSdk.getInstance().analytics != null) HerotalkiesSdk.getInstance().analytics.reset();
+                AnalyticsTracker.reset();
                 if (callback != null) callback.onComplete();
             }
         }, errorListener);

@@ -116,6 +116,15 @@ public class AnalyticsTracker {
 	}
 
 	/**
+	 * Forgets the identified user, so later events are anonymous until identifyUser runs again.
+	 */
+	public static void reset() {
+		if (HerotalkiesSdk.getInstance().analytics != null) {
+			HerotalkiesSdk.getInstance().analytics.reset();
+		}
+	}
+
+	/**
 	 * Tracks when user selects a subscription plan
 	 *
 	 * @param planName The name of subscription plan selected

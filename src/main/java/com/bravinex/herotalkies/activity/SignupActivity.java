@@ -749,8 +749,8 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
             public void onResult(Settings2 data) {
                 String message = "Applied Successfully! \n" +
                         "You and your friend " +
-                        data.friendName
-                        + "get " + data.discountPercent + "% discount on your next billing";
+                        data.title
+                        + "get " + data.value + "% discount on your next billing";
 
 
                 // Holds the data of the last accepted code. It is cleared on error.
