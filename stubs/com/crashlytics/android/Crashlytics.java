@@ -27,10 +27,6 @@ public class Crashlytics extends Kit {
         keys.put(key, value);
     }
 
-    public static synchronized Map<String, String> getKeys() {
-        return new LinkedHashMap<>(keys);
-    }
-
     public static void log(String msg) {
         Log.i(TAG, msg);
     }

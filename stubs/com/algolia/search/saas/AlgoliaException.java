@@ -3,7 +3,7 @@
 package com.algolia.search.saas;
 
 public class AlgoliaException extends Exception {
-    private final int statusCode;
+    final int statusCode;
 
     public AlgoliaException(String message) {
         this(message, 0);
@@ -17,9 +17,5 @@ public class AlgoliaException extends Exception {
     public AlgoliaException(String message, Throwable cause) {
         super(message, cause);
         this.statusCode = 0;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 }

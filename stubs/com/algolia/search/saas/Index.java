@@ -34,10 +34,6 @@ public class Index {
         this.indexName = indexName;
     }
 
-    public String getIndexName() {
-        return indexName;
-    }
-
     public Request searchAsync(final Query query, final CompletionHandler handler) {
         final Request request = new Request();
         final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -13,9 +13,6 @@ import java.util.Map;
 public class Query {
     private final Map<String, String> parameters = new LinkedHashMap<>();
 
-    public Query() {
-    }
-
     public Query(String query) {
         setQuery(query);
     }
@@ -46,10 +43,6 @@ public class Query {
 
     public Query setNumericFilters(JSONArray numericFilters) {
         return set("numericFilters", numericFilters == null ? null : numericFilters.toString());
-    }
-
-    public String get(String name) {
-        return parameters.get(name);
     }
 
     private Query set(String name, String value) {

@@ -8,10 +8,6 @@ public class CrashlyticsCore {
         this.disabled = disabled;
     }
 
-    public boolean isDisabled() {
-        return disabled;
-    }
-
     public static final class Builder {
         private boolean disabled;
 

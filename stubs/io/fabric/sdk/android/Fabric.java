@@ -22,12 +22,4 @@ public class Fabric {
         if (singleton == null) singleton = new Fabric(context.getApplicationContext(), kits);
         return singleton;
     }
-
-    public static synchronized boolean isInitialized() {
-        return singleton != null;
-    }
-
-    public List<Kit> getKits() {
-        return kits;
-    }
 }
