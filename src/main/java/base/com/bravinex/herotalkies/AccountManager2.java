@@ -107,11 +107,11 @@ public class AccountManager2 {
         Timber.d("volly request : loginWithFacebook");
         Map<String, String> params = deviceParams(deviceUserName);
         params.put(RequestParams.provider, "facebook");
-        params.put(RequestParams.uid, fbUser.optString("id"));
-        params.put(RequestParams.email, fbUser.optString("email"));
-        params.put(RequestParams.name, fbUser.optString("name"));
-        params.put(RequestParams.gender, fbUser.optString("gender"));
-        params.put(RequestParams.dob, fbUser.optString("birthday"));
+        String[][] fields = {{RequestParams.uid, "id"}, {RequestParams.email, "email"}, {RequestParams.name, "name"},
+                {RequestParams.gender, "gender"}, {RequestParams.dob, "birthday"}};
+        for (String[] field : fields) {
+            if (!fbUser.isNull(field[1])) params.put(field[0], fbUser.optString(field[1]));
+        }
         JSONObject picture = fbUser.optJSONObject("picture");
         if (picture != null && picture.optJSONObject("data") != null) {
             params.put(RequestParams.profilePicture, picture.optJSONObject("data").optString("url"));
@@ -125,8 +125,8 @@ public class AccountManager2 {
         Map<String, String> params = deviceParams(deviceUserName);
         params.put(RequestParams.provider, "google");
         params.put(RequestParams.uid, account.getId());
-        params.put(RequestParams.email, account.getEmail());
-        params.put(RequestParams.name, account.getDisplayName());
+        if (account.getEmail() != null) params.put(RequestParams.email, account.getEmail());
+        if (account.getDisplayName() != null) params.put(RequestParams.name, account.getDisplayName());
         if (account.getPhotoUrl() != null) {
             params.put(RequestParams.profilePicture, account.getPhotoUrl().toString());
         }

@@ -66,11 +66,11 @@ public class User {
         userId = json.isNull("user_id") ? id : json.getString("user_id");
         authToken = json.getString("authentication_token");
         userToken = authToken;
-        name = json.optString("name", null);
+        name = json.isNull("name") ? null : json.getString("name");
         displayName = json.isNull("display_name") ? name : json.getString("display_name");
-        email = json.optString("email", null);
+        email = json.isNull("email") ? null : json.getString("email");
         userName = json.isNull("user_name") ? email : json.getString("user_name");
-        country = json.optString("country", null);
+        country = json.isNull("country") ? null : json.getString("country");
         countryId = json.isNull("country_id") ? null : json.getString("country_id");
         premium = json.optBoolean("premium", false);
         subscribed = json.optBoolean("subscribed", premium);
@@ -93,7 +93,7 @@ public class User {
         trialEndDate = json.isNull("trial_end_date") ? null : json.getString("trial_end_date");
         daysRemaining = json.optInt("days_remaining", 0);
         if (!json.isNull("plan_price")) planPrice = json.getString("plan_price");
-        renewKey = json.optString("renew_key", null);
+        renewKey = json.isNull("renew_key") ? null : json.getString("renew_key");
         needsMigration = json.optBoolean("needs_migration", false);
     }
 
