@@ -178,7 +178,7 @@ final class Backend {
     Account a = newAccount(email, name);
     a.salt = token().substring(0, 16);
     a.passwordHash = hash(a.salt, password);
-    return Reply.json(userJson(a, newSession(a)));
+    return Reply.json(accountReply(a, newSession(a)));
   }
 
   Reply login(Req r) {
@@ -187,7 +187,7 @@ final class Backend {
     if (a == null || a.passwordHash == null || password == null || !a.passwordHash.equals(hash(a.salt, password))) {
       throw new HttpError(401, "Invalid e-mail or password");
     }
-    return Reply.json(userJson(a, newSession(a)));
+    return Reply.json(accountReply(a, newSession(a)));
   }
 
   /** Facebook or Google: the identity is the provider's user id; an e-mail already known is joined to it. */
@@ -208,7 +208,7 @@ final class Backend {
     a.uid = uid;
     if (r.param("gender") != null) a.gender = r.param("gender");
     if (r.param("dob") != null) a.dob = r.param("dob");
-    return Reply.json(userJson(a, newSession(a)));
+    return Reply.json(accountReply(a, newSession(a)));
   }
 
   Reply logout(Req r) {
@@ -221,9 +221,9 @@ final class Backend {
   Reply passwordReset(Req r) {
     String email = r.param("email");
     Account a = email == null ? null : accountByEmail(email);
-    if (a == null) throw new HttpError(404, "No account uses this e-mail address");
+    if (a == null) return Reply.json(obj("status", false, "message", "No account uses this e-mail address"));
     passwordResets.add(a.email);
-    return Reply.json(obj("success", true, "message", "A link to reset the password was sent to " + a.email));
+    return Reply.json(obj("status", true, "message", "A link to reset the password was sent to " + a.email));
   }
 
   /** Seeded codes, or an account's own code ("REF" + its id). */
@@ -246,21 +246,25 @@ final class Backend {
   }
 
   Reply validateSession(Req r) {
-    Account a = auth(r);
-    Map<String, Object> user = userJson(a, r.param("authentication_token"));
-    user.put("valid", true);
-    return Reply.json(user);
+    return Reply.json(accountReply(auth(r), r.param("authentication_token")));
   }
 
+  /** The subscription check: unpaid for every account unless a test marked it paid. */
   Reply subscriptionStatus(Req r) {
     Account a = auth(r);
-    return Reply.json(obj("subscribed", a.paid, "subscription_expired", false,
-        "subscription_status", a.paid ? "Active" : NO_SUBSCRIPTION, "plan_id", a.paid ? a.planId : null));
+    Map<String, Object> reply = accountReply(a, r.param("authentication_token"));
+    reply.put("subscription_status", a.paid ? "Active" : NO_SUBSCRIPTION);
+    reply.put("plan_id", a.paid ? a.planId : null);
+    return Reply.json(reply);
   }
 
   Reply userStatus(Req r) {
-    Account a = auth(r);
-    return Reply.json(userJson(a, r.param("authentication_token")));
+    return Reply.json(accountReply(auth(r), r.param("authentication_token")));
+  }
+
+  /** {"user":{...}} with the session flags: valid, subscribed/active, subscription_expired. */
+  private Map<String, Object> accountReply(Account a, String token) {
+    return obj("user", userJson(a, token), "valid", true, "subscribed", a.paid, "active", a.paid, "subscription_expired", false);
   }
 
   Reply appUpdate(Req r) {

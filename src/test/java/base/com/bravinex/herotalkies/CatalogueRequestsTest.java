@@ -89,6 +89,7 @@ public class CatalogueRequestsTest extends BackendTestBase {
 
     @Test
     public void searchMatchesTextGenresAndCast() {
+        register("search@example.com", "Sam", "secret99");
         final Answer<ArrayList<Movie>> byText = new Answer<>();
         final ArrayList<String> facets = new ArrayList<>();
         sdk.dataStore.searchWithAppliedFilters("monsoon", "Movies", false, false, false, null, null,
