@@ -296,16 +296,6 @@ final class Backend {
     return declined();
   }
 
-  Reply cardPayment(Req r) {
-    auth(r);
-    return declined();
-  }
-
-  Reply rentPayment(Req r) {
-    auth(r);
-    return declined();
-  }
-
   private static Reply declined() {
     return Reply.json(obj("success", false, "status", "declined", "error", obj("message", "The payment was declined"))).status(402);
   }
@@ -1189,8 +1179,8 @@ final class Backend {
   // ================= search =================
 
   Reply search(Req r) {
-    Account a = optionalAuth(r);
-    return Reply.json(search.query(r.var("index"), r.params, r.body, a, r.host));
+    optionalAuth(r);
+    return Reply.json(search.query(r.var("index"), r.params, r.host));
   }
 
   // ================= web pages =================

@@ -110,8 +110,6 @@ public final class BackendServer {
     route("GET", "app_versions/check", b::appUpdate);
     route("GET", "plans", b::plans);
     route("POST", "subscriptions", b::purchase);
-    route("POST", "payments/card", b::cardPayment);
-    route("POST", "payments/rent", b::rentPayment);
     route("GET", "data_usage", b::dataUsage);
     route("POST", "data_usage", b::updateDataUsage);
     // catalogue
@@ -165,7 +163,6 @@ public final class BackendServer {
     route("GET", "programmes", b::epgPrograms);
     // search (the search client's queries)
     route("GET", "search/{index}", b::search);
-    route("POST", "search/{index}", b::search);
     // files this server hands out: streams, downloads, web pages
     rawRoute("GET", "/media/{kind}/{id}/{file}", b::mediaFile);
     rawRoute("GET", "/downloads/{file}", b::downloadFile);

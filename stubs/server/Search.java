@@ -30,22 +30,9 @@ final class Search {
     this.backend = backend;
   }
 
-  Map<String, Object> query(String index, Map<String, String> urlParams, Map<String, Object> body, Backend.Account account, String host) {
-    Map<String, Object> params = new LinkedHashMap<>(urlParams);
-    if (body != null) {
-      for (Map.Entry<String, Object> e : body.entrySet()) {
-        if (e.getKey().equals("params") && e.getValue() instanceof String) {
-          for (String pair : ((String) e.getValue()).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) params.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
-          }
-        } else {
-          params.put(e.getKey(), e.getValue());
-        }
-      }
-    }
+  Map<String, Object> query(String index, Map<String, String> params, String host) {
     List<Map<String, Object>> records = records(index, host);
-    String text = params.get("query") == null ? "" : String.valueOf(params.get("query"));
+    String text = params.get("query") == null ? "" : params.get("query");
     Predicate<Map<String, Object>> filter = r -> true;
     Object filters = params.get("filters");
     if (filters != null && !String.valueOf(filters).trim().isEmpty()) filter = filter.and(new FilterParser(String.valueOf(filters)).parse());
@@ -261,14 +248,6 @@ final class Search {
       return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(String.valueOf(value));
     } catch (Exception e) {
       return fallback;
-    }
-  }
-
-  private static String decode(String s) {
-    try {
-      return java.net.URLDecoder.decode(s, "UTF-8");
-    } catch (Exception e) {
-      return s;
     }
   }
 
