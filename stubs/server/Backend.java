@@ -51,6 +51,7 @@ final class Backend {
   final Search search;
   private final SecureRandom random = new SecureRandom();
   private int nextId = 1000;
+  private long logClock;
 
   Backend(Map<String, Object> data) {
     this.data = data;
@@ -104,6 +105,7 @@ final class Backend {
     String itemId;
     int position;
     long updatedAt;
+    long order;
   }
 
   static final class Device {
@@ -915,7 +917,8 @@ final class Backend {
       WatchLog log = a.logs.computeIfAbsent(s.itemId, k -> new WatchLog());
       log.itemId = s.itemId;
       log.position = seconds;
-      log.updatedAt = System.currentTimeMillis() * 1000 + (nextId++ % 1000);
+      log.updatedAt = System.currentTimeMillis();
+      log.order = ++logClock;
     }
     return Reply.json(obj("status", true, "resume_at", String.valueOf(seconds)));
   }
@@ -931,7 +934,7 @@ final class Backend {
   /** Titles with a resume position short of the end, the latest first (a series once, by its latest episode). */
   List<Map<String, Object>> continueWatching(Account a) {
     List<WatchLog> logs = new ArrayList<>(a.logs.values());
-    logs.sort(Comparator.comparingLong((WatchLog l) -> l.updatedAt).reversed());
+    logs.sort(Comparator.comparingLong((WatchLog l) -> l.order).reversed());
     List<Map<String, Object>> list = new ArrayList<>();
     for (WatchLog l : logs) {
       if (tracks.containsKey(l.itemId)) continue;
@@ -945,7 +948,7 @@ final class Backend {
   private WatchLog lastLog(Account a, Map<String, Object> c) {
     WatchLog last = null;
     for (WatchLog l : a.logs.values()) {
-      if (!tracks.containsKey(l.itemId) && topContent(l.itemId) == c && (last == null || l.updatedAt > last.updatedAt)) last = l;
+      if (!tracks.containsKey(l.itemId) && topContent(l.itemId) == c && (last == null || l.order > last.order)) last = l;
     }
     return last;
   }
@@ -1226,7 +1229,7 @@ final class Backend {
       Map<String, Object> e = episodes.get(log.itemId);
       m.put("logs", obj("resume_at", String.valueOf(log.position), "duration", str(playable(log.itemId), "duration"),
           "episode_id", e == null ? null : log.itemId, "season_id", e == null ? null : str(e, "_season"), "serial_id", e == null ? null : id,
-          "updated_at", ISO.format(Instant.ofEpochMilli(log.updatedAt / 1000))));
+          "updated_at", ISO.format(Instant.ofEpochMilli(log.updatedAt))));
     }
     return m;
   }

@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -41,6 +43,7 @@ public final class BackendServer {
   private final ExecutorService executor;
   private final Backend backend;
   private final List<Route> routes = new ArrayList<>();
+  private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 
   private BackendServer(int port, File dataFile) throws IOException {
     backend = new Backend(Json.parseObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)));
@@ -73,6 +76,7 @@ public final class BackendServer {
   public void stop() {
     try {
       socket.close();
+      for (Socket client : clients) client.close();
     } catch (IOException ignored) {
     }
     executor.shutdownNow();
@@ -215,6 +219,7 @@ public final class BackendServer {
 
   /** Serves the requests of one connection, kept open while the client asks for it. */
   private void connection(Socket client) {
+    clients.add(client);
     try (Socket c = client) {
       c.setSoTimeout(30_000);
       InputStream in = new BufferedInputStream(c.getInputStream());
@@ -224,7 +229,10 @@ public final class BackendServer {
         if (req == null) return;
         Reply reply;
         try {
+          parseBody(req);
           reply = dispatch(req);
+        } catch (IllegalArgumentException e) {
+          reply = Reply.json(Backend.error("Bad request: " + e.getMessage())).status(400);
         } catch (Backend.HttpError e) {
           reply = Reply.json(e.body).status(e.status);
         } catch (Exception e) {
@@ -237,7 +245,9 @@ public final class BackendServer {
     } catch (SocketException | java.net.SocketTimeoutException e) {
       // the client went away
     } catch (IOException e) {
-      e.printStackTrace();
+      if (!socket.isClosed()) e.printStackTrace();
+    } finally {
+      clients.remove(client);
     }
   }
 
@@ -306,7 +316,7 @@ public final class BackendServer {
     String host = headers.get("host");
     req.host = host != null ? host : "127.0.0.1:" + localPort;
     req.close = "close".equalsIgnoreCase(headers.get("connection")) || parts[2].equals("HTTP/1.0");
-    parseQuery(q < 0 ? null : target.substring(q + 1), req.params);
+    req.rawQuery = q < 0 ? null : target.substring(q + 1);
     byte[] raw;
     if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
       ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -321,21 +331,26 @@ public final class BackendServer {
     } else {
       raw = readN(in, headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length")) : 0);
     }
-    String body = new String(raw, StandardCharsets.UTF_8).trim();
-    String type = headers.get("content-type");
-    if (!body.isEmpty()) {
-      if (body.startsWith("{")) {
-        req.body = Json.parseObject(body);
-        for (Map.Entry<String, Object> e : req.body.entrySet()) {
-          if (e.getValue() != null && !(e.getValue() instanceof Map) && !(e.getValue() instanceof List)) {
-            req.params.putIfAbsent(e.getKey(), String.valueOf(e.getValue()));
-          }
-        }
-      } else if (type == null || type.contains("form")) {
-        parseQuery(body, req.params);
-      }
-    }
+    req.rawBody = new String(raw, StandardCharsets.UTF_8).trim();
+    req.contentType = headers.get("content-type");
     return req;
+  }
+
+  /** Reads the parameters: the query string's, then the body's fields (a JSON object or a form). */
+  private static void parseBody(Req req) throws IOException {
+    parseQuery(req.rawQuery, req.params);
+    String body = req.rawBody;
+    if (body.isEmpty()) return;
+    if (body.startsWith("{")) {
+      req.body = Json.parseObject(body);
+      for (Map.Entry<String, Object> e : req.body.entrySet()) {
+        if (e.getValue() != null && !(e.getValue() instanceof Map) && !(e.getValue() instanceof List)) {
+          req.params.putIfAbsent(e.getKey(), String.valueOf(e.getValue()));
+        }
+      }
+    } else if (req.contentType == null || req.contentType.contains("form")) {
+      parseQuery(body, req.params);
+    }
   }
 
   private static String line(InputStream in) throws IOException {
@@ -377,6 +392,9 @@ public final class BackendServer {
     String path;
     String host;
     boolean close;
+    String rawQuery;
+    String rawBody = "";
+    String contentType;
     final Map<String, String> vars = new LinkedHashMap<>();
     final Map<String, String> params = new LinkedHashMap<>();
     Map<String, Object> body = new LinkedHashMap<>();
