@@ -125,7 +125,7 @@ public class HomeRowsManager {
         if (continueWatchingItems == null) {
             continueWatchingItems = new ArrayList<>();
         }
-        Movie continueWatch = HerotalkiesSdk.getInstance().dataStore.continueWatching;
+        Movie continueWatch = HerotalkiesSdk.getInstance().dataStore.currentContent;
         if (continueWatch != null) {
 
             // Only the first match is removed, since the loop breaks after it.
@@ -347,9 +347,9 @@ public class HomeRowsManager {
         RecyclerView rvTiles = rowViews.get(currentRow.getId());
 
         Request request = HerotalkiesSdk.getInstance().dataStore.
-                fetchRow(Movie.class, currentRow, new Callbacks.ContentLoadCallback() {
+                fetchLayoutContentList(Movie.class, currentRow, new Callbacks.ContentListCallback() {
                     @Override
-                    public void onLiveContentLoaded(String mRowId, ArrayList channels, ArrayList programmes, boolean isChannelRow) {
+                    public void onLiveContent(String mRowId, ArrayList channels, ArrayList programmes, boolean isChannelRow) {
                         // A channel row with no channels falls through to the programme list.
                         if (isChannelRow && channels != null && channels.size() > 0) {
                             ChannelAdapter channelAdapter = new ChannelAdapter(activity, channels, -1, new ChannelAdapter.OnChannelClickListener() {
@@ -363,7 +363,7 @@ public class HomeRowsManager {
                             ProgramAdapter programAdapter = new ProgramAdapter(programmes, new ProgramAdapter.OnProgramClickListener() {
                                 @Override
                                 public void onProgramClick(Programme item, int position) {
-                                    EpgChannel channel = EpgRepository.getChannel(activity, item.getChannel().getExternalId());
+                                    EpgChannel channel = EpgRepository.findChannel(activity, item.getChannel().getExternalId());
 
                                     if (HerotalkiesSdk.isLoggedIn() && channel != null && channel.isPlayable()) {
                                         if (CastManager.getInstance(activity).isConnected2()) {
@@ -373,11 +373,11 @@ public class HomeRowsManager {
                                             int size = programmes.size();
                                             for (int i = 0; i < size; i++) {
                                                 Programme program = (Programme) programmes.get(i);
-                                                EpgRepository.getChannel(activity, program.getChannel().getExternalId());
+                                                EpgRepository.findChannel(activity, program.getChannel().getExternalId());
                                                 // A programme that fails to convert is skipped, so
                                                 // one bad entry does not stop the rest of the list.
                                                 try {
-                                                    ContentItem contentItem = ContentItem.createTimed(program.getId(), program.getChannel().getExternalId(), program.getChannel().getTimezoneOffset(), program.getChannel().isTimeshifted(), TimeUtils.toMillis(program.getStartAt()), 0L, "LIVETV", program.getChannel().getRating());
+                                                    ContentItem contentItem = ContentItem.createTimed(program.getId(), program.getChannel().getExternalId(), program.getChannel().getTimezoneOffset(), program.getChannel().isTimeshifted(), TimeUtils.parseMillis(program.getStartAt()), 0L, "LIVETV", program.getChannel().getRating());
                                                     contentItem.setEmptyLabels(program.getChannel().getName(), program.getChannel().getName(), null);
                                                     listItems.add(contentItem);
                                                 } catch (Exception e) {
@@ -401,7 +401,7 @@ public class HomeRowsManager {
                     }
 
                     @Override
-                    public void onContentLoaded(String mRowId, ArrayList items, Movie2 collection, ArrayList playlists, boolean isCollection, boolean isPlaylist) {
+                    public void onContent(String mRowId, ArrayList items, Movie2 collection, ArrayList playlists, boolean isCollection, boolean isPlaylist) {
 
                         // The continue row is recognised here by its id prefix, not by its title
                         // as in createRows.
@@ -419,10 +419,10 @@ public class HomeRowsManager {
                                                 @Override
                                                 public void onError(String err) {
                                                     new MaterialDialog.Builder(activity)
-                                                            .a("Error!!")
-                                                            .b(err)
-                                                            .c("Ok")
-                                                            .d();
+                                                            .title("Error!!")
+                                                            .content(err)
+                                                            .positiveText("Ok")
+                                                            .show();
                                                 }
 
                                                 @Override
@@ -446,7 +446,7 @@ public class HomeRowsManager {
                                             // resume point instead of playing directly.
                                             activity.startActivity(com.bravinex.herotalkies.IntentHelper.episodeIntent(activity, item.getViewLog().serialId, "", item.getViewLog().episodeId, item.getThumbnailUrl(), item.getResumeSeconds()));
                                         } else {
-                                            com.bravinex.herotalkies.IntentHelper.playVideoResume(activity, item, true);
+                                            com.bravinex.herotalkies.IntentHelper.openVideoPlayer(activity, item, true);
                                         }
                                     } else {
                                         new HTDialogFragment.Builder(activity).setType(HTDialogFragment.TYPE_WATCH).setImageUrl(item.getOverlayUrl()).build().showDialog(activity.getFragmentManager(), "dialog_video_watching");

@@ -1589,8 +1589,8 @@ public class ApiClient {
       query.setFacets(facets);
     }
 
-    // restrictions2 reaches the query only inside this logged-in block. When no user is logged in,
-    // it is not applied.
+    // For a logged-in user the country rule joins restrictions2; without a user restrictions2 goes
+    // in alone.
     if (HerotalkiesSdk.isLoggedIn()) {
       // Outside India, exclude content restricted in the user's country
       try {
@@ -1616,6 +1616,8 @@ public class ApiClient {
       } catch (Exception e) {
         e.printStackTrace();
       }
+    } else if (restrictions2 != null) {
+      query.setFacetFilters(restrictions2);
     }
 
     return index1.searchAsync(query, new com.algolia.search.saas.CompletionHandler() {
@@ -1714,6 +1716,8 @@ public class ApiClient {
       } catch (Exception e) {
         e.printStackTrace();
       }
+    } else if (restrictions2 != null) {
+      query.setFacetFilters(restrictions2);
     }
 
     return index1.searchAsync(query, new com.algolia.search.saas.CompletionHandler() {
@@ -2582,7 +2586,7 @@ public class ApiClient {
                 if (callback != null) {
                   callback.onVideo(video);
                 }
-              } else if (contentType.equalsIgnoreCase("testing")) {
+              } else if ("testing".equalsIgnoreCase(contentType)) {
                 if (callback != null) {
                   callback.onVideo(video);
                 }
@@ -2740,8 +2744,9 @@ public class ApiClient {
       }
     }
 
-    if (urlPath == null && errorListener != null) {
-      errorListener.onError(new HerotalkiesError("Shouldn't occur. Some case not handled", "Sorry! this movie is not avaialble"));
+    if (urlPath == null) {
+      if (errorListener != null) errorListener.onError(new HerotalkiesError("Shouldn't occur. Some case not handled", "Sorry! this movie is not avaialble"));
+      return null;
     }
 
     Request request = new JsonObjectRequest(Request.Method.GET, urlPath, null,
@@ -3489,5 +3494,38 @@ public class ApiClient {
     }
     
     return null;
+  }
+
+  /**
+   * Sends the card and billing details of a subscription (rental false) or a rental (rental true)
+   * to the backend, which charges the card. A reply without "success": true, or an error status
+   * such as a declined card, reaches the error listener; the callback gets the reply's status.
+   */
+  public Request submitCardPayment(JSONObject details, boolean rental, final Callbacks.StringCallback2 callback,
+                                   final ErrorListener errorListener) {
+    String URl = ApiUrls.API_URL + (rental ? "payments/rent" : "payments/card")
+        + "?authentication_token=" + HerotalkiesSdk.getCurrentUser().authToken;
+    return new JsonObjectRequest(Request.Method.POST, URl, details,
+        new Response.Listener<JSONObject>() {
+          @Override
+          public void onResponse(JSONObject response) {
+            if (response.optBoolean("success", false)) {
+              if (callback != null) {
+                callback.onResult(response.optString("status"));
+              }
+            } else if (errorListener != null) {
+              JSONObject error = response.optJSONObject("error");
+              errorListener.onError(new HerotalkiesError(response.optString("status"),
+                  error != null ? error.optString("message", null) : null));
+            }
+          }
+        }, new Response.ErrorListener() {
+          @Override
+          public void onErrorResponse(VolleyError error) {
+            if (errorListener != null) {
+              errorListener.onError(new HerotalkiesError(error, null));
+            }
+          }
+        });
   }
 }

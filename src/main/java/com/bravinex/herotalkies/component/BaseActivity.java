@@ -38,7 +38,7 @@ public class BaseActivity extends AppCompatActivity {
         // being created.
         try {
             Logger.log("In OnCreate for activity " + getClass().getSimpleName());
-            com.report.state.StateReporter.setValue("last_viewed_activity", this.getClass().getSimpleName());
+            com.crashlytics.android.Crashlytics.setString("last_viewed_activity", this.getClass().getSimpleName());
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -99,12 +99,12 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.facebook.a.g.a(this);
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
     }
     @Override
     protected void onPause() {
         super.onPause();
-        com.facebook.a.g.b(this);
+        com.facebook.appevents.AppEventsLogger.deactivateApp(this);
     }
 
     @Override

@@ -123,14 +123,14 @@ public class HomePage extends Fragment {
         super.setMenuVisibility(menuVisible);
 
         if (menuVisible) {
-            if (HerotalkiesSdk.getInstance().dataStore.pendingRefresh != null) {
+            if (HerotalkiesSdk.getInstance().dataStore.currentContent != null) {
                 if (contentAdapter != null) {
                     contentAdapter.refreshContinueWatching();
                 }
 
                 // Cleared even when there is no adapter yet, so a pending refresh is consumed at
                 // most once.
-                HerotalkiesSdk.getInstance().dataStore.pendingRefresh = null;
+                HerotalkiesSdk.getInstance().dataStore.currentContent = null;
             }
 
             if (castButton != null && startTrial != null) {
@@ -162,9 +162,9 @@ public class HomePage extends Fragment {
     public void onResume() {
         super.onResume();
         // The same one-shot flag as in setMenuVisibility; whichever runs first consumes it.
-        if (HerotalkiesSdk.getInstance().dataStore.pendingRefresh != null) {
+        if (HerotalkiesSdk.getInstance().dataStore.currentContent != null) {
             contentAdapter.refreshContinueWatching();
-            HerotalkiesSdk.getInstance().dataStore.pendingRefresh = null;
+            HerotalkiesSdk.getInstance().dataStore.currentContent = null;
         }
     }
 
@@ -335,9 +335,9 @@ public class HomePage extends Fragment {
 
         final CirclePageIndicator indicator = (CirclePageIndicator) mainLayout.findViewById(R.id.indicatorSpotlight);
 
-        Request request = HerotalkiesSdk.getInstance().dataStore.getSpotlights(new Callbacks.SpotlightListCallback() {
+        Request request = HerotalkiesSdk.getInstance().dataStore.fetchSpotlights(new Callbacks.SpotlightsCallback() {
             @Override
-            public void onSpotlightsLoaded(ArrayList<SpotlightItem> spotlights) {
+            public void onSpotlights(ArrayList<SpotlightItem> spotlights) {
 
                 // The response can arrive after the fragment has detached. In that case nothing is
                 // touched and the rows are not loaded.
@@ -465,9 +465,9 @@ public class HomePage extends Fragment {
      */
     private void loadContent() {
 
-        Request request = HerotalkiesSdk.getInstance().dataStore.getHomeRows(new Callbacks.RowListCallback() {
+        Request request = HerotalkiesSdk.getInstance().dataStore.fetchHomePageItems(new Callbacks.HomeItemsCallback() {
             @Override
-            public void onRowsLoaded(ArrayList<ContentRow> contentRows) {
+            public void onHomeItems(ArrayList<ContentRow> contentRows) {
                 swipeRefresh.setRefreshing(false);
 
                 contentAdapter.createRows(contentRows, mainLayout);
@@ -486,9 +486,9 @@ public class HomePage extends Fragment {
                 IntentHelper.startDownloadService(getActivity());
                 IntentHelper.startAppIndexing(getActivity());
 
-                // Sends only when the tracker holds a pending event.
-                if (HerotalkiesSdk.getInstance().analytics.getTracker().getPendingEvent() != null) {
-                    HerotalkiesSdk.getInstance().analytics.getTracker().sendPending(getActivity());
+                // Shows an in-app message only when one is waiting.
+                if (HerotalkiesSdk.getInstance().analytics.getPeople().getNotificationIfAvailable() != null) {
+                    HerotalkiesSdk.getInstance().analytics.getPeople().showNotificationIfAvailable(getActivity());
                 }
 
             }
@@ -512,17 +512,17 @@ public class HomePage extends Fragment {
             public void onResult(boolean shouldShowDialog) {
                 if (shouldShowDialog) {
                     new MaterialDialog.Builder(getActivity())
-                            .a("Update Available")
-                            .b("Visit the play store to update ")
-                            .a(false)
-                            .c("UPDATE").a(new MaterialDialog.SingleButtonCallback() {
+                            .title("Update Available")
+                            .content("Visit the play store to update ")
+                            .cancelable(false)
+                            .positiveText("UPDATE").onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("http://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
                         }
                     })
-                            .d();
+                            .show();
                 }
             }
         }, new ErrorListener() {

@@ -156,16 +156,16 @@ public class SongActionsMenu {
                 IntentHelper.openOfflineVideo(menu, mediaId);
             } else {
                 final MaterialDialog dialog = new MaterialDialog.Builder(menu)
-                        .a("Preparing to download")
-                        .b("Please wait!!!")
+                        .title("Preparing to download")
+                        .content("Please wait!!!")
                         .progress(true, 0)
-                        .a(false)
-                        .d();
+                        .cancelable(false)
+                        .show();
                 // Both callbacks dismiss the progress dialog first. Success then opens the offline
                 // display, and failure shows the status text.
                 OfflineDownloads.startDownloadWithUrl(menu, mediaId, title, artist, album, coverUrl, duration, new Callbacks.StatusCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onComplete() {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -173,21 +173,21 @@ public class SongActionsMenu {
                     }
 
                     @Override
-                    public void onFailure(String status) {
+                    public void onError(String status) {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
                         new MaterialDialog.Builder(menu)
-                                .a("Error!!")
-                                .b(status)
-                                .c("OK")
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .title("Error!!")
+                                .content(status)
+                                .positiveText("OK")
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
 
                                     }
                                 })
-                                .d();
+                                .show();
                     }
                 });
             }
@@ -200,9 +200,9 @@ public class SongActionsMenu {
      */
     private void addToPlaylist(boolean containsSong) {
         if (playlist != null) {
-            Request request = HerotalkiesSdk.getInstance().dataStore.updatePlaylist(playlist.getId(), mediaId, new Callbacks.BooleanStringCallback() {
+            Request request = HerotalkiesSdk.getInstance().dataStore.addTrackToPlaylist(playlist.getId(), mediaId, new Callbacks.PlaylistActionCallback() {
                 @Override
-                public void onResult(boolean success, String message) {
+                public void onPlaylistAction(boolean success, String message) {
                     Toast.makeText(menu, message, Toast.LENGTH_SHORT).show();
                     Track t = new Track();
                     t.setId(mediaId);
@@ -226,16 +226,16 @@ public class SongActionsMenu {
                 @Override
                 public void onPlaylistCreate() {
                     new MaterialDialog.Builder(menu)
-                            .a("Create New Playlist")
-                            .b("Enter playlist name")
+                            .title("Create New Playlist")
+                            .content("Enter playlist name")
                             .input("", "", new MaterialDialog.InputCallback() {
                                 @Override
                                 public void onInput(MaterialDialog f, CharSequence input) {
                                     // The result only produces a toast. No local list is changed
                                     // here.
-                                    Request request = HerotalkiesSdk.getInstance().dataStore.createPlaylist(input.toString(), mediaId, new Callbacks.BooleanStringCallback() {
+                                    Request request = HerotalkiesSdk.getInstance().dataStore.createPlaylist(input.toString(), mediaId, new Callbacks.PlaylistActionCallback() {
                                         @Override
-                                        public void onResult(boolean success, String message) {
+                                        public void onPlaylistAction(boolean success, String message) {
                                             Toast.makeText(menu, message, Toast.LENGTH_SHORT).show();
                                         }
                                     }, new ErrorListener() {
@@ -247,7 +247,7 @@ public class SongActionsMenu {
                                     HerotalkiesSdk.getInstance().requestQueue.add(request);
                                 }
                             })
-                            .d();
+                            .show();
                 }
             }).show(menu.getFragmentManager(), "TAG");
         }
@@ -261,10 +261,10 @@ public class SongActionsMenu {
     public void handleDownloadRequest(boolean downloadedPresent, boolean downloadingPresent) {
         if (DeviceInfo.isRooted()) {
             new MaterialDialog.Builder(menu)
-                    .a("Sorry!")
-                    .b("Download is not available on rooted device. This device is rooted.")
-                    .c("OK")
-                    .d();
+                    .title("Sorry!")
+                    .content("Download is not available on rooted device. This device is rooted.")
+                    .positiveText("OK")
+                    .show();
         } else if (HerotalkiesSdk.isLoggedIn()) {
             if (HerotalkiesSdk.isPremium()) {
                 if (HerotalkiesSdk.getCurrentUser().canDownload) {

@@ -90,7 +90,7 @@ public class TVLiveTVEPGMobileViewActivity extends BaseActivity implements View.
 
 		ImageView logo = findViewById(R.id.ivLebaraLogo);
 		ViewGroup.MarginLayoutParams logoParams = (ViewGroup.MarginLayoutParams)logo.getLayoutParams();
-		logoParams.bottomMargin = DisplayUtils.getBottomInset(this);
+		logoParams.bottomMargin = DisplayUtils.getBottomBarHeight(this);
 
 		dateRecyclerView = (RecyclerView)findViewById(R.id.date_select_recycler_view);
 
@@ -170,10 +170,10 @@ public class TVLiveTVEPGMobileViewActivity extends BaseActivity implements View.
 				// dialog and is not played.
 				if(guideEntry.program.getStartTime() > System.currentTimeMillis()){
 					new MaterialDialog.Builder(TVLiveTVEPGMobileViewActivity.this)
-							.a("Future Program")
-							.b("Grab your bowl of popcorn! We''ll stream the future in a short bit.")
-							.c("Ok")
-							.d()
+							.title("Future Program")
+							.content("Grab your bowl of popcorn! We''ll stream the future in a short bit.")
+							.positiveText("Ok")
+							.show()
 					;
 				}else{
 					playProgram(guideEntry);
@@ -182,10 +182,10 @@ public class TVLiveTVEPGMobileViewActivity extends BaseActivity implements View.
 
 			@Override
 			public void onChannelClick(EpgChannel channel) {
-				// Playing needs a logged-in user and a playable channel. Otherwise the login
-				// screen opens with the channel's stream URL.
+				// Playing needs a logged-in user and a playable channel. Otherwise the live TV
+				// dialog opens with the channel's image.
 				if (HerotalkiesSdk.isLoggedIn() && channel.isPlayable()) {
-					if(CastManager.getInstance(TVLiveTVEPGMobileViewActivity.this).isConnected()){
+					if(CastManager.getInstance(TVLiveTVEPGMobileViewActivity.this).isConnected2()){
 						CastManager.getInstance(TVLiveTVEPGMobileViewActivity.this).castLiveTvSimple(channel.getId(), channel.getName(), channel.getId(), (int)channel.getNumber(), channel.getLogoUrl(), Calendar.getInstance().getTimeInMillis(), channel.getStreamUrl(), null);
 					}
 					else {
@@ -223,7 +223,7 @@ public class TVLiveTVEPGMobileViewActivity extends BaseActivity implements View.
 						EpgNavigator.playChannel(TVLiveTVEPGMobileViewActivity.this, channel.getName(), channel.getId(), channel.getId(), (int)channel.getNumber(), channel.getLogoUrl(), System.currentTimeMillis(), 0, tlist);
 					}
 				}else{
-					getAppInstance().showLogin(TVLiveTVEPGMobileViewActivity.this, channel.getStreamUrl());
+					getAppInstance().onActivityMessage(TVLiveTVEPGMobileViewActivity.this, channel.getStreamUrl());
 				}
 			}
 		});
@@ -242,7 +242,7 @@ public class TVLiveTVEPGMobileViewActivity extends BaseActivity implements View.
 
 				if (HerotalkiesSdk.isLoggedIn() && channel.isPlayable()) {
 
-					if(CastManager.getInstance(TVLiveTVEPGMobileViewActivity.this).isConnected()){
+					if(CastManager.getInstance(TVLiveTVEPGMobileViewActivity.this).isConnected2()){
 						CastManager.getInstance(TVLiveTVEPGMobileViewActivity.this).castLiveTv(guideEntry.program.getId(), guideEntry.program.getTitle(), guideEntry.program.getChannelId(),(int)channel.getNumber(), channel.getLogoUrl(), guideEntry.program.getStartTime(), guideEntry.program.getEndTime(), channel.getStreamUrl(), null);
 					}
 					else {
@@ -300,10 +300,10 @@ public class TVLiveTVEPGMobileViewActivity extends BaseActivity implements View.
 							duration = 0;
 						}
 
-						EpgNavigator.playProgram(TVLiveTVEPGMobileViewActivity.this, guideEntry.program.getTitle(), guideEntry.program.getId(), guideEntry.program.getChannelId(), (int)channel.getNumber(), channel.getLogoUrl(), start, duration, tlist);
+						EpgNavigator.playProgramme(TVLiveTVEPGMobileViewActivity.this, guideEntry.program.getTitle(), guideEntry.program.getId(), guideEntry.program.getChannelId(), (int)channel.getNumber(), channel.getLogoUrl(), start, duration, tlist);
 					}
 				}else{
-					getAppInstance().showLogin(TVLiveTVEPGMobileViewActivity.this, channel.getStreamUrl());
+					getAppInstance().onActivityMessage(TVLiveTVEPGMobileViewActivity.this, channel.getStreamUrl());
 				}
 
 			}
@@ -492,7 +492,7 @@ public class TVLiveTVEPGMobileViewActivity extends BaseActivity implements View.
 		public void bindHolder(DateViewHolder holder, final int position) {
 			DateItem currItem = dates.get(position);
 			holder.titleView.setText(currItem.getTitle());
-			holder.subtitleView.setText(currItem.getSubtitle());
+			holder.subtitleView.setText(currItem.getDateText());
 
 			// Selected row: opaque red background, white title, subtitle at 0x66 alpha (about
 			// 40%). Other rows: near-black background with text at 0x33 alpha (about 20%).

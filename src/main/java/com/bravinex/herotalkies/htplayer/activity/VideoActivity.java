@@ -26,7 +26,7 @@ import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.ErrorListener;
 import base.com.bravinex.herotalkies.HerotalkiesError;
 import base.com.bravinex.herotalkies.HerotalkiesSdk;
-import base.com.bravinex.herotalkies.TrackItem;
+import base.com.bravinex.herotalkies.ContentItem;
 import base.com.bravinex.herotalkies.TrackList;
 import base.com.bravinex.herotalkies.model.Film;
 import base.com.bravinex.herotalkies.model.Series;
@@ -279,6 +279,9 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
             overlayUrl = arguments.getString("OVERLAY_URL");
         if (arguments.containsKey("GRID_CONTROLLER"))
             gridController = arguments.getParcelable("GRID_CONTROLLER");
+        // The launchers put the track to start from; a recreated activity keeps the saved list's position.
+        if (savedInstanceState == null && gridController != null && arguments.containsKey("START_FROM_POSITION"))
+            gridController.setPosition(arguments.getInt("START_FROM_POSITION"));
         if (arguments.containsKey("HT_CHANNEL_ID"))
             channelId = arguments.getString("HT_CHANNEL_ID");
         if (arguments.containsKey("HT_PROGRAM_STARTS_AT"))
@@ -346,12 +349,12 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
         } else {
             // The film already in the shared data store is reused. Otherwise it is loaded first,
             // which also stores it there, and cast from the callback.
-            if (HerotalkiesSdk.getInstance().dataStore.currentFilm == null) {
+            if (HerotalkiesSdk.getInstance().dataStore.currentContent == null) {
                 loadContentDetail(new Callbacks.ItemDetailCallback() {
                     @Override
                     public void onLoaded(Film film) {
                         int playbackPosition = getPlaybackPosition();
-                        CastManager.getInstance(VideoActivity.this).castItem(VideoActivity.this, HerotalkiesSdk.getInstance().dataStore.currentFilm, playbackPosition, playbackListener);
+                        CastManager.getInstance(VideoActivity.this).castItem(VideoActivity.this, HerotalkiesSdk.getInstance().dataStore.currentContent, playbackPosition, playbackListener);
                     }
 
                     @Override
@@ -361,7 +364,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
                 });
             } else {
                 int playbackPosition = getPlaybackPosition();
-                CastManager.getInstance(VideoActivity.this).castItem(VideoActivity.this, HerotalkiesSdk.getInstance().dataStore.currentFilm, playbackPosition, playbackListener);
+                CastManager.getInstance(VideoActivity.this).castItem(VideoActivity.this, HerotalkiesSdk.getInstance().dataStore.currentContent, playbackPosition, playbackListener);
             }
         }
     }
@@ -388,7 +391,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
         HerotalkiesSdk.getInstance().dataStore.loadItemDetail(contentId, new Callbacks.ItemDetailCallback() {
             @Override
             public void onLoaded(Film film) {
-                HerotalkiesSdk.getInstance().dataStore.currentFilm = film;
+                HerotalkiesSdk.getInstance().dataStore.currentContent = film;
                 contentName = film.getName();
                 if (callback != null) {
                     callback.onLoaded(film);
@@ -484,7 +487,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
                 contentDetail.ageRating = video.ageRating;
                 Logger.debug("New key generated " + contentDetail.genre);
                 if (keySession != null) {
-                    keySession.stop();
+                    keySession.stopTimer();
                     keySession = null;
                 }
                 startKeySession();
@@ -497,7 +500,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
     protected void onStop() {
         super.onStop();
         if (keySession != null) {
-            keySession.stop();
+            keySession.stopTimer();
             keySession = null;
         }
         // Cancelling here blanks the key, so the refreshHitsToken call in onStart fetches a fresh
@@ -573,7 +576,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
         VideoPlayerFragment2.positionProvider = null;
         VideoPlayerFragment.positionProvider = null;
         if (keySession != null) {
-            keySession.stop();
+            keySession.stopTimer();
         }
         if (contentDetail != null) {
             cancelKeyRequest(null);
@@ -599,7 +602,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
                 public void onComplete() {
                     Logger.debug("Successfully cancelled logs request, unique key is null");
                     if (keySession != null) {
-                        keySession.stop();
+                        keySession.stopTimer();
                     }
                     // An empty genre, not null, marks the key as spent. refreshHitsToken and
                     // ensureKeyGenerated treat empty as "fetch a new one". The null check above
@@ -895,11 +898,11 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
         // A previous track exists only when the position is above 0, and a next one only below the
         // last index. Both are loaded with null callbacks.
         if (gridController.getPosition() != 0) {
-            TrackItem prevItem = gridController.getTracks().get(gridController.getPosition() - 1);
+            ContentItem prevItem = gridController.getTracks().get(gridController.getPosition() - 1);
             prevItem.load(resumeAt, null, null);
         }
         if (gridController.getPosition() != (gridController.getTracks().size() - 1)) {
-            TrackItem nextItem = gridController.getTracks().get(gridController.getPosition() + 1);
+            ContentItem nextItem = gridController.getTracks().get(gridController.getPosition() + 1);
             nextItem.load(resumeAt, null, null);
         }
         loadNextEpisodePage();
@@ -971,7 +974,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
     private void onEpisodeLoaded(Video2 video, int index) {
         if (gridController.isSingleMode()) {
             subTitle.setVisibility(View.VISIBLE);
-            TrackItem item = gridController.getCurrentTrack();
+            ContentItem item = gridController.getCurrentTrack();
             // e.g. position 2 of 10 tracks reads "<subtitle> - 3/10".
             subTitle.setText(item.getSubtitle() + " - " + (gridController.getPosition() + 1) + "/" + gridController.getTracks().size());
             titleView.setText(gridController.getTitle());
@@ -1007,7 +1010,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
         // When a timer exists it is only stopped and no new key is requested. A key is generated
         // only when no timer exists.
         if (keySession != null) {
-            keySession.stop();
+            keySession.stopTimer();
         } else {
             contentDetail = video;
             ensureKeyGenerated(contentDetail);
@@ -1123,7 +1126,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
                 };
                 if (gridController.isSingleMode()) {
                     subTitle.setVisibility(View.VISIBLE);
-                    TrackItem item = gridController.getCurrentTrack();
+                    ContentItem item = gridController.getCurrentTrack();
                     subTitle.setText(item.getSubtitle() + " - " + (gridController.getPosition() + 1) + "/" + gridController.getTracks().size());
                     titleView.setText(gridController.getTitle());
                 } else {
@@ -1162,7 +1165,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
         if (video.isSubContent()) return;
         if (video.contentType != null && !video.contentType.equalsIgnoreCase("")) {
             if (keySession != null) {
-                keySession.stop();
+                keySession.stopTimer();
                 keySession = null;
             }
             // An empty genre means no key was issued or it was cancelled. Fetch one before
@@ -1204,11 +1207,11 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
             @Override
             public void onError() {
                 // Stop the timer before showing the dialog; its OK button finishes the activity.
-                keySession.stop();
+                keySession.stopTimer();
                 showErrorMessage("Aiyayo! Some error happened. Please try again");
             }
         });
-        keySession.start();
+        keySession.startTimer();
     }
 
     private void showPlaybackError() {

@@ -42,8 +42,8 @@ public class BrowseTypesActivity extends BaseActivity2 {
         browseFragment = (BrowseTypesActivityFragment)
                 getSupportFragmentManager().findFragmentById(R.id.browsefragment);
         // restore the previously loaded list, if any
-        if (stateBundle.containsKey("mVideoLists")) {
-            browseTypes = (ArrayList<Category>) stateBundle.getSerializable("mVideoLists");
+        if (extras.containsKey("mVideoLists")) {
+            browseTypes = extras.getParcelableArrayList("mVideoLists");
         }
         // Draws the restored list, or an empty one, first so the screen is filled while the
         // request below runs.
@@ -55,7 +55,7 @@ public class BrowseTypesActivity extends BaseActivity2 {
     protected void onSaveInstanceState(Bundle outstate) {
         super.onSaveInstanceState(outstate);
         // The key has to match the one onCreate reads back.
-        outstate.putSerializable("mVideoLists", browseTypes);
+        outstate.putParcelableArrayList("mVideoLists", browseTypes);
     }
 
     /**
@@ -64,10 +64,10 @@ public class BrowseTypesActivity extends BaseActivity2 {
      */
     public void loadBrowseTypes() {
         progressBar.setVisibility(View.VISIBLE);
-        Request request = HerotalkiesSdk.getInstance().dataStore.getCategories(
-                new Callbacks.ListCallback() {
+        Request request = HerotalkiesSdk.getInstance().dataStore.fetchBrowseList(
+                new Callbacks.BrowseListCallback() {
                     @Override
-                    public void onSuccess(ArrayList<Category> contents) {
+                    public void onBrowseList(ArrayList<Category> contents) {
                         // The server result replaces the whole list rather than appending to it.
                         browseTypes = contents;
                         updateView();

@@ -81,7 +81,7 @@ public class TVSearchActivityFragment extends RowsSupportFragment {
         setOnItemViewSelectedListener(new OnItemViewSelectedListener() {
             @Override
             public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
-                                       RowPresenter.ViewHolder rowViewHolder, Object row) {
+                                       RowPresenter.ViewHolder rowViewHolder, Row row) {
                 onRowItemSelected(itemViewHolder, item, rowViewHolder, (Row) row);
             }
 
@@ -124,7 +124,7 @@ public class TVSearchActivityFragment extends RowsSupportFragment {
                         // the not-authorized dialog. Non-subscribers play only purchased items.
                         if (HerotalkiesSdk.isLoggedIn()) {
                             HerotalkiesSdk.getCurrentUser().planType.toLowerCase();
-                            if (HerotalkiesSdk.isSubscribed()) {
+                            if (HerotalkiesSdk.isPremium()) {
                                 if (HerotalkiesSdk.getCurrentUser().allAccess || movie.isPurchased()) {
 
                                     // The queue is built from every item in the row. The start
@@ -134,7 +134,7 @@ public class TVSearchActivityFragment extends RowsSupportFragment {
                                     ArrayList<ContentItem> songItems = new ArrayList<>();
                                     for (int i = 0; i < searchRow.getAdapter().size(); i++) {
                                         Movie serial = (Movie) searchRow.getAdapter().get(i);
-                                        ContentItem songItem = new ContentItem(serial.getObjectId(), "tracks/", serial.getOverlayUrl());
+                                        ContentItem songItem = new ContentItem(Integer.valueOf(serial.getObjectId()), "tracks/", serial.getOverlayUrl());
                                         songItem.setLabelsWithDetail(serial.getName(), null, null, null);
                                         songItems.add(songItem);
                                     }
@@ -158,7 +158,7 @@ public class TVSearchActivityFragment extends RowsSupportFragment {
                                     ArrayList<ContentItem> songItems = new ArrayList<>();
                                     for (int i = 0; i < searchRow.getAdapter().size(); i++) {
                                         Movie serial = (Movie) searchRow.getAdapter().get(i);
-                                        ContentItem songItem = new ContentItem(serial.getObjectId(), "tracks/", serial.getOverlayUrl());
+                                        ContentItem songItem = new ContentItem(Integer.valueOf(serial.getObjectId()), "tracks/", serial.getOverlayUrl());
                                         songItem.setLabelsWithDetail(serial.getName(), null, null, null);
                                         songItems.add(songItem);
                                     }
@@ -178,7 +178,7 @@ public class TVSearchActivityFragment extends RowsSupportFragment {
                         }
                     } else if (searchRow.section.getKind() != null && searchRow.section.getKind().equalsIgnoreCase("Person") && item instanceof CastMember) {
                         CastMember member = (CastMember) item;
-                        ActivityLauncher.openMyListsSearch(getActivity(), null, member.getId(), member.getName());
+                        ActivityLauncher.openMyListsByRole(getActivity(), null, member.getId(), member.getName());
                     } else {
                         Movie serial = (Movie) item;
                         if (serial.isSerial()) {
@@ -202,9 +202,9 @@ public class TVSearchActivityFragment extends RowsSupportFragment {
         row.setLoading(true);
         if (row.getSection().getSection().equalsIgnoreCase("Cast and Crew")){
             HerotalkiesSdk.getInstance().dataStore.searchCastAndCrew(searchQuery, row.getPageSize(), new
-                    Callbacks.ListPagingCallback() {
+                    Callbacks.CastSearchCallback() {
                         @Override
-                        public void onSuccess(ArrayList<CastMember> items, int page, int counts, int
+                        public void onCastResults(ArrayList<CastMember> items, int page, int counts, int
                                 totalCount, boolean last) {
                             PageInfo pageInfo = new PageInfo(castAndCrewInfo, page, counts,
                                     totalCount, last);
@@ -228,9 +228,9 @@ public class TVSearchActivityFragment extends RowsSupportFragment {
         }else
         if (row.getSection().getSection().equalsIgnoreCase("Playlists")) {
             HerotalkiesSdk.getInstance().dataStore.searchPlaylists(searchQuery,
-                    row.getPageSize(), new Callbacks.ListWithStringsCallback2() {
+                    row.getPageSize(), new Callbacks.PlaylistSearchCallback() {
                         @Override
-                        public void onSuccess(ArrayList<Playlist> playlists, String page, String size,
+                        public void onPlaylists(ArrayList<Playlist> playlists, String page, String size,
                                                        String totalCount, boolean moreAvailable) {
                             // page, size and totalCount must be numeric strings; Integer.valueOf
                             // throws NumberFormatException otherwise.
@@ -253,10 +253,10 @@ public class TVSearchActivityFragment extends RowsSupportFragment {
                         }
                     });
         }else {
-            HerotalkiesSdk.getInstance().dataStore.searchContent(searchQuery,
-                    row.getSection(), row.getPageSize(), new Callbacks.ListWithFilterCallback() {
+            HerotalkiesSdk.getInstance().dataStore.searchByBrowseType(searchQuery,
+                    row.getSection(), row.getPageSize(), new Callbacks.BrowseSearchCallback() {
                         @Override
-                        public void onSuccess(ArrayList<Movie> items, PageInfo pageInfo) {
+                        public void onBrowseResults(ArrayList<Movie> items, PageInfo pageInfo) {
                             row.setLoading(true);
                             // Replacing pageInfo makes hasMore and getPageSize reflect the newest
                             // page for the next loadMore check.
