@@ -217,12 +217,12 @@ public class MediaTilesAdapter extends RecyclerView.Adapter {
                 });
 
                 if (playlist == null) {
-                    holder.getAddRemoveButton().setIcon(GoogleMaterial.Icon.gmd_more_horiz);
+                    holder.getAddRemoveButton().setIcon(new com.mikepenz.iconics.IconicsDrawable(holder.getAddRemoveButton().getContext(), GoogleMaterial.Icon.gmd_more_horiz));
                 } else {
                     if (isInPlaylist(song.getObjectId())) {
-                        holder.getAddRemoveButton().setIcon(GoogleMaterial.Icon.gmd_done);
+                        holder.getAddRemoveButton().setIcon(new com.mikepenz.iconics.IconicsDrawable(holder.getAddRemoveButton().getContext(), GoogleMaterial.Icon.gmd_done));
                     } else {
-                        holder.getAddRemoveButton().setIcon(GoogleMaterial.Icon.gmd_add);
+                        holder.getAddRemoveButton().setIcon(new com.mikepenz.iconics.IconicsDrawable(holder.getAddRemoveButton().getContext(), GoogleMaterial.Icon.gmd_add));
                     }
                 }
             } else {

@@ -212,12 +212,12 @@ public class SearchSongsAdapter extends RecyclerView.Adapter {
             // With no playlist the button only opens the menu. Otherwise its icon shows whether
             // this track is already in the playlist.
             if (playlist == null) {
-                holder.getAddRemoveButton().setIcon(GoogleMaterial.Icon.gmd_more_horiz);
+                holder.getAddRemoveButton().setIcon(new com.mikepenz.iconics.IconicsDrawable(holder.getAddRemoveButton().getContext(), GoogleMaterial.Icon.gmd_more_horiz));
             } else {
                 if (isInPlaylist(movie.getObjectId())) {
-                    holder.getAddRemoveButton().setIcon(GoogleMaterial.Icon.gmd_done);
+                    holder.getAddRemoveButton().setIcon(new com.mikepenz.iconics.IconicsDrawable(holder.getAddRemoveButton().getContext(), GoogleMaterial.Icon.gmd_done));
                 } else {
-                    holder.getAddRemoveButton().setIcon(GoogleMaterial.Icon.gmd_add);
+                    holder.getAddRemoveButton().setIcon(new com.mikepenz.iconics.IconicsDrawable(holder.getAddRemoveButton().getContext(), GoogleMaterial.Icon.gmd_add));
                 }
             }
         } else {

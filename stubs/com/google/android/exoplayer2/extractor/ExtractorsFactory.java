@@ -1,0 +1,7 @@
+/*
+ * Stand-in for ExoPlayer v2's ExtractorsFactory.
+ */
+package com.google.android.exoplayer2.extractor;
+
+public interface ExtractorsFactory {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for ExoPlayer v2's TrackSelector.
+ */
+package com.google.android.exoplayer2.trackselection;
+
+public abstract class TrackSelector {
+}
