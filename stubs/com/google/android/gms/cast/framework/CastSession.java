@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the Google Cast framework's CastSession: the session with the stand-in receiver,
+ * its remote media client and its volume.
+ */
+package com.google.android.gms.cast.framework;
+
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+public class CastSession extends Session {
+
+    private final String deviceName;
+    private final RemoteMediaClient remoteMediaClient = new RemoteMediaClient();
+    private double volume = 0.5;
+
+    CastSession(String sessionId, String deviceName) {
+        super(sessionId);
+        this.deviceName = deviceName;
+    }
+
+    public RemoteMediaClient getRemoteMediaClient() {
+        return isConnected() ? remoteMediaClient : null;
+    }
+
+    public String getDeviceName() {
+        return deviceName;
+    }
+
+    public double getVolume() {
+        return volume;
+    }
+
+    public void setVolume(double volume) {
+        this.volume = Math.max(0, Math.min(1, volume));
+    }
+
+    void end() {
+        remoteMediaClient.stop();
+    }
+}
