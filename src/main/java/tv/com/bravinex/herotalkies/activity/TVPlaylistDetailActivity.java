@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.com.bravinex.herotalkies.AppSession;
+import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.ContentItem;
 import base.com.bravinex.herotalkies.ErrorListener;
@@ -30,7 +30,7 @@ import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.component.BaseActivity2;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import common.log.Logger;
+import common.logging.Logger;
 
 import java.util.ArrayList;
 
@@ -128,10 +128,10 @@ public class TVPlaylistDetailActivity extends BaseActivity2 implements TVPlaylis
     {
         if(showProgress) progressBar.setVisibility(View.VISIBLE);
 
-        Request<?> request = AppSession.getInstance().dataStore.getPlaylistTracks(playlistId, after, new Callbacks.ListWithStringsCallback3()
+        Request<?> request = HerotalkiesSdk.getInstance().dataStore.fetchPlaylistsPage(playlistId, after, new Callbacks.PlaylistPageCallback()
             {
                 @Override
-                public void onSuccess(ArrayList<Track> data, String prev, String current, String after, boolean canMore) {
+                public void onTracks(ArrayList<Track> data, String prev, String current, String after, boolean canMore) {
                     // Must run before appendTracks, which reads hasMoreTracks and nextPageKey to
                     // request the following page.
                     storeNextPage(prev, current, after, canMore);
@@ -145,7 +145,7 @@ public class TVPlaylistDetailActivity extends BaseActivity2 implements TVPlaylis
                     progressBar.setVisibility(View.GONE);
                 }
             });
-        AppSession.getInstance().requestQueue.add(request);
+        HerotalkiesSdk.getInstance().requestQueue.add(request);
     }
 
     private void storeNextPage(String prev, String current, String after, boolean canMore) {
@@ -158,11 +158,11 @@ public class TVPlaylistDetailActivity extends BaseActivity2 implements TVPlaylis
             movieBgImage.setVisibility(View.VISIBLE);
             tv_ivShadeTvOverlay.setVisibility(View.VISIBLE);
             Glide.with(this).load("http://images.example/Images/Android/Tv_Overlay_Shade.png?w=1920").into(tv_ivShadeTvOverlay);
-            Glide.with(this).load(playlist.getImageUrl()).into(movieBgImage);
-            tv_playListTitle.setText(playlist.getTitle());
+            Glide.with(this).load(playlist.getOverlayUrl()).into(movieBgImage);
+            tv_playListTitle.setText(playlist.getName());
             // Track count is numeric text: "1" gives "1 track", "0" gives "0 track", "5" gives "5
             // tracks".
-            tv_playListCount.setText(playlist.getTrackCount() + (Integer.valueOf(playlist.getTrackCount()) < 2 ? " track" : " tracks"));
+            tv_playListCount.setText(playlist.getTracksCount() + (Integer.valueOf(playlist.getTracksCount()) < 2 ? " track" : " tracks"));
             tv_playListDuration.setText(playlist.getDuration());
             playIcon.setImageDrawable(buildIcon(TVPlaylistDetailActivity.this, GoogleMaterial.Icon.gmd_play_arrow));
             if(playlistFragment != null) {
@@ -220,14 +220,14 @@ public class TVPlaylistDetailActivity extends BaseActivity2 implements TVPlaylis
             }
 
             // Track ids must be integer text for Integer.valueOf.
-            ContentItem item1 = new ContentItem(Integer.valueOf(t.getId()), "tracks/", t.getImageUrl());
-            item1.setLabelsWithDetail(t.getTitle(), t.getSubtitle(),durationText, t.getDetail());
+            ContentItem item1 = new ContentItem(Integer.valueOf(t.getId()), "tracks/", t.getOverlayUrl());
+            item1.setLabelsWithDetail(t.getName(), t.getContentName(),durationText, t.getYear());
             contentItems.add(item1);
         }
 
         // Playlist id and nextPageKey are also parsed as ints here.
         base.com.bravinex.herotalkies.TrackList oldlist = base.com.bravinex.herotalkies.TrackList.ofPage(Integer.valueOf(playlist.getId()), position, playlist.getTracks().size(), Integer.valueOf(nextPageKey), false, contentItems, 1);
-        ActivityLauncher.openTracksWithGridAlt(this, playlist.getTracks().get(position).getId(), playlist.getTitle(), oldlist);
+        ActivityLauncher.openTracksWithGridAlt(this, playlist.getTracks().get(position).getId(), playlist.getName(), oldlist);
     }
 
     @Override
@@ -241,15 +241,15 @@ public class TVPlaylistDetailActivity extends BaseActivity2 implements TVPlaylis
      * user with access starts playback, at index 0.
      */
     public void play_all_tracks(View view) {
-        if(AppSession.isLoggedIn()) {
-            if(!AppSession.isPremium()) {
+        if(HerotalkiesSdk.isLoggedIn()) {
+            if(!HerotalkiesSdk.isPremium()) {
                 DialogHelper.showNoSubscriptionDialog(this);
                 return;
             }
-            if(AppSession.getCurrentUser().hasAccess) {
+            if(HerotalkiesSdk.getCurrentUser().hasAccess) {
                 onPlayIndex(0);
             } else {
-                if  (AppSession.getInstance().isBasicPlan()) {
+                if  (HerotalkiesSdk.getInstance().isBasicPlan()) {
                     DialogHelper.showUpgradePlanDialog(this);
                     return;
                 } else{

@@ -16,7 +16,7 @@ import android.view.KeyEvent;
 
 import base.com.bravinex.herotalkies.model.Episode;
 import base.com.bravinex.herotalkies.model.Movie2;
-import base.com.bravinex.herotalkies.AppSession;
+import base.com.bravinex.herotalkies.HerotalkiesSdk;
 
 import com.bravinex.herotalkies.DialogHelper;
 import com.bravinex.herotalkies.component.DisplayUtils;
@@ -55,30 +55,30 @@ public class TVBrowseVideoSubContentActivityFragment extends VerticalGridSupport
         setAdapter(itemAdapter);
         setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
-            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 handleClick(itemViewHolder, item, rowViewHolder, (Row) row);
             }
 
             public void handleClick(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 Episode track = (Episode) item;
                 // Not logged in shows the login dialog. A premium user plays if subscribed or if
-                // the section is free; otherwise a basic plan gets the upgrade dialog and others
-                // get not-authorized. A non-premium user plays only free sections and otherwise
+                // the section is purchased; otherwise a basic plan gets the upgrade dialog and others
+                // get not-authorized. A non-premium user plays only purchased sections and otherwise
                 // gets the no-subscription dialog.
-                if (AppSession.isLoggedIn()) {
-                    AppSession.getCurrentUser().userType.toLowerCase();
-                    if (AppSession.isPremium()) {
-                        if (AppSession.getCurrentUser().subscribed || section.isFree()) {
+                if (HerotalkiesSdk.isLoggedIn()) {
+                    HerotalkiesSdk.getCurrentUser().userType.toLowerCase();
+                    if (HerotalkiesSdk.isPremium()) {
+                        if (HerotalkiesSdk.getCurrentUser().subscribed || section.isPurchased()) {
                             ActivityLauncher.openTracks(getActivity(), String.valueOf(track.getId()), track.getName());
                         } else {
-                            if (AppSession.getInstance().isBasicPlan()) {
+                            if (HerotalkiesSdk.getInstance().isBasicPlan()) {
                                 DialogHelper.showUpgradePlanDialog(getActivity());
                             } else {
                                 DialogHelper.showUserNotAuthorizedDialog(getActivity());
                             }
                         }
                     } else {
-                        if (section.isFree()) {
+                        if (section.isPurchased()) {
                             ActivityLauncher.openTracks(getActivity(), String.valueOf(track.getId()), track.getName());
                         } else {
                             DialogHelper.showNoSubscriptionDialog(getActivity());
@@ -91,7 +91,7 @@ public class TVBrowseVideoSubContentActivityFragment extends VerticalGridSupport
         });
         setOnItemViewSelectedListener(new OnItemViewSelectedListener() {
             @Override
-            public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+            public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 handleSelect(itemViewHolder, item, rowViewHolder, (Row) row);
             }
 
@@ -119,7 +119,7 @@ public class TVBrowseVideoSubContentActivityFragment extends VerticalGridSupport
 
     /**
      * Replaces all grid items. It must run before any click, because click handling reads
-     * section.isFree().
+     * section.isPurchased().
      */
     public void showSection(Movie2 section) {
         ArrayList<Episode> tracks = section.getTracks();
