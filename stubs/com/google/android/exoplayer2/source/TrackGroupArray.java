@@ -1,6 +1,6 @@
 /*
- * Stand-in for ExoPlayer v2's TrackGroupArray. The stand-in player exposes no tracks, so this is
- * always empty.
+ * Stand-in for ExoPlayer v2's TrackGroupArray: the track groups of a renderer or source. The
+ * stand-in player exposes no tracks, so the ones it reports are EMPTY.
  */
 package com.google.android.exoplayer2.source;
 
@@ -8,8 +8,15 @@ public final class TrackGroupArray {
 
     public static final TrackGroupArray EMPTY = new TrackGroupArray();
 
-    public final int length = 0;
+    public final int length;
+    private final TrackGroup[] trackGroups;
 
-    private TrackGroupArray() {
+    public TrackGroupArray(TrackGroup... trackGroups) {
+        this.trackGroups = trackGroups;
+        this.length = trackGroups.length;
+    }
+
+    public TrackGroup get(int index) {
+        return trackGroups[index];
     }
 }
