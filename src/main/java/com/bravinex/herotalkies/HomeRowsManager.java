@@ -456,7 +456,7 @@ public class HomeRowsManager {
                             rvTiles.setAdapter(continueWatchingAdapter);
                             // The server list may be empty, in which case the row is hidden.
                             updateContinueWatchingVisibility();
-                            AppIndexingService.indexItems(items);
+                            AppIndexingService.saveMovies(items);
                         } else if (isCollection) {
                             MediaTilesAdapter mAdapter = new MediaTilesAdapter(activity, collection, new MediaTilesAdapter.ItemClickListener() {
                                 @Override
@@ -566,7 +566,7 @@ public class HomeRowsManager {
                                 }
                             });
                             rvTiles.setAdapter(mt2);
-                            AppIndexingService.indexItems(items);
+                            AppIndexingService.saveMovies(items);
                         }
                     }
                 }, new ErrorListener() {

@@ -830,8 +830,8 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
      * afterwards.
      */
     private void bindMovie() {
-        com.analytics.keys.AnalyticsKeys.set("video_name", movie.getName());
-        com.analytics.keys.AnalyticsKeys.set("video_id", movie.getObjectId());
+        com.crashlytics.android.Crashlytics.setString("video_name", movie.getName());
+        com.crashlytics.android.Crashlytics.setString("video_id", movie.getObjectId());
         FirebaseUserActions.getInstance().start(buildWatchAction());
         requestManager.load(movie.getThumbnailUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override

@@ -98,9 +98,8 @@ public class ReviewAdapter extends RecyclerView.Adapter {
         final Review review = reviews.get(position);
 
         // The current user's own review gets white stars and every other review gets orange ones.
-        // The user id is parsed with Integer.parseInt, so a non-numeric id throws
-        // NumberFormatException.
-        if (HerotalkiesSdk.isLoggedIn() && review.getUserId() == Integer.parseInt(HerotalkiesSdk.getCurrentUser().id)) {
+        // The ids are compared as strings.
+        if (HerotalkiesSdk.isLoggedIn() && String.valueOf(review.getUserId()).equals(HerotalkiesSdk.getCurrentUser().id)) {
             LayerDrawable stars = (LayerDrawable) holder.getRating().getProgressDrawable();
             stars.getDrawable(2).setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP); // for filled stars
             stars.getDrawable(0).setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP); // for empty stars
