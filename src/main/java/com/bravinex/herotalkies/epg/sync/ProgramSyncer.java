@@ -12,7 +12,7 @@ import base.com.bravinex.herotalkies.HerotalkiesSdk;
 
 import com.android.volley.Request;
 import com.bravinex.herotalkies.epg.TimeUtils;
-import com.bravinex.herotalkies.epg.data.contract.ProgramsTable;
+import com.bravinex.herotalkies.epg.data.LiveTVContract.ProgramsTable;
 import com.bravinex.herotalkies.epg.timer.Stopwatch;
 
 import java.text.ParseException;
@@ -92,7 +92,7 @@ public class ProgramSyncer implements ErrorListener, Callbacks.JsonArrayCallback
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     ContentValues contentValues = toContentValues(jsonObject);
 
-                    programList.add(contentValues);
+                    if (contentValues != null) programList.add(contentValues);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -196,7 +196,7 @@ public class ProgramSyncer implements ErrorListener, Callbacks.JsonArrayCallback
     }
 
     public void requestPrograms(String startIso, String endIso, String page, Callbacks.JsonArrayCallback programsFetchResponseListener, ErrorListener errorListener) {
-        Request programRequest = HerotalkiesSdk.getInstance().apiClient.getPrograms(startIso, endIso, page, programsFetchResponseListener, errorListener);
+        Request programRequest = HerotalkiesSdk.getInstance().apiClient.getEpgPrograms(startIso, endIso, page, programsFetchResponseListener, errorListener);
         HerotalkiesSdk.getInstance().requestQueue.add(programRequest);
     }
 
@@ -217,7 +217,7 @@ public class ProgramSyncer implements ErrorListener, Callbacks.JsonArrayCallback
     }
 
     @Override
-    public void onResponse(JSONArray response, String prev, String next, boolean hasMorePages) {
+    public void onResult(JSONArray response, String prev, String next, boolean hasMorePages) {
         this.hasMorePages = hasMorePages;
         ParseTask parseTask = new ParseTask();
         pendingParses.add(parseTask);

@@ -116,9 +116,9 @@ public class DayFragment extends Fragment {
      * then remapped to the clicked programme's position in that list.
      */
     private void playProgram(Programme programme, int adapterIndex) {
-        EpgChannel envEpgChannel = EpgRepository.findChannel(getActivity(), programme.getChannel().getChannelId());
+        EpgChannel envEpgChannel = EpgRepository.findChannel(getActivity(), programme.getChannel().getId());
         if (!HerotalkiesSdk.isLoggedIn() || envEpgChannel == null || !envEpgChannel.isPlayable()) {
-            ((BaseActivity) getActivity()).getAppInstance().showOverlay((BaseActivity) getActivity(), programme.getChannel().getOverlay());
+            ((BaseActivity) getActivity()).getAppInstance().onActivityMessage((BaseActivity) getActivity(), programme.getChannel().getOverlay());
             return;
         }
         if (CastManager.getInstance(getActivity()).isConnected2()) {
@@ -141,8 +141,8 @@ public class DayFragment extends Fragment {
                                 // still live
                                 em = 0;
                             }
-                            ContentItem item = ContentItem.create(eachProgramme.getId(),
-                                    eachProgramme.getChannel().getChannelId(),
+                            ContentItem item = ContentItem.createTimed(eachProgramme.getId(),
+                                    eachProgramme.getChannel().getId(),
                                     eachProgramme.getChannel().getTimezoneOffset(),
                                     eachProgramme.getChannel().isTimeshifted(), sm, em, "LIVETV", eachProgramme.getImage());
                             item.setTimedLabels(eachProgramme.getTitle(), eachProgramme.getChannel().getName(), null);
