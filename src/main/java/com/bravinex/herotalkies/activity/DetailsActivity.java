@@ -175,7 +175,7 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
         public void onRoleClick(CastMember member) {
             // A null type is passed on as an empty string.
             IntentHelper.openMovieGridByRole(DetailsActivity.this, movie.getType() == null ? "" :
-                    movie.getType(), member.getPersonId(), member.getRoleName());
+                    movie.getType(), member.getId(), member.getRoleName());
         }
     };
     private ReviewAdapter reviewsAdapter;

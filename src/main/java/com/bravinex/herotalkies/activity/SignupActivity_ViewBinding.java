@@ -51,4 +51,28 @@ public class SignupActivity_ViewBinding implements Unbinder {
         target.btGoogle = Utils.findRequiredViewAsType(source, R.id.btGoogle, "field 'btGoogle'", SignInButton.class);
     }
 
+    @Override
+    public void unbind() {
+        SignupActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.tvLogin = null;
+        target.tvForgotPassword = null;
+        target.btSignUp = null;
+        target.etFullName = null;
+        target.etEmail = null;
+        target.etPassword = null;
+        target.btGoogleFrame = null;
+        target.pbSignupProgress = null;
+        target.etReferralCode = null;
+        target.referralTick = null;
+        target.referralText = null;
+        target.PBReferealValid = null;
+        target.signupbg = null;
+        target.referralLayout = null;
+        target.loginButton = null;
+        target.btFacebookFrame = null;
+        target.btGoogle = null;
+    }
 }

@@ -22,4 +22,15 @@ public class TrackContentsActivity_ViewBinding implements Unbinder {
     target.listView = Utils.findRequiredViewAsType(source, R.id.listView, "field 'listView'", ListView.class);
     target.progressBar = Utils.findRequiredViewAsType(source, R.id.pbProgress, "field 'progressBar'", AVLoadingIndicatorView.class);
   }
+
+  @Override
+  public void unbind() {
+    TrackContentsActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.toolbar = null;
+    target.listView = null;
+    target.progressBar = null;
+  }
 }

@@ -1194,7 +1194,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             query = q;
             // Cancel earlier requests unless they are both finished and cancelled
             for (com.algolia.search.saas.Request oldRequest : searchRequests) {
-                if (!oldRequest.e() || !oldRequest.d()) {
+                if (!oldRequest.isFinished() || !oldRequest.isCancelled()) {
                     oldRequest.cancel();
                 }
             }

@@ -304,7 +304,7 @@ public class TabOfflineContentDisplayActivity extends BaseActivity {
         // The float cast avoids integer division. Example: total 32,000,000,000 and available
         // 8,000,000,000 give used 24,000,000,000 and 75 percent.
         int progr = (int) (((float) used / total) * 100);
-        c.a.a_2.b("progress + " + progr);
+        timber.log.Timber.d("progress + " + progr);
         spaceprogress.setProgress(progr);
     }
 
