@@ -36,6 +36,7 @@ public class HomeActivity extends BaseActivity {
     protected ViewPager viewPager;
     protected BottomBar bottomBar;
     private final Fragment[] pages = new Fragment[5];
+    private int pendingSubPage = -1;
 
     public static void setCurrentTab(int position) {
         selectedPosition = position;
@@ -119,16 +120,19 @@ public class HomeActivity extends BaseActivity {
             bottomBar.selectTab(page, false);
         }
         if (page == 1 && bundle.containsKey("select_sub_page")) {
-            final int subPage = bundle.getInt("select_sub_page");
-            viewPager.post(new Runnable() {
-                @Override
-                public void run() {
-                    Fragment liveTv = pages[1];
-                    if (liveTv instanceof LiveTvSelectorFragment && liveTv.getActivity() != null) {
-                        ((LiveTvSelectorFragment) liveTv).selectTab(subPage);
-                    }
-                }
-            });
+            pendingSubPage = bundle.getInt("select_sub_page");
+            showPendingSubPage();
+        }
+    }
+
+    /**
+     * The live TV tab takes the sub tab once its fragment has a view.
+     */
+    private void showPendingSubPage() {
+        Fragment liveTv = pages[1];
+        if (pendingSubPage >= 0 && liveTv instanceof LiveTvSelectorFragment && liveTv.getView() != null) {
+            ((LiveTvSelectorFragment) liveTv).selectTab(pendingSubPage);
+            pendingSubPage = -1;
         }
     }
 
@@ -159,6 +163,12 @@ public class HomeActivity extends BaseActivity {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             pages[position] = fragment;
             return fragment;
+        }
+
+        @Override
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
+            showPendingSubPage();
         }
 
         @Override
