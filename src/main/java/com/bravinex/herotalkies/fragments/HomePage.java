@@ -486,9 +486,9 @@ public class HomePage extends Fragment {
                 IntentHelper.startDownloadService(getActivity());
                 IntentHelper.startAppIndexing(getActivity());
 
-                // Sends only when the tracker holds a pending event.
-                if (HerotalkiesSdk.getInstance().analytics.getTracker().getPendingEvent() != null) {
-                    HerotalkiesSdk.getInstance().analytics.getTracker().sendPending(getActivity());
+                // Shows an in-app message only when the analytics service holds one.
+                if (HerotalkiesSdk.getInstance().analytics.getPeople().getNotificationIfAvailable() != null) {
+                    HerotalkiesSdk.getInstance().analytics.getPeople().showNotificationIfAvailable(getActivity());
                 }
 
             }
