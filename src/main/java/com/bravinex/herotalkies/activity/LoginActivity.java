@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import base.com.bravinex.herotalkies.AnalyticsTracker;
 import base.com.bravinex.herotalkies.ApiUrls;
 import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.DeviceInfo;
@@ -251,6 +252,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             @Override
             public void onResult(User user, boolean subscribed, boolean subscriptionExpired) {
                 setBusy(false);
+                AnalyticsTracker.identifyUser();
                 if (subscribed) {
                     IntentHelper.openMigrationHome(LoginActivity.this);
                     finish();

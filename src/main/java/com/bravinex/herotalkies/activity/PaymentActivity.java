@@ -2,6 +2,8 @@ package com.bravinex.herotalkies.activity;
 
 import android.os.Bundle;
 
+import base.com.bravinex.herotalkies.AnalyticsTracker;
+
 import com.bravinex.herotalkies.component.BaseActivity;
 import com.bravinex.herotalkies.fragments.PaymentCardFragment;
 
@@ -16,6 +18,7 @@ public class PaymentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle("Payment");
         if (savedInstanceState == null) {
+            AnalyticsTracker.trackPaymentPage(extras.getString("subscription_plan_id"), null, null);
             getSupportFragmentManager().beginTransaction()
                     .replace(android.R.id.content, PaymentCardFragment.newInstance(extras))
                     .commit();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import base.com.bravinex.herotalkies.AnalyticsTracker;
 import base.com.bravinex.herotalkies.model.PlanItem;
 import base.com.bravinex.herotalkies.model.Settings2;
 
@@ -196,6 +197,7 @@ public class Plans extends BaseActivity {
             return;
         }
         Settings2 referral = extras.getParcelable("referral");
+        AnalyticsTracker.trackPlanSelected(PLAN_NAMES[selectedPlan]);
         IntentHelper.openPayment(this, PLAN_IDS[selectedPlan], null, null, selectedPrice, referral);
         if (!extras.getBoolean("open_home_page", false)) {
             finish();

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import base.com.bravinex.herotalkies.AnalyticsTracker;
 import base.com.bravinex.herotalkies.BaseFragment;
 import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.ErrorListener;
@@ -320,6 +321,7 @@ public class PaymentCardFragment extends BaseFragment implements CountryChooser 
                         if (getActivity() == null) {
                             return;
                         }
+                        AnalyticsTracker.trackThankYouPage();
                         Toast.makeText(getActivity(), "Payment successful", Toast.LENGTH_LONG).show();
                         IntentHelper.launchMigrationHome(getActivity());
                         getActivity().finish();
