@@ -431,13 +431,13 @@ public class HomeRowsManager {
                                                 }
 
                                                 @Override
-                                                public void onStopped() {
+                                                public void onPause() {
                                                     if(!activity.isActivityDestroyed())
                                                         DialogUtils.showStopPlayingDialog(activity,null);
                                                 }
 
                                                 @Override
-                                                public void onComplete() {
+                                                public void onStop() {
 
                                                 }
                                             });
@@ -477,7 +477,7 @@ public class HomeRowsManager {
                                                 }
 
                                                 @Override
-                                                public void onStopped() {
+                                                public void onPause() {
                                                     if(!activity.isActivityDestroyed())
                                                         DialogUtils.showStopPlayingDialog(activity, new DialogInterface.OnClickListener() {
                                                         @Override
@@ -488,7 +488,7 @@ public class HomeRowsManager {
                                                 }
 
                                                 @Override
-                                                public void onComplete() {
+                                                public void onStop() {
 
                                                 }
                                             });

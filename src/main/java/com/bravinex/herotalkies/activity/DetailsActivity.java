@@ -191,23 +191,23 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
      */
     private Callbacks.PlaybackCallback castCallback = new Callbacks.PlaybackCallback() {
         @Override
-        public void a() {
+        public void onStart() {
         }
 
         @Override
-        public void a(String error) {
+        public void onError(String error) {
             Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
         }
 
         @Override
-        public void b() {
+        public void onPause() {
             if (!isActivityDestroyed()) {
                 DialogUtils.showStopPlayingDialog(DetailsActivity.this, null);
             }
         }
 
         @Override
-        public void c() {
+        public void onStop() {
 
         }
     };

@@ -232,12 +232,12 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
                                             }
 
                                             @Override
-                                            public void onSuccess() {
+                                            public void onStart() {
 
                                             }
 
                                             @Override
-                                            public void onStopPlayingRequired() {
+                                            public void onPause() {
                                                 // A dialog is not shown for an activity that has
                                                 // already been destroyed.
                                                 if (!isActivityDestroyed()) {
@@ -246,7 +246,7 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
                                             }
 
                                             @Override
-                                            public void onCancelled() {
+                                            public void onStop() {
 
                                             }
                                         });
@@ -288,12 +288,12 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
                                 }
 
                                 @Override
-                                public void onSuccess() {
+                                public void onStart() {
 
                                 }
 
                                 @Override
-                                public void onStopPlayingRequired() {
+                                public void onPause() {
                                     // Same guard. The callback may arrive after the screen is
                                     // gone.
                                     if (!isActivityDestroyed()) {
@@ -307,7 +307,7 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
                                 }
 
                                 @Override
-                                public void onCancelled() {
+                                public void onStop() {
 
                                 }
                             });
@@ -562,12 +562,12 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
                             }
 
                             @Override
-                            public void onSuccess() {
+                            public void onStart() {
 
                             }
 
                             @Override
-                            public void onStopPlayingRequired() {
+                            public void onPause() {
                                 // Same guard against showing a dialog on a destroyed activity.
                                 if (!isActivityDestroyed()) {
                                     DialogUtils.showStopPlayingDialog(PlaylistDetailActivity.this, new DialogInterface.OnClickListener() {
@@ -580,7 +580,7 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
                             }
 
                             @Override
-                            public void onCancelled() {
+                            public void onStop() {
 
                             }
                         });

@@ -457,7 +457,7 @@ public class TrackContentsActivity extends BaseActivity {
                         if (CastManager.getInstance(context).isConnected2()) {
                             CastManager.getInstance(context).castSubContent(context, subMovie.getId(), subMovie.getTitle(), subMovie.getImageUrl(), new Callbacks.PlaybackCallback() {
                                 @Override
-                                public void onStarted() {
+                                public void onStart() {
 
                                 }
 
@@ -467,7 +467,7 @@ public class TrackContentsActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onStopRequired() {
+                                public void onPause() {
                                     if (!isActivityDestroyed()) {
                                         DialogUtils.showStopPlayingDialog(context, new DialogInterface.OnClickListener() {
                                             @Override
@@ -479,7 +479,7 @@ public class TrackContentsActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onFinished() {
+                                public void onStop() {
 
                                 }
                             });

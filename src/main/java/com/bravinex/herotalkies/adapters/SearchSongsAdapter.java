@@ -125,12 +125,12 @@ public class SearchSongsAdapter extends RecyclerView.Adapter {
                                         }
 
                                         @Override
-                                        public void onNeedStopPlaying() {
+                                        public void onPause() {
                                             DialogUtils.showStopPlayingDialog(activity,null);
                                         }
 
                                         @Override
-                                        public void onFinish() {
+                                        public void onStop() {
                                         }
                                     });
                         } else {

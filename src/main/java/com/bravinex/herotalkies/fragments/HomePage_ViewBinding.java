@@ -25,4 +25,15 @@ public class HomePage_ViewBinding implements Unbinder {
         target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", NestedScrollView.class);
     }
 
+    @Override
+    public void unbind() {
+        HomePage target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.toolbar = null;
+        target.progressBar = null;
+        target.startTrial = null;
+        target.scrollView = null;
+    }
 }
