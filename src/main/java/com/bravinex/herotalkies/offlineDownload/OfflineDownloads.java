@@ -415,7 +415,7 @@ public class OfflineDownloads {
             IntentHelper.startDownloadServiceAction(context);
         }
         if (callback != null) {
-            callback.onSuccess();
+            callback.onComplete();
         }
     }
 
@@ -431,7 +431,7 @@ public class OfflineDownloads {
             Download2 download2 = download2List.get(0);
             long downloadSize = getResolutionBytes(download2);
             if (downloadSize > availableByteSize) {
-                callback.onFailure("Insufficient Space: You cannot download this content as your device is low on storage");
+                callback.onError("Insufficient Space: You cannot download this content as your device is low on storage");
                 return;
             }
             showResolutionDialog(context, availableSize, movie, download2List, callback);
@@ -464,7 +464,7 @@ public class OfflineDownloads {
                         if (resolutionSize < availableSize) {
                             enqueueMainContent(context, movie, download2, callback);
                         } else {
-                            callback.onFailure("Insufficient Space: You cannot download this resolution as your device is low on storage");
+                            callback.onError("Insufficient Space: You cannot download this resolution as your device is low on storage");
                         }
                         return true;
                     }
@@ -488,13 +488,13 @@ public class OfflineDownloads {
 
     /**
      * Deletes the stored record whose download_id equals contentId, then always reports success.
-     * It never calls onFailure, and the download manager entry is left alone.
+     * It never calls onError, and the download manager entry is left alone.
      */
     private static void checkAndRemoveExisting(Context context, final String contentId, final Callbacks.StatusCallback callback) {
         MediaRecord mediaRecord = DownloadRepository.findDownload(contentId);
         if (mediaRecord == null) {
             if (callback != null) {
-                callback.onSuccess();
+                callback.onComplete();
             }
             return;
         }
@@ -508,7 +508,7 @@ public class OfflineDownloads {
             }
         });
         if (callback != null) {
-            callback.onSuccess();
+            callback.onComplete();
         }
     }
 
@@ -541,10 +541,10 @@ public class OfflineDownloads {
     public static void startDownload(final Context context, final Movie movie, final Callbacks.StatusCallback callback) {
         checkAndRemoveExisting(context, movie.getUniqueId(), new Callbacks.StatusCallback() {
             @Override
-            public void onSuccess() {
+            public void onComplete() {
                 fetchAndEnqueue(context, movie, new Callbacks.StatusCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onComplete() {
                         // The record is read after enqueueing so the status update carries its
                         // network id. If there is no record, null is sent.
                         MediaRecord mediaRecord = DownloadRepository.findDownload(movie.getUniqueId());
@@ -552,25 +552,25 @@ public class OfflineDownloads {
                         if (mediaRecord != null) {
                             networkId = mediaRecord.getNetworkId();
                         }
-                        Request request = HerotalkiesSdk.getInstance().dataStore.updateDownloadStatus(context, movie.getUniqueId(), "Downloading", networkId, new Callbacks.StatusCallback() {
+                        Request request = HerotalkiesSdk.getInstance().dataStore.updateDownloadStats(context, movie.getUniqueId(), "Downloading", networkId, new Callbacks.DownloadStatsCallback() {
                             @Override
-                            public void onSuccess() {
+                            public void onStatsUpdated() {
                                 if (callback != null) {
-                                    callback.onSuccess();
+                                    callback.onComplete();
                                 }
                             }
 
                             @Override
-                            public void onFailure(String message) {
+                            public void onStatsError(String message) {
                                 if (callback != null) {
-                                    callback.onFailure(message);
+                                    callback.onError(message);
                                 }
                             }
                         }, new ErrorListener() {
                             @Override
                             public void onError(HerotalkiesError error) {
                                 if (callback != null) {
-                                    callback.onFailure(error.getDefaultMessage());
+                                    callback.onError(error.getDefaultMessage());
                                 }
                             }
                         });
@@ -578,45 +578,45 @@ public class OfflineDownloads {
                     }
 
                     @Override
-                    public void onFailure(String message) {
+                    public void onError(String message) {
                         if (callback != null) {
-                            callback.onFailure(message);
+                            callback.onError(message);
                         }
                     }
                 });
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 if (callback != null) {
-                    callback.onFailure(message);
+                    callback.onError(message);
                 }
             }
         });
     }
 
     /**
-     * Failures from the server reply and network errors both reach the callback as onFailure with
+     * Failures from the server reply and network errors both reach the callback as onError with
      * a message.
      */
     private static void fetchAndEnqueue(final Context context, final Movie movie, final Callbacks.StatusCallback callback) {
-        Request request = HerotalkiesSdk.getInstance().dataStore.fetchDownloadUrls(context, movie.getObjectId(), new Callbacks.ErrorOrListCallback() {
+        Request request = HerotalkiesSdk.getInstance().dataStore.fetchDownloads(context, movie.getObjectId(), new Callbacks.DownloadsCallback() {
             @Override
-            public void onSuccess(ArrayList<Download2> download2List) {
+            public void onDownloads(ArrayList<Download2> download2List) {
                 chooseResolution(context, movie, download2List, callback);
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onDownloadError(String message) {
                 if (callback != null) {
-                    callback.onFailure(message);
+                    callback.onError(message);
                 }
             }
         }, new ErrorListener() {
             @Override
             public void onError(HerotalkiesError error) {
                 if (callback != null) {
-                    callback.onFailure(error.getDefaultMessage());
+                    callback.onError(error.getDefaultMessage());
                 }
             }
         });
@@ -626,34 +626,34 @@ public class OfflineDownloads {
     public static void startDownloadWithUrl(final Context context, final String contentId, final String parentId, final String title, final String imageUrl, final String description, final String groupName, final Callbacks.StatusCallback callback) {
         checkAndRemoveExisting(context, contentId, new Callbacks.StatusCallback() {
             @Override
-            public void onSuccess() {
+            public void onComplete() {
                 queueSubContent(context, contentId, parentId, title, imageUrl, description, groupName, new Callbacks.StatusCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onComplete() {
                         MediaRecord mediaRecord = DownloadRepository.findDownload(contentId);
                         String networkId = null;
                         if (mediaRecord != null) {
                             networkId = mediaRecord.getNetworkId();
                         }
-                        Request request = HerotalkiesSdk.getInstance().dataStore.updateDownloadStatus(context, contentId, "Downloading", networkId, new Callbacks.StatusCallback() {
+                        Request request = HerotalkiesSdk.getInstance().dataStore.updateDownloadStats(context, contentId, "Downloading", networkId, new Callbacks.DownloadStatsCallback() {
                             @Override
-                            public void onSuccess() {
+                            public void onStatsUpdated() {
                                 if (callback != null) {
-                                    callback.onSuccess();
+                                    callback.onComplete();
                                 }
                             }
 
                             @Override
-                            public void onFailure(String message) {
+                            public void onStatsError(String message) {
                                 if (callback != null) {
-                                    callback.onFailure(message);
+                                    callback.onError(message);
                                 }
                             }
                         }, new ErrorListener() {
                             @Override
                             public void onError(HerotalkiesError error) {
                                 if (callback != null) {
-                                    callback.onFailure(error.getDefaultMessage());
+                                    callback.onError(error.getDefaultMessage());
                                 }
                             }
                         });
@@ -661,18 +661,18 @@ public class OfflineDownloads {
                     }
 
                     @Override
-                    public void onFailure(String message) {
+                    public void onError(String message) {
                         if (callback != null) {
-                            callback.onFailure(message);
+                            callback.onError(message);
                         }
                     }
                 });
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 if (callback != null) {
-                    callback.onFailure(message);
+                    callback.onError(message);
                 }
             }
         });
@@ -683,9 +683,9 @@ public class OfflineDownloads {
      * fills the source, object and extra data fields, so lookups by extra data find this download.
      */
     private static void queueSubContent(final Context context, final String contentId, final String parentId, final String title, final String imageUrl, final String description, final String groupName, final Callbacks.StatusCallback callback) {
-        Request request = HerotalkiesSdk.getInstance().dataStore.fetchSubContentDownloadUrls(context, contentId, new Callbacks.ErrorOrListCallback() {
+        Request request = HerotalkiesSdk.getInstance().dataStore.fetchTrackDownloads(context, contentId, new Callbacks.DownloadsCallback() {
             @Override
-            public void onSuccess(ArrayList<Download2> download2List) {
+            public void onDownloads(ArrayList<Download2> download2List) {
                 Download2 download2 = download2List.get(0);
                 DownloadManager dm = HeroTalkiesApplication.getDownloadManager(context);
                 com.novoda.downloadmanager.lib.Request request =
@@ -708,21 +708,21 @@ public class OfflineDownloads {
                         contentId, false, null, null, download2.resolution, description, 0f, "0", 0, groupName, download2.format);
                 DownloadRepository.initialize(context);
                 if (callback != null) {
-                    callback.onSuccess();
+                    callback.onComplete();
                 }
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onDownloadError(String message) {
                 if (callback != null) {
-                    callback.onFailure(message);
+                    callback.onError(message);
                 }
             }
         }, new ErrorListener() {
             @Override
             public void onError(HerotalkiesError error) {
                 if (callback != null) {
-                    callback.onFailure(error.getDefaultMessage());
+                    callback.onError(error.getDefaultMessage());
                 }
             }
         });
@@ -751,10 +751,10 @@ public class OfflineDownloads {
                         //Skipping this item
                     } else {
                         Logger.log("Marking segment completed for " + record.getId());
-                        Request request = HerotalkiesSdk.getInstance().dataStore.updateDownloadStatus(context, record.getDownloadId(), "Cached", record.getNetworkId(),
-                                new Callbacks.StatusCallback() {
+                        Request request = HerotalkiesSdk.getInstance().dataStore.updateDownloadStats(context, record.getDownloadId(), "Cached", record.getNetworkId(),
+                                new Callbacks.DownloadStatsCallback() {
                                     @Override
-                                    public void onSuccess() {
+                                    public void onStatsUpdated() {
                                         Logger.log("Segment completed marked completed for id " + record.getId());
                                         final String recordId = record.getDownloadId();
                                         Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
@@ -773,7 +773,7 @@ public class OfflineDownloads {
                                     // not sent again. Only the network error path below leaves the
                                     // flag false, which lets the next flush retry it.
                                     @Override
-                                    public void onFailure(String message) {
+                                    public void onStatsError(String message) {
                                         Logger.log("Segment completed marked completed for id " + record.getId());
                                         final String recordId = record.getDownloadId();
                                         Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
@@ -808,10 +808,10 @@ public class OfflineDownloads {
                         downloadStatus = "Canceled";
                     }
                     Logger.log("Deleting item for id " + record.getId());
-                    Request request = HerotalkiesSdk.getInstance().dataStore.updateDownloadStatus(context, record.getDownloadId(), downloadStatus, record.getNetworkId(),
-                            new Callbacks.StatusCallback() {
+                    Request request = HerotalkiesSdk.getInstance().dataStore.updateDownloadStats(context, record.getDownloadId(), downloadStatus, record.getNetworkId(),
+                            new Callbacks.DownloadStatsCallback() {
                                 @Override
-                                public void onSuccess() {
+                                public void onStatsUpdated() {
                                     Logger.log("Deleted item for id " + record.getId());
                                     DownloadRepository.deleteDownloadFile(context, record);
                                     final String recordId = record.getDownloadId();
@@ -831,7 +831,7 @@ public class OfflineDownloads {
                                 // like success. Only a network error keeps the record so a later
                                 // flush can send it again.
                                 @Override
-                                public void onFailure(String message) {
+                                public void onStatsError(String message) {
                                     Logger.log("Deleted item for id " + record.getId());
                                     DownloadRepository.deleteDownloadFile(context, record);
                                     final String recordId = record.getDownloadId();

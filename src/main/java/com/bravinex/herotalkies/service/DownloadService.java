@@ -135,9 +135,9 @@ public class DownloadService extends Service {
      */
     private void refreshStatus() {
         if (HerotalkiesSdk.isLoggedIn()) {
-            Request req = HerotalkiesSdk.getInstance().dataStore.refreshDownloads(this, new Callbacks.FlagCallback() {
+            Request req = HerotalkiesSdk.getInstance().dataStore.checkDeviceActive(this, new Callbacks.ActiveStatusCallback() {
                 @Override
-                public void onResult(boolean success) {
+                public void onActiveStatus(boolean success) {
                     if (success) {
                         processDeleteQueue();
                         downloadSubtitles();
