@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import base.com.bravinex.herotalkies.Callbacks.ContentLoadCallback;
+import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.ErrorListener;
 import base.com.bravinex.herotalkies.HerotalkiesError;
 import base.com.bravinex.herotalkies.HerotalkiesSdk;
@@ -59,14 +59,14 @@ public class UpdateRecommendationsService  extends IntentService {
                Logger.log(e);
            }
        }else {
-           Request request = HerotalkiesSdk.getInstance().dataStore.fetch(Movie.class, ContentRow.getNewReleasesQuery(), new ContentLoadCallback() {
+           Request request = HerotalkiesSdk.getInstance().dataStore.fetchMainContentList(Movie.class, ContentRow.getNewReleasesQuery(), new Callbacks.ContentListCallback() {
                @Override
-               public void onRowsLoaded(String heading, ArrayList movies, ArrayList movies2, boolean isHeader) {
+               public void onLiveContent(String heading, ArrayList movies, ArrayList movies2, boolean isHeader) {
 
                }
 
                @Override
-               public void onRowsLoadedDetailed(String heading, ArrayList movies, Movie2 header, ArrayList movies2, boolean isHeader, final boolean isWatchListPresent) {
+               public void onContent(String heading, ArrayList movies, Movie2 header, ArrayList movies2, boolean isHeader, final boolean isWatchListPresent) {
                    try {
                        // Saved under the same category string that showRecommendations queries, so
                        // the two must stay in step.
