@@ -1,0 +1,229 @@
+package com.bravinex.herotalkies.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import base.com.bravinex.herotalkies.ApiClient;
+import base.com.bravinex.herotalkies.BackendTestBase;
+import base.com.bravinex.herotalkies.Callbacks;
+import base.com.bravinex.herotalkies.ErrorListener;
+import base.com.bravinex.herotalkies.HerotalkiesError;
+import base.com.bravinex.herotalkies.HerotalkiesSdk;
+import base.com.bravinex.herotalkies.model.Review;
+
+import com.bravinex.herotalkies.R;
+import com.bravinex.herotalkies.fragments.PaymentCardFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/** Login, card payment and reviews, each started as the app starts it, against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PhoneAccountScreensTest extends BackendTestBase {
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        fail("condition not met within 10 s");
+    }
+
+    /** The first view under root of the given class whose text or hint is the given text. */
+    private static <T extends TextView> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root)) {
+            TextView view = (TextView) root;
+            if (text.equals(String.valueOf(view.getText())) || text.equals(String.valueOf(view.getHint()))) {
+                return type.cast(root);
+            }
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View content(Activity activity) {
+        return activity.findViewById(android.R.id.content);
+    }
+
+    private void signOut() throws Exception {
+        final boolean[] done = {false};
+        sdk.requestQueue.add(sdk.sessionManager.logout(new Callbacks.StatusCallback2() {
+            @Override
+            public void onComplete() {
+                done[0] = true;
+            }
+
+            @Override
+            public boolean shouldStop() {
+                return false;
+            }
+
+            @Override
+            public boolean shouldRetry() {
+                return false;
+            }
+        }, new ErrorListener() {
+            @Override
+            public void onError(HerotalkiesError error) {
+                fail(error.getDefaultMessage());
+            }
+        }));
+        waitFor(() -> done[0]);
+    }
+
+    @Test
+    public void loginOfAnUnpaidAccountOpensThePlans() throws Exception {
+        register("asha@example.com", "Asha", "secret-pass");
+        signOut();
+        assertFalse(HerotalkiesSdk.isLoggedIn());
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("fromPage", "Splash page"))
+                .setup().get();
+        find(content(login), EditText.class, "Email").setText("asha@example.com");
+        find(content(login), EditText.class, "Password").setText("secret-pass");
+        find(content(login), Button.class, "Login").performClick();
+
+        waitFor(() -> login.isFinishing());
+        assertTrue(HerotalkiesSdk.isLoggedIn());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(NewPlanActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("open_home_page", false));
+    }
+
+    @Test
+    public void aWrongPasswordKeepsTheLoginScreen() throws Exception {
+        register("ravi@example.com", "Ravi", "right-pass");
+        signOut();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        find(content(login), EditText.class, "Email").setText("ravi@example.com");
+        find(content(login), EditText.class, "Password").setText("wrong-pass");
+        final Button button = find(content(login), Button.class, "Login");
+        button.performClick();
+        assertFalse(button.isEnabled());
+
+        waitFor(() -> button.isEnabled());
+        assertFalse(HerotalkiesSdk.isLoggedIn());
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void aCardPaymentForAPlanIsDeclined() throws Exception {
+        register("meera@example.com", "Meera", "secret-pass");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class)
+                .putExtra("subscription_plan_id", "standard-monthly")
+                .putExtra("totalAmount", "9.99");
+        final PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        ((EditText) payment.findViewById(R.id.etCardNumber)).setText("4111111111111111");
+        ((EditText) payment.findViewById(R.id.etCardHolderName)).setText("Meera Rao");
+        ((EditText) payment.findViewById(R.id.etCardExpiryMonth)).setText("12");
+        ((EditText) payment.findViewById(R.id.etCardExpiryYear)).setText("2099");
+        ((EditText) payment.findViewById(R.id.etCardCvvNumber)).setText("123");
+        ((EditText) payment.findViewById(R.id.etAddressLineOne)).setText("1 Lake Road");
+        ((EditText) payment.findViewById(R.id.etCity)).setText("Pune");
+        ((EditText) payment.findViewById(R.id.etZipCode)).setText("411001");
+        PaymentCardFragment form = (PaymentCardFragment) payment.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        form.onCountryChosen("India", "+91", "IN");
+        final Button pay = (Button) payment.findViewById(R.id.btContinue);
+        pay.performClick();
+        assertFalse(pay.isEnabled());
+
+        waitFor(() -> pay.isEnabled());
+        assertFalse(payment.isFinishing());
+        assertNull(shadowOf(payment).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPostedReviewGoesBackToTheDetailsAndIsListed() throws Exception {
+        register("kiran@example.com", "Kiran", "secret-pass");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostReviewActivity.class)
+                .putExtra("ID", "101")
+                .putExtra("RATING", 3f);
+        final PostReviewActivity post = Robolectric.buildActivity(PostReviewActivity.class, intent).setup().get();
+        View root = content(post);
+        RatingBar stars = findRatingBar(root);
+        assertEquals(3f, stars.getRating(), 0f);
+        stars.setRating(5f);
+        find(root, EditText.class, "Title").setText("Lovely river scenes");
+        find(root, EditText.class, "Your review").setText("Watched it twice.");
+        find(root, Button.class, "Submit").performClick();
+
+        waitFor(() -> post.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
+        Review posted = shadowOf(post).getResultIntent().getParcelableExtra("rating");
+        assertEquals("Lovely river scenes", posted.getTitle());
+
+        final ArrayList<Review> listed = new ArrayList<>();
+        final boolean[] done = {false};
+        sdk.requestQueue.add(ApiClient.fetchReviews("101", 1, new Callbacks.ReviewsCallback() {
+            @Override
+            public void onReviews(ArrayList<Review> reviews, int totalPages, int total, int nextPage, boolean hasMore) {
+                listed.addAll(reviews);
+                done[0] = true;
+            }
+        }, new ErrorListener() {
+            @Override
+            public void onError(HerotalkiesError error) {
+                fail(error.getDefaultMessage());
+            }
+        }));
+        waitFor(() -> done[0]);
+        assertEquals(1, listed.size());
+        assertEquals("Lovely river scenes", listed.get(0).getTitle());
+        assertEquals(5f, listed.get(0).getRatingAsFloat(), 0f);
+    }
+
+    private static RatingBar findRatingBar(View root) {
+        if (root instanceof RatingBar) return (RatingBar) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RatingBar found = findRatingBar(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
