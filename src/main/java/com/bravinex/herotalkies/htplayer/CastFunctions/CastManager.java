@@ -163,10 +163,10 @@ public class CastManager {
         if (CastManager.currentPlayer != null) {
             // Pending logs of the previous timer are deleted first, and the fetch runs only once
             // deletion completes. A deletion that never completes means the cast never starts.
-            currentPlayer.deleteLogs(new Callbacks.EmptyCallback() {
+            currentPlayer.deleteLogs(new Callbacks.StopHeartbeatCallback() {
 
                 @Override
-                public void onComplete() {
+                public void onHeartbeatStopped() {
                     CastManager.currentPlayer = null;
                     fetchAndCastRecording(context, episodeItem, startPosition, callback);
                 }
@@ -192,11 +192,11 @@ public class CastManager {
                     startPosition = 0;
                 }
 
-                Request request = HerotalkiesSdk.getInstance().dataStore.requestEpisodeVideo(episodeItem.getId() + "", episodeItem.getSourceId(), episodeItem.getTitle(), startPosition + "", createCastCallback(episodeItem.getTitle(), episodeItem.getSubtitle(), episodeItem.getImageUrl(), startPosition, callback), new ErrorListener() {
+                Request request = HerotalkiesSdk.getInstance().dataStore.fetchVideoUrlForContent(episodeItem.getId() + "", episodeItem.getSourceId(), episodeItem.getTitle(), startPosition + "", createCastCallback(episodeItem.getTitle(), episodeItem.getSubtitle(), episodeItem.getImageUrl(), startPosition, callback), new ErrorListener() {
                     @Override
                     public void onError(HerotalkiesError error) {
                         if (callback != null) {
-                            callback.onCastError(error.getDefaultMessage());
+                            callback.onError(error.getDefaultMessage());
                         }
                     }
                 });
@@ -205,14 +205,14 @@ public class CastManager {
                     HerotalkiesSdk.getInstance().requestQueue.add(request);
                 } else {
                     if (callback != null) {
-                        callback.onCastError("Oops! something went wrong");
+                        callback.onError("Oops! something went wrong");
                     }
                     Logger.debug("Some error here");
                 }
             }
         } else {
             if (callback != null) {
-                callback.onCastError("Oops! something went wrong");
+                callback.onError("Oops! something went wrong");
             }
             throw new RuntimeException("Code should not come here");
         }
@@ -223,11 +223,11 @@ public class CastManager {
      * Shared success and failure handling for movies and recordings. title, subTitle and image
      * must be non-null, since they go into the metadata and Uri.parse without checks.
      */
-    private Callbacks.ContentOrErrorCallback createCastCallback(String title, String subTitle, String image, final int startPosition, Callbacks.PlaybackCallback callback) {
+    private Callbacks.VideoUrlCallback createCastCallback(String title, String subTitle, String image, final int startPosition, Callbacks.PlaybackCallback callback) {
         final Callbacks.PlaybackCallback listener = callback;
-        return new Callbacks.ContentOrErrorCallback() {
+        return new Callbacks.VideoUrlCallback() {
             @Override
-            public void onContentReady(Video2 video2) {
+            public void onVideo(Video2 video2) {
                 // Clears the data store's pending request once content arrives.
                 HerotalkiesSdk.getInstance().dataStore.pendingRequest = null;
                 Logger.info("First unique key is generated " + video2.genre);
@@ -261,11 +261,11 @@ public class CastManager {
                 // onCastStarting and onCastStarted bracket the load call only. Playback may not
                 // have begun when onCastStarted fires.
                 if (callback != null) {
-                    callback.onCastStarting();
+                    callback.onStart();
                 }
                 loadRemoteMedia(appContext, mediaInfoBuilder.build(), startPosition, true);
                 if (callback != null) {
-                    callback.onCastStarted();
+                    callback.onStop();
                 }
 
                 // The previous timer is stopped only after the new media is sent, then replaced by
@@ -275,16 +275,16 @@ public class CastManager {
                     currentPlayer = null;
                 }
 
-                currentPlayer = new LogTimer(appContext, video2, new Callbacks.LoadCallback() {
+                currentPlayer = new LogTimer(appContext, video2, new Callbacks.LogUpdateCallback() {
                     @Override
-                    public void onMessage(String msg) {
+                    public void onLogUpdated(String msg) {
 
                     }
 
                     // When the timer asks to stop, the cast session is ended and the stop dialog
                     // is shown. endCurrentSession(true) also stops playback on the receiver.
                     @Override
-                    public void onStopRequested() {
+                    public void onLogFailed() {
                         try {
                             CastContext.getSharedInstance(appContext.getApplicationContext()).getSessionManager().endCurrentSession(true);
                         } catch (Exception ex) {
@@ -294,7 +294,7 @@ public class CastManager {
                     }
 
                     @Override
-                    public void onTick() {
+                    public void onLogServerError() {
 
                     }
                 });
@@ -304,14 +304,14 @@ public class CastManager {
 
             // On failure the whole cast session is ended, not just this load.
             @Override
-            public void onContentFailed() {
+            public void onVideoUnavailable() {
                 try {
                     CastContext.getSharedInstance(appContext.getApplicationContext()).getSessionManager().endCurrentSession(true);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 if (listener != null) {
-                    listener.onCastFailed();
+                    listener.onPause();
                 }
             }
         };
@@ -331,10 +331,10 @@ public class CastManager {
         if (CastManager.currentPlayer != null) {
             // Same ordering as castRecording: the old timer's logs are deleted before the new
             // video is requested.
-            currentPlayer.deleteLogs(new Callbacks.EmptyCallback() {
+            currentPlayer.deleteLogs(new Callbacks.StopHeartbeatCallback() {
 
                 @Override
-                public void onComplete() {
+                public void onHeartbeatStopped() {
                     CastManager.currentPlayer = null;
                     fetchAndCastItem(context, movie, startPosition, callback);
                 }
@@ -358,12 +358,12 @@ public class CastManager {
 
                 // The request carries movie.getResumePosition() as given. startPosition is used
                 // only for the remote load.
-                Request request = HerotalkiesSdk.getInstance().dataStore.requestVideo(movie.getObjectId(), movie.getSourceDetailId(), "",
+                Request request = HerotalkiesSdk.getInstance().dataStore.fetchVideoContentUrl(movie.getObjectId(), movie.getSourceDetailId(), "",
                         movie.getName(), movie.getResumePosition(), createCastCallback(movie.getName(), movie.getSynopsis(), movie.getThumbnailUrl(), startPosition, callback), new ErrorListener() {
                             @Override
                             public void onError(HerotalkiesError error) {
                                 if (callback != null) {
-                                    callback.onCastError(error.getDefaultMessage());
+                                    callback.onError(error.getDefaultMessage());
                                 }
                             }
                         });
@@ -371,14 +371,14 @@ public class CastManager {
                     HerotalkiesSdk.getInstance().requestQueue.add(request);
                 } else {
                     if (callback != null) {
-                        callback.onCastError("Oops! something went wrong");
+                        callback.onError("Oops! something went wrong");
                     }
                     Logger.debug("Some error here");
                 }
             }
         } else {
             if (callback != null) {
-                callback.onCastError("Oops! something went wrong");
+                callback.onError("Oops! something went wrong");
             }
             throw new RuntimeException("Code should not come here");
         }
@@ -401,10 +401,10 @@ public class CastManager {
 
         // Content id, title and start go to the data store. The ContentOrErrorCallback builds
         // movie metadata from title and imageUrl.
-        Request request = HerotalkiesSdk.getInstance().dataStore.requestVideo(id, "", "tracks/", title, "" + startPosition2,
-                new Callbacks.ContentOrErrorCallback() {
+        Request request = HerotalkiesSdk.getInstance().dataStore.fetchVideoContentUrl(id, "", "tracks/", title, "" + startPosition2,
+                new Callbacks.VideoUrlCallback() {
                     @Override
-                    public void onContentReady(Video2 video2) {
+                    public void onVideo(Video2 video2) {
 
                         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
                         if (title != null) {
@@ -422,7 +422,7 @@ public class CastManager {
 
                         MediaInfo.Builder mediaInfoBuilder = buildMediaInfo(video2, movieMetadata);
                         if (callback != null) {
-                            callback.onCastStarting();
+                            callback.onStart();
                         }
                         // Sub content stops the current timer but does not start a new one.
                         if (currentPlayer != null) {
@@ -431,7 +431,7 @@ public class CastManager {
                         }
                         loadRemoteMedia(context, mediaInfoBuilder.build(), startPosition, true);
                         if (callback != null) {
-                            callback.onCastStarted();
+                            callback.onStop();
                         }
 
                     }
@@ -439,11 +439,11 @@ public class CastManager {
                     // Unlike createCastCallback, a failure here shows the stop dialog but leaves
                     // the cast session running.
                     @Override
-                    public void onContentFailed() {
+                    public void onVideoUnavailable() {
                         DialogUtils.showStopPlayingDialog(context, null);
 
                         if (callback != null) {
-                            callback.onCastFailed();
+                            callback.onPause();
                         }
                     }
                 },
@@ -454,7 +454,7 @@ public class CastManager {
                         // The error is shown as a toast and also passed to the callback.
                         Toast.makeText(context, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                         if (callback != null) {
-                            callback.onCastError(error.getDefaultMessage());
+                            callback.onError(error.getDefaultMessage());
                         }
 
                     }
@@ -464,7 +464,7 @@ public class CastManager {
             HerotalkiesSdk.getInstance().requestQueue.add(request);
         } else {
             if (callback != null) {
-                callback.onCastError("Oops! something went wrong");
+                callback.onError("Oops! something went wrong");
             }
             Logger.debug("Some error here");
         }
@@ -490,7 +490,7 @@ public class CastManager {
      * starting at the current time with no end.
      */
     public void castScheduled(Channel channel, Callbacks.PlaybackCallback playbackCallback) {
-        castLiveTvSimple(channel.getChannelKey(), channel.getName(), channel.getChannelKey(),
+        castLiveTvSimple(channel.getId(), channel.getName(), channel.getId(),
                 channel.getTimezoneOffset(), channel.isTimeshifted(), Calendar.getInstance().getTimeInMillis(),
                 channel.getOverlay(), playbackCallback);
     }
@@ -513,7 +513,7 @@ public class CastManager {
 
         if (isLive) {
             // Live casts pass end = 0, meaning no fixed end, and start from the current time.
-            castLiveTv(programme.getId(), programme.getTitle(), programme.getChannel().getChannelKey(),
+            castLiveTv(programme.getId(), programme.getTitle(), programme.getChannel().getId(),
                     programme.getChannel().getTimezoneOffset(), programme.getChannel().isTimeshifted(),
                     currentTime, 0, programme.getImage(), playbackCallback);
         } else {
@@ -527,7 +527,7 @@ public class CastManager {
                 e.printStackTrace();
             }
 
-            castLiveTv(programme.getId(), programme.getTitle(), programme.getChannel().getChannelKey(),
+            castLiveTv(programme.getId(), programme.getTitle(), programme.getChannel().getId(),
                     programme.getChannel().getTimezoneOffset(), programme.getChannel().isTimeshifted(),
                     startAt, endAt, programme.getImage(), playbackCallback);
         }
@@ -544,10 +544,10 @@ public class CastManager {
         if (channelKey == null || start == 0 || !HerotalkiesSdk.isLoggedIn())
             return;
 
-        Request request = HerotalkiesSdk.getInstance().apiClient.requestLiveStream(contentId, channelKey,
+        Request request = HerotalkiesSdk.getInstance().apiClient.getStreamingUrl(contentId, channelKey,
                 channelOffset, isTimeShifted, start, end, new Callbacks.ContentOrErrorCallback() {
             @Override
-            public void onContentReady(Video2 video2) {
+            public void onResult(Video2 video2) {
                 MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_TV_SHOW);
                 if (title != null) {
                     movieMetadata.putString(MediaMetadata.KEY_TITLE, title);
@@ -565,7 +565,7 @@ public class CastManager {
 
                 MediaInfo.Builder mediaInfoBuilder = buildMediaInfo(video2, movieMetadata);
                 if (callback != null) {
-                    callback.onCastStarting();
+                    callback.onStart();
                 }
                 if (currentPlayer != null) {
                     currentPlayer.cancelTimer("Starting Live TV");
@@ -574,16 +574,16 @@ public class CastManager {
                 loadRemoteMedia(appContext, mediaInfoBuilder.build(), 0, true);
 
                 if (callback != null) {
-                    callback.onCastStarted();
+                    callback.onStop();
                 }
             }
 
             @Override
-            public void onContentFailed() {
+            public void onError() {
                 DialogUtils.showStopPlayingDialog(appContext, null);
 
                 if (callback != null) {
-                    callback.onCastFailed();
+                    callback.onPause();
                 }
             }
         }, new ErrorListener() {
@@ -591,7 +591,7 @@ public class CastManager {
             public void onError(HerotalkiesError error) {
                 Toast.makeText(appContext, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                 if (callback != null) {
-                    callback.onCastError(error.getDefaultMessage());
+                    callback.onError(error.getDefaultMessage());
                 }
             }
         });
@@ -611,10 +611,10 @@ public class CastManager {
         }
 
         Request request;
-        request = HerotalkiesSdk.getInstance().apiClient.requestLiveStream(contentId, channelKey,
+        request = HerotalkiesSdk.getInstance().apiClient.getStreamingUrl(contentId, channelKey,
                 channelOffset, isTimeShifted, start, 0L, new Callbacks.ContentOrErrorCallback() {
             @Override
-            public void onContentReady(Video2 video2) {
+            public void onResult(Video2 video2) {
                 MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_TV_SHOW);
                 if (title != null) {
                     movieMetadata.putString(MediaMetadata.KEY_TITLE, title);
@@ -628,7 +628,7 @@ public class CastManager {
 
                 MediaInfo.Builder mediaInfoBuilder = buildMediaInfo(video2, movieMetadata);
                 if (callback != null) {
-                    callback.onCastStarting();
+                    callback.onStart();
                 }
                 if (currentPlayer != null) {
                     currentPlayer.cancelTimer("Starting Live TV");
@@ -636,15 +636,15 @@ public class CastManager {
                 }
                 loadRemoteMedia(appContext, mediaInfoBuilder.build(), 0, true);
                 if (callback != null) {
-                    callback.onCastStarted();
+                    callback.onStop();
                 }
             }
 
             @Override
-            public void onContentFailed() {
+            public void onError() {
                 DialogUtils.showStopPlayingDialog(appContext, null);
                 if (callback != null) {
-                    callback.onCastFailed();
+                    callback.onPause();
                 }
             }
         }, new ErrorListener() {
@@ -652,7 +652,7 @@ public class CastManager {
             public void onError(HerotalkiesError error) {
                 Toast.makeText(appContext, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                 if (callback != null) {
-                    callback.onCastError(error.getDefaultMessage());
+                    callback.onError(error.getDefaultMessage());
                 }
             }
         });
@@ -678,9 +678,9 @@ public class CastManager {
         final int startPosition = pos > 0 ? pos : 0;
 
         // Content failure shows the stop dialog through the caller's context, not appContext.
-        Request request = HerotalkiesSdk.getInstance().dataStore.requestPreview(id, title, new Callbacks.ContentOrErrorCallback() {
+        Request request = HerotalkiesSdk.getInstance().dataStore.fetchPreviewVideoUrl(id, title, new Callbacks.VideoUrlCallback() {
             @Override
-            public void onContentReady(Video2 video2) {
+            public void onVideo(Video2 video2) {
 
                 MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
                 if (title != null) {
@@ -699,7 +699,7 @@ public class CastManager {
 
                 MediaInfo.Builder mediaInfoBuilder = buildMediaInfo(video2, movieMetadata);
                 if (callback != null) {
-                    callback.onCastStarting();
+                    callback.onStart();
                 }
                 if (currentPlayer != null) {
                     currentPlayer.cancelTimer("Starting Preview content");
@@ -707,17 +707,17 @@ public class CastManager {
                 }
                 loadRemoteMedia(context, mediaInfoBuilder.build(), startPosition, true);
                 if (callback != null) {
-                    callback.onCastStarted();
+                    callback.onStop();
                 }
 
             }
 
             @Override
-            public void onContentFailed() {
+            public void onVideoUnavailable() {
                 DialogUtils.showStopPlayingDialog(context, null);
 
                 if (callback != null) {
-                    callback.onCastFailed();
+                    callback.onPause();
                 }
             }
         }, new ErrorListener() {
@@ -726,7 +726,7 @@ public class CastManager {
 
                 Toast.makeText(context, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                 if (callback != null) {
-                    callback.onCastError(error.getDefaultMessage());
+                    callback.onError(error.getDefaultMessage());
                 }
 
             }
@@ -736,7 +736,7 @@ public class CastManager {
             HerotalkiesSdk.getInstance().requestQueue.add(request);
         } else {
             if (callback != null) {
-                callback.onCastError("Oops! something went wrong");
+                callback.onError("Oops! something went wrong");
             }
             Logger.debug("Some error here");
         }

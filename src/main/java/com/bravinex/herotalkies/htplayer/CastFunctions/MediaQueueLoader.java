@@ -3,7 +3,7 @@ package com.bravinex.herotalkies.htplayer.CastFunctions;
 import android.net.Uri;
 
 import base.com.bravinex.herotalkies.HerotalkiesError;
-import base.com.bravinex.herotalkies.Callbacks.ContentCallback;
+import base.com.bravinex.herotalkies.Callbacks.TrackVideoCallback;
 import base.com.bravinex.herotalkies.ErrorListener;
 import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.model.Video2;
@@ -51,14 +51,9 @@ public class MediaQueueLoader {
             return;
         }
 
-        Request request = HerotalkiesSdk.getInstance().dataStore.getContent(mediaId, "tracks/", new ContentCallback() {
+        Request request = HerotalkiesSdk.getInstance().dataStore.fetchTrackVideoUrl(mediaId, "tracks/", new TrackVideoCallback() {
             @Override
-            public void onNoContent() {
-
-            }
-
-            @Override
-            public void onContentLoaded(Video2 media) {
+            public void onTrackVideo(Video2 media) {
                 MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
                 if (title != null)
                     movieMetadata.putString(MediaMetadata.KEY_TITLE, title);

@@ -511,7 +511,7 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
         if (contentDetail != null && !contentDetail.isSubContent()) {
             cancelUniqueKeyRequest(new Callbacks.StopHeartbeatCallback() {
                 @Override
-                public void onStopped() {
+                public void onHeartbeatStopped() {
                     playPlaylistItem(index);
                 }
             });
@@ -526,16 +526,16 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
      */
     private void playPlaylistItem(final int index) {
         ContentItem item = gridController.getTracks().get(index);
-        item.load(resumeAt, new Callbacks.TrackVideoCallback() {
+        item.load(resumeAt, new Callbacks.ContentCallback() {
             @Override
-            public void onVideoLoaded(Video2 content) {
+            public void onResult(Video2 content) {
                 if (!showErrorAndExitIfNeeded()) {
                     applyContent(content, index);
                 }
             }
 
             @Override
-            public void onDeviceLimitReached() {
+            public void onEmpty() {
                 showStopPlayingDialog();
             }
         }, new ErrorListener() {
@@ -796,7 +796,7 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
             Request request = HerotalkiesSdk.getInstance().dataStore.stopHeartbeat(this.contentDetail,
                     new Callbacks.StopHeartbeatCallback() {
                         @Override
-                        public void onStopped() {
+                        public void onHeartbeatStopped() {
                             if (requestHandler != null) {
                                 requestHandler.stopTimer();
                             }
@@ -807,7 +807,7 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                                     .info("Successfully cancelled logs request, unique key is null");
 
                             if (callback != null) {
-                                callback.onStopped();
+                                callback.onHeartbeatStopped();
                             }
                         }
 
@@ -832,18 +832,18 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                 // missing, no request is made.
                 if (this.channelId != null && this.programStartsAt != 0 && HerotalkiesSdk.isLoggedIn()) {
 
-                    pendingRequest = HerotalkiesSdk.getInstance().apiClient.fetchChannelUrl(this.epgId, this.channelId, this.timezoneOffset,
+                    pendingRequest = HerotalkiesSdk.getInstance().apiClient.getStreamingUrl(this.epgId, this.channelId, this.timezoneOffset,
                             this.channelIsTimeshifted, this.programStartsAt, this.programEndsAt,
-                            new Callbacks.VideoUrlCallback() {
+                            new Callbacks.ContentOrErrorCallback() {
                                 @Override
-                                public void onVideoLoaded(Video2 response) {
+                                public void onResult(Video2 response) {
                                     pendingRequest = null;
                                     progressBar.setVisibility(View.GONE);
                                     setupPlayer(response);
                                 }
 
                                 @Override
-                                public void onDeviceLimitReached() {
+                                public void onError() {
                                     pendingRequest = null;
                                     showStopPlayingDialog();
                                     progressBar.setVisibility(View.GONE);
@@ -866,20 +866,20 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                     }
                 }
             } else if (contentType.equalsIgnoreCase("EPISODES")) {
-                pendingRequest = HerotalkiesSdk.getInstance().dataStore.fetchEpisodeUrl(contentId,
+                pendingRequest = HerotalkiesSdk.getInstance().dataStore.fetchVideoUrlForContent(contentId,
                         this.sourceDetailId,
                         contentName,
                         this.resumeAt,
                         new Callbacks.VideoUrlCallback() {
                             @Override
-                            public void onVideoLoaded(Video2 response) {
+                            public void onVideo(Video2 response) {
                                 pendingRequest = null;
                                 progressBar.setVisibility(View.GONE);
                                 setupPlayer(response);
                             }
 
                             @Override
-                            public void onDeviceLimitReached() {
+                            public void onVideoUnavailable() {
                                 pendingRequest = null;
                                 showStopPlayingDialog();
                                 progressBar.setVisibility(View.GONE);
@@ -900,14 +900,14 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                     HerotalkiesSdk.getInstance().requestQueue.add(pendingRequest);
                 }
             } else {
-                pendingRequest = HerotalkiesSdk.getInstance().dataStore.fetchVideoUrl(contentId,
+                pendingRequest = HerotalkiesSdk.getInstance().dataStore.fetchVideoContentUrl(contentId,
                         this.sourceDetailId,
                         contentType,
                         contentName,
                         this.resumeAt,
                         new Callbacks.VideoUrlCallback() {
                             @Override
-                            public void onVideoLoaded(Video2 response) {
+                            public void onVideo(Video2 response) {
                                 pendingRequest = null;
                                 progressBar.setVisibility(View.GONE);
                                 Logger.debug("First unique key is generated " + response.genre);
@@ -915,7 +915,7 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                             }
 
                             @Override
-                            public void onDeviceLimitReached() {
+                            public void onVideoUnavailable() {
                                 pendingRequest = null;
                                 showStopPlayingDialog();
                                 progressBar.setVisibility(View.GONE);
@@ -941,9 +941,9 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
             }
         } else {
             ContentItem item = this.gridController.getCurrentTrack();
-            pendingRequest = item.load(this.resumeAt, new Callbacks.TrackVideoCallback() {
+            pendingRequest = item.load(this.resumeAt, new Callbacks.ContentCallback() {
                 @Override
-                public void onVideoLoaded(Video2 response) {
+                public void onResult(Video2 response) {
                     pendingRequest = null;
                     progressBar.setVisibility(View.GONE);
                     Logger.debug("First unique key is generated " + response.genre);
@@ -958,7 +958,7 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                 }
 
                 @Override
-                public void onDeviceLimitReached() {
+                public void onEmpty() {
                     showStopPlayingDialog();
                 }
             }, new ErrorListener() {
@@ -1089,17 +1089,17 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                 contentDetail,
                 new Callbacks.LogUpdateCallback() {
                     @Override
-                    public void onCuePointUpdated(String playerCuePoint) {
+                    public void onLogUpdated(String playerCuePoint) {
                         resumeAt = playerCuePoint;
                     }
 
                     @Override
-                    public void onDeviceLimitReached() {
+                    public void onLogFailed() {
                         showStopPlayingDialog();
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onLogServerError() {
                         requestHandler.stopTimer();
                         showErrorAndExit("Aiyayo! Some error happened. Please try again");
                     }
@@ -1141,19 +1141,19 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                     String recordId = (programEndsAt == 0) ? channelId : epgId;
                     String recordType = (programEndsAt == 0) ? "live" : "catch_up";
 
-                    Request request = HerotalkiesSdk.getInstance().apiClient.refreshHitsToken(
+                    Request request = HerotalkiesSdk.getInstance().apiClient.performHeartbeat(
                             recordType,
                             this.contentDetail,
-                            new Callbacks.HeartbeatCallback() {
+                            new Callbacks.ItemCallback() {
                                 @Override
-                                public void onKeyGenerated(Video2 response) {
+                                public void onResult(Video2 response) {
                                     if (callback != null) {
                                         callback.onUniqueKeyReceived(response);
                                     }
                                 }
 
                                 @Override
-                                public void onDeviceLimitReached() {
+                                public void onEmpty() {
                                     showStopPlayingDialog();
                                 }
                             }, new ErrorListener() {
@@ -1164,19 +1164,19 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                             });
                     HerotalkiesSdk.getInstance().requestQueue.add(request);
                 } else {
-                    Request request = HerotalkiesSdk.getInstance().dataStore.refreshHitsToken(
+                    Request request = HerotalkiesSdk.getInstance().dataStore.performHeartbeat(
                             this.resumeAt,
                             this.contentDetail,
                             new Callbacks.HeartbeatCallback() {
                                 @Override
-                                public void onKeyGenerated(Video2 response) {
+                                public void onHeartbeat(Video2 response) {
                                     if (callback != null) {
                                         callback.onUniqueKeyReceived(response);
                                     }
                                 }
 
                                 @Override
-                                public void onDeviceLimitReached() {
+                                public void onHeartbeatFailed() {
                                     showStopPlayingDialog();
                                 }
                             }, new ErrorListener() {

@@ -352,13 +352,13 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
             if (HerotalkiesSdk.getInstance().dataStore.currentFilm == null) {
                 loadContentDetail(new Callbacks.ItemDetailCallback() {
                     @Override
-                    public void onLoaded(Film film) {
+                    public void onResult(Film film) {
                         int playbackPosition = getPlaybackPosition();
                         CastManager.getInstance(VideoActivity.this).castItem(VideoActivity.this, HerotalkiesSdk.getInstance().dataStore.currentFilm, playbackPosition, playbackListener);
                     }
 
                     @Override
-                    public void onLoaded(Series series) {
+                    public void onResult(Series series) {
 
                     }
                 });
@@ -388,18 +388,18 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
      * callback runs. A series result is ignored. An error shows a dialog that closes the activity.
      */
     private void loadContentDetail(Callbacks.ItemDetailCallback callback) {
-        HerotalkiesSdk.getInstance().dataStore.loadItemDetail(contentId, new Callbacks.ItemDetailCallback() {
+        HerotalkiesSdk.getInstance().requestQueue.add(HerotalkiesSdk.getInstance().dataStore.fetchMovieDetail(contentId, new Callbacks.MovieDetailCallback() {
             @Override
-            public void onLoaded(Film film) {
+            public void onMovieDetail(Film film) {
                 HerotalkiesSdk.getInstance().dataStore.currentFilm = film;
                 contentName = film.getName();
                 if (callback != null) {
-                    callback.onLoaded(film);
+                    callback.onResult(film);
                 }
             }
 
             @Override
-            public void onLoaded(Series series) {
+            public void onMovieDetail(Series series) {
 
             }
         }, new ErrorListener() {
@@ -407,7 +407,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
             public void onError(HerotalkiesError error) {
                 showErrorDialog(error.getDefaultMessage());
             }
-        });
+        }));
     }
 
     private Callbacks.PlaybackCallback playbackListener = new Callbacks.PlaybackCallback() {
@@ -417,17 +417,17 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
         }
 
         @Override
-        public void onStarted() {
+        public void onStart() {
 
         }
 
         @Override
-        public void onStopPlaying() {
+        public void onPause() {
             showPlaybackError();
         }
 
         @Override
-        public void onFinished() {
+        public void onStop() {
             finish();
             releasePlayers();
         }
@@ -597,9 +597,9 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
     private void cancelKeyRequest(final Callbacks.EmptyCallback callback) {
 
         if (!(contentDetail == null || contentDetail.genre == null || contentDetail.isSubContent())) {
-            Request request = HerotalkiesSdk.getInstance().dataStore.cancelLogs(contentDetail, new Callbacks.EmptyCallback() {
+            Request request = HerotalkiesSdk.getInstance().dataStore.stopHeartbeat(contentDetail, new Callbacks.StopHeartbeatCallback() {
                 @Override
-                public void onComplete() {
+                public void onHeartbeatStopped() {
                     Logger.debug("Successfully cancelled logs request, unique key is null");
                     if (keySession != null) {
                         keySession.stopTimer();
@@ -778,15 +778,15 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
                 // is made.
                 if (channelId != null && programStartsAt != 0) {
                     if (HerotalkiesSdk.isLoggedIn()) {
-                        Request request = HerotalkiesSdk.getInstance().apiClient.loadLiveContent(epgId, channelId, channelTimezoneOffset, channelIsTimeshifted, programStartsAt, programEndsAt, new Callbacks.ContentOrErrorCallback() {
+                        Request request = HerotalkiesSdk.getInstance().apiClient.getStreamingUrl(epgId, channelId, channelTimezoneOffset, channelIsTimeshifted, programStartsAt, programEndsAt, new Callbacks.ContentOrErrorCallback() {
                             @Override
-                            public void onLoaded(Video2 video) {
+                            public void onResult(Video2 video) {
                                 progressBar.setVisibility(View.GONE);
                                 setupPlayer(video);
                             }
 
                             @Override
-                            public void onStopPlaying() {
+                            public void onError() {
                                 showPlaybackError();
                                 progressBar.setVisibility(View.GONE);
                             }
@@ -804,15 +804,15 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
                     }
                 }
             } else if (type.equalsIgnoreCase("EPISODES")) {
-                Request request = HerotalkiesSdk.getInstance().dataStore.loadEpisode(id, sourceDetailId, name, resumeAt, new Callbacks.ContentOrErrorCallback() {
+                Request request = HerotalkiesSdk.getInstance().dataStore.fetchVideoUrlForContent(id, sourceDetailId, name, resumeAt, new Callbacks.VideoUrlCallback() {
                     @Override
-                    public void onLoaded(Video2 video) {
+                    public void onVideo(Video2 video) {
                         progressBar.setVisibility(View.GONE);
                         setupPlayer(video);
                     }
 
                     @Override
-                    public void onStopPlaying() {
+                    public void onVideoUnavailable() {
                         showPlaybackError();
                         progressBar.setVisibility(View.GONE);
                     }
@@ -834,16 +834,16 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
                 }
 
             } else {
-                Request request = HerotalkiesSdk.getInstance().dataStore.loadContent(id, sourceDetailId, type, name, resumeAt, new Callbacks.ContentOrErrorCallback() {
+                Request request = HerotalkiesSdk.getInstance().dataStore.fetchVideoContentUrl(id, sourceDetailId, type, name, resumeAt, new Callbacks.VideoUrlCallback() {
                     @Override
-                    public void onLoaded(Video2 video) {
+                    public void onVideo(Video2 video) {
                         progressBar.setVisibility(View.GONE);
                         Logger.info("First unique key is generated " + video.genre);
                         setupPlayer(video);
                     }
 
                     @Override
-                    public void onStopPlaying() {
+                    public void onVideoUnavailable() {
                         showPlaybackError();
                         progressBar.setVisibility(View.GONE);
                     }
@@ -867,7 +867,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
         } else {
             gridController.getCurrentTrack().load(resumeAt, new Callbacks.ContentCallback() {
                 @Override
-                public void onLoaded(Video2 video) {
+                public void onResult(Video2 video) {
                     progressBar.setVisibility(View.GONE);
                     Logger.info("First unique key is generated " + video.genre);
                     setupPlayer(video);
@@ -877,7 +877,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
                 }
 
                 @Override
-                public void onStopPlaying() {
+                public void onEmpty() {
                     showPlaybackError();
                 }
             }, new ErrorListener() {
@@ -951,12 +951,12 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
         // Kept so onPause can cancel it if the response has not arrived.
         pendingRequest = gridController.getTracks().get(index).load(resumeAt, new Callbacks.ContentCallback() {
             @Override
-            public void onLoaded(Video2 video) {
+            public void onResult(Video2 video) {
                 onEpisodeLoaded(video, index);
             }
 
             @Override
-            public void onStopPlaying() {
+            public void onEmpty() {
                 showPlaybackError();
             }
         }, new ErrorListener() {
@@ -1193,19 +1193,19 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
      * from there.
      */
     private void startKeySession() {
-        keySession = new FirstLogTimer(VideoActivity.this, contentDetail, new Callbacks.LoadCallback() {
+        keySession = new FirstLogTimer(VideoActivity.this, contentDetail, new Callbacks.LogUpdateCallback() {
             @Override
-            public void onResumeAt(String resumeAt) {
+            public void onLogUpdated(String resumeAt) {
                 VideoActivity.this.resumeAt = resumeAt;
             }
 
             @Override
-            public void onStopPlaying() {
+            public void onLogFailed() {
                 showPlaybackError();
             }
 
             @Override
-            public void onError() {
+            public void onLogServerError() {
                 // Stop the timer before showing the dialog; its OK button finishes the activity.
                 keySession.stopTimer();
                 showErrorMessage("Aiyayo! Some error happened. Please try again");
@@ -1260,16 +1260,16 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
                     id = epgId;
                     type = "catch_up";
                 }
-                Request request = HerotalkiesSdk.getInstance().apiClient.refreshHitsToken(type, contentDetail, new Callbacks.ItemCallback() {
+                Request request = HerotalkiesSdk.getInstance().apiClient.performHeartbeat(type, contentDetail, new Callbacks.ItemCallback() {
                     @Override
-                    public void onLoaded(Video2 video) {
+                    public void onResult(Video2 video) {
                         if (callback != null) {
                             callback.onKeyGenerated(video);
                         }
                     }
 
                     @Override
-                    public void onStopPlaying() {
+                    public void onEmpty() {
                         showPlaybackError();
                     }
                 }, new ErrorListener() {
@@ -1281,16 +1281,16 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
 
                 HerotalkiesSdk.getInstance().requestQueue.add(request);
             } else {
-                Request request = HerotalkiesSdk.getInstance().dataStore.refreshHitsToken(resumeAt, contentDetail, new Callbacks.ItemCallback() {
+                Request request = HerotalkiesSdk.getInstance().dataStore.performHeartbeat(resumeAt, contentDetail, new Callbacks.HeartbeatCallback() {
                     @Override
-                    public void onLoaded(Video2 video) {
+                    public void onHeartbeat(Video2 video) {
                         if (callback != null) {
                             callback.onKeyGenerated(video);
                         }
                     }
 
                     @Override
-                    public void onStopPlaying() {
+                    public void onHeartbeatFailed() {
                         showPlaybackError();
                     }
                 }, new ErrorListener() {

@@ -102,26 +102,26 @@ public abstract class BaseLogTimer {
         HerotalkiesSdk.getInstance().requestQueue.cancelAll("performLogsUpdate");
         Logger.debug("performLogsUpdate request " + position);
 
-        Request request = HerotalkiesSdk.getInstance().dataStore.createLogsUpdateRequest(logParams,position,
+        Request request = HerotalkiesSdk.getInstance().dataStore.updateWatchLog(logParams,position,
                 new LogUpdateCallback() {
 
                     @Override
-                    public void onSuccess(String resume_at) {
+                    public void onLogUpdated(String resume_at) {
                         Logger.debug("onSuccess resume_at:" + resume_at);
                         failCount =0;
                         if (callback != null)
-                        callback.onSuccess(resume_at);
+                        callback.onLogUpdated(resume_at);
                     }
                     @Override
-                    public void onPlayingOnAnotherDevice() {
+                    public void onLogFailed() {
                         Logger.debug("playingOnAnoterDevice");
                         if (callback != null)
-                        callback.onPlayingOnAnotherDevice();
+                        callback.onLogFailed();
                     }
                     @Override
-                    public void onServerError() {
+                    public void onLogServerError() {
                         if (callback != null)
-                        callback.onServerError();
+                        callback.onLogServerError();
                     }
                 }, new ErrorListener() {
                     @Override

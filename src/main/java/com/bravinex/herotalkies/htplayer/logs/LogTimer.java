@@ -168,27 +168,27 @@ public class LogTimer {
         HerotalkiesSdk.getInstance().requestQueue.cancelAll("performLogsUpdate");
         Logger.debug("performLogsUpdate request " + position);
 
-        Request request = HerotalkiesSdk.getInstance().dataStore.createLogsUpdateRequest(logParams,position,
+        Request request = HerotalkiesSdk.getInstance().dataStore.updateWatchLog(logParams,position,
                 new LogUpdateCallback() {
                     @Override
-                    public void onSuccess(String resume_at) {
+                    public void onLogUpdated(String resume_at) {
                         Logger.debug("onSuccess resume_at:" + resume_at);
                         failCount =0;
                         if (callback != null)
-                            callback.onSuccess(resume_at);
+                            callback.onLogUpdated(resume_at);
                     }
                     @Override
-                    public void onPlayingOnAnotherDevice() {
+                    public void onLogFailed() {
                         Logger.debug("playingOnAnoterDevice");
                         if (callback != null)
-                        callback.onPlayingOnAnotherDevice();
+                        callback.onLogFailed();
                     }
                     @Override
-                    public void onServerError() {
+                    public void onLogServerError() {
                         Logger.debug("on500ErrorFromServer");
 
                         if (callback != null)
-                        callback.onServerError();
+                        callback.onLogServerError();
                     }
                 }, new ErrorListener() {
             @Override
@@ -207,37 +207,37 @@ public class LogTimer {
 
     /**
      * Cancels the timer first, so no heartbeat follows the delete. stopCallback is called on every
-     * path, including request errors, so callers always get onStopped.
+     * path, including request errors, so callers always get onHeartbeatStopped.
      */
     public void deleteLogs(final StopHeartbeatCallback stopCallback) {
         cancelTimer("Delete logs");
 
         if (logParams == null || logParams.genre == null) {
             if (stopCallback!=null)
-                stopCallback.onStopped();
+                stopCallback.onHeartbeatStopped();
             return;
         }if(logParams.isSubContent()){
             if (stopCallback!=null)
-                stopCallback.onStopped();
+                stopCallback.onHeartbeatStopped();
             return;
         }
-        Request request =HerotalkiesSdk.getInstance().dataStore.createDeleteLogsRequest(logParams,new StopHeartbeatCallback() {
+        Request request =HerotalkiesSdk.getInstance().dataStore.stopHeartbeat(logParams,new StopHeartbeatCallback() {
 
             @Override
-            public void onStopped() {
+            public void onHeartbeatStopped() {
                 // Clearing genre makes later startTimer calls refuse to start.
                 logParams.genre ="";
                 Logger.debug("Successfully cancelled logs request, unique key is null");
 
                 if (stopCallback!=null)
-                stopCallback.onStopped();
+                stopCallback.onHeartbeatStopped();
             }
         },new ErrorListener() {
             @Override
             public void onError(HerotalkiesError error) {
 
                 if (stopCallback!=null)
-                    stopCallback.onStopped();
+                    stopCallback.onHeartbeatStopped();
             }
         });
         HerotalkiesSdk.getInstance().requestQueue.add(request);

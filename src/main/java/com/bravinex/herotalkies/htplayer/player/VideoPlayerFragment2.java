@@ -462,7 +462,7 @@ public class VideoPlayerFragment2 extends BrightcovePlayerFragment {
 
     /**
      * Only the index, buttons and spinner change here; loading the new item is left to the
-     * listener through onVideoIndexChanged. After a step back a later item always exists, so next
+     * listener through onItemChanged. After a step back a later item always exists, so next
      * is enabled unconditionally.
      */
     private void playPrevious() {
@@ -477,7 +477,7 @@ public class VideoPlayerFragment2 extends BrightcovePlayerFragment {
                     previousController.setButtonEnabled(false);
                 }
                 if (listener != null) {
-                    listener.onVideoIndexChanged(currentIndex);
+                    listener.onItemChanged(currentIndex);
                 }
                 nextController.setButtonEnabled(true);
             }
@@ -503,7 +503,7 @@ public class VideoPlayerFragment2 extends BrightcovePlayerFragment {
                 }
 
                 if (listener != null) {
-                    listener.onVideoIndexChanged(currentIndex);
+                    listener.onItemChanged(currentIndex);
                 }
                 previousController.setButtonEnabled(true);
             }
@@ -656,7 +656,7 @@ public class VideoPlayerFragment2 extends BrightcovePlayerFragment {
 
         void onControlsShown();
 
-        void onVideoIndexChanged(int index);
+        void onItemChanged(int index);
     }
 
 }
