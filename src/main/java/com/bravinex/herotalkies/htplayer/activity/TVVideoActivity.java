@@ -1108,6 +1108,14 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
         requestHandler.startTimer();
     }
 
+    /**
+     * True when this screen can no longer take a loaded item because it is finishing or gone; the
+     * user has left, so no message is needed.
+     */
+    private boolean showErrorAndExitIfNeeded() {
+        return isFinishing() || DisplayUtils.isActivityDestroyed(this);
+    }
+
     private void showErrorAndExit(String message) {
         // A dialog cannot be shown on a destroyed activity, so the message is dropped in that
         // case.
