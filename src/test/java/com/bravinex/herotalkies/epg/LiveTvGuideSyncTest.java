@@ -36,7 +36,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The sync writes the backend's channels and programmes into the live TV provider; the guide reads them back. */
+/**
+ * The sync writes the backend's channels and programmes into the live TV provider; a started
+ * EpgController reloads the guide's channels when they arrive, and the guide reads them back.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LiveTvGuideSyncTest extends BackendTestBase {
@@ -61,10 +64,19 @@ public class LiveTvGuideSyncTest extends BackendTestBase {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(HerotalkiesLiveTVProvider.class, LiveTVContract.AUTHORITY);
 
-        startSync(new Intent("com.bravinex.herotalkies.livetv.ACTION_SYNC_ON_APP_START"));
         final EpgRepository repository = new EpgRepository(app);
-        repository.load();
-        waitFor(() -> !repository.isLoading());
+        EpgController controller = new EpgController(repository);
+        final List<String> heard = new ArrayList<>();
+        controller.addListener(new EpgController.EpgControllerListener() {
+            @Override
+            public void onBrowsableChannelListChanged() {
+                heard.add("channels");
+            }
+        });
+        controller.start();
+
+        startSync(new Intent("com.bravinex.herotalkies.livetv.ACTION_SYNC_ON_APP_START"));
+        waitFor(() -> !heard.isEmpty() && !repository.isLoading());
 
         final List<List<Channel>> listed = new ArrayList<>();
         sdk.requestQueue.add(sdk.apiClient.getAllChannels("1", new Callbacks.PageListCallback() {
