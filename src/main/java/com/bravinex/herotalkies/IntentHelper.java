@@ -313,7 +313,7 @@ public class IntentHelper {
      * sets that field back to null, so only movie and preview playback leave a movie there.
      */
     public static void openVideoPlayer(Context context, Movie movie, boolean resume) {
-        HerotalkiesSdk.getInstance().dataStore.movie = movie;
+        HerotalkiesSdk.getInstance().dataStore.currentContent = movie;
 
         Intent intent = new Intent(context, VideoActivity.class);
         intent.putExtra("ID", movie.getObjectId());
@@ -336,7 +336,7 @@ public class IntentHelper {
      * overlay.
      */
     public static void playPreview(Context context, Movie movie) {
-        HerotalkiesSdk.getInstance().dataStore.movie = movie;
+        HerotalkiesSdk.getInstance().dataStore.currentContent = movie;
 
         Intent intent = new Intent(context, VideoActivity.class);
         intent.putExtra("ID", movie.getObjectId());
@@ -350,7 +350,7 @@ public class IntentHelper {
      * set during track playback.
      */
     public static void playTrack(Context context, String id, String name, String overlay_URL) {
-        HerotalkiesSdk.getInstance().dataStore.movie = null;
+        HerotalkiesSdk.getInstance().dataStore.currentContent = null;
 
         Intent intent = new Intent(context, VideoActivity.class);
         intent.putExtra("ID", id);
@@ -390,9 +390,9 @@ public class IntentHelper {
     }
 
     /**
-     * The result returns to activity.onActivityResult with request code 1003. The rating goes
-     * under "POSITION" and the review list under "KNOWN_RATING". Both counts are sent only when >
-     * 0, and the list only when non-empty.
+     * The result returns to activity.onActivityResult with request code 1003. knownRating is the
+     * index of the review to show first and goes under "POSITION"; the review list goes under
+     * "KNOWN_RATING". Both counts are sent only when > 0, and the list only when non-empty.
      */
     public static void openAllReviews(Activity activity, String movieId, int knownRating,
             ArrayList<Review> reviewArrayList, int knownRatingCount, boolean containNext,
@@ -404,9 +404,7 @@ public class IntentHelper {
             intent.putExtra("POSITION", knownRating);
         }
         if (reviewArrayList != null && reviewArrayList.size() > 0) {
-            // The ArrayList goes in as a Serializable, so every Review must serialize when the
-            // intent is marshalled.
-            intent.putExtra("KNOWN_RATING", reviewArrayList);
+            intent.putParcelableArrayListExtra("KNOWN_RATING", reviewArrayList);
         }
 
         intent.putExtra("CONTAIN_NEXT", containNext);
@@ -562,7 +560,7 @@ public class IntentHelper {
 
     public static void playTrackWithController(Context context, String id, String name,
             int startFromPosition, TrackList trackList) {
-        HerotalkiesSdk.getInstance().dataStore.movie = null;
+        HerotalkiesSdk.getInstance().dataStore.currentContent = null;
 
         Intent intent = new Intent(context, VideoActivity.class);
         intent.putExtra("ID", id);
@@ -577,7 +575,7 @@ public class IntentHelper {
      * START_FROM_POSITION is an int. The overlay URL is sent only when non-null.
      */
     public static void playTrackFromPosition(Context context, String id, String name, String overlay_URL, TrackList trackList, int startFromPosition) {
-        HerotalkiesSdk.getInstance().dataStore.movie = null;
+        HerotalkiesSdk.getInstance().dataStore.currentContent = null;
 
         Intent intent = new Intent(context, VideoActivity.class);
         intent.putExtra("ID", id);
@@ -638,7 +636,7 @@ public class IntentHelper {
      */
     public static Intent episodeIntent(Context context, String id, String sourceDetailId,
             String name, String overlayURL, int resumeAt) {
-        HerotalkiesSdk.getInstance().dataStore.movie = null;
+        HerotalkiesSdk.getInstance().dataStore.currentContent = null;
 
         Intent intent = new Intent(context, VideoActivity.class);
         intent.putExtra("ID", id);

@@ -52,7 +52,7 @@ import com.bravinex.herotalkies.component.DialogUtils;
 import com.bravinex.herotalkies.component.DisplayUtils;
 import com.bravinex.herotalkies.component.MenuAdapterFactory;
 import com.bravinex.herotalkies.fragments.HTDialogFragment;
-import com.bravinex.herotalkies.htplayer.CastFunctions;
+import com.bravinex.herotalkies.htplayer.CastFunctions.CastManager;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -216,6 +216,15 @@ public class TrackContentsActivity extends BaseActivity {
         onBackPressed();
     }
 
+    /**
+     * Keeps the chosen sort order across recreation; onCreate reads it back from "sort_param".
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("sort_param", sortParam);
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -267,9 +276,9 @@ public class TrackContentsActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         loadMoreProgress.setVisibility(View.GONE);
         clearTracks();
-       Request request = HerotalkiesSdk.getInstance().dataStore.fetchTracks(contentId, sortParam, null, new Callbacks.ListWithStringsCallback() {
+       Request request = HerotalkiesSdk.getInstance().dataStore.fetchContents(contentId, sortParam, null, new Callbacks.ContentPageCallback() {
             @Override
-            public void onLoaded(ArrayList<Movie2> contentsList, String s, String e, String nextPage, boolean hasMore) {
+            public void onContents(ArrayList<Movie2> contentsList, String s, String e, String nextPage, boolean hasMore) {
                 // Paging state is replaced only on success, so after an error the previous hasMore
                 // and nextPage remain.
                 TrackContentsActivity.this.hasMore = hasMore;
@@ -301,9 +310,9 @@ public class TrackContentsActivity extends BaseActivity {
         // Set before the request is queued so that repeated onScroll calls during the fetch do not
         // queue duplicates.
         loadingMore = true;
-        Request request = HerotalkiesSdk.getInstance().dataStore.fetchTracks(contentId, sortParam, nextPage, new Callbacks.ListWithStringsCallback() {
+        Request request = HerotalkiesSdk.getInstance().dataStore.fetchContents(contentId, sortParam, nextPage, new Callbacks.ContentPageCallback() {
             @Override
-            public void onLoaded(ArrayList<Movie2> contentsList, String s, String e, String nextPage, boolean hasMore) {
+            public void onContents(ArrayList<Movie2> contentsList, String s, String e, String nextPage, boolean hasMore) {
                 TrackContentsActivity.this.hasMore = hasMore;
                 TrackContentsActivity.this.nextPage = nextPage;
                 addTracks(contentsList);
@@ -445,8 +454,8 @@ public class TrackContentsActivity extends BaseActivity {
                     // Only logged-in premium users can play. Casting is used when a cast session
                     // is connected. Both other branches show the same watch dialog.
                     if (HerotalkiesSdk.isLoggedIn() && HerotalkiesSdk.isPremium()) {
-                        if (CastFunctions.CastManager.getInstance(context).isConnected2()) {
-                            CastFunctions.CastManager.getInstance(context).castSubContent(context, subMovie.getId(), subMovie.getTitle(), subMovie.getImageUrl(), new Callbacks.PlaybackCallback() {
+                        if (CastManager.getInstance(context).isConnected2()) {
+                            CastManager.getInstance(context).castSubContent(context, subMovie.getId(), subMovie.getTitle(), subMovie.getImageUrl(), new Callbacks.PlaybackCallback() {
                                 @Override
                                 public void onStarted() {
 

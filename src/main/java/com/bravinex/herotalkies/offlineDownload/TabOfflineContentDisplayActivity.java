@@ -31,7 +31,7 @@ import base.com.bravinex.herotalkies.model.Category;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bravinex.herotalkies.BaseActivity;
+import com.bravinex.herotalkies.component.BaseActivity;
 import com.bravinex.herotalkies.HeroTalkiesApplication;
 import com.bravinex.herotalkies.IntentHelper;
 import com.bravinex.herotalkies.R;
@@ -124,7 +124,7 @@ public class TabOfflineContentDisplayActivity extends BaseActivity {
         // Tab titles follow the order of the stored categories. With no categories there is a
         // single "Downloads" entry.
         final ArrayList<String> arrGroups = new ArrayList<String>();
-        ArrayList<Category> arrData = HerotalkiesSdk.getInstance().dataStore.getCategories();
+        ArrayList<Category> arrData = HerotalkiesSdk.getInstance().dataStore.getCachedBrowseList();
         if (arrData == null) {
             arrGroups.add("Downloads");
         } else {

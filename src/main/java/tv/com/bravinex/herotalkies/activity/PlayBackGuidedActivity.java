@@ -160,11 +160,11 @@ public class PlayBackGuidedActivity extends FragmentActivity {
          * and nothing is shown.
          */
         private void selectQuality(int index,GuidedAction action){
-            Request request = HerotalkiesSdk.getInstance().dataStore.setPlaybackQuality(
+            Request request = HerotalkiesSdk.getInstance().dataStore.updateDataUsage(
                     new Callbacks.StringCallback() {
 
                         @Override
-                        public void onSuccess(String contents) {
+                        public void onResult(String contents) {
                             action.setChecked(true);
                             // Stores the string the server returned, not QUALITY_VALUES[index].
                             savePlaybackQuality(contents);

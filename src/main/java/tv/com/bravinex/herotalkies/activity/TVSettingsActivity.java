@@ -81,9 +81,9 @@ public class TVSettingsActivity extends BaseActivity2 implements View.OnClickLis
         // Only a logged-in user gets the server value. It can arrive after onResume() and then
         // overwrites the locally read value.
         if (HerotalkiesSdk.isLoggedIn()) {
-            Request request = HerotalkiesSdk.getInstance().dataStore.fetchPlaybackQuality(new Callbacks.StringCallback() {
+            Request request = HerotalkiesSdk.getInstance().dataStore.fetchDataUsage(new Callbacks.StringCallback() {
                 @Override
-                public void onSuccess(String str) {
+                public void onResult(String str) {
                     TVSettingsActivity.this.playbackQuality = str;
                     // The value is persisted so that the next onResume() reads the server value
                     // rather than the old local one.

@@ -219,7 +219,7 @@ public class TvHomeFragment extends RowsSupportFragment {
 
             @Override
             public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
-                                      RowPresenter.ViewHolder rowViewHolder, Object row) {
+                                      RowPresenter.ViewHolder rowViewHolder, Row row) {
                 // Each ListRow has an adapter of its own to render the contents
                 handleItemClick(itemViewHolder, item, rowViewHolder, (Row)row);
 
@@ -253,14 +253,14 @@ public class TvHomeFragment extends RowsSupportFragment {
                                 ContentItem item1 =
                                         ContentItem.createTimed(program.getTitle(),
                                                 program.getChannel().getId(),
-                                                program.getChannel().getName(),
-                                                program.getChannel().getStreamUrl(),
+                                                program.getChannel().getTimezoneOffset(),
+                                                program.getChannel().isTimeshifted(),
                                                 System.currentTimeMillis(),
                                                 0L,
                                                 "LIVETV",
-                                                program.getChannel().getLogoUrl());
+                                                program.getChannel().getOverlay());
                                 // add timed labels
-                                item1.setTimedLabels(program.getTimeLabel(),program.getChannel().getNumber(),null);
+                                item1.setTimedLabels(program.getTimeRange(),program.getChannel().getName(),null);
                                 items.add(item1);
                             } catch (Exception ex) {
                                 // skip programmes that cannot be converted
@@ -321,7 +321,7 @@ public class TvHomeFragment extends RowsSupportFragment {
                                     // Premium plan: a user with full access, or a purchased video,
                                     // opens the tracks. Otherwise a basic plan gets the upgrade
                                     // dialog and any other plan the not-authorized dialog.
-                                    if (HerotalkiesSdk.isPremiumPlan()) {
+                                    if (HerotalkiesSdk.isPremium()) {
                                         if (HerotalkiesSdk.getCurrentUser().hasFullAccess || video.isPurchased()) {
 
                                             ActivityLauncher.openTracks(getActivity(), episodeItem.getId() + "", episodeItem.getTitle());
@@ -552,17 +552,17 @@ public class TvHomeFragment extends RowsSupportFragment {
     }
 
     /**
-     * Serial videos open the episode list for their series, with this video's id and title. Other
-     * videos go straight to the player. video must not be null.
+     * Serial videos play the episode their view log names, from its resume position. Other videos
+     * go straight to the player. video must not be null.
      */
     private void playVideo(Movie video) {
         if(video.isSerial()) {
 
             startActivity(ActivityLauncher.episodesIntent(getActivity(),
-                    video.getSerial().id,
-                    video.getSerial().title,
-                    video.getId(),
-                    video.getTitle()));
+                    "" + video.getViewLog().episodeId,
+                    video.getName(),
+                    video.getOverlayUrl(),
+                    video.getResumeSeconds()));
         }
         else {
             ActivityLauncher.openVideoPlayer(getActivity(),
