@@ -194,7 +194,7 @@ public class ActivityLauncher {
     }
 
     /**
-     * Although it only builds an Intent, this clears dataStore.movie as soon as it is called.
+     * Although it only builds an Intent, this clears dataStore.currentContent as soon as it is called.
      * RESUME_AT is added only when position is above 0, so 0 or a negative value adds no RESUME_AT
      * extra.
      */
