@@ -21,7 +21,6 @@ import base.com.bravinex.herotalkies.model.User;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.LoginEvent;
 import com.android.volley.Request;
@@ -150,8 +149,8 @@ public class TVLoginActivity extends BaseActivity2 {
                                 // navigation below.
                                 try {
                                     Answers.getInstance().logLogin(new LoginEvent().putMethod("Email").putSuccess(true));
-                                    Crashlytics.setUserEmail(u.email);
-                                    Crashlytics.setUserName(u.userName);
+                                    com.crashlytics.android.Crashlytics.setUserEmail(u.email);
+                                    com.crashlytics.android.Crashlytics.setUserName(u.userName);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
