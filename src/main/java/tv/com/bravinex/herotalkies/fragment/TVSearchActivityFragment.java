@@ -141,6 +141,7 @@ public class TVSearchActivityFragment extends RowsSupportFragment {
                                     TrackList trackList = TrackList.ofPage(songItems.get(searchRow.getSelectedIndex()).itemId, searchRow.getSelectedIndex(), songItems.size(),
                                             searchRow.getPageSize(), searchRow.hasMore(), songItems,
                                             3);
+                                    trackList.setSearch(searchQuery, searchRow.getSection());
 
                                     ActivityLauncher.openTracksWithGrid(getActivity(), songItems.get(searchRow.getSelectedIndex()).itemId + "", ((Movie) searchRow.getAdapter().get(searchRow.getSelectedIndex())).getName(), trackList);
                                 }  else {
@@ -165,6 +166,7 @@ public class TVSearchActivityFragment extends RowsSupportFragment {
                                     TrackList trackList = TrackList.ofPage(songItems.get(searchRow.getSelectedIndex()).itemId, searchRow.getSelectedIndex(), songItems.size(),
                                             searchRow.getPageSize(), searchRow.hasMore(), songItems,
                                             3);
+                                    trackList.setSearch(searchQuery, searchRow.getSection());
 
                                     ActivityLauncher.openTracksWithGrid(getActivity(), songItems.get(searchRow.getSelectedIndex()).itemId + "", ((Movie) searchRow.getAdapter().get(searchRow.getSelectedIndex())).getName(), trackList);
                                 } else {
