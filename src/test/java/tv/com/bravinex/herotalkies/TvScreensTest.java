@@ -1,0 +1,126 @@
+package tv.com.bravinex.herotalkies;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v17.leanback.widget.ObjectAdapter;
+import android.support.v17.leanback.widget.Row;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.View;
+
+import base.com.bravinex.herotalkies.BackendTestBase;
+import base.com.bravinex.herotalkies.model.ContentRow;
+import base.com.bravinex.herotalkies.model.Movie;
+import base.com.bravinex.herotalkies.model.Movie2;
+
+import com.bravinex.herotalkies.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import tv.com.bravinex.herotalkies.activity.ActivityLauncher;
+import tv.com.bravinex.herotalkies.activity.TVHomeActivity;
+import tv.com.bravinex.herotalkies.activity.TVMovieInnerDetailActivity;
+import tv.com.bravinex.herotalkies.fragment.TVBrowseVideoSubContentActivityFragment;
+import tv.com.bravinex.herotalkies.fragment.TvHomeFragment;
+
+/** The TV screens against the backend replacement, on a television's configuration. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+public class TvScreensTest extends BackendTestBase {
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        fail("condition not met within 10 s");
+    }
+
+    private static TvHomeFragment.SectionRow sectionRow(TvHomeFragment home, String header) {
+        ObjectAdapter rows = home.getAdapter();
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            Object row = rows.get(i);
+            if (row instanceof TvHomeFragment.SectionRow && header.equals(((Row) row).getHeaderItem().getName())) {
+                return (TvHomeFragment.SectionRow) row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeShowsEachLayoutRowUnderItsNameWithItsMovies() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("is_first_time", false).commit();
+        TVHomeActivity activity = Robolectric.buildActivity(TVHomeActivity.class).setup().get();
+        final TvHomeFragment home = (TvHomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+
+        waitFor(() -> {
+            TvHomeFragment.SectionRow row = sectionRow(home, "New Releases");
+            return row != null && row.getAdapter().size() > 0;
+        });
+        Object first = sectionRow(home, "New Releases").getAdapter().get(0);
+        assertTrue(first instanceof Movie);
+        assertNotNull(sectionRow(home, "TV Shows"));
+        // Only the continue-watching row plays straight away; a signed-out user has none.
+        assertTrue(!sectionRow(home, "New Releases").section.isEnabled());
+    }
+
+    @Test
+    public void aSerialOpenedFromAHomeRowReachesTheDetailScreenAsASerial() {
+        ContentRow tvShows = row(homeRows(), "TV Shows");
+        @SuppressWarnings("unchecked")
+        ArrayList<Movie> shows = (ArrayList<Movie>) rowContent(tvShows)[0];
+        Movie serial = null;
+        for (Movie movie : shows) if (movie.isSerial()) serial = movie;
+        assertNotNull(serial);
+
+        ActivityLauncher.openMovieDetail(activity, serial);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        TVMovieInnerDetailActivity detail = Robolectric.buildActivity(TVMovieInnerDetailActivity.class, started).create().get();
+
+        // Before the detail request answers, the screen already knows the title is a serial.
+        assertTrue(detail.isSerial);
+        assertEquals(serial.getObjectId(), started.getStringExtra("ID"));
+    }
+
+    @Test
+    public void upInTheFirstRowOfTheEpisodeGridHandsFocusBack() throws Exception {
+        Movie2 collection = (Movie2) rowContent(row(homeRows(), "Monsoon Letters - Songs"))[1];
+        assertTrue(collection.getTracks().size() > 0);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().get();
+        host.setTheme(R.style.AppTheme_Leanback);
+        TVBrowseVideoSubContentActivityFragment grid = new TVBrowseVideoSubContentActivityFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commitNow();
+        final boolean[] atTop = {false};
+        grid.setTopEdgeListener(() -> atTop[0] = true);
+        grid.showSection(collection);
+        View root = host.findViewById(android.R.id.content);
+        root.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 960, 540);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View gridView = grid.getView().findViewById(android.support.v17.leanback.R.id.browse_grid);
+        gridView.requestFocus();
+        gridView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+
+        assertTrue(atTop[0]);
+    }
+}
