@@ -139,8 +139,8 @@ public class DialogHelper {
 
     /**
      * The first callback is always registered. The second is registered only when showOK is true
-     * and otherButtonTitle is non-null and non-empty. Both report 0 to choiceClick, and a null
-     * choiceClick makes both do nothing.
+     * and otherButtonTitle is non-null and non-empty. They report BUTTON_NEGATIVE and
+     * BUTTON_POSITIVE to choiceClick, and a null choiceClick makes both do nothing.
      */
     public static void showConfirmDialog(Context context, String message,
             String cancelButtonTitle, boolean showOK, String otherButtonTitle,
@@ -153,7 +153,7 @@ public class DialogHelper {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if (choiceClick != null) {
-                    choiceClick.onClick(dialog, 0);
+                    choiceClick.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                 }
             }
         });
@@ -163,7 +163,7 @@ public class DialogHelper {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     if (choiceClick != null) {
-                        choiceClick.onClick(dialog, 0);
+                        choiceClick.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     }
                 }
             });
