@@ -20,7 +20,10 @@ import base.com.bravinex.herotalkies.model.ContentRow;
 import base.com.bravinex.herotalkies.model.Movie;
 import base.com.bravinex.herotalkies.model.Movie2;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bravinex.herotalkies.R;
+import com.bravinex.herotalkies.activity.MigrationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -35,6 +39,7 @@ import java.util.concurrent.Callable;
 import tv.com.bravinex.herotalkies.activity.ActivityLauncher;
 import tv.com.bravinex.herotalkies.activity.TVHomeActivity;
 import tv.com.bravinex.herotalkies.activity.TVMovieInnerDetailActivity;
+import tv.com.bravinex.herotalkies.activity.TVSplashscreenActivity;
 import tv.com.bravinex.herotalkies.fragment.TVBrowseVideoSubContentActivityFragment;
 import tv.com.bravinex.herotalkies.fragment.TvHomeFragment;
 
@@ -122,5 +127,19 @@ public class TvScreensTest extends BackendTestBase {
         gridView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
 
         assertTrue(atTop[0]);
+    }
+
+    @Test
+    public void anUnpaidAccountIsToldItHasNoSubscriptionAndGoesHomeFromThere() throws Exception {
+        register("tv-viewer@example.test", "Tv Viewer", "secret12");
+        TVSplashscreenActivity splash = Robolectric.buildActivity(TVSplashscreenActivity.class).setup().get();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        MaterialDialog prompt = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(splash.getString(R.string.alert_message_no_subscription), prompt.getContentView().getText().toString());
+
+        prompt.getActionButton(DialogAction.NEGATIVE).performClick();
+        assertEquals(MigrationActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
