@@ -51,6 +51,7 @@ final class Backend {
   final Search search;
   private final SecureRandom random = new SecureRandom();
   private int nextId = 1000;
+  private long logClock;
 
   Backend(Map<String, Object> data) {
     this.data = data;
@@ -104,6 +105,7 @@ final class Backend {
     String itemId;
     int position;
     long updatedAt;
+    long order;
   }
 
   static final class Device {
@@ -178,7 +180,7 @@ final class Backend {
     Account a = newAccount(email, name);
     a.salt = token().substring(0, 16);
     a.passwordHash = hash(a.salt, password);
-    return Reply.json(userJson(a, newSession(a)));
+    return Reply.json(accountReply(a, newSession(a)));
   }
 
   Reply login(Req r) {
@@ -187,7 +189,7 @@ final class Backend {
     if (a == null || a.passwordHash == null || password == null || !a.passwordHash.equals(hash(a.salt, password))) {
       throw new HttpError(401, "Invalid e-mail or password");
     }
-    return Reply.json(userJson(a, newSession(a)));
+    return Reply.json(accountReply(a, newSession(a)));
   }
 
   /** Facebook or Google: the identity is the provider's user id; an e-mail already known is joined to it. */
@@ -208,7 +210,7 @@ final class Backend {
     a.uid = uid;
     if (r.param("gender") != null) a.gender = r.param("gender");
     if (r.param("dob") != null) a.dob = r.param("dob");
-    return Reply.json(userJson(a, newSession(a)));
+    return Reply.json(accountReply(a, newSession(a)));
   }
 
   Reply logout(Req r) {
@@ -221,9 +223,9 @@ final class Backend {
   Reply passwordReset(Req r) {
     String email = r.param("email");
     Account a = email == null ? null : accountByEmail(email);
-    if (a == null) throw new HttpError(404, "No account uses this e-mail address");
+    if (a == null) return Reply.json(obj("status", false, "message", "No account uses this e-mail address"));
     passwordResets.add(a.email);
-    return Reply.json(obj("success", true, "message", "A link to reset the password was sent to " + a.email));
+    return Reply.json(obj("status", true, "message", "A link to reset the password was sent to " + a.email));
   }
 
   /** Seeded codes, or an account's own code ("REF" + its id). */
@@ -246,21 +248,25 @@ final class Backend {
   }
 
   Reply validateSession(Req r) {
-    Account a = auth(r);
-    Map<String, Object> user = userJson(a, r.param("authentication_token"));
-    user.put("valid", true);
-    return Reply.json(user);
+    return Reply.json(accountReply(auth(r), r.param("authentication_token")));
   }
 
+  /** The subscription check: unpaid for every account unless a test marked it paid. */
   Reply subscriptionStatus(Req r) {
     Account a = auth(r);
-    return Reply.json(obj("subscribed", a.paid, "subscription_expired", false,
-        "subscription_status", a.paid ? "Active" : NO_SUBSCRIPTION, "plan_id", a.paid ? a.planId : null));
+    Map<String, Object> reply = accountReply(a, r.param("authentication_token"));
+    reply.put("subscription_status", a.paid ? "Active" : NO_SUBSCRIPTION);
+    reply.put("plan_id", a.paid ? a.planId : null);
+    return Reply.json(reply);
   }
 
   Reply userStatus(Req r) {
-    Account a = auth(r);
-    return Reply.json(userJson(a, r.param("authentication_token")));
+    return Reply.json(accountReply(auth(r), r.param("authentication_token")));
+  }
+
+  /** {"user":{...}} with the session flags: valid, subscribed/active, subscription_expired. */
+  private Map<String, Object> accountReply(Account a, String token) {
+    return obj("user", userJson(a, token), "valid", true, "subscribed", a.paid, "active", a.paid, "subscription_expired", false);
   }
 
   Reply appUpdate(Req r) {
@@ -289,16 +295,6 @@ final class Backend {
     auth(r);
     String planId = r.param("plan_id");
     if (planId == null || plan(planId).isEmpty()) throw new HttpError(404, "No such plan");
-    return declined();
-  }
-
-  Reply cardPayment(Req r) {
-    auth(r);
-    return declined();
-  }
-
-  Reply rentPayment(Req r) {
-    auth(r);
     return declined();
   }
 
@@ -921,7 +917,8 @@ final class Backend {
       WatchLog log = a.logs.computeIfAbsent(s.itemId, k -> new WatchLog());
       log.itemId = s.itemId;
       log.position = seconds;
-      log.updatedAt = System.currentTimeMillis() * 1000 + (nextId++ % 1000);
+      log.updatedAt = System.currentTimeMillis();
+      log.order = ++logClock;
     }
     return Reply.json(obj("status", true, "resume_at", String.valueOf(seconds)));
   }
@@ -937,7 +934,7 @@ final class Backend {
   /** Titles with a resume position short of the end, the latest first (a series once, by its latest episode). */
   List<Map<String, Object>> continueWatching(Account a) {
     List<WatchLog> logs = new ArrayList<>(a.logs.values());
-    logs.sort(Comparator.comparingLong((WatchLog l) -> l.updatedAt).reversed());
+    logs.sort(Comparator.comparingLong((WatchLog l) -> l.order).reversed());
     List<Map<String, Object>> list = new ArrayList<>();
     for (WatchLog l : logs) {
       if (tracks.containsKey(l.itemId)) continue;
@@ -951,7 +948,7 @@ final class Backend {
   private WatchLog lastLog(Account a, Map<String, Object> c) {
     WatchLog last = null;
     for (WatchLog l : a.logs.values()) {
-      if (!tracks.containsKey(l.itemId) && topContent(l.itemId) == c && (last == null || l.updatedAt > last.updatedAt)) last = l;
+      if (!tracks.containsKey(l.itemId) && topContent(l.itemId) == c && (last == null || l.order > last.order)) last = l;
     }
     return last;
   }
@@ -1185,8 +1182,8 @@ final class Backend {
   // ================= search =================
 
   Reply search(Req r) {
-    Account a = optionalAuth(r);
-    return Reply.json(search.query(r.var("index"), r.params, r.body, a, r.host));
+    optionalAuth(r);
+    return Reply.json(search.query(r.var("index"), r.params, r.host));
   }
 
   // ================= web pages =================
@@ -1232,7 +1229,7 @@ final class Backend {
       Map<String, Object> e = episodes.get(log.itemId);
       m.put("logs", obj("resume_at", String.valueOf(log.position), "duration", str(playable(log.itemId), "duration"),
           "episode_id", e == null ? null : log.itemId, "season_id", e == null ? null : str(e, "_season"), "serial_id", e == null ? null : id,
-          "updated_at", ISO.format(Instant.ofEpochMilli(log.updatedAt / 1000))));
+          "updated_at", ISO.format(Instant.ofEpochMilli(log.updatedAt))));
     }
     return m;
   }

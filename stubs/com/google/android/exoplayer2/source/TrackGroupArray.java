@@ -1,0 +1,22 @@
+/*
+ * Stand-in for ExoPlayer v2's TrackGroupArray: the track groups of a renderer or source. The
+ * stand-in player exposes no tracks, so the ones it reports are EMPTY.
+ */
+package com.google.android.exoplayer2.source;
+
+public final class TrackGroupArray {
+
+    public static final TrackGroupArray EMPTY = new TrackGroupArray();
+
+    public final int length;
+    private final TrackGroup[] trackGroups;
+
+    public TrackGroupArray(TrackGroup... trackGroups) {
+        this.trackGroups = trackGroups;
+        this.length = trackGroups.length;
+    }
+
+    public TrackGroup get(int index) {
+        return trackGroups[index];
+    }
+}
