@@ -33,8 +33,9 @@ import timber.log.Timber;
  * returns a Volley request for the caller to queue, like ApiClient's.
  *
  * The signed-in User is kept in memory and in shared preferences, so it survives a restart.
- * Replies that carry a user are the user object itself (see User for its keys); errors come as
- * {"error":{"message":"..."}} or {"error":"..."} with a 4xx status.
+ * Account replies are {"user":{...},"valid":bool,"subscribed":bool,"subscription_expired":bool}
+ * (see User for the user's keys); errors come as {"error":{"message":"..."}} or {"error":"..."}
+ * with a 4xx status.
  */
 public class AccountManager2 {
 
@@ -134,8 +135,7 @@ public class AccountManager2 {
     }
 
     /**
-     * Reply: the user, with "subscribed" and "subscription_expired"; the user is stored before
-     * onResult(user, subscribed, subscriptionExpired).
+     * The user is stored before onResult(user, subscribed, subscriptionExpired).
      */
     private Request signIn(String url, Map<String, String> params, final String signInProvider,
                            final Callbacks.UserFlagsCallback callback, final ErrorListener errorListener) {
@@ -144,7 +144,7 @@ public class AccountManager2 {
             public void onResponse(String body) {
                 try {
                     JSONObject response = new JSONObject(body);
-                    User user = new User(response);
+                    User user = new User(response.getJSONObject("user"));
                     saveUser(user, signInProvider);
                     AnalyticsTracker.identifyUser();
                     if (callback != null) {
@@ -158,7 +158,7 @@ public class AccountManager2 {
         }, errorListener);
     }
 
-    /** Reply: the new user, who is then signed in. */
+    /** The new user is then signed in. */
     public Request register(Activity activity, String email, String fullName, String password, String deviceUserName,
                             final Callbacks.UserCallback callback, final ErrorListener errorListener) {
         Timber.d("volly request : register");
@@ -170,7 +170,7 @@ public class AccountManager2 {
             @Override
             public void onResponse(String body) {
                 try {
-                    User user = new User(new JSONObject(body));
+                    User user = new User(new JSONObject(body).getJSONObject("user"));
                     saveUser(user, "email");
                     AnalyticsTracker.trackAccountCreated(user);
                     if (callback != null) callback.onResult(user);
@@ -201,7 +201,7 @@ public class AccountManager2 {
         }, errorListener);
     }
 
-    /** Reply {"success":bool}; an unknown address is an error (404). */
+    /** Reply {"status":bool}: false for an address no account uses. */
     public Request sendPasswordResetLink(String email, final Callbacks.BooleanCallback2 callback, final ErrorListener errorListener) {
         Timber.d("volly request : sendPasswordResetLink");
         Map<String, String> params = new HashMap<>();
@@ -210,7 +210,7 @@ public class AccountManager2 {
             @Override
             public void onResponse(String body) {
                 try {
-                    boolean status = new JSONObject(body).getBoolean("success");
+                    boolean status = new JSONObject(body).getBoolean("status");
                     if (callback != null) callback.onResult(status);
                 } catch (JSONException e) {
                     if (errorListener != null) errorListener.onError(new HerotalkiesError(e, null));
@@ -249,15 +249,14 @@ public class AccountManager2 {
     // ========== SESSION AND SUBSCRIPTION CHECKS ==========
 
     /**
-     * Reply: the user with "valid"; onResult(subscribed, valid). An invalid session (valid false
-     * or 401) signs the user out.
+     * onResult(subscribed, valid). An invalid session (valid false or 401) signs the user out.
      */
     public Request validateSession(final Callbacks.BooleanPairCallback callback, final ErrorListener errorListener) {
         Timber.d("volly request : validateSession");
         return statusRequest(ApiUrls.VALIDATE_SESSION_URL, callback, errorListener);
     }
 
-    /** Reply {"subscribed":bool,...}; onResult(subscribed, valid), valid unless 401. */
+    /** onResult(subscribed, valid), as validateSession. */
     public Request checkSubscription(final Callbacks.BooleanPairCallback callback, final ErrorListener errorListener) {
         Timber.d("volly request : checkSubscription");
         return statusRequest(ApiUrls.SUBSCRIPTION_STATUS_URL, callback, errorListener);
@@ -280,8 +279,8 @@ public class AccountManager2 {
                     JSONObject response = new JSONObject(body);
                     boolean valid = response.optBoolean("valid", true);
                     boolean active = response.optBoolean("subscribed", false);
-                    if (valid && response.has("authentication_token")) {
-                        updateUser(new User(response));
+                    if (valid && !response.isNull("user")) {
+                        updateUser(new User(response.getJSONObject("user")));
                     } else if (!valid) {
                         clearUser();
                     }
@@ -303,7 +302,7 @@ public class AccountManager2 {
         });
     }
 
-    /** Reply: the user; refreshes the stored user, then onComplete. */
+    /** Refreshes the stored user, then onComplete. */
     public Request fetchUserStatus(final Callbacks.StatusCallback2 callback, final ErrorListener errorListener) {
         Timber.d("volly request : fetchUserStatus");
         if (currentUser == null) {
@@ -314,7 +313,7 @@ public class AccountManager2 {
             @Override
             public void onResponse(String body) {
                 try {
-                    updateUser(new User(new JSONObject(body)));
+                    updateUser(new User(new JSONObject(body).getJSONObject("user")));
                     if (callback != null) callback.onComplete();
                 } catch (JSONException e) {
                     if (errorListener != null) errorListener.onError(new HerotalkiesError(e, null));
@@ -377,8 +376,8 @@ public class AccountManager2 {
     }
 
     /**
-     * Asks the server to subscribe the user to planId. Reply {"message":String} with the user's
-     * keys when the payment went through; a declined payment is an error for errorListener.
+     * Asks the server to subscribe the user to planId. Reply {"message":String,"user":{...}} when
+     * the payment went through; a declined payment is an error for errorListener.
      */
     public Request purchasePlan(String planId, final Callbacks.StringCallback2 callback, final ErrorListener errorListener) {
         Timber.d("volly request : purchasePlan");
@@ -392,7 +391,7 @@ public class AccountManager2 {
             public void onResponse(String body) {
                 try {
                     JSONObject response = new JSONObject(body);
-                    if (response.has("authentication_token")) updateUser(new User(response));
+                    if (!response.isNull("user")) updateUser(new User(response.getJSONObject("user")));
                     if (callback != null) callback.onResult(response.getString("message"));
                 } catch (JSONException e) {
                     if (errorListener != null) errorListener.onError(new HerotalkiesError(e, null));

@@ -65,7 +65,7 @@ public class DataLayerRulesTest {
 
     /** Signs in through the session manager as the login screen does. */
     private User signIn(String userJson) {
-        backend.reply("/api/v1/sessions", userJson);
+        backend.reply("/api/v1/sessions", "{\"user\":" + userJson + ",\"valid\":true}");
         final User[] signedIn = new User[1];
         final boolean[] flags = new boolean[2];
         run(sdk.sessionManager.login(null, "asha@example.com", "secret1", "tv", new Callbacks.UserFlagsCallback() {

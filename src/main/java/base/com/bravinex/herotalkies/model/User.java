@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The signed-in user, from a login, registration or session reply:
+ * The signed-in user, from the "user" object of a login, registration or session reply:
  * {"id","user_id","name","display_name","user_name","email","authentication_token","country",
  * "country_id","premium","subscribed","has_full_access","has_tv_access","can_download",
  * "subscription_status","active_subscription","plan_name","plan_type","plan_level","account_type",
