@@ -223,9 +223,9 @@ final class Backend {
   Reply passwordReset(Req r) {
     String email = r.param("email");
     Account a = email == null ? null : accountByEmail(email);
-    if (a == null) return Reply.json(obj("status", false, "message", "No account uses this e-mail address"));
+    if (a == null) throw new HttpError(404, "No account uses this e-mail address");
     passwordResets.add(a.email);
-    return Reply.json(obj("status", true, "message", "A link to reset the password was sent to " + a.email));
+    return Reply.json(obj("success", true, "message", "A link to reset the password was sent to " + a.email));
   }
 
   /** Seeded codes, or an account's own code ("REF" + its id). */
@@ -264,9 +264,11 @@ final class Backend {
     return Reply.json(accountReply(auth(r), r.param("authentication_token")));
   }
 
-  /** {"user":{...}} with the session flags: valid, subscribed/active, subscription_expired. */
+  /** The user's keys with the session flags: valid, subscribed, subscription_expired. */
   private Map<String, Object> accountReply(Account a, String token) {
-    return obj("user", userJson(a, token), "valid", true, "subscribed", a.paid, "active", a.paid, "subscription_expired", false);
+    Map<String, Object> reply = userJson(a, token);
+    reply.put("valid", true);
+    return reply;
   }
 
   Reply appUpdate(Req r) {
