@@ -147,4 +147,25 @@ public class PlaybackRequestsTest extends BackendTestBase {
         assertFalse(active.value);
         assertEquals("This device was removed from downloads", downloads("102").error.getDefaultMessage());
     }
+
+    private Answer<String> quality(String newOption) {
+        final Answer<String> answer = new Answer<>();
+        Callbacks.StringCallback callback = new Callbacks.StringCallback() {
+            @Override
+            public void onResult(String option) {
+                answer.set(option);
+            }
+        };
+        return sendExpectingAny(newOption == null ? sdk.dataStore.fetchDataUsage(callback, answer)
+                : sdk.dataStore.updateDataUsage(callback, answer, newOption), answer);
+    }
+
+    @Test
+    public void thePlaybackQualityIsKeptForTheAccount() {
+        register("hq@example.com", "Hari", "secret99");
+        assertEquals("auto", quality(null).value);
+        assertEquals("high", quality("high").value);
+        assertEquals("Unknown playback quality", quality("huge").error.getDefaultMessage());
+        assertEquals("high", quality(null).value);
+    }
 }
