@@ -125,6 +125,7 @@ public abstract class BackendTestBase {
 
     /** A row's movies; other kinds of rows answer with their own lists through the same callback. */
     protected Object[] rowContent(ContentRow row) {
+        assertNotNull("no such row", row);
         final Answer<Object[]> content = new Answer<>();
         return send(sdk.dataStore.fetchLayoutContentList(Movie.class, row, new Callbacks.ContentListCallback() {
             @Override
