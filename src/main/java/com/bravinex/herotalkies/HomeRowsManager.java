@@ -431,13 +431,13 @@ public class HomeRowsManager {
                                                 }
 
                                                 @Override
-                                                public void onStopped() {
+                                                public void onPause() {
                                                     if(!activity.isActivityDestroyed())
                                                         DialogUtils.showStopPlayingDialog(activity,null);
                                                 }
 
                                                 @Override
-                                                public void onComplete() {
+                                                public void onStop() {
 
                                                 }
                                             });
@@ -456,7 +456,7 @@ public class HomeRowsManager {
                             rvTiles.setAdapter(continueWatchingAdapter);
                             // The server list may be empty, in which case the row is hidden.
                             updateContinueWatchingVisibility();
-                            AppIndexingService.indexItems(items);
+                            AppIndexingService.saveMovies(items);
                         } else if (isCollection) {
                             MediaTilesAdapter mAdapter = new MediaTilesAdapter(activity, collection, new MediaTilesAdapter.ItemClickListener() {
                                 @Override
@@ -477,7 +477,7 @@ public class HomeRowsManager {
                                                 }
 
                                                 @Override
-                                                public void onStopped() {
+                                                public void onPause() {
                                                     if(!activity.isActivityDestroyed())
                                                         DialogUtils.showStopPlayingDialog(activity, new DialogInterface.OnClickListener() {
                                                         @Override
@@ -488,7 +488,7 @@ public class HomeRowsManager {
                                                 }
 
                                                 @Override
-                                                public void onComplete() {
+                                                public void onStop() {
 
                                                 }
                                             });
@@ -566,7 +566,7 @@ public class HomeRowsManager {
                                 }
                             });
                             rvTiles.setAdapter(mt2);
-                            AppIndexingService.indexItems(items);
+                            AppIndexingService.saveMovies(items);
                         }
                     }
                 }, new ErrorListener() {

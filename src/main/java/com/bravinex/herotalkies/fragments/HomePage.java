@@ -486,7 +486,7 @@ public class HomePage extends Fragment {
                 IntentHelper.startDownloadService(getActivity());
                 IntentHelper.startAppIndexing(getActivity());
 
-                // Shows an in-app message only when one is waiting.
+                // Shows an in-app message only when the analytics service holds one.
                 if (HerotalkiesSdk.getInstance().analytics.getPeople().getNotificationIfAvailable() != null) {
                     HerotalkiesSdk.getInstance().analytics.getPeople().showNotificationIfAvailable(getActivity());
                 }
