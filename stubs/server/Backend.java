@@ -300,6 +300,17 @@ final class Backend {
     return declined();
   }
 
+  /** A card payment for a plan (or a rental): declined, whatever the card. */
+  Reply cardPayment(Req r) {
+    auth(r);
+    return declined();
+  }
+
+  Reply rentPayment(Req r) {
+    auth(r);
+    return declined();
+  }
+
   private static Reply declined() {
     return Reply.json(obj("success", false, "status", "declined", "error", obj("message", "The payment was declined"))).status(402);
   }

@@ -114,6 +114,8 @@ public final class BackendServer {
     route("GET", "app_versions/check", b::appUpdate);
     route("GET", "plans", b::plans);
     route("POST", "subscriptions", b::purchase);
+    route("POST", "payments/card", b::cardPayment);
+    route("POST", "payments/rent", b::rentPayment);
     route("GET", "data_usage", b::dataUsage);
     route("POST", "data_usage", b::updateDataUsage);
     // catalogue
