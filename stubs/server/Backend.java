@@ -974,16 +974,34 @@ final class Backend {
     return Boolean.TRUE.equals(ch.get("free")) || (a != null && a.paid);
   }
 
-  /** An HLS playlist or subtitle file named after the item; enough for a player to open. */
+  /**
+   * A subtitle file, or an HLS media playlist whose segments add up to the item's length (a
+   * preview's first two minutes); a channel's playlist is live: a moving window with no end tag.
+   */
   Reply mediaFile(Req r) {
     String file = r.var("file"), kind = r.var("kind"), id = r.var("id");
     if (file.endsWith(".vtt")) {
       return Reply.bytes("text/vtt", ("WEBVTT\n\n00:00:01.000 --> 00:00:04.000\n" + kind + " " + id + "\n").getBytes(StandardCharsets.UTF_8));
     }
     if (!file.endsWith(".m3u8")) throw new HttpError(404, "No such file");
-    String text = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n"
-        + "#EXTINF:10.0,\n/downloads/" + id + "-480p.mp4\n#EXT-X-ENDLIST\n";
-    return Reply.bytes("application/vnd.apple.mpegurl", text.getBytes(StandardCharsets.UTF_8));
+    StringBuilder text = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n");
+    if (kind.equals("channels")) {
+      if (!channels.containsKey(id)) throw new HttpError(404, "No such channel");
+      long sequence = System.currentTimeMillis() / 10_000;
+      text.append("#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:").append(sequence).append('\n');
+      for (long i = sequence; i < sequence + 3; i++) text.append("#EXTINF:10.0,\nlive-").append(i).append(".ts\n");
+    } else {
+      Map<String, Object> item = kind.equals("tracks") ? tracks.get(id) : playableOrNull(id);
+      if (item == null) throw new HttpError(404, "No such file");
+      int seconds = Integer.parseInt(str(item, "duration"));
+      if (kind.equals("previews")) seconds = Math.min(seconds, 120);
+      text.append("#EXT-X-TARGETDURATION:60\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n");
+      for (int at = 0, n = 0; at < seconds; at += 60, n++) {
+        text.append("#EXTINF:").append(Math.min(60, seconds - at)).append(".0,\nsegment-").append(n).append(".ts\n");
+      }
+      text.append("#EXT-X-ENDLIST\n");
+    }
+    return Reply.bytes("application/vnd.apple.mpegurl", text.toString().getBytes(StandardCharsets.UTF_8));
   }
 
   // ================= downloads and devices =================
