@@ -223,9 +223,9 @@ final class Backend {
   Reply passwordReset(Req r) {
     String email = r.param("email");
     Account a = email == null ? null : accountByEmail(email);
-    if (a == null) return Reply.json(obj("status", false, "message", "No account uses this e-mail address"));
+    if (a == null) throw new HttpError(404, "No account uses this e-mail address");
     passwordResets.add(a.email);
-    return Reply.json(obj("status", true, "message", "A link to reset the password was sent to " + a.email));
+    return Reply.json(obj("success", true, "message", "A link to reset the password was sent to " + a.email));
   }
 
   /** Seeded codes, or an account's own code ("REF" + its id). */
@@ -264,9 +264,11 @@ final class Backend {
     return Reply.json(accountReply(auth(r), r.param("authentication_token")));
   }
 
-  /** {"user":{...}} with the session flags: valid, subscribed/active, subscription_expired. */
+  /** The user's keys with the session flags: valid, subscribed, subscription_expired. */
   private Map<String, Object> accountReply(Account a, String token) {
-    return obj("user", userJson(a, token), "valid", true, "subscribed", a.paid, "active", a.paid, "subscription_expired", false);
+    Map<String, Object> reply = userJson(a, token);
+    reply.put("valid", true);
+    return reply;
   }
 
   Reply appUpdate(Req r) {
@@ -295,6 +297,17 @@ final class Backend {
     auth(r);
     String planId = r.param("plan_id");
     if (planId == null || plan(planId).isEmpty()) throw new HttpError(404, "No such plan");
+    return declined();
+  }
+
+  /** A card payment for a plan (or a rental): declined, whatever the card. */
+  Reply cardPayment(Req r) {
+    auth(r);
+    return declined();
+  }
+
+  Reply rentPayment(Req r) {
+    auth(r);
     return declined();
   }
 
@@ -961,16 +974,34 @@ final class Backend {
     return Boolean.TRUE.equals(ch.get("free")) || (a != null && a.paid);
   }
 
-  /** An HLS playlist or subtitle file named after the item; enough for a player to open. */
+  /**
+   * A subtitle file, or an HLS media playlist whose segments add up to the item's length (a
+   * preview's first two minutes); a channel's playlist is live: a moving window with no end tag.
+   */
   Reply mediaFile(Req r) {
     String file = r.var("file"), kind = r.var("kind"), id = r.var("id");
     if (file.endsWith(".vtt")) {
       return Reply.bytes("text/vtt", ("WEBVTT\n\n00:00:01.000 --> 00:00:04.000\n" + kind + " " + id + "\n").getBytes(StandardCharsets.UTF_8));
     }
     if (!file.endsWith(".m3u8")) throw new HttpError(404, "No such file");
-    String text = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n"
-        + "#EXTINF:10.0,\n/downloads/" + id + "-480p.mp4\n#EXT-X-ENDLIST\n";
-    return Reply.bytes("application/vnd.apple.mpegurl", text.getBytes(StandardCharsets.UTF_8));
+    StringBuilder text = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n");
+    if (kind.equals("channels")) {
+      if (!channels.containsKey(id)) throw new HttpError(404, "No such channel");
+      long sequence = System.currentTimeMillis() / 10_000;
+      text.append("#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:").append(sequence).append('\n');
+      for (long i = sequence; i < sequence + 3; i++) text.append("#EXTINF:10.0,\nlive-").append(i).append(".ts\n");
+    } else {
+      Map<String, Object> item = kind.equals("tracks") ? tracks.get(id) : playableOrNull(id);
+      if (item == null) throw new HttpError(404, "No such file");
+      int seconds = Integer.parseInt(str(item, "duration"));
+      if (kind.equals("previews")) seconds = Math.min(seconds, 120);
+      text.append("#EXT-X-TARGETDURATION:60\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n");
+      for (int at = 0, n = 0; at < seconds; at += 60, n++) {
+        text.append("#EXTINF:").append(Math.min(60, seconds - at)).append(".0,\nsegment-").append(n).append(".ts\n");
+      }
+      text.append("#EXT-X-ENDLIST\n");
+    }
+    return Reply.bytes("application/vnd.apple.mpegurl", text.toString().getBytes(StandardCharsets.UTF_8));
   }
 
   // ================= downloads and devices =================
