@@ -1,7 +1,7 @@
 /*
  * Part of the ExoPlayer v2 stand-in: what the stand-in player learns when it prepares a source.
  * An HLS playlist is read for its duration, a progressive HTTP stream is checked for a good
- * response and a file for its presence. Runs off the main thread.
+ * response (its status only) and a file for its presence. Runs off the main thread.
  */
 package com.google.android.exoplayer2.source;
 
@@ -69,7 +69,7 @@ public final class SourceProbe {
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
         try {
-            connection.setRequestMethod("HEAD");
+            // a GET that reads no body: some servers refuse HEAD
             connection.setConnectTimeout(8000);
             connection.setReadTimeout(8000);
             int code = connection.getResponseCode();
