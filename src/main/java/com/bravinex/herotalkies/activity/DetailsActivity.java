@@ -175,7 +175,7 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
         public void onRoleClick(CastMember member) {
             // A null type is passed on as an empty string.
             IntentHelper.openMovieGridByRole(DetailsActivity.this, movie.getType() == null ? "" :
-                    movie.getType(), member.getPersonId(), member.getRoleName());
+                    movie.getType(), member.getId(), member.getRoleName());
         }
     };
     private ReviewAdapter reviewsAdapter;
@@ -191,23 +191,23 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
      */
     private Callbacks.PlaybackCallback castCallback = new Callbacks.PlaybackCallback() {
         @Override
-        public void a() {
+        public void onStart() {
         }
 
         @Override
-        public void a(String error) {
+        public void onError(String error) {
             Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
         }
 
         @Override
-        public void b() {
+        public void onPause() {
             if (!isActivityDestroyed()) {
                 DialogUtils.showStopPlayingDialog(DetailsActivity.this, null);
             }
         }
 
         @Override
-        public void c() {
+        public void onStop() {
 
         }
     };
@@ -830,8 +830,8 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
      * afterwards.
      */
     private void bindMovie() {
-        com.analytics.keys.AnalyticsKeys.set("video_name", movie.getName());
-        com.analytics.keys.AnalyticsKeys.set("video_id", movie.getObjectId());
+        com.crashlytics.android.Crashlytics.setString("video_name", movie.getName());
+        com.crashlytics.android.Crashlytics.setString("video_id", movie.getObjectId());
         FirebaseUserActions.getInstance().start(buildWatchAction());
         requestManager.load(movie.getThumbnailUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import base.com.bravinex.herotalkies.AppManager;
+import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.DeviceInfo;
 import base.com.bravinex.herotalkies.model.Video2;
 
@@ -156,7 +156,7 @@ public class VideoPlayerFragment2 extends BrightcovePlayerFragment {
 
         // Subtitles are attached only for main content with a loaded config that enables them.
         // Whether they show at start comes from the pref_cc preference, which defaults to off.
-        if (contentDetail.isMainContent() && (AppManager.getInstance().dataStore.config != null && AppManager.getInstance().dataStore.config.isSubtitlesEnabled())) {
+        if (contentDetail.isMainContent() && (HerotalkiesSdk.getInstance().dataStore.config != null && HerotalkiesSdk.getInstance().dataStore.config.isSubtitlesEnabled())) {
             BrightcoveCaptionFormat captionFormat = BrightcoveCaptionFormat.createCaptionFormat("text/vtt", "en");
             baseVideoView.addSubtitleSource(Uri.parse(contentDetail.subtitleVttUrl), captionFormat);
             baseVideoView.setClosedCaptioningEnabled(isCaptionsEnabled());
@@ -462,7 +462,7 @@ public class VideoPlayerFragment2 extends BrightcovePlayerFragment {
 
     /**
      * Only the index, buttons and spinner change here; loading the new item is left to the
-     * listener through onVideoIndexChanged. After a step back a later item always exists, so next
+     * listener through onItemChanged. After a step back a later item always exists, so next
      * is enabled unconditionally.
      */
     private void playPrevious() {
@@ -477,7 +477,7 @@ public class VideoPlayerFragment2 extends BrightcovePlayerFragment {
                     previousController.setButtonEnabled(false);
                 }
                 if (listener != null) {
-                    listener.onVideoIndexChanged(currentIndex);
+                    listener.onItemChanged(currentIndex);
                 }
                 nextController.setButtonEnabled(true);
             }
@@ -503,7 +503,7 @@ public class VideoPlayerFragment2 extends BrightcovePlayerFragment {
                 }
 
                 if (listener != null) {
-                    listener.onVideoIndexChanged(currentIndex);
+                    listener.onItemChanged(currentIndex);
                 }
                 previousController.setButtonEnabled(true);
             }
@@ -656,7 +656,7 @@ public class VideoPlayerFragment2 extends BrightcovePlayerFragment {
 
         void onControlsShown();
 
-        void onVideoIndexChanged(int index);
+        void onItemChanged(int index);
     }
 
 }
