@@ -120,41 +120,10 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             }
         });
 
-        callbackManager = CallbackManager.Factory.create();
-        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
-            @Override
-            public void onSuccess(LoginResult loginResult) {
-                if (loginResult.getRecentlyDeniedPermissions().contains("email")) {
-                    // Logged out so that the next tap asks for the e-mail permission again.
-                    LoginManager.getInstance().logOut();
-                    showError("Please give us access to your email id to proceed ");
-                    return;
-                }
-                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
-                        new GraphRequest.GraphJSONObjectCallback() {
-                            @Override
-                            public void onCompleted(JSONObject object, GraphResponse response) {
-                                loginWithFacebook(object, response);
-                            }
-                        });
-                Bundle parameters = new Bundle();
-                parameters.putString("fields", "id,name,email,gender");
-                request.setParameters(parameters);
-                request.executeAsync();
-            }
-
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onError(FacebookException exception) {
-                showError(exception.getMessage());
-            }
-        });
         btFacebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                registerFacebookCallback();
                 LoginManager.getInstance().logInWithReadPermissions(LoginActivity.this, Arrays.asList("public_profile", "email"));
             }
         });
@@ -177,6 +146,48 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                 finish();
             }
         });
+    }
+
+    /**
+     * The Facebook SDK is set up by the application, so its login callback is registered only when
+     * the user picks Facebook.
+     */
+    private void registerFacebookCallback() {
+        if (callbackManager != null) {
+            return;
+        }
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+                if (loginResult.getRecentlyDeniedPermissions().contains("email")) {
+                    // Logged out so that the next tap asks for the e-mail permission again.
+                    LoginManager.getInstance().logOut();
+                    showError("Please give us access to your email id to proceed ");
+                    return;
+                }
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
+                        new GraphRequest.GraphJSONObjectCallback() {
+                            @Override
+                            public void onCompleted(JSONObject object, GraphResponse response) {
+                                loginWithFacebook(object, response);
+                            }
+                        });
+                    Bundle parameters = new Bundle();
+                    parameters.putString("fields", "id,name,email,gender");
+                    request.setParameters(parameters);
+                    request.executeAsync();
+                }
+
+                @Override
+                public void onCancel() {
+                }
+
+                @Override
+                public void onError(FacebookException exception) {
+                    showError(exception.getMessage());
+                }
+            });
     }
 
     private LinearLayout.LayoutParams fullWidth() {
@@ -315,7 +326,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
         if (requestCode == GOOGLE_SIGN_IN_REQUEST_CODE) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result != null && result.isSuccess()) {
