@@ -173,21 +173,21 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                 loginWithFacebook(object, response);
                             }
                         });
-                    Bundle parameters = new Bundle();
-                    parameters.putString("fields", "id,name,email,gender");
-                    request.setParameters(parameters);
-                    request.executeAsync();
-                }
+                Bundle parameters = new Bundle();
+                parameters.putString("fields", "id,name,email,gender");
+                request.setParameters(parameters);
+                request.executeAsync();
+            }
 
-                @Override
-                public void onCancel() {
-                }
+            @Override
+            public void onCancel() {
+            }
 
-                @Override
-                public void onError(FacebookException exception) {
-                    showError(exception.getMessage());
-                }
-            });
+            @Override
+            public void onError(FacebookException exception) {
+                showError(exception.getMessage());
+            }
+        });
     }
 
     private LinearLayout.LayoutParams fullWidth() {
