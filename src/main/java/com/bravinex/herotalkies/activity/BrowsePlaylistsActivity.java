@@ -37,6 +37,7 @@ public class BrowsePlaylistsActivity extends BaseActivity implements BrowsePlayl
     private static final int REQUEST_PLAYLIST_DETAIL = 1;
 
     private final BrowsePlaylistsFragment[] tabs = new BrowsePlaylistsFragment[2];
+    private final boolean[] loaded = new boolean[2];
     private ViewPager viewPager;
 
     @Override
@@ -62,6 +63,11 @@ public class BrowsePlaylistsActivity extends BaseActivity implements BrowsePlayl
             public Object instantiateItem(ViewGroup container, int position) {
                 BrowsePlaylistsFragment fragment = (BrowsePlaylistsFragment) super.instantiateItem(container, position);
                 tabs[position] = fragment;
+                // Each tab's first page is asked for once its fragment exists to take it.
+                if (!loaded[position]) {
+                    loaded[position] = true;
+                    loadPage(position == 0, "1", true);
+                }
                 return fragment;
             }
 
@@ -78,8 +84,6 @@ public class BrowsePlaylistsActivity extends BaseActivity implements BrowsePlayl
         if (extras.getBoolean("openMyPlaylist", false)) {
             viewPager.setCurrentItem(1);
         }
-        loadPage(true, "1", false);
-        loadPage(false, "1", false);
     }
 
     private BrowsePlaylistsFragment tab(boolean publicPlaylist) {
