@@ -237,7 +237,6 @@ public class PaymentCardFragment extends BaseFragment implements CountryChooser 
     public void onCountryChosen(String name, String dialCode, String code) {
         countryCode = code;
         btCountry.setText(name);
-        iv_country_flag_icon.setVisibility(View.VISIBLE);
     }
 
     /**
