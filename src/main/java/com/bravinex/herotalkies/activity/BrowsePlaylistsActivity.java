@@ -3,9 +3,6 @@ package com.bravinex.herotalkies.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -23,6 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Request;
 import com.bravinex.herotalkies.IntentHelper;
 import com.bravinex.herotalkies.R;
+import com.bravinex.herotalkies.adapters.FragmentTabsAdapter;
 import com.bravinex.herotalkies.component.BaseActivity;
 import com.bravinex.herotalkies.fragments.BrowsePlaylistsFragment;
 
@@ -53,12 +51,7 @@ public class BrowsePlaylistsActivity extends BaseActivity implements BrowsePlayl
         viewPager.addView(strip, stripParams);
         setContentView(viewPager);
 
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return BrowsePlaylistsFragment.newInstance(position == 0);
-            }
-
+        FragmentTabsAdapter adapter = new FragmentTabsAdapter(getSupportFragmentManager()) {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 BrowsePlaylistsFragment fragment = (BrowsePlaylistsFragment) super.instantiateItem(container, position);
@@ -70,17 +63,10 @@ public class BrowsePlaylistsActivity extends BaseActivity implements BrowsePlayl
                 }
                 return fragment;
             }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return position == 0 ? "Playlists" : "My Playlists";
-            }
-
-            @Override
-            public int getCount() {
-                return tabs.length;
-            }
-        });
+        };
+        adapter.addFragment(BrowsePlaylistsFragment.newInstance(true), "Playlists");
+        adapter.addFragment(BrowsePlaylistsFragment.newInstance(false), "My Playlists");
+        viewPager.setAdapter(adapter);
         if (extras.getBoolean("openMyPlaylist", false)) {
             viewPager.setCurrentItem(1);
         }

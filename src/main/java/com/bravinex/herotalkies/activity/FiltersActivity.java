@@ -3,7 +3,6 @@ package com.bravinex.herotalkies.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -23,6 +22,7 @@ import base.com.bravinex.herotalkies.model.CastMember;
 
 import com.bravinex.herotalkies.callback.FilterCallback;
 import com.bravinex.herotalkies.R;
+import com.bravinex.herotalkies.adapters.FragmentTabsAdapter;
 import com.bravinex.herotalkies.component.BaseActivity;
 import com.bravinex.herotalkies.fragments.FilterActorsFragment;
 import com.bravinex.herotalkies.fragments.FilterGenresFragment;
@@ -169,34 +169,18 @@ public class FiltersActivity extends BaseActivity implements FilterCallback {
         root.addView(buttonBar);
 
         viewPager.setOffscreenPageLimit(tabs.length);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                if (position == 0) {
-                    return FilterGenresFragment.newInstance(genres, selectedGenrePositions);
-                } else if (position == 1) {
-                    return FilterYearsFragment.newInstance(years, selectedYearPositions);
-                }
-                return FilterActorsFragment.newInstance(actors, selectedActorPositions);
-            }
-
+        FragmentTabsAdapter adapter = new FragmentTabsAdapter(getSupportFragmentManager()) {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 Fragment fragment = (Fragment) super.instantiateItem(container, position);
                 tabs[position] = fragment;
                 return fragment;
             }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return position == 0 ? "Genres" : position == 1 ? "Years" : "Actors";
-            }
-
-            @Override
-            public int getCount() {
-                return tabs.length;
-            }
-        });
+        };
+        adapter.addFragment(FilterGenresFragment.newInstance(genres, selectedGenrePositions), "Genres");
+        adapter.addFragment(FilterYearsFragment.newInstance(years, selectedYearPositions), "Years");
+        adapter.addFragment(FilterActorsFragment.newInstance(actors, selectedActorPositions), "Actors");
+        viewPager.setAdapter(adapter);
     }
 
     private void clearAll() {

@@ -1,8 +1,6 @@
 package com.bravinex.herotalkies.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -17,6 +15,7 @@ import base.com.bravinex.herotalkies.model.Settings2;
 
 import com.bravinex.herotalkies.IntentHelper;
 import com.bravinex.herotalkies.R;
+import com.bravinex.herotalkies.adapters.FragmentTabsAdapter;
 import com.bravinex.herotalkies.component.BaseActivity;
 import com.bravinex.herotalkies.fragments.BasicPlanDetails;
 import com.bravinex.herotalkies.fragments.FamilyPlanDetails;
@@ -114,27 +113,11 @@ public class Plans extends BaseActivity {
         // The three detail tabs are all kept alive: BasicPlanDetails writes the prices into the
         // views of the other two.
         detailsPager.setOffscreenPageLimit(2);
-        detailsPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                if (position == 0) {
-                    return new BasicPlanDetails();
-                } else if (position == 1) {
-                    return new StandardPlanDetails();
-                }
-                return new FamilyPlanDetails();
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return PLAN_NAMES[position];
-            }
-
-            @Override
-            public int getCount() {
-                return PLAN_NAMES.length;
-            }
-        });
+        FragmentTabsAdapter details = new FragmentTabsAdapter(getSupportFragmentManager());
+        details.addFragment(new BasicPlanDetails(), PLAN_NAMES[0]);
+        details.addFragment(new StandardPlanDetails(), PLAN_NAMES[1]);
+        details.addFragment(new FamilyPlanDetails(), PLAN_NAMES[2]);
+        detailsPager.setAdapter(details);
         detailsPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
