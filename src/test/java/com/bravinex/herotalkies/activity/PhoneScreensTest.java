@@ -27,6 +27,7 @@ import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.ErrorListener;
 import base.com.bravinex.herotalkies.HerotalkiesError;
 import base.com.bravinex.herotalkies.HerotalkiesSdk;
+import base.com.bravinex.herotalkies.model.CastMember;
 import base.com.bravinex.herotalkies.model.Review;
 
 import com.bravinex.herotalkies.R;
@@ -41,12 +42,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
-/** Login, card payment and reviews, each started as the app starts it, against the backend replacement. */
+/** Login, card payment, reviews and filters, each started as the app starts it, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PhoneAccountScreensTest extends BackendTestBase {
+public class PhoneScreensTest extends BackendTestBase {
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000; i++) {
@@ -213,6 +215,30 @@ public class PhoneAccountScreensTest extends BackendTestBase {
         assertEquals(1, listed.size());
         assertEquals("Lovely river scenes", listed.get(0).getTitle());
         assertEquals(5f, listed.get(0).getRatingAsFloat(), 0f);
+    }
+
+    @Test
+    public void filtersReturnTheChosenGenreToTheGrid() throws Exception {
+        ArrayList<String> genres = new ArrayList<>();
+        genres.add("Drama");
+        genres.add("Comedy");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FiltersActivity.class)
+                .putStringArrayListExtra("genres_array", genres)
+                .putParcelableArrayListExtra("actors_array", new ArrayList<CastMember>());
+        final FiltersActivity filters = Robolectric.buildActivity(FiltersActivity.class, intent).setup().get();
+        waitFor(() -> find(content(filters), TextView.class, "Comedy") != null);
+
+        find(content(filters), TextView.class, "Comedy").performClick();
+        find(content(filters), Button.class, "Apply").performClick();
+
+        assertTrue(filters.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(filters).getResultCode());
+        Intent result = shadowOf(filters).getResultIntent();
+        assertEquals(Collections.singletonList("Comedy"), result.getStringArrayListExtra("genres_array_selected"));
+        assertTrue(result.getIntegerArrayListExtra("years_array_selected").isEmpty());
+        boolean[] positions = result.getBooleanArrayExtra("selected_genres_positions");
+        assertFalse(positions[0]);
+        assertTrue(positions[1]);
     }
 
     private static RatingBar findRatingBar(View root) {
