@@ -632,7 +632,7 @@ public class IntentHelper {
     }
 
     /**
-     * Building this intent clears dataStore.movie even if the intent is never started.
+     * Building this intent clears dataStore.currentContent even if the intent is never started.
      */
     public static Intent episodeIntent(Context context, String id, String sourceDetailId,
             String name, String overlayURL, int resumeAt) {

@@ -41,9 +41,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Request;
 import com.bumptech.glide.Glide;
-import com.crashkit.android.CrashReporter;
-import com.crashkit.android.events.EventTracker;
-import com.crashkit.android.events.SignupEvent;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.SignUpEvent;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -510,10 +510,10 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
                     // Reporting is wrapped so a tracking failure cannot block the navigation
                     // below.
                     try {
-                        EventTracker.getInstance().logSignup(new SignupEvent().putMethod("fb/Google Login").putSuccess(true));
-                        CrashReporter.setUserIdentifier(user.id);
+                        Answers.getInstance().logSignUp(new SignUpEvent().putMethod("fb/Google Login").putSuccess(true));
+                        Crashlytics.setUserIdentifier(user.id);
 
-                        CrashReporter.setUserEmail(user.email);
+                        Crashlytics.setUserEmail(user.email);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -563,10 +563,10 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
 
                 if (userLoggedIn) {
                     try {
-                        EventTracker.getInstance().logSignup(new SignupEvent().putMethod("fb/Google Login").putSuccess(true));
-                        CrashReporter.setUserIdentifier(user.id);
+                        Answers.getInstance().logSignUp(new SignUpEvent().putMethod("fb/Google Login").putSuccess(true));
+                        Crashlytics.setUserIdentifier(user.id);
 
-                        CrashReporter.setUserEmail(user.email);
+                        Crashlytics.setUserEmail(user.email);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -617,9 +617,9 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
                         // after destruction.
                         if (!isActivityDestroyed()) {
                             try {
-                                EventTracker.getInstance().logSignup(new SignupEvent().putMethod("Email").putSuccess(true));
-                                CrashReporter.setUserIdentifier(user.id);
-                                CrashReporter.setUserEmail(user.email);
+                                Answers.getInstance().logSignUp(new SignUpEvent().putMethod("Email").putSuccess(true));
+                                Crashlytics.setUserIdentifier(user.id);
+                                Crashlytics.setUserEmail(user.email);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -749,8 +749,8 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
             public void onResult(Settings2 data) {
                 String message = "Applied Successfully! \n" +
                         "You and your friend " +
-                        data.friendName
-                        + "get " + data.discountPercent + "% discount on your next billing";
+                        data.title
+                        + "get " + data.value + "% discount on your next billing";
 
 
                 // Holds the data of the last accepted code. It is cleared on error.
