@@ -108,7 +108,7 @@ public class SearchSongsAdapter extends RecyclerView.Adapter {
                 if (HerotalkiesSdk.isLoggedIn()) {
                     if (HerotalkiesSdk.isPremium()) {
 
-                        if (CastManager.getInstance(activity).isCastConnected()) {
+                        if (CastManager.getInstance(activity).isConnected2()) {
 
                             Movie movie = items.get(position);
 

@@ -146,7 +146,7 @@ public class SubContentAdapter extends RecyclerView.Adapter<SubContentAdapter.Su
                             // The current index is set to the tapped row before it is loaded, so
                             // it matches the item that gets cast first.
                             CastQueueManager.getInstance(activity).setCurrentIndex(position);
-                            CastQueueManager.getInstance(activity).loadQueueItem(position, new MediaQueueLoader.QueueItemCallback() {
+                            CastQueueManager.getInstance(activity).getItemReady(position, new MediaQueueLoader.QueueItemCallback() {
                                 @Override
                                 public void onQueueItemReady(final MediaQueueItem item) {
                                     // The tapped item is cast first and the session listener
