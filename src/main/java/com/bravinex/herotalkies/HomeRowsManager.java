@@ -363,7 +363,7 @@ public class HomeRowsManager {
                             ProgramAdapter programAdapter = new ProgramAdapter(programmes, new ProgramAdapter.OnProgramClickListener() {
                                 @Override
                                 public void onProgramClick(Programme item, int position) {
-                                    EpgChannel channel = EpgRepository.findChannel(activity, item.getChannel().getExternalId());
+                                    EpgChannel channel = EpgRepository.findChannel(activity, item.getChannel().getId());
 
                                     if (HerotalkiesSdk.isLoggedIn() && channel != null && channel.isPlayable()) {
                                         if (CastManager.getInstance(activity).isConnected2()) {
@@ -373,11 +373,11 @@ public class HomeRowsManager {
                                             int size = programmes.size();
                                             for (int i = 0; i < size; i++) {
                                                 Programme program = (Programme) programmes.get(i);
-                                                EpgRepository.findChannel(activity, program.getChannel().getExternalId());
+                                                EpgRepository.findChannel(activity, program.getChannel().getId());
                                                 // A programme that fails to convert is skipped, so
                                                 // one bad entry does not stop the rest of the list.
                                                 try {
-                                                    ContentItem contentItem = ContentItem.createTimed(program.getId(), program.getChannel().getExternalId(), program.getChannel().getTimezoneOffset(), program.getChannel().isTimeshifted(), TimeUtils.parseMillis(program.getStartAt()), 0L, "LIVETV", program.getChannel().getRating());
+                                                    ContentItem contentItem = ContentItem.createTimed(program.getId(), program.getChannel().getId(), program.getChannel().getTimezoneOffset(), program.getChannel().isTimeshifted(), TimeUtils.parseMillis(program.getStartAt()), 0L, "LIVETV", program.getChannel().getOverlay());
                                                     contentItem.setEmptyLabels(program.getChannel().getName(), program.getChannel().getName(), null);
                                                     listItems.add(contentItem);
                                                 } catch (Exception e) {
@@ -520,11 +520,11 @@ public class HomeRowsManager {
                                                 }
 
                                                 ContentItem contentItem = new ContentItem(Integer.valueOf(item.getTracks().get(i).getId()), "tracks/", item.getTracks().get(i).getTitle());
-                                                contentItem.setLabelsWithDetail(item.getTracks().get(i).getImage(), item.getTitle(), fullDuration, item.getTypeName());
+                                                contentItem.setLabelsWithDetail(item.getTracks().get(i).getImage(), item.getName(), fullDuration, item.getTypeName());
                                                 listItems.add(contentItem);
                                             }
 
-                                            TrackList trackList = TrackList.ofPage(Integer.valueOf(item.getId()), position, item.getTrackCount(), 0, false, listItems, 2);
+                                            TrackList trackList = TrackList.ofPage(Integer.valueOf(item.getObjectId()), position, item.getTrackCount(), 0, false, listItems, 2);
                                             IntentHelper.playTrackFromPosition(activity, track.getId(), track.getImage(), track.getTitle(), trackList, position);
                                         }
                                     } else {

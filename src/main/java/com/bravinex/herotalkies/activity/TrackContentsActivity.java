@@ -507,17 +507,17 @@ public class TrackContentsActivity extends BaseActivity {
                                         durationstr += " sec";
                                     }
                                     item = new ContentItem(Integer.valueOf(movie.getTracks().get(j).getId()), "tracks/", movie.getTracks().get(j).getImageUrl());
-                                    item.setLabelsWithDetail(movie.getTracks().get(j).getTitle(), movie.getName(), durationstr, movie.getGenre());
+                                    item.setLabelsWithDetail(movie.getTracks().get(j).getTitle(), movie.getName(), durationstr, movie.getGenres());
                                     contentItems.add(item);
                                 } catch (NumberFormatException e) {
                                     item = new ContentItem(Integer.valueOf(movie.getTracks().get(j).getId()), "tracks/", movie.getTracks().get(j).getImageUrl());
-                                    item.setLabelsWithDetail(movie.getTracks().get(j).getTitle(), movie.getName(), "", movie.getGenre());
+                                    item.setLabelsWithDetail(movie.getTracks().get(j).getTitle(), movie.getName(), "", movie.getGenres());
                                     contentItems.add(item);
                                 }
                             }
                             // Builds one page holding every track of the movie, starting at the
                             // tapped tile.
-                            TrackList trackList = TrackList.ofPage(Integer.valueOf(movie.getId()), position, movie.getTrackCount(), 0, false, contentItems, 2);
+                            TrackList trackList = TrackList.ofPage(Integer.valueOf(movie.getObjectId()), position, movie.getTrackCount(), 0, false, contentItems, 2);
                             IntentHelper.playTrackFromPosition(context, subMovie.getId(), subMovie.getTitle(), subMovie.getImageUrl(), trackList, position);
                         }
                     } else if (!HerotalkiesSdk.isLoggedIn()) {

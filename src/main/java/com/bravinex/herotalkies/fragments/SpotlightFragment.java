@@ -98,7 +98,7 @@ public class SpotlightFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if(spotlight != null && spotlight.getContent() != null) {
-                    IntentHelper.openDetails(getActivity(), spotlight.getContent().getId());
+                    IntentHelper.openDetails(getActivity(), spotlight.getContent().getObjectId());
                 }else if(spotlight.getSpotlightUrl() != null && !spotlight.getSpotlightUrl().equals("") && !spotlight.getSpotlightUrl().equals("null")){
                     DirectNavigator navigator = new DirectNavigator();
                     DeepLinkResolver dplr = new DeepLinkResolver(getActivity(), navigator, false);
@@ -188,7 +188,7 @@ public class SpotlightFragment extends Fragment {
             }
 
             spotlightTitle += " - ";
-            spotlightTitle += spotlight.getContent().getTitle();
+            spotlightTitle += spotlight.getContent().getName();
         }
     }
 

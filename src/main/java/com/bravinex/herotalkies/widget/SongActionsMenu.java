@@ -68,7 +68,7 @@ public class SongActionsMenu {
         this.anchorView = anchorView;
         this.menu = drawerMenu;
         this.mediaId = episode.getId();
-        this.title = album.getTitle();
+        this.title = album.getName();
         this.artist = episode.getName();
         this.album = episode.getOverlayUrl();
         this.coverUrl = album.getContentName();
