@@ -923,10 +923,10 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
         Context context = getApplicationContext();
         DownloadItem downloadItem = OfflineDownloads.findByExtraData(context, movie.getUniqueId());
         if (downloadItem != null) {
-            if (downloadItem.isCompleted()) {
+            if (downloadItem.isComplete()) {
                 Logger.info("Movie is downloaded");
                 downloadButton.setText("Play Downloaded");
-                MediaRecord mediaRecord = DownloadRepository.findDownload(downloadItem.getDownloadId());
+                MediaRecord mediaRecord = DownloadRepository.findDownload(downloadItem.getExtraData());
                 if (HerotalkiesSdk.isLoggedIn()) {
                     if (mediaRecord.getUserId().equals(HerotalkiesSdk.getCurrentUser().userId)) {
                         play.setVisibility(View.GONE);
@@ -935,7 +935,7 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
 
             } else if (downloadItem.isPaused()) {
                 downloadButton.setText("Download Paused");
-            } else if (downloadItem.isDownloading()) {
+            } else if (downloadItem.isQueuedOrDownloading()) {
                 downloadButton.setText("Downloading ...");
             } else {
                 downloadButton.setText("Downloading ...");
@@ -1579,10 +1579,10 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
             Context context = getApplicationContext();
             DownloadItem downloadItem = OfflineDownloads.
                     findByExtraData(context, movie.getUniqueId());
-            if (downloadItem != null && downloadItem.isCompleted()) {
+            if (downloadItem != null && downloadItem.isComplete()) {
                 onDownloadReady(movie.getUniqueId());
             } else if (downloadItem != null) {
-                IntentHelper.openOfflineDisplay(DetailsActivity.this, downloadItem.getDownloadId());
+                IntentHelper.openOfflineDisplay(DetailsActivity.this, downloadItem.getExtraData());
             } else if (HerotalkiesSdk.isLoggedIn()) {
                 if (HerotalkiesSdk.isPremium()) {
                     if (HerotalkiesSdk.getCurrentUser().canDownload) {

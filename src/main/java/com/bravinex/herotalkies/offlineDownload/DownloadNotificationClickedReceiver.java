@@ -26,8 +26,8 @@ public class DownloadNotificationClickedReceiver extends BroadcastReceiver {
         // and the id must map to a stored item.
         if (ids.length > 0) {
             DownloadItem item = OfflineDownloads.findByBatchId(context, ids[0]);
-            if (item.isDownloaded()) {
-                builder.addNextIntent(IntentHelper.offlineVideoIntent(context, item.getId()));
+            if (item.isComplete()) {
+                builder.addNextIntent(IntentHelper.offlineVideoIntent(context, item.getExtraData()));
             }
         }
 

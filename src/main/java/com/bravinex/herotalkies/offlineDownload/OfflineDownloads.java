@@ -97,7 +97,7 @@ public class OfflineDownloads {
     public static void deleteDownload(Context mContext, String requestKey) {
         DownloadItem localDataItem = findByExtraData(mContext, requestKey);
         DownloadManager dm = HeroTalkiesApplication.getDownloadManager(mContext);
-        dm.removeDownloads(localDataItem.getDownloadId());
+        dm.removeDownloads(localDataItem.getId());
         DownloadRepository.removeDownload(requestKey);
     }
 

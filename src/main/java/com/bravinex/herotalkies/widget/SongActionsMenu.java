@@ -115,7 +115,7 @@ public class SongActionsMenu {
             DownloadItem result = OfflineDownloads.findByExtraData(menu, mediaId);
             if (result != null) {
                 downloadedPresent = true;
-                if (!result.isCompleted()) {
+                if (!result.isComplete()) {
                     downloadingPresent = true;
                 }
             }
