@@ -34,7 +34,7 @@ public class OfflinePlayerSource extends BaseMenuItem {
         this.activity = activity;
         this.contentId = contentId;
         DownloadItem download = OfflineDownloads.findByExtraData(activity, contentId);
-        subtitle = download.getLocalPath();
+        subtitle = download.getLocalFilename();
         Log.e("HLSurl",subtitle);
         content = DownloadRepository.findDownload(contentId);
 
@@ -53,7 +53,7 @@ public class OfflinePlayerSource extends BaseMenuItem {
             }
             description = path;
             icon = content.getPosterUrl();
-            if (download.getMimeType().equals("video/mp4"))
+            if (download.getMediaType().equals("video/mp4"))
                 title = "mp4";
             title = "mp4";
 
