@@ -141,7 +141,7 @@ public class RoleAdapter2 extends RecyclerView.Adapter {
                         listener.onRoleClick(castMember);
                     }
                     else {
-                        IntentHelper.playTrack(context,null, castMember.getId(), castMember.getName());
+                        IntentHelper.playTrack(context, String.valueOf(castMember.getId()), castMember.getName(), null);
 
                     }
                 }
@@ -154,7 +154,7 @@ public class RoleAdapter2 extends RecyclerView.Adapter {
                         listener.onRoleClick(castMember);
                     }
                     else {
-                        IntentHelper.playTrack(context,null, castMember.getId(), castMember.getName());
+                        IntentHelper.playTrack(context, String.valueOf(castMember.getId()), castMember.getName(), null);
 
 
                     }
