@@ -162,7 +162,7 @@ public class OfflineContentAdapter extends RecyclerView.Adapter {
 
             if (download.isQueuedOrDownloading())
                 holder.pauseButton.setImageDrawable(new IconicsDrawable(context)
-                        .icon(GoogleMaterial.Icon.gmd_play_circle_filled)
+                        .icon(GoogleMaterial.Icon.gmd_pause_circle_filled)
                         .color(Color.parseColor("#cccccc")));
             else if (download.isPaused())
                 holder.pauseButton.setImageDrawable(new IconicsDrawable(context)
