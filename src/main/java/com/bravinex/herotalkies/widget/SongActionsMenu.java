@@ -68,7 +68,7 @@ public class SongActionsMenu {
         this.anchorView = anchorView;
         this.menu = drawerMenu;
         this.mediaId = episode.getId();
-        this.title = album.getTitle();
+        this.title = album.getName();
         this.artist = episode.getName();
         this.album = episode.getOverlayUrl();
         this.coverUrl = album.getContentName();
@@ -115,7 +115,7 @@ public class SongActionsMenu {
             DownloadItem result = OfflineDownloads.findByExtraData(menu, mediaId);
             if (result != null) {
                 downloadedPresent = true;
-                if (!result.isCompleted()) {
+                if (!result.isComplete()) {
                     downloadingPresent = true;
                 }
             }
