@@ -129,4 +129,36 @@ public class IndexableDocument extends RealmObject implements c_2 {
     public void p(String tags) {
         this.tags = tags;
     }
+
+    // ── App index and recommendation rows ─────────────────────────────────────
+    // Queried by field name "id" and "category".
+
+    private String id;
+    private String name;
+    private String text;
+    private String url;
+    private String imageUrl;
+    private String keywords;
+    private String description;
+    private String link;
+    private String releaseDate;
+    private String genre;
+
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getText() { return text; }
+    public void setText(String text) { this.text = text; }
+    public String getUrl() { return url; }
+    public void setUrl(String url) { this.url = url; }
+    public String getImageUrl() { return imageUrl; }
+    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
+    public void setKeywords(String keywords) { this.keywords = keywords; }
+    public void setDescription(String description) { this.description = description; }
+    public String getLink() { return link; }
+    public void setLink(String link) { this.link = link; }
+    public String getTitle() { return g(); }
+    public void setReleaseDate(String releaseDate) { this.releaseDate = releaseDate; }
+    public void setGenre(String genre) { this.genre = genre; }
 }

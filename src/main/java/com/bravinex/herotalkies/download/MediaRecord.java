@@ -301,4 +301,85 @@ public class MediaRecord extends RealmObject implements k {
     public String X() { return notes; }
 
     public String getNotes() { return X(); }
+
+    // ── Offline download record ───────────────────────────────────────────────
+    // Queried by field name: "id", "download_id", "downloadCompleted",
+    // "downloadCompletedMarkedInServer", "markedDelete", "SubtitleDownloadStatus", "Cc".
+
+    private String id;
+    private String download_id;
+    private long batchId;
+    private String contentId;
+    private String imageUrl;
+    private String posterUrl;
+    private String category;
+    private String type;
+    private boolean Cc;
+    private String subtitleUrl;
+    private String subtitleFileName;
+    private int SubtitleDownloadStatus;
+    private float rating;
+    private String releaseDate;
+    private int sequence;
+    private String duration;
+    private String format;
+    private Long downloadDate;
+    private String userId;
+    private Integer lastPosition;
+    private boolean downloadCompleted;
+    private boolean downloadCompletedMarkedInServer;
+    private boolean markedDelete;
+    private boolean completedMarkCancelled;
+    private String estimatedSize;
+
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public String getDownloadId() { return download_id; }
+    public void setDownloadId(String downloadId) { this.download_id = downloadId; }
+    public void setBatchId(long batchId) { this.batchId = batchId; }
+    public String getContentId() { return contentId; }
+    public void setContentId(String contentId) { this.contentId = contentId; }
+    public String getImageUrl() { return imageUrl; }
+    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
+    public String getPosterUrl() { return posterUrl; }
+    public void setPosterUrl(String posterUrl) { this.posterUrl = posterUrl; }
+    /** The content's type, e.g. "Movies": the browse section whose tab lists it. */
+    public String getCategory() { return category; }
+    public String getGroupName() { return category; }
+    public void setCategory(String category) { this.category = category; }
+    /** "Main Content" or "Sub Content". */
+    public String getType() { return type; }
+    public void setType(String type) { this.type = type; }
+    public void setCcEnabled(boolean cc) { this.Cc = cc; }
+    public String getSubtitleUrl() { return subtitleUrl; }
+    public void setSubtitleUrl(String subtitleUrl) { this.subtitleUrl = subtitleUrl; }
+    public String getSubtitleFileName() { return subtitleFileName; }
+    public void setSubtitleFileName(String subtitleFileName) { this.subtitleFileName = subtitleFileName; }
+    public int getSubtitleDownloadStatus() { return SubtitleDownloadStatus; }
+    public void setSubtitleDownloadStatus(int status) { this.SubtitleDownloadStatus = status; }
+    public float getRating() { return rating; }
+    public void setRating(float rating) { this.rating = rating; }
+    public void setReleaseDate(String releaseDate) { this.releaseDate = releaseDate; }
+    public int getSequence() { return sequence; }
+    public void setSequence(int sequence) { this.sequence = sequence; }
+    public String getDuration() { return duration; }
+    public void setDuration(String duration) { this.duration = duration; }
+    public void setFormat(String format) { this.format = format; }
+    /** When the download was added, in milliseconds. */
+    public Long getDownloadDate() { return downloadDate; }
+    public void setTimestamp(long timestamp) { this.downloadDate = timestamp; }
+    public String getUserId() { return userId; }
+    public void setUserId(String userId) { this.userId = userId; }
+    /** Resume position in seconds, or null before playback has been tracked. */
+    public Integer getLastPosition() { return lastPosition; }
+    public void setLastPosition(Integer lastPosition) { this.lastPosition = lastPosition; }
+    public boolean isDownloadCompleted() { return downloadCompleted; }
+    public void setDownloadCompleted(boolean completed) { this.downloadCompleted = completed; }
+    public void setDownloadCompletedMarkedInServer(boolean marked) { this.downloadCompletedMarkedInServer = marked; }
+    public boolean isMarkedDelete() { return markedDelete; }
+    public void setDeleted(boolean deleted) { this.markedDelete = deleted; }
+    public boolean isCompletedMarkCancelled() { return completedMarkCancelled; }
+    public void setCompletedMarkCancelled(boolean cancelled) { this.completedMarkCancelled = cancelled; }
+    /** Expected size in bytes as text, or null when the backend gave none. */
+    public String getSize() { return estimatedSize; }
 }

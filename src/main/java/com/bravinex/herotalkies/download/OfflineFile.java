@@ -85,4 +85,25 @@ public class OfflineFile extends RealmObject implements m {
      */
     @Override
     public String d() { return fileName; }
+
+    // ── Masked head of a downloaded file ──────────────────────────────────────
+    // Queried by field name "download_id".
+
+    private String id;
+    private String download_id;
+    private byte[] originalBytes;
+    private byte[] maskBytes;
+    private boolean encrypted;
+
+    public void setId(String id) { this.id = id; }
+    public void setDownloadId(String downloadId) { this.download_id = downloadId; }
+    /** The file's first bytes as downloaded. */
+    public byte[] getOriginalBytes() { return originalBytes; }
+    public void setOriginalBytes(byte[] originalBytes) { this.originalBytes = originalBytes; }
+    /** The random bytes written over the file's head while it is not playing. */
+    public byte[] getMaskBytes() { return maskBytes; }
+    public void setMaskBytes(byte[] maskBytes) { this.maskBytes = maskBytes; }
+    /** True while the mask, not the original head, is on disk. */
+    public boolean isEncrypted() { return encrypted; }
+    public void setEncrypted(boolean encrypted) { this.encrypted = encrypted; }
 }

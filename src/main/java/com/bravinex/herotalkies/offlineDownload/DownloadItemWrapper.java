@@ -21,7 +21,7 @@ public class DownloadItemWrapper {
      * Replaces the wrapped item with a fresh lookup by its content id. The cached group is kept.
      */
     public DownloadItem refreshItem(final Context context){
-        this.item = OfflineDownloads.findByExtraData(context, this.item.getContentId());
+        this.item = OfflineDownloads.findByExtraData(context, this.item.getExtraData());
         return this.item;
     }
 
@@ -32,7 +32,7 @@ public class DownloadItemWrapper {
         if(cachedGroup!=null){
             return cachedGroup;
         }
-        cachedGroup = DownloadRepository.findDownload(this.item.getContentId());
+        cachedGroup = DownloadRepository.findDownload(this.item.getExtraData());
         return cachedGroup;
     }
 }

@@ -123,7 +123,7 @@ public class DownloadManagerOfflineDisplayFragment extends Fragment {
         adapter.listener = new OfflineContentAdapter.OnItemRemovedListener() {
             @Override
             public void onItemRemoved(DownloadItemWrapper item) {
-                OfflineDownloads.deleteDownload(getActivity(), item.getItem().getId());
+                OfflineDownloads.deleteDownload(getActivity(), item.getItem().getExtraData());
 
                 if (getActivity() instanceof TabOfflineContentDisplayActivity) {
                     ((TabOfflineContentDisplayActivity) getActivity()).updateStorageProgress();

@@ -22,12 +22,12 @@ public class DownloadNotificationClickedReceiver extends BroadcastReceiver {
         builder.addNextIntent(IntentHelper.migrationPageIntent(context, 0));
         builder.addNextIntent(IntentHelper.offlineDownloadsIntent(context));
 
-        // Only the first clicked id is used. The "extra_click_download_ids" extra must be present
-        // and the id must map to a stored item.
-        if (ids.length > 0) {
+        // Only the first clicked id is used. Without the extra, or when the id maps to no stored
+        // item, the back stack ends at offline downloads.
+        if (ids != null && ids.length > 0) {
             DownloadItem item = OfflineDownloads.findByBatchId(context, ids[0]);
-            if (item.isDownloaded()) {
-                builder.addNextIntent(IntentHelper.offlineVideoIntent(context, item.getId()));
+            if (item != null && item.isComplete()) {
+                builder.addNextIntent(IntentHelper.offlineVideoIntent(context, item.getExtraData()));
             }
         }
 

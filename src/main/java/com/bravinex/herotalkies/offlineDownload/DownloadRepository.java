@@ -33,22 +33,22 @@ public class DownloadRepository {
     public static void insertDownload(final String downloadId,
                                       final long batchId,
                                       final String title,
-                                      final String description,
                                       final String imageUrl,
-                                      final String thumbnailUrl,
-                                      final String ccImageLink,
-                                      final String posterImageUrl,
+                                      final String posterUrl,
+                                      final String category,
+                                      final String type,
+                                      final String sourceId,
+                                      final String contentId,
+                                      final boolean ccEnabled,
+                                      final String subtitleUrl,
+                                      final String subtitleFileName,
                                       final String quality,
-                                      final boolean isFree,
-                                      final String mimeType,
-                                      final String movieId,
-                                      final String location,
-                                      final String manifestFile,
-                                      final float progress,
-                                      final String fileUriString,
-                                      final int itemType,
-                                      final String encryptionKey,
-                                      final String realmKey) {
+                                      final String genre,
+                                      final float rating,
+                                      final String releaseDate,
+                                      final int sequence,
+                                      final String duration,
+                                      final String format) {
         Realm appRealm = Realm.getDefaultInstance();
         // Taken once, before the transaction, so the stored timestamp is the call time.
         final long timestamp = Calendar.getInstance().getTimeInMillis();
@@ -69,33 +69,30 @@ public class DownloadRepository {
                     mediaRecord.setDownloadId(downloadId);
                     mediaRecord.setBatchId(batchId);
                     mediaRecord.setTitle(title);
-                    mediaRecord.setDescription(description);
                     mediaRecord.setImageUrl(imageUrl);
-                    mediaRecord.setThumbnailUrl(thumbnailUrl);
-                    mediaRecord.setCcImageLink(ccImageLink);
-                    mediaRecord.setPosterImageUrl(posterImageUrl);
+                    mediaRecord.setPosterUrl(posterUrl);
+                    mediaRecord.setCategory(category);
+                    mediaRecord.setType(type);
+                    mediaRecord.setContentId(contentId);
                     mediaRecord.setQuality(quality);
                     mediaRecord.setTimestamp(timestamp);
-                    mediaRecord.setFree(isFree);
-                    mediaRecord.setMimeType(mimeType);
-                    mediaRecord.setLocation(location);
-                    mediaRecord.setManifestFile(manifestFile);
+                    mediaRecord.setGenre(genre);
+                    mediaRecord.setRating(rating);
+                    mediaRecord.setReleaseDate(releaseDate);
+                    mediaRecord.setSequence(sequence);
+                    mediaRecord.setDuration(duration);
+                    mediaRecord.setFormat(format);
 
-                    mediaRecord.setProgress(progress);
-                    // A new record starts with CC off, not expired, not deleted and subtitle
-                    // status 0; markInProgress later moves the subtitle status to 1.
-                    mediaRecord.setCcEnabled(false);
-                    mediaRecord.setExpired(false);
+                    // A new record starts not deleted, not completed and with subtitle status 0;
+                    // markInProgress later moves the subtitle status to 1.
+                    mediaRecord.setCcEnabled(ccEnabled);
+                    mediaRecord.setSubtitleUrl(subtitleUrl);
+                    mediaRecord.setSubtitleFileName(subtitleFileName);
                     mediaRecord.setDeleted(false);
 
                     // Dereferences the current user, so a user has to be set whenever this runs.
                     mediaRecord.setUserId(HerotalkiesSdk.getCurrentUser().userId);
-                    mediaRecord.setMovieId(movieId);
                     mediaRecord.setSubtitleDownloadStatus(0);
-                    mediaRecord.setFileUri(fileUriString);
-                    mediaRecord.setItemType(itemType);
-                    mediaRecord.setEncryptionKey(encryptionKey);
-                    mediaRecord.setRealmKey(realmKey);
 
                     realm.copyToRealm(mediaRecord);
                 }

@@ -124,7 +124,7 @@ public class OfflineContentAdapter extends RecyclerView.Adapter {
         if (!download.isComplete()) {
             download = item.refreshItem(context);
 
-            int progress = download.getProgress();
+            int progress = download.getProgressPercent();
             holder.progressBar.setProgress(progress);
 
             // At zero progress, if no file exists at the poster path under the files dir, the
@@ -160,7 +160,7 @@ public class OfflineContentAdapter extends RecyclerView.Adapter {
             }
             holder.percentageText.setText(progress + "%");
 
-            if (download.isDownloading())
+            if (download.isQueuedOrDownloading())
                 holder.pauseButton.setImageDrawable(new IconicsDrawable(context)
                         .icon(GoogleMaterial.Icon.gmd_play_circle_filled)
                         .color(Color.parseColor("#cccccc")));
@@ -179,8 +179,8 @@ public class OfflineContentAdapter extends RecyclerView.Adapter {
             // truncated by the int cast. String.format uses the default locale, so the decimal
             // separator can differ.
             String size = "";
-            if(download.getSizeBytes() > 0) {
-                float parsedSizeKb = (download.getSizeBytes()) / OfflineDownloads.BYTES_PER_MB;
+            if(download.getTotalSize() > 0) {
+                float parsedSizeKb = (download.getTotalSize()) / OfflineDownloads.BYTES_PER_MB;
                 size = parsedSizeKb > 1024 ? String.format("%.2f", parsedSizeKb / 1024) + " GB" : (int)parsedSizeKb + " MB";
                 size = " (~" + size + ")";
             }
@@ -194,22 +194,22 @@ public class OfflineContentAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            String status = download.getStatus() + size;
+            String status = download.getStatusText() + size;
             // The free-space warning is only checked while the item reports downloading. It
             // replaces the status text but keeps the size suffix.
-            if(download.isDownloading() && isSpaceInsufficient(context, download))
+            if(download.isQueuedOrDownloading() && isSpaceInsufficient(context, download))
                 status = "Not enough space to downlaod!!" + size;
             holder.statusText.setText(status);
 
             holder.pauseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(item.getItem().isDownloading())
+                    if(item.getItem().isQueuedOrDownloading())
                         OfflineDownloads.pauseBatch2(context, item.getItem());
                     else if(item.getItem().isPaused())
                         OfflineDownloads.resumeBatch2(context, item.getItem());
                     else
-                        OfflineDownloads.deleteDownload(context, item.getItem().getId());
+                        OfflineDownloads.deleteDownload(context, item.getItem().getExtraData());
                 }
             });
 
@@ -241,7 +241,7 @@ public class OfflineContentAdapter extends RecyclerView.Adapter {
 
             if (actualRecord != null) {
                 // The finished view uses only the live byte count, so a zero size shows "0 MB".
-                float parsedSizeKb = (download.getSizeBytes()) / OfflineDownloads.BYTES_PER_MB;
+                float parsedSizeKb = (download.getTotalSize()) / OfflineDownloads.BYTES_PER_MB;
                 String size = (int)parsedSizeKb + " MB";
                 if (parsedSizeKb > 1024) {
                     size = String.format("%.2f", parsedSizeKb / 1024) + " GB";
@@ -290,7 +290,7 @@ public class OfflineContentAdapter extends RecyclerView.Adapter {
                 // Taps do nothing until the download is complete; the state is read at tap time,
                 // not bind time.
                 if(item.getItem().isComplete()) {
-                    IntentHelper.openOfflineVideo(context, item.getItem().getContentId());
+                    IntentHelper.openOfflineVideo(context, item.getItem().getExtraData());
                 }
             }
         });
@@ -333,7 +333,7 @@ public class OfflineContentAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 if(item.getItem().isComplete()) {
-                    IntentHelper.openOfflineVideo(context, item.getItem().getContentId());
+                    IntentHelper.openOfflineVideo(context, item.getItem().getExtraData());
                 }
             }
         });
@@ -345,7 +345,7 @@ public class OfflineContentAdapter extends RecyclerView.Adapter {
     private boolean isSpaceInsufficient(Context context, DownloadItem item) {
         StorageStats stats = new StorageStats(context);
         long available = stats.getAvailableBytes2();
-        return available < item.getSizeBytes();
+        return available < item.getTotalSize();
     }
 
     /**

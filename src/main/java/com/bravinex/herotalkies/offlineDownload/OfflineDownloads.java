@@ -97,7 +97,7 @@ public class OfflineDownloads {
     public static void deleteDownload(Context mContext, String requestKey) {
         DownloadItem localDataItem = findByExtraData(mContext, requestKey);
         DownloadManager dm = HeroTalkiesApplication.getDownloadManager(mContext);
-        dm.removeDownloads(localDataItem.getDownloadId());
+        dm.removeDownloads(localDataItem.getId());
         DownloadRepository.removeDownload(requestKey);
     }
 
@@ -550,7 +550,7 @@ public class OfflineDownloads {
                         MediaRecord mediaRecord = DownloadRepository.findDownload(movie.getUniqueId());
                         String networkId = null;
                         if (mediaRecord != null) {
-                            networkId = mediaRecord.getNetworkId();
+                            networkId = mediaRecord.getQuality();
                         }
                         Request request = HerotalkiesSdk.getInstance().dataStore.updateDownloadStats(context, movie.getUniqueId(), "Downloading", networkId, new Callbacks.DownloadStatsCallback() {
                             @Override
@@ -633,7 +633,7 @@ public class OfflineDownloads {
                         MediaRecord mediaRecord = DownloadRepository.findDownload(contentId);
                         String networkId = null;
                         if (mediaRecord != null) {
-                            networkId = mediaRecord.getNetworkId();
+                            networkId = mediaRecord.getQuality();
                         }
                         Request request = HerotalkiesSdk.getInstance().dataStore.updateDownloadStats(context, contentId, "Downloading", networkId, new Callbacks.DownloadStatsCallback() {
                             @Override
@@ -751,7 +751,7 @@ public class OfflineDownloads {
                         //Skipping this item
                     } else {
                         Logger.log("Marking segment completed for " + record.getId());
-                        Request request = HerotalkiesSdk.getInstance().dataStore.updateDownloadStats(context, record.getDownloadId(), "Cached", record.getNetworkId(),
+                        Request request = HerotalkiesSdk.getInstance().dataStore.updateDownloadStats(context, record.getDownloadId(), "Cached", record.getQuality(),
                                 new Callbacks.DownloadStatsCallback() {
                                     @Override
                                     public void onStatsUpdated() {
@@ -808,7 +808,7 @@ public class OfflineDownloads {
                         downloadStatus = "Canceled";
                     }
                     Logger.log("Deleting item for id " + record.getId());
-                    Request request = HerotalkiesSdk.getInstance().dataStore.updateDownloadStats(context, record.getDownloadId(), downloadStatus, record.getNetworkId(),
+                    Request request = HerotalkiesSdk.getInstance().dataStore.updateDownloadStats(context, record.getDownloadId(), downloadStatus, record.getQuality(),
                             new Callbacks.DownloadStatsCallback() {
                                 @Override
                                 public void onStatsUpdated() {

@@ -34,26 +34,24 @@ public class OfflinePlayerSource extends BaseMenuItem {
         this.activity = activity;
         this.contentId = contentId;
         DownloadItem download = OfflineDownloads.findByExtraData(activity, contentId);
-        subtitle = download.getLocalPath();
+        subtitle = download.getLocalFilename();
         Log.e("HLSurl",subtitle);
         content = DownloadRepository.findDownload(contentId);
 
         // Only the account that downloaded the content may play it. Otherwise a toast is shown,
         // the activity finishes and selected stays false.
-        if(HerotalkiesSdk.isLoggedIn() && content.getOwnerId().equals(HerotalkiesSdk.getCurrentUser().userId)) {
+        if(HerotalkiesSdk.isLoggedIn() && content.getUserId().equals(HerotalkiesSdk.getCurrentUser().userId)) {
             String path = null;
-            // Only a downloaded record with source type 1 gets a path, preferring the local file
-            // and falling back to the stream URL. In all other cases the description is null.
-            if(content.isDownloaded() && content.getSourceType() == 1) {
-                File f = new File(FacebookSdk.getApplicationContext().getFilesDir(), content.getFileName());
+            // Only a finished download whose local file exists gets a path. In all other cases the
+            // description is null.
+            if(download.isComplete()) {
+                File f = new File(subtitle);
                 if (f.exists())
                     path = f.toURI().toString();
-                else
-                    path = content.getStreamUrl();
             }
             description = path;
             icon = content.getPosterUrl();
-            if (download.getMimeType().equals("video/mp4"))
+            if (download.getMediaType().equals("video/mp4"))
                 title = "mp4";
             title = "mp4";
 
@@ -62,9 +60,9 @@ public class OfflinePlayerSource extends BaseMenuItem {
             // else starts at 0.
             if(content.getCategory() != null && content.getCategory().equals("Movies")) {
                 offlineHelper = new DownloadProgressTracker(activity, content);
-                offlineHelper.start();
-                if(content.getStartPosition() != null)
-                    lastPosition = content.getStartPosition();
+                offlineHelper.startTracking();
+                if(content.getLastPosition() != null)
+                    lastPosition = content.getLastPosition();
             }
             super.index = lastPosition;
 
@@ -84,10 +82,10 @@ public class OfflinePlayerSource extends BaseMenuItem {
         // write throws, the flag is left unchanged.
         if(subtitle != null) {
             OfflineFile encryptionKey = DownloadRepository.findEncryptionKey(contentId);
-            if(encryptionKey != null && encryptionKey.getEncryptKey() != null) {
+            if(encryptionKey != null && encryptionKey.getOriginalBytes() != null) {
                 File file = new File(subtitle);
                 try {
-                    writeBytes(file, 0, encryptionKey.getEncryptKey());
+                    writeBytes(file, 0, encryptionKey.getOriginalBytes());
                     Realm realm = HeroTalkiesApplication.getOfflineRealm();
                     realm.beginTransaction();
                     encryptionKey.setEncrypted(false);
@@ -104,13 +102,13 @@ public class OfflinePlayerSource extends BaseMenuItem {
         // The tracker is stopped before the file head is overwritten with the decrypt-key bytes
         // and the flag is set to true.
         if(offlineHelper != null)
-            offlineHelper.stop();
+            offlineHelper.stopTracking();
         if(subtitle != null) {
             OfflineFile encryptionKey = DownloadRepository.findEncryptionKey(contentId);
-            if (encryptionKey != null && encryptionKey.getDecryptKey() != null) {
+            if (encryptionKey != null && encryptionKey.getMaskBytes() != null) {
                 File file = new File(subtitle);
                 try {
-                    writeBytes(file, 0, encryptionKey.getDecryptKey());
+                    writeBytes(file, 0, encryptionKey.getMaskBytes());
                     Realm realm = HeroTalkiesApplication.getOfflineRealm();
                     realm.beginTransaction();
                     encryptionKey.setEncrypted(true);
@@ -125,7 +123,7 @@ public class OfflinePlayerSource extends BaseMenuItem {
     @Override
     public void release() {
         if(offlineHelper != null)
-            offlineHelper.stop();
+            offlineHelper.stopTracking();
     }
 
     private DownloadProgressTracker offlineHelper = null;

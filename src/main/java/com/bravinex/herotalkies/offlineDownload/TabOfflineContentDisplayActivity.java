@@ -152,7 +152,7 @@ public class TabOfflineContentDisplayActivity extends BaseActivity {
                 pagerAdapter.addFragment(f);
                 if (displayId != null) {
                     for (int i = 0; i < items.size(); i++) {
-                        if (items.get(i).getContentId().equals(displayId)) {
+                        if (items.get(i).getExtraData().equals(displayId)) {
                             // The fragment was just added, so the count minus one is its index.
                             initialPage = pagerAdapter.getCount() - 1;
                             f.scrollToPositionSafely(i);
@@ -192,8 +192,8 @@ public class TabOfflineContentDisplayActivity extends BaseActivity {
         ArrayList<DownloadItem> others = new ArrayList<DownloadItem>();
         HashMap<String, ArrayList<DownloadItem>> hms = new HashMap<String, ArrayList<DownloadItem>>();
         for (DownloadItem item : allDownloads) {
-            if (item.getContentId() != null) {
-                MediaRecord rec = DownloadRepository.findDownload(item.getContentId());
+            if (item.getExtraData() != null) {
+                MediaRecord rec = DownloadRepository.findDownload(item.getExtraData());
                 if (rec == null || !arrGroups.contains(rec.getGroupName())) {
                     others.add(item);
                 } else {

@@ -77,18 +77,18 @@ import java.util.ArrayList;
                             Movie m = movies.get(count);
                             IndexableDocument d = new IndexableDocument();
 
-                            // The deep link id is preferred as the row id; the plain id is used
-                            // only when it is null.
-                            if (m.getDeepLinkId() != null) {
-                                d.setId(m.getDeepLinkId());
+                            // The source detail id is preferred as the row id; the plain id is
+                            // used only when it is empty.
+                            if (!android.text.TextUtils.isEmpty(m.getSourceDetailId())) {
+                                d.setId(m.getSourceDetailId());
                             } else {
-                                d.setId(m.getId());
+                                d.setId(m.getObjectId());
                             }
-                            d.setText(m.getDescription());
-                            d.setImageUrl(m.getImageUrl());
-                            d.setUrl(m.getUrl());
-                            d.setName(m.getTitle());
-                            d.setKeywords(m.getKeywords());
+                            d.setText(m.getSynopsis());
+                            d.setImageUrl(m.getThumbnailUrl());
+                            d.setUrl(m.getWebUrl());
+                            d.setName(m.getName());
+                            d.setKeywords(m.getGenres());
                             realm.copyToRealm(d);
                         }
                     }

@@ -98,7 +98,7 @@ public class DownloadService extends Service {
                 if (batchId != -1) {
                     DownloadItem item = OfflineDownloads.findByBatchId(this, batchId);
                     if (item != null) {
-                        deleteDownload(item.getDownloadId());
+                        deleteDownload(item.getExtraData());
                     } else {
                         Logger.debug("Item with batchId not avaialable " + batchId);
                     }
@@ -194,7 +194,7 @@ public class DownloadService extends Service {
         DownloadItem item = OfflineDownloads.findByExtraData(this, downloadId);
 
         if (item != null) {
-            if (item.isCompleted()) {
+            if (item.isComplete()) {
                 OfflineDownloads.cancelCompletedMark(this, downloadId);
                 startDownload(downloadId);
                 OfflineDownloads.flushOfflineDownloads(this);
@@ -218,10 +218,10 @@ public class DownloadService extends Service {
             offlineFile.setId(downloadId);
         }
 
-        if (item != null && item.getMimeType().equals("video/mp4")) {
-            if (!activeTasks.containsKey(item.getDownloadId()) || activeTasks.get(item.getDownloadId()).getStatus() != AsyncTask.Status.RUNNING) {
-                activeTasks.put(item.getDownloadId(), new EncryptTask(this, item, offlineFile));
-                activeTasks.get(item.getDownloadId()).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        if (item != null && item.getMediaType().equals("video/mp4")) {
+            if (!activeTasks.containsKey(item.getExtraData()) || activeTasks.get(item.getExtraData()).getStatus() != AsyncTask.Status.RUNNING) {
+                activeTasks.put(item.getExtraData(), new EncryptTask(this, item, offlineFile));
+                activeTasks.get(item.getExtraData()).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             }
         }
     }
@@ -272,7 +272,7 @@ public class DownloadService extends Service {
             Realm appRealm = Realm.getDefaultInstance();
             RealmResults<MediaRecord> records = appRealm
                     .where(MediaRecord.class)
-                    .equalTo("SubtitleDownloadStatus", Integer.valueOf(1))
+                    .equalTo("SubtitleDownloadStatus", Integer.valueOf(0))
                     .findAll()
                     .where()
                     .equalTo("Cc", Boolean.TRUE)
@@ -282,7 +282,7 @@ public class DownloadService extends Service {
                 for (int counter = 0; counter < records.size(); counter++) {
                     MediaRecord mediaRecord = records.get(counter);
                     // Only records with download status 0 and a subtitle URL are fetched.
-                    if (mediaRecord.getDownloadStatus() == 0 && !TextUtils.isEmpty(mediaRecord.getSubtitleUrl())) {
+                    if (mediaRecord.getSubtitleDownloadStatus() == 0 && !TextUtils.isEmpty(mediaRecord.getSubtitleUrl())) {
                         AsyncTask<Void, Void, Boolean> subtitleTask = createSubtitleTask(mediaRecord.getId(), mediaRecord.getSubtitleUrl(), mediaRecord.getSubtitleFileName());
                         pendingSubtitleCount++;
                         subtitleTask.execute();
@@ -395,7 +395,7 @@ public class DownloadService extends Service {
             this.context = context;
             this.item = item;
             this.key = offlineFile;
-            String localFile = item.getLocalPath();
+            String localFile = item.getLocalFilename();
             file = new File(localFile);
             if (file.exists()) {
                 // A mask is made only once; a later run reuses the stored mask and stored original
@@ -452,7 +452,7 @@ public class DownloadService extends Service {
 
             // Removed whether or not the task succeeded, so a later startDownload can retry.
             if (item != null) {
-                activeTasks.remove(item.getDownloadId());
+                activeTasks.remove(item.getExtraData());
             }
 
             if (error != null) {

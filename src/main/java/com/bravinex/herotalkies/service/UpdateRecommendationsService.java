@@ -102,7 +102,7 @@ public class UpdateRecommendationsService  extends IntentService {
         if("app".startsWith("tv") || (uiModeManager.getCurrentModeType() ==  Configuration.UI_MODE_TYPE_TELEVISION && Build.VERSION.SDK_INT >= 21)) {
             HeroTalkiesApplication application = (HeroTalkiesApplication) getApplication();
 
-            io.realm.RealmResults recommendatios = HeroTalkiesApplication.getRealm().where(IndexableDocument.class).equalTo("category","new-release").findAllSorted("id",Sort.DESCENDING);
+            io.realm.RealmResults recommendatios = HeroTalkiesApplication.getAppIndexRealm().where(IndexableDocument.class).equalTo("category","new-release").findAllSorted("id",Sort.DESCENDING);
             // Caps the cards at five (indexes 0 to 4), taken in descending id order.
             for (int i = 0; i < recommendatios.size() && i<=4 ; i++) {
                 IndexableDocument doc = (IndexableDocument) recommendatios.get(i);
@@ -157,24 +157,24 @@ public class UpdateRecommendationsService  extends IntentService {
      */
     public static void saveRecommendations(final ArrayList<Movie> movies , final String category) {
 
-        if(HeroTalkiesApplication.realm!=null  && movies !=null && movies.size()>0) {
-            HeroTalkiesApplication.realm.executeTransaction(new Realm.Transaction() {
+        if(HeroTalkiesApplication.appRealm!=null  && movies !=null && movies.size()>0) {
+            HeroTalkiesApplication.appRealm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     for (int i = 0; i < movies.size(); i++) {
                         Movie movie = movies.get(i);
                         IndexableDocument document = new IndexableDocument();
-                        // The alternate id is preferred; the plain id is used only when it is
-                        // null.
-                        if (movie.getAlternateId() != null) document.setId(movie.getAlternateId());
-                        else document.setId(movie.getId());
-                        document.setDescription(movie.getDescription());
-                        document.setImageUrl(movie.getImageUrl());
-                        document.setLink(movie.getLink());
-                        document.setTitle(movie.getTitle());
-                        document.setReleaseDate(movie.getReleaseDate());
+                        // The source detail id is preferred; the plain id is used only when it
+                        // is empty.
+                        if (!android.text.TextUtils.isEmpty(movie.getSourceDetailId())) document.setId(movie.getSourceDetailId());
+                        else document.setId(movie.getObjectId());
+                        document.setDescription(movie.getSynopsis());
+                        document.setImageUrl(movie.getThumbnailUrl());
+                        document.setLink(movie.getWebUrl());
+                        document.setTitle(movie.getName());
+                        document.setReleaseDate(movie.getReleasedDate());
                         document.setCategory(category);
-                        document.setGenre(movie.getGenre());
+                        document.setGenre(movie.getGenres());
                         realm.copyToRealm(document);
                     }
                 }
