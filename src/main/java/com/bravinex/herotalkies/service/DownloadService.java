@@ -272,7 +272,7 @@ public class DownloadService extends Service {
             Realm appRealm = Realm.getDefaultInstance();
             RealmResults<MediaRecord> records = appRealm
                     .where(MediaRecord.class)
-                    .equalTo("SubtitleDownloadStatus", Integer.valueOf(1))
+                    .equalTo("SubtitleDownloadStatus", Integer.valueOf(0))
                     .findAll()
                     .where()
                     .equalTo("Cc", Boolean.TRUE)
@@ -282,7 +282,7 @@ public class DownloadService extends Service {
                 for (int counter = 0; counter < records.size(); counter++) {
                     MediaRecord mediaRecord = records.get(counter);
                     // Only records with download status 0 and a subtitle URL are fetched.
-                    if (mediaRecord.getDownloadStatus() == 0 && !TextUtils.isEmpty(mediaRecord.getSubtitleUrl())) {
+                    if (mediaRecord.getSubtitleDownloadStatus() == 0 && !TextUtils.isEmpty(mediaRecord.getSubtitleUrl())) {
                         AsyncTask<Void, Void, Boolean> subtitleTask = createSubtitleTask(mediaRecord.getId(), mediaRecord.getSubtitleUrl(), mediaRecord.getSubtitleFileName());
                         pendingSubtitleCount++;
                         subtitleTask.execute();
