@@ -45,6 +45,7 @@ public class TrackPlaylistTest extends BackendTestBase {
 
     @Test
     public void nextAndPreviousStepThroughTheTracks() throws Exception {
+        register("songs@example.com", "Sona", "secret99");
         ArrayList<ContentItem> items = new ArrayList<>();
         String[][] songs = {{"301", "Rain on Tin Roofs"}, {"302", "Unsent"}, {"303", "Postman's Walk"}};
         for (String[] song : songs) {
