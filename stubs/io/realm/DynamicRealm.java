@@ -15,8 +15,4 @@ public class DynamicRealm {
     public RealmSchema getSchema() {
         return store.schema;
     }
-
-    public long getVersion() {
-        return store.schemaVersion;
-    }
 }

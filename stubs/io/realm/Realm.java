@@ -16,23 +16,20 @@ import java.util.Map;
 public class Realm {
 
     private static final Map<String, RealmStore> STORES = new HashMap<>();
-    private static Context applicationContext;
     private static RealmConfiguration defaultConfiguration;
 
     private final RealmStore store;
-    private final RealmConfiguration configuration;
 
-    private Realm(RealmStore store, RealmConfiguration configuration) {
+    private Realm(RealmStore store) {
         this.store = store;
-        this.configuration = configuration;
     }
 
     public interface Transaction {
         void execute(Realm realm);
     }
 
-    public static synchronized void init(Context context) {
-        applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    /** Nothing to set up: the stores live in memory. */
+    public static void init(Context context) {
     }
 
     public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
@@ -40,10 +37,6 @@ public class Realm {
             throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
         }
         defaultConfiguration = configuration;
-    }
-
-    public static synchronized RealmConfiguration getDefaultConfiguration() {
-        return defaultConfiguration;
     }
 
     public static Realm getDefaultInstance() {
@@ -83,20 +76,7 @@ public class Realm {
                 store.schemaVersion = newVersion;
             }
         }
-        return new Realm(store, configuration);
-    }
-
-    public RealmConfiguration getConfiguration() {
-        return configuration;
-    }
-
-    public String getPath() {
-        return applicationContext == null ? store.name
-                : new java.io.File(applicationContext.getFilesDir(), store.name).getPath();
-    }
-
-    public long getVersion() {
-        return store.schemaVersion;
+        return new Realm(store);
     }
 
     public RealmSchema getSchema() {
@@ -118,10 +98,6 @@ public class Realm {
 
     public void cancelTransaction() {
         store.cancel();
-    }
-
-    public boolean isInTransaction() {
-        return store.inTransaction();
     }
 
     public void executeTransaction(Transaction transaction) {
@@ -157,26 +133,5 @@ public class Realm {
         }
         store.add(object);
         return object;
-    }
-
-    public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
-        return copyToRealm(object);
-    }
-
-    public void insert(RealmObject object) {
-        copyToRealm(object);
-    }
-
-    public void delete(Class<? extends RealmObject> clazz) {
-        for (RealmObject object : store.all(clazz)) {
-            store.remove(object);
-        }
-    }
-
-    public boolean isEmpty() {
-        return store.all(RealmObject.class).isEmpty();
-    }
-
-    public void close() {
     }
 }

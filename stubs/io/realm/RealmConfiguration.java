@@ -1,6 +1,6 @@
 /*
- * Stand-in for Realm's RealmConfiguration: file name, schema version, migration and (kept but not
- * used for encryption here) key.
+ * Stand-in for Realm's RealmConfiguration: file name, schema version and migration (an encryption
+ * key is accepted and not used).
  */
 package io.realm;
 
@@ -11,13 +11,11 @@ public class RealmConfiguration {
     private final String name;
     private final long schemaVersion;
     private final RealmMigration migration;
-    private final byte[] encryptionKey;
 
     private RealmConfiguration(Builder builder) {
         name = builder.name;
         schemaVersion = builder.schemaVersion;
         migration = builder.migration;
-        encryptionKey = builder.encryptionKey;
     }
 
     public String getRealmFileName() {
@@ -32,16 +30,11 @@ public class RealmConfiguration {
         return migration;
     }
 
-    public byte[] getEncryptionKey() {
-        return encryptionKey;
-    }
-
     public static class Builder {
 
         private String name = DEFAULT_REALM_NAME;
         private long schemaVersion;
         private RealmMigration migration;
-        private byte[] encryptionKey;
 
         public Builder name(String name) {
             if (name == null || name.isEmpty()) {
@@ -64,8 +57,8 @@ public class RealmConfiguration {
             return this;
         }
 
+        /** Accepted and not used: the stores live in memory. */
         public Builder encryptionKey(byte[] key) {
-            this.encryptionKey = key;
             return this;
         }
 

@@ -15,12 +15,4 @@ public abstract class RealmObject {
         }
         store.remove(this);
     }
-
-    public boolean isValid() {
-        return store == null || store.contains(this);
-    }
-
-    public boolean isManaged() {
-        return store != null;
-    }
 }

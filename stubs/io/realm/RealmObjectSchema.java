@@ -20,10 +20,6 @@ public class RealmObjectSchema {
         this.className = className;
     }
 
-    public String getClassName() {
-        return className;
-    }
-
     public synchronized RealmObjectSchema addField(String fieldName, Class<?> fieldType, FieldAttribute... attributes) {
         if (fieldName == null || fieldName.isEmpty()) {
             throw new IllegalArgumentException("Field name must not be empty");
@@ -47,18 +43,5 @@ public class RealmObjectSchema {
 
     public synchronized boolean hasField(String fieldName) {
         return fieldTypes.containsKey(fieldName);
-    }
-
-    public synchronized Class<?> getFieldType(String fieldName) {
-        return fieldTypes.get(fieldName);
-    }
-
-    public synchronized boolean hasPrimaryKey() {
-        for (Set<FieldAttribute> set : fieldAttributes.values()) {
-            if (set.contains(FieldAttribute.PRIMARY_KEY)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

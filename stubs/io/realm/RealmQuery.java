@@ -52,10 +52,6 @@ public class RealmQuery<E extends RealmObject> {
         return filter(fieldName, value);
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Long value) {
-        return filter(fieldName, value);
-    }
-
     public RealmResults<E> findAll() {
         return new RealmResults<>(store, clazz, matches);
     }
@@ -64,15 +60,7 @@ public class RealmQuery<E extends RealmObject> {
         return findAll().sort(fieldName, sortOrder);
     }
 
-    public RealmResults<E> findAllSorted(String fieldName) {
-        return findAllSorted(fieldName, Sort.ASCENDING);
-    }
-
     public E findFirst() {
         return matches.isEmpty() ? null : matches.get(0);
-    }
-
-    public long count() {
-        return matches.size();
     }
 }

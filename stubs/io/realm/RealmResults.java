@@ -37,10 +37,6 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
         return new RealmQuery<>(store, clazz, items);
     }
 
-    public RealmResults<E> sort(String fieldName) {
-        return sort(fieldName, Sort.ASCENDING);
-    }
-
     @SuppressWarnings({"unchecked", "rawtypes"})
     public RealmResults<E> sort(String fieldName, final Sort sortOrder) {
         final Field field = RealmFields.field(clazz, fieldName);
@@ -70,14 +66,6 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
             store.remove(object);
         }
         items.clear();
-        return true;
-    }
-
-    public E first() {
-        return items.isEmpty() ? null : items.get(0);
-    }
-
-    public boolean isValid() {
         return true;
     }
 }

@@ -84,8 +84,4 @@ final class RealmStore {
         }
         snapshot = null;
     }
-
-    synchronized boolean inTransaction() {
-        return snapshot != null;
-    }
 }

@@ -21,16 +21,4 @@ public class Analytics {
     public void setSource(String source) {
         this.source = source;
     }
-
-    public String getAccount() {
-        return account;
-    }
-
-    public String getDestination() {
-        return destination;
-    }
-
-    public String getSource() {
-        return source;
-    }
 }

@@ -17,12 +17,4 @@ public class BrightcoveCaptionFormat {
     public static BrightcoveCaptionFormat createCaptionFormat(String type, String language) {
         return new BrightcoveCaptionFormat(type, language);
     }
-
-    public String type() {
-        return type;
-    }
-
-    public String language() {
-        return language;
-    }
 }

@@ -16,22 +16,6 @@ public class BrightcoveCaptionStyle {
         return new Builder();
     }
 
-    public int backgroundColor() {
-        return values.backgroundColor;
-    }
-
-    public int foregroundColor() {
-        return values.foregroundColor;
-    }
-
-    public String typeface() {
-        return values.typeface;
-    }
-
-    public String fontSize() {
-        return values.fontSize;
-    }
-
     public static class Builder {
         int backgroundColor;
         int backgroundOpacity;

@@ -11,8 +11,4 @@ public class BrightcoveClosedCaptioningController {
     public void setShouldImportSystemSettings(boolean importSystemSettings) {
         this.importSystemSettings = importSystemSettings;
     }
-
-    public boolean shouldImportSystemSettings() {
-        return importSystemSettings;
-    }
 }

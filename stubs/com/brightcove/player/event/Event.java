@@ -12,10 +12,6 @@ public class Event {
     public final Map<String, Object> properties;
     private final String type;
 
-    public Event(String type) {
-        this(type, null);
-    }
-
     public Event(String type, Map<String, Object> properties) {
         this.type = type;
         this.properties = properties != null ? properties : new HashMap<String, Object>();
@@ -23,11 +19,6 @@ public class Event {
 
     public String getType() {
         return type;
-    }
-
-    public int getIntegerProperty(String key) {
-        Object value = properties.get(key);
-        return value instanceof Number ? ((Number) value).intValue() : 0;
     }
 
     @Override

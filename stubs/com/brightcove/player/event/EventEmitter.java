@@ -33,10 +33,6 @@ public class EventEmitter {
         }
     }
 
-    public synchronized void off() {
-        listeners.clear();
-    }
-
     public void emit(String type) {
         emit(type, null);
     }

@@ -20,7 +20,6 @@ public final class EventType {
     public static final String PROGRESS = "progress";
     public static final String DID_SET_VIDEO = "didSetVideo";
     public static final String DID_SET_SOURCE = "didSetSource";
-    public static final String SOURCE_NOT_PLAYABLE = "sourceNotPlayable";
     public static final String VIDEO_DURATION_CHANGED = "videoDurationChanged";
     public static final String BUFFERING_STARTED = "bufferingStarted";
     public static final String BUFFERING_COMPLETED = "bufferingCompleted";
@@ -29,8 +28,6 @@ public final class EventType {
     public static final String DID_SHOW_MEDIA_CONTROLS = "didShowMediaControls";
     public static final String DID_HIDE_MEDIA_CONTROLS = "didHideMediaControls";
     public static final String ENTER_FULL_SCREEN = "enterFullScreen";
-    public static final String EXIT_FULL_SCREEN = "exitFullScreen";
-    public static final String ENTER_TV_MODE = "enterTvMode";
     public static final String CONTROL_BAR_CREATED = "controlBarCreated";
 
     private EventType() {

@@ -24,8 +24,4 @@ public class BrightcoveClosedCaptioningManager {
     public void setStyle(BrightcoveCaptionStyle style) {
         this.style = style;
     }
-
-    public BrightcoveCaptionStyle getStyle() {
-        return style;
-    }
 }

@@ -24,11 +24,6 @@ public class Video {
         return new Video(new Source(url, deliveryType));
     }
 
-    public static Video createVideo(String url) {
-        DeliveryType type = url != null && url.toLowerCase().contains(".m3u8") ? DeliveryType.HLS : DeliveryType.MP4;
-        return createVideo(url, type);
-    }
-
     public Source getSource() {
         return source;
     }

@@ -152,16 +152,8 @@ public class BaseVideoView extends FrameLayout {
         durationMs = -1;
     }
 
-    public List<Video> getList() {
-        return playlist;
-    }
-
     public Video getCurrentVideo() {
         return currentIndex >= 0 && currentIndex < playlist.size() ? playlist.get(currentIndex) : null;
-    }
-
-    public int getCurrentIndex() {
-        return currentIndex;
     }
 
     private void setCurrentIndex(int index) {
@@ -291,10 +283,6 @@ public class BaseVideoView extends FrameLayout {
 
     public void setClosedCaptioningEnabled(boolean enabled) {
         closedCaptioningEnabled = enabled;
-    }
-
-    public boolean isClosedCaptioningEnabled() {
-        return closedCaptioningEnabled;
     }
 
     // ── duration of an HLS source ─────────────────────────────────────────────

@@ -200,10 +200,6 @@ public class SimpleExoPlayer implements ExoPlayer {
         }
     }
 
-    public void seekTo(int windowIndex, long positionMs) {
-        seekTo(positionMs);
-    }
-
     @Override
     public long getCurrentPosition() {
         long position = basePositionMs;

@@ -6,29 +6,11 @@ package com.google.android.exoplayer2;
 
 public class Timeline {
 
-    public static final Timeline EMPTY = new Timeline(C.TIME_UNSET, false);
-
     private final long windowDurationMs;
     private final boolean seekable;
 
     public Timeline(long windowDurationMs, boolean seekable) {
         this.windowDurationMs = windowDurationMs;
         this.seekable = seekable;
-    }
-
-    public boolean isEmpty() {
-        return this == EMPTY;
-    }
-
-    public int getWindowCount() {
-        return isEmpty() ? 0 : 1;
-    }
-
-    public long getWindowDurationMs() {
-        return windowDurationMs;
-    }
-
-    public boolean isWindowSeekable() {
-        return seekable;
     }
 }

@@ -13,9 +13,6 @@ public interface DashTrackSelector {
     interface Output {
         void adaptiveTrack(MediaPresentationDescription manifest, int periodIndex, int adaptationSetIndex,
                 int[] representationIndices);
-
-        void fixedTrack(MediaPresentationDescription manifest, int periodIndex, int adaptationSetIndex,
-                int representationIndex);
     }
 
     void selectTracks(MediaPresentationDescription manifest, int periodIndex, Output output) throws IOException;

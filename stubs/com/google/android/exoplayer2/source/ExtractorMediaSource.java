@@ -15,11 +15,9 @@ public final class ExtractorMediaSource implements MediaSource {
     }
 
     final Uri uri;
-    final DataSource.Factory dataSourceFactory;
 
     public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory,
             Handler eventHandler, EventListener eventListener) {
         this.uri = uri;
-        this.dataSourceFactory = dataSourceFactory;
     }
 }

@@ -28,10 +28,6 @@ public abstract class MappingTrackSelector extends TrackSelector {
         overrides.put(rendererIndex, override);
     }
 
-    public final SelectionOverride getSelectionOverride(int rendererIndex, TrackGroupArray groups) {
-        return overrides.get(rendererIndex);
-    }
-
     public final void clearSelectionOverrides(int rendererIndex) {
         overrides.remove(rendererIndex);
     }

@@ -12,8 +12,4 @@ public final class TrackSelectionArray {
         this.selections = selections;
         this.length = selections.length;
     }
-
-    public TrackSelection get(int index) {
-        return selections[index];
-    }
 }

@@ -57,10 +57,6 @@ public class SimpleExoPlayerView extends FrameLayout {
         controller.setPlayer(player);
     }
 
-    public SimpleExoPlayer getPlayer() {
-        return player;
-    }
-
     public SubtitleView getSubtitleView() {
         return subtitleView;
     }
@@ -71,10 +67,6 @@ public class SimpleExoPlayerView extends FrameLayout {
 
     public void showController() {
         controller.show();
-    }
-
-    public void hideController() {
-        controller.hide();
     }
 
     public boolean dispatchMediaKeyEvent(KeyEvent event) {

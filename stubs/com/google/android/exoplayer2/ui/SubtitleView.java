@@ -24,8 +24,4 @@ public final class SubtitleView extends View {
         this.bottomPaddingFraction = bottomPaddingFraction;
         invalidate();
     }
-
-    public float getBottomPaddingFraction() {
-        return bottomPaddingFraction;
-    }
 }

@@ -7,11 +7,6 @@ import android.content.Context;
 
 public final class DefaultDataSourceFactory implements DataSource.Factory {
 
-    private final Context context;
-    private final DataSource.Factory baseDataSourceFactory;
-
     public DefaultDataSourceFactory(Context context, TransferListener<?> listener, DataSource.Factory baseDataSourceFactory) {
-        this.context = context;
-        this.baseDataSourceFactory = baseDataSourceFactory;
     }
 }

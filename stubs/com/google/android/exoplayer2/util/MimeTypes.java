@@ -15,8 +15,4 @@ public final class MimeTypes {
     public static boolean isAudio(String mimeType) {
         return mimeType != null && mimeType.startsWith("audio/");
     }
-
-    public static boolean isText(String mimeType) {
-        return mimeType != null && mimeType.startsWith("text/");
-    }
 }

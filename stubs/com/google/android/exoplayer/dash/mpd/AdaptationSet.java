@@ -8,17 +8,12 @@ import java.util.List;
 
 public class AdaptationSet {
 
-    public static final int TYPE_UNKNOWN = -1;
-    public static final int TYPE_VIDEO = 0;
     public static final int TYPE_AUDIO = 1;
-    public static final int TYPE_TEXT = 2;
 
-    public final int id;
     public final int type;
     public final List<Representation> representations;
 
-    public AdaptationSet(int id, int type, List<Representation> representations) {
-        this.id = id;
+    public AdaptationSet(int type, List<Representation> representations) {
         this.type = type;
         this.representations = representations == null ? Collections.<Representation>emptyList() : representations;
     }

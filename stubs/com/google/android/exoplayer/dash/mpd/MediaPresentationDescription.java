@@ -14,10 +14,6 @@ public class MediaPresentationDescription {
         this.periods = periods == null ? Collections.<Period>emptyList() : periods;
     }
 
-    public int getPeriodCount() {
-        return periods.size();
-    }
-
     public Period getPeriod(int index) {
         return periods.get(index);
     }

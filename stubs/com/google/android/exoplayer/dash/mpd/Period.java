@@ -8,11 +8,9 @@ import java.util.List;
 
 public class Period {
 
-    public final String id;
     public final List<AdaptationSet> adaptationSets;
 
-    public Period(String id, List<AdaptationSet> adaptationSets) {
-        this.id = id;
+    public Period(List<AdaptationSet> adaptationSets) {
         this.adaptationSets = adaptationSets == null ? Collections.<AdaptationSet>emptyList() : adaptationSets;
     }
 }

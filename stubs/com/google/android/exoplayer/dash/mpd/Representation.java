@@ -4,12 +4,4 @@
 package com.google.android.exoplayer.dash.mpd;
 
 public class Representation {
-
-    public final String id;
-    public final int bitrate;
-
-    public Representation(String id, int bitrate) {
-        this.id = id;
-        this.bitrate = bitrate;
-    }
 }
