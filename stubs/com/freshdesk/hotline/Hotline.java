@@ -57,16 +57,8 @@ public class Hotline {
         userProperties.putAll(properties);
     }
 
-    public Map<String, String> getUserProperties() {
-        return userProperties;
-    }
-
     public void updateGcmRegistrationToken(String token) {
         registrationToken = token;
-    }
-
-    public String getRegistrationToken() {
-        return registrationToken;
     }
 
     /** No chat service runs here, so no push is a Hotline one. */

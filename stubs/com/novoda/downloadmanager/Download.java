@@ -8,16 +8,10 @@ public class Download {
 
     private final long id;
     private final long batchId;
-    private final String title;
-    private final long totalSize;
-    private final long currentSize;
 
-    public Download(long id, long batchId, String title, long totalSize, long currentSize) {
+    public Download(long id, long batchId) {
         this.id = id;
         this.batchId = batchId;
-        this.title = title;
-        this.totalSize = totalSize;
-        this.currentSize = currentSize;
     }
 
     public long getId() {
@@ -26,17 +20,5 @@ public class Download {
 
     public long getBatchId() {
         return batchId;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public long getTotalSize() {
-        return totalSize;
-    }
-
-    public long getCurrentSize() {
-        return currentSize;
     }
 }

@@ -60,10 +60,6 @@ public class AVLoadingIndicatorView extends View {
         invalidate();
     }
 
-    public Indicator getIndicator() {
-        return indicator;
-    }
-
     public void show() {
         setVisibility(VISIBLE);
     }

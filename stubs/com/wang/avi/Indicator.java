@@ -52,10 +52,6 @@ public abstract class Indicator extends Drawable implements Animatable {
         return getBounds().height();
     }
 
-    public void setColor(int color) {
-        paint.setColor(color);
-    }
-
     @Override
     public void start() {
         if (animators == null) {

@@ -1,13 +1,10 @@
 /*
  * Stand-in for Firebase Cloud Messaging's RemoteMessage (the AndroidX-only Firebase artifacts
- * can't live beside this code): the data of one push message.
+ * can't live beside this code): one push message, made from the extras it arrived with.
  */
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class RemoteMessage {
 
@@ -15,16 +12,5 @@ public class RemoteMessage {
 
     public RemoteMessage(Bundle bundle) {
         this.bundle = bundle == null ? new Bundle() : bundle;
-    }
-
-    public Map<String, String> getData() {
-        Map<String, String> data = new HashMap<>();
-        for (String key : bundle.keySet()) {
-            Object value = bundle.get(key);
-            if (value != null) {
-                data.put(key, value.toString());
-            }
-        }
-        return data;
     }
 }

@@ -238,11 +238,10 @@ public class DownloadManager {
     /** The first queued download the checker allows, as {id, batchId}, or null. */
     private long[] nextAllowed() {
         Cursor c = store.getReadableDatabase().rawQuery(
-                "SELECT d._id, d.batch_id, b.title, d.total_size, d.bytes_so_far FROM downloads d"
-                        + " JOIN batches b ON b._id = d.batch_id WHERE d.status = 1 ORDER BY d._id", null);
+                "SELECT _id, batch_id FROM downloads WHERE status = 1 ORDER BY _id", null);
         try {
             while (c.moveToNext()) {
-                Download download = new Download(c.getLong(0), c.getLong(1), c.getString(2), c.getLong(3), c.getLong(4));
+                Download download = new Download(c.getLong(0), c.getLong(1));
                 if (readyChecker.isAllowedToDownload(download)) {
                     return new long[]{download.getId(), download.getBatchId()};
                 }

@@ -12,8 +12,6 @@ import java.util.List;
 import java.util.Map;
 
 public class MediaMetadata {
-
-    public static final int MEDIA_TYPE_GENERIC = 0;
     public static final int MEDIA_TYPE_MOVIE = 1;
     public static final int MEDIA_TYPE_TV_SHOW = 2;
 
@@ -24,16 +22,8 @@ public class MediaMetadata {
     private final Map<String, String> values = new HashMap<>();
     private final List<WebImage> images = new ArrayList<>();
 
-    public MediaMetadata() {
-        this(MEDIA_TYPE_GENERIC);
-    }
-
     public MediaMetadata(int mediaType) {
         this.mediaType = mediaType;
-    }
-
-    public int getMediaType() {
-        return mediaType;
     }
 
     public void putString(String key, String value) {
@@ -44,15 +34,7 @@ public class MediaMetadata {
         return values.get(key);
     }
 
-    public boolean containsKey(String key) {
-        return values.containsKey(key);
-    }
-
     public void addImage(WebImage image) {
         images.add(image);
-    }
-
-    public List<WebImage> getImages() {
-        return images;
     }
 }

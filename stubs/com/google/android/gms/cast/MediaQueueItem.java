@@ -21,10 +21,6 @@ public class MediaQueueItem {
         return autoplay;
     }
 
-    public double getPreloadTime() {
-        return preloadTime;
-    }
-
     public static class Builder {
 
         private final MediaQueueItem item;

@@ -4,16 +4,8 @@
 package com.google.android.gms.cast;
 
 public final class MediaTrack {
-
-    public static final int TYPE_UNKNOWN = 0;
     public static final int TYPE_TEXT = 1;
-    public static final int TYPE_AUDIO = 2;
-    public static final int TYPE_VIDEO = 3;
-
-    public static final int SUBTYPE_NONE = 0;
     public static final int SUBTYPE_SUBTITLES = 1;
-    public static final int SUBTYPE_CAPTIONS = 2;
-
     private final long id;
     private final int type;
     private String name;
@@ -25,34 +17,6 @@ public final class MediaTrack {
     private MediaTrack(long id, int type) {
         this.id = id;
         this.type = type;
-    }
-
-    public long getId() {
-        return id;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getSubtype() {
-        return subtype;
-    }
-
-    public String getContentId() {
-        return contentId;
-    }
-
-    public String getContentType() {
-        return contentType;
-    }
-
-    public String getLanguage() {
-        return language;
     }
 
     public static class Builder {

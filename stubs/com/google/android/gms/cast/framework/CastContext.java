@@ -52,10 +52,6 @@ public class CastContext {
         return new CastOptions.Builder().build();
     }
 
-    public CastOptions getCastOptions() {
-        return castOptions;
-    }
-
     public SessionManager getSessionManager() {
         return sessionManager;
     }

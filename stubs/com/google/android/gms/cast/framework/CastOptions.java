@@ -15,14 +15,6 @@ public class CastOptions {
         this.castMediaOptions = castMediaOptions;
     }
 
-    public String getReceiverApplicationId() {
-        return receiverApplicationId;
-    }
-
-    public CastMediaOptions getCastMediaOptions() {
-        return castMediaOptions;
-    }
-
     public static final class Builder {
 
         private String receiverApplicationId = "";

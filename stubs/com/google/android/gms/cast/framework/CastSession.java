@@ -8,21 +8,15 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 public class CastSession extends Session {
 
-    private final String deviceName;
     private final RemoteMediaClient remoteMediaClient = new RemoteMediaClient();
     private double volume = 0.5;
 
     CastSession(String sessionId, String deviceName) {
         super(sessionId);
-        this.deviceName = deviceName;
     }
 
     public RemoteMediaClient getRemoteMediaClient() {
         return isConnected() ? remoteMediaClient : null;
-    }
-
-    public String getDeviceName() {
-        return deviceName;
     }
 
     public double getVolume() {

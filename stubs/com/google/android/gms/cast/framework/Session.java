@@ -21,14 +21,6 @@ public abstract class Session {
         return connected;
     }
 
-    public boolean isConnecting() {
-        return connecting;
-    }
-
-    public boolean isDisconnected() {
-        return !connected && !connecting;
-    }
-
     void setState(boolean connecting, boolean connected) {
         this.connecting = connecting;
         this.connected = connected;

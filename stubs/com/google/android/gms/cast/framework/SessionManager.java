@@ -22,10 +22,6 @@ public class SessionManager {
         return currentSession;
     }
 
-    public Session getCurrentSession() {
-        return currentSession;
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends Session> void addSessionManagerListener(SessionManagerListener<T> listener, Class<T> sessionClass) {
         if (listener != null && !listeners.contains(listener)) {

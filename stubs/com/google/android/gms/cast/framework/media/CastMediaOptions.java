@@ -11,10 +11,6 @@ public class CastMediaOptions {
         this.notificationOptions = notificationOptions;
     }
 
-    public NotificationOptions getNotificationOptions() {
-        return notificationOptions;
-    }
-
     public static final class Builder {
 
         private NotificationOptions notificationOptions;

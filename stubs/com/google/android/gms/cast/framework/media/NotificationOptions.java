@@ -21,22 +21,6 @@ public class NotificationOptions {
         targetActivityClassName = builder.targetActivityClassName;
     }
 
-    public List<String> getActions() {
-        return actions;
-    }
-
-    public int[] getCompatActionIndices() {
-        return compatActionIndices;
-    }
-
-    public long getSkipStepMs() {
-        return skipStepMs;
-    }
-
-    public String getTargetActivityClassName() {
-        return targetActivityClassName;
-    }
-
     public static final class Builder {
 
         private List<String> actions = new ArrayList<>();

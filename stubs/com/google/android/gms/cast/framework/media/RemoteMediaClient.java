@@ -43,7 +43,6 @@ public class RemoteMediaClient {
     private final List<MediaQueueItem> queue = new ArrayList<>();
     private int currentIndex = -1;
     private int playerState = MediaStatus.PLAYER_STATE_IDLE;
-    private int idleReason = MediaStatus.IDLE_REASON_NONE;
     private long basePositionMs;
     private long clockStartedAt;
 
@@ -79,13 +78,8 @@ public class RemoteMediaClient {
         queue.add(new MediaQueueItem.Builder(mediaInfo).setAutoplay(autoplay).build());
         currentIndex = 0;
         basePositionMs = Math.max(0, playPosition);
-        setPlayerState(autoplay ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED,
-                MediaStatus.IDLE_REASON_NONE);
+        setPlayerState(autoplay ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED);
         post(Change.METADATA, Change.QUEUE, Change.STATUS);
-    }
-
-    public void load(MediaInfo mediaInfo, boolean autoplay) {
-        load(mediaInfo, autoplay, 0);
     }
 
     public void queueAppendItem(MediaQueueItem item, JSONObject customData) {
@@ -94,8 +88,7 @@ public class RemoteMediaClient {
         if (currentIndex < 0) {
             currentIndex = queue.size() - 1;
             basePositionMs = 0;
-            setPlayerState(item.getAutoplay() ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED,
-                    MediaStatus.IDLE_REASON_NONE);
+            setPlayerState(item.getAutoplay() ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED);
             post(Change.METADATA, Change.QUEUE, Change.STATUS);
         } else {
             post(Change.QUEUE);
@@ -105,7 +98,7 @@ public class RemoteMediaClient {
     public void play() {
         if (getMediaInfo() != null && playerState != MediaStatus.PLAYER_STATE_PLAYING) {
             notifySending();
-            setPlayerState(MediaStatus.PLAYER_STATE_PLAYING, MediaStatus.IDLE_REASON_NONE);
+            setPlayerState(MediaStatus.PLAYER_STATE_PLAYING);
             post(Change.STATUS);
         }
     }
@@ -114,7 +107,7 @@ public class RemoteMediaClient {
         if (playerState == MediaStatus.PLAYER_STATE_PLAYING) {
             notifySending();
             basePositionMs = getApproximateStreamPosition();
-            setPlayerState(MediaStatus.PLAYER_STATE_PAUSED, MediaStatus.IDLE_REASON_NONE);
+            setPlayerState(MediaStatus.PLAYER_STATE_PAUSED);
             post(Change.STATUS);
         }
     }
@@ -127,36 +120,16 @@ public class RemoteMediaClient {
         }
     }
 
-    public void seek(long positionMs) {
-        notifySending();
-        MediaInfo info = getMediaInfo();
-        long target = Math.max(0, positionMs);
-        if (info != null && info.getStreamDuration() > 0) {
-            target = Math.min(target, info.getStreamDuration());
-        }
-        basePositionMs = target;
-        clockStartedAt = SystemClock.uptimeMillis();
-        post(Change.STATUS);
-    }
-
     public void stop() {
         if (playerState != MediaStatus.PLAYER_STATE_IDLE) {
             basePositionMs = getApproximateStreamPosition();
-            setPlayerState(MediaStatus.PLAYER_STATE_IDLE, MediaStatus.IDLE_REASON_CANCELED);
+            setPlayerState(MediaStatus.PLAYER_STATE_IDLE);
             post(Change.STATUS);
         }
     }
 
-    public boolean hasMediaSession() {
-        return getMediaInfo() != null;
-    }
-
     public boolean isPlaying() {
         return playerState == MediaStatus.PLAYER_STATE_PLAYING;
-    }
-
-    public boolean isPaused() {
-        return playerState == MediaStatus.PLAYER_STATE_PAUSED;
     }
 
     public MediaInfo getMediaInfo() {
@@ -164,8 +137,7 @@ public class RemoteMediaClient {
     }
 
     public MediaStatus getMediaStatus() {
-        return new MediaStatus(playerState, idleReason, getMediaInfo(), getApproximateStreamPosition(),
-                currentIndex, queue);
+        return new MediaStatus(playerState);
     }
 
     public long getApproximateStreamPosition() {
@@ -180,29 +152,22 @@ public class RemoteMediaClient {
         return position;
     }
 
-    public long getStreamDuration() {
-        MediaInfo info = getMediaInfo();
-        return info == null ? MediaInfo.UNKNOWN_DURATION : info.getStreamDuration();
-    }
-
     private void finishCurrent() {
         if (currentIndex + 1 < queue.size()) {
             currentIndex++;
             basePositionMs = 0;
             MediaQueueItem next = queue.get(currentIndex);
-            setPlayerState(next.getAutoplay() ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED,
-                    MediaStatus.IDLE_REASON_NONE);
+            setPlayerState(next.getAutoplay() ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED);
             post(Change.METADATA, Change.QUEUE, Change.STATUS);
         } else {
             basePositionMs = getApproximateStreamPosition();
-            setPlayerState(MediaStatus.PLAYER_STATE_IDLE, MediaStatus.IDLE_REASON_FINISHED);
+            setPlayerState(MediaStatus.PLAYER_STATE_IDLE);
             post(Change.STATUS);
         }
     }
 
-    private void setPlayerState(int state, int reason) {
+    private void setPlayerState(int state) {
         playerState = state;
-        idleReason = reason;
         clockStartedAt = SystemClock.uptimeMillis();
         handler.removeCallbacks(tick);
         if (state == MediaStatus.PLAYER_STATE_PLAYING) {
