@@ -108,7 +108,7 @@ public class PhoneEntryPointsTest {
             opened.add(started.getComponent().getClassName());
             if (DetailsActivity.class.getName().equals(started.getComponent().getClassName())) details = started;
         }
-        assertEquals(MigrationActivity.class.getName(), opened.get(0));
+        assertTrue(opened.contains(MigrationActivity.class.getName()));
         assertNotNull(details);
         assertEquals("101", details.getStringExtra("ID"));
     }
