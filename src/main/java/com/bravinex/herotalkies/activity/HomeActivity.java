@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.component.BaseActivity;
@@ -35,6 +36,7 @@ public class HomeActivity extends BaseActivity {
 
     protected ViewPager viewPager;
     protected BottomBar bottomBar;
+    private TextView spinnerLabel;
     private final Fragment[] pages = new Fragment[5];
     private int pendingSubPage = -1;
 
@@ -69,6 +71,16 @@ public class HomeActivity extends BaseActivity {
         barHolder.setId(R.id.home_bottom_bar);
         root.addView(barHolder, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        // The search tab's category label lives in the host, as SearchFragment looks it up in
+        // the activity; it shows beside the fragment's spinner arrow while that tab is selected.
+        spinnerLabel = new TextView(this);
+        spinnerLabel.setId(R.id.tvSpinner);
+        spinnerLabel.setVisibility(View.GONE);
+        FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
+        labelParams.topMargin = (int) getResources().getDimension(R.dimen.ActionBarSize);
+        labelParams.rightMargin = (int) (24 * getResources().getDisplayMetrics().density);
+        root.addView(spinnerLabel, labelParams);
         setContentView(root);
 
         viewPager.setOffscreenPageLimit(pages.length);
@@ -168,6 +180,7 @@ public class HomeActivity extends BaseActivity {
         @Override
         public void finishUpdate(ViewGroup container) {
             super.finishUpdate(container);
+            spinnerLabel.setVisibility(viewPager.getCurrentItem() == 3 ? View.VISIBLE : View.GONE);
             showPendingSubPage();
         }
 
