@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -109,8 +110,9 @@ public class TvScreensTest extends BackendTestBase {
         Movie2 collection = (Movie2) rowContent(row(homeRows(), "Monsoon Letters - Songs"))[1];
         assertTrue(collection.getTracks().size() > 0);
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().get();
-        host.setTheme(R.style.AppTheme_Leanback);
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(R.style.AppTheme_Leanback);
+        FragmentActivity host = controller.setup().get();
         TVBrowseVideoSubContentActivityFragment grid = new TVBrowseVideoSubContentActivityFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commitNow();
         final boolean[] atTop = {false};
