@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import base.com.bravinex.herotalkies.BackendTestBase;
 import base.com.bravinex.herotalkies.Callbacks;
+import base.com.bravinex.herotalkies.ErrorListener;
+import base.com.bravinex.herotalkies.HerotalkiesError;
 import base.com.bravinex.herotalkies.model.Film;
 import base.com.bravinex.herotalkies.model.Series;
 
@@ -71,18 +73,25 @@ public class OfflineDownloadJobTest extends BackendTestBase {
     public void aDownloadedFilmArrivesAndIsListedOffline() throws Exception {
         register("offline@example.com", "Oona", "secret-pass");
         server.markPaid("offline@example.com", "standard-monthly");
-        final Answer<Film> detail = new Answer<>();
-        final Film film = send(sdk.dataStore.fetchMovieDetail("101", new Callbacks.MovieDetailCallback() {
+        final Film[] detail = {null};
+        sdk.requestQueue.add(sdk.dataStore.fetchMovieDetail("101", new Callbacks.MovieDetailCallback() {
             @Override
             public void onMovieDetail(Film f) {
-                detail.set(f);
+                detail[0] = f;
             }
 
             @Override
             public void onMovieDetail(Series series) {
                 fail("101 is a film");
             }
-        }, detail), detail);
+        }, new ErrorListener() {
+            @Override
+            public void onError(HerotalkiesError error) {
+                fail(error.getDefaultMessage());
+            }
+        }));
+        waitFor(() -> detail[0] != null);
+        final Film film = detail[0];
         Application app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 
@@ -115,12 +124,13 @@ public class OfflineDownloadJobTest extends BackendTestBase {
         assertEquals(film.getName(), record.getTitle());
 
         // The completion broadcast reached the app's receiver, which hands the batch to the service.
-        boolean batchHandedOn = false;
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            batchHandedOn |= DownloadService.ACTION_REFRESH_BATCH_STATUS.equals(started.getAction())
-                    && started.getLongExtra("batch_id", -1) == item.getBatchId();
-        }
-        assertTrue(batchHandedOn);
+        waitFor(() -> {
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (DownloadService.ACTION_REFRESH_BATCH_STATUS.equals(started.getAction())
+                        && started.getLongExtra("batch_id", -1) == item.getBatchId()) return true;
+            }
+            return false;
+        });
 
         TabOfflineContentDisplayActivity offline = Robolectric.buildActivity(TabOfflineContentDisplayActivity.class,
                 IntentHelper.offlineDisplayIntent(app, film.getUniqueId())).setup().get();
