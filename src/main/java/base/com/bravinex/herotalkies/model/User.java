@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The signed-in user, from a login, registration or session reply:
+ * The signed-in user, from the "user" object of a login, registration or session reply:
  * {"id","user_id","name","display_name","user_name","email","authentication_token","country",
  * "country_id","premium","subscribed","has_full_access","has_tv_access","can_download",
  * "subscription_status","active_subscription","plan_name","plan_type","plan_level","account_type",
@@ -66,11 +66,11 @@ public class User {
         userId = json.isNull("user_id") ? id : json.getString("user_id");
         authToken = json.getString("authentication_token");
         userToken = authToken;
-        name = json.optString("name", null);
+        name = json.isNull("name") ? null : json.getString("name");
         displayName = json.isNull("display_name") ? name : json.getString("display_name");
-        email = json.optString("email", null);
+        email = json.isNull("email") ? null : json.getString("email");
         userName = json.isNull("user_name") ? email : json.getString("user_name");
-        country = json.optString("country", null);
+        country = json.isNull("country") ? null : json.getString("country");
         countryId = json.isNull("country_id") ? null : json.getString("country_id");
         premium = json.optBoolean("premium", false);
         subscribed = json.optBoolean("subscribed", premium);
@@ -93,7 +93,7 @@ public class User {
         trialEndDate = json.isNull("trial_end_date") ? null : json.getString("trial_end_date");
         daysRemaining = json.optInt("days_remaining", 0);
         if (!json.isNull("plan_price")) planPrice = json.getString("plan_price");
-        renewKey = json.optString("renew_key", null);
+        renewKey = json.isNull("renew_key") ? null : json.getString("renew_key");
         needsMigration = json.optBoolean("needs_migration", false);
     }
 
