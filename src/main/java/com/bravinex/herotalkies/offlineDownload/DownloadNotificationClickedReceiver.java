@@ -26,7 +26,7 @@ public class DownloadNotificationClickedReceiver extends BroadcastReceiver {
         // item, the back stack ends at offline downloads.
         if (ids != null && ids.length > 0) {
             DownloadItem item = OfflineDownloads.findByBatchId(context, ids[0]);
-            if (item.isComplete()) {
+            if (item != null && item.isComplete()) {
                 builder.addNextIntent(IntentHelper.offlineVideoIntent(context, item.getExtraData()));
             }
         }
