@@ -623,11 +623,11 @@ public class OfflineDownloads {
         HerotalkiesSdk.getInstance().requestQueue.add(request);
     }
 
-    public static void startDownloadWithUrl(final Context context, final String contentId, final String parentId, final String title, final String imageUrl, final String description, final String groupName, final Callbacks.StatusCallback callback) {
+    public static void startDownloadWithUrl(final Context context, final String contentId, final String parentId, final String title, final String imageUrl, final String description, final String duration, final Callbacks.StatusCallback callback) {
         checkAndRemoveExisting(context, contentId, new Callbacks.StatusCallback() {
             @Override
             public void onComplete() {
-                queueSubContent(context, contentId, parentId, title, imageUrl, description, groupName, new Callbacks.StatusCallback() {
+                queueSubContent(context, contentId, parentId, title, imageUrl, description, duration, new Callbacks.StatusCallback() {
                     @Override
                     public void onComplete() {
                         MediaRecord mediaRecord = DownloadRepository.findDownload(contentId);
@@ -682,7 +682,7 @@ public class OfflineDownloads {
      * Always uses the first URL returned, without asking for a resolution. The content id also
      * fills the source, object and extra data fields, so lookups by extra data find this download.
      */
-    private static void queueSubContent(final Context context, final String contentId, final String parentId, final String title, final String imageUrl, final String description, final String groupName, final Callbacks.StatusCallback callback) {
+    private static void queueSubContent(final Context context, final String contentId, final String parentId, final String title, final String imageUrl, final String description, final String duration, final Callbacks.StatusCallback callback) {
         Request request = HerotalkiesSdk.getInstance().dataStore.fetchTrackDownloads(context, contentId, new Callbacks.DownloadsCallback() {
             @Override
             public void onDownloads(ArrayList<Download2> download2List) {
@@ -702,10 +702,10 @@ public class OfflineDownloads {
                 }
                 final long downloadId = dm.enqueue(request);
 
-                // Sub content has no overlay, captions, rating or duration, so fixed empty values
-                // are stored.
+                // Sub content has no overlay, captions, rating, release date or weightage, so fixed
+                // empty values are stored; its parent id stands in the category.
                 DownloadRepository.insertDownload(contentId, downloadId, title, imageUrl, null, parentId, "Sub Content", contentId,
-                        contentId, false, null, null, download2.resolution, description, 0f, "0", 0, groupName, download2.format);
+                        contentId, false, null, null, download2.resolution, description, 0f, "0", 0, duration, download2.format);
                 DownloadRepository.initialize(context);
                 if (callback != null) {
                     callback.onComplete();
