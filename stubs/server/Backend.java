@@ -264,11 +264,9 @@ final class Backend {
     return Reply.json(accountReply(auth(r), r.param("authentication_token")));
   }
 
-  /** The user's keys with the session flags: valid, subscribed, subscription_expired. */
+  /** The user with the session flags: {"user":{...},"valid","subscribed","subscription_expired"}. */
   private Map<String, Object> accountReply(Account a, String token) {
-    Map<String, Object> reply = userJson(a, token);
-    reply.put("valid", true);
-    return reply;
+    return obj("user", userJson(a, token), "valid", true, "subscribed", a.paid, "subscription_expired", false);
   }
 
   Reply appUpdate(Req r) {
