@@ -95,7 +95,7 @@ public class HeroTalkiesApplication extends BaseApplication implements DownloadM
 
         //initialize HT sdk
         HerotalkiesSdk.Configuration.Builder builder = new HerotalkiesSdk.Configuration.Builder(this);
-        builder.setDebugEnabled(true);
+        builder.setCrashReporting(true);
         appSdk = HerotalkiesSdk.initialize(builder.build());
         Logger.info("Herotalkies initialized");
 
