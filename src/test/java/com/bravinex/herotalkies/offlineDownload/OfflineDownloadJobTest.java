@@ -1,7 +1,7 @@
 package com.bravinex.herotalkies.offlineDownload;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bravinex.herotalkies.IntentHelper;
 import com.bravinex.herotalkies.download.DownloadItem;
 import com.bravinex.herotalkies.download.MediaRecord;
+import com.bravinex.herotalkies.htplayer.activity.OfflineVideoActivity;
 import com.bravinex.herotalkies.service.DownloadService;
 
 import org.junit.Test;
@@ -38,13 +40,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
  * A subscriber downloads a film as the details screen starts it: the file comes from the backend
- * replacement through the download manager, the completion broadcast reaches the app, and the
- * offline downloads screen lists the film.
+ * replacement through the download manager, the completion broadcast reaches the app, the offline
+ * downloads screen lists the film, and a tap plays it offline.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -67,6 +70,25 @@ public class OfflineDownloadJobTest extends BackendTestBase {
             }
         }
         return false;
+    }
+
+    private static String head(DownloadItem item) throws Exception {
+        byte[] head = new byte[20];
+        RandomAccessFile file = new RandomAccessFile(item.getLocalFilename(), "r");
+        file.readFully(head);
+        file.close();
+        return new String(head, "UTF-8");
+    }
+
+    private static View row(View root) {
+        if (root instanceof RecyclerView) return ((RecyclerView) root).getChildAt(0);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = row(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -123,19 +145,32 @@ public class OfflineDownloadJobTest extends BackendTestBase {
         MediaRecord record = DownloadRepository.findDownload(film.getUniqueId());
         assertEquals(film.getName(), record.getTitle());
 
-        // The completion broadcast reached the app's receiver, which hands the batch to the service.
+        // The completion broadcast reached the app's receiver, which hands the batch to the service;
+        // the service masks the head of the file.
+        final Intent[] batch = {null};
         waitFor(() -> {
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
                 if (DownloadService.ACTION_REFRESH_BATCH_STATUS.equals(started.getAction())
-                        && started.getLongExtra("batch_id", -1) == item.getBatchId()) return true;
+                        && started.getLongExtra("batch_id", -1) == item.getBatchId()) batch[0] = started;
             }
-            return false;
+            return batch[0] != null;
         });
+        Robolectric.buildService(DownloadService.class, batch[0]).create().startCommand(0, 1);
+        waitFor(() -> DownloadRepository.findEncryptionKey(film.getUniqueId()) != null);
+        assertFalse(head(item).startsWith("HEROTALKIES DOWNLOAD"));
 
         TabOfflineContentDisplayActivity offline = Robolectric.buildActivity(TabOfflineContentDisplayActivity.class,
                 IntentHelper.offlineDisplayIntent(app, film.getUniqueId())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(offline.findViewById(android.R.id.content));
-        assertTrue(shows(offline.findViewById(android.R.id.content), film.getName()));
+        View content = offline.findViewById(android.R.id.content);
+        assertTrue(shows(content, film.getName()));
+
+        // A tap on the row plays it offline: the player finds it by download_id and restores the file.
+        row(content).performClick();
+        Intent play = shadowOf(offline).getNextStartedActivity();
+        assertEquals(film.getUniqueId(), play.getStringExtra("download_id"));
+        OfflineVideoActivity player = Robolectric.buildActivity(OfflineVideoActivity.class, play).setup().get();
+        assertFalse(player.isFinishing());
+        assertTrue(head(item).startsWith("HEROTALKIES DOWNLOAD"));
     }
 }
