@@ -16,6 +16,7 @@ import base.com.bravinex.herotalkies.model.Playlist;
 import base.com.bravinex.herotalkies.model.Review;
 import base.com.bravinex.herotalkies.model.Series;
 import base.com.bravinex.herotalkies.model.Track;
+import base.com.bravinex.herotalkies.model.SubtitleConfig;
 import base.com.bravinex.herotalkies.model.Video2;
 import base.com.bravinex.herotalkies.model2.Channel;
 import base.com.bravinex.herotalkies.model2.Programme;
@@ -75,6 +76,10 @@ public class ApiClient {
   }
 
   public Movie currentContent = null;
+  /** The request a cast start is waiting on; cleared once its content arrives. */
+  public Request pendingRequest = null;
+  /** Whether subtitles are offered; the players attach the subtitle track only when it says so. */
+  public SubtitleConfig config = null;
 
   // ========= REVIEWS RELATED - START =================
   public static Request fetchReviews(final String contentId, final int pageNumber, final Callbacks.ReviewsCallback callback,

@@ -195,7 +195,7 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
         // Subtitles are added only for main content when settings exist and enable them. The track
         // is English WebVTT from subtitleVttUrl. Captions start shown only if the pref_cc
         // preference is true.
-        if (contentDetail.isMainContent() && HerotalkiesSdk.getInstance().dataStore.settings != null && HerotalkiesSdk.getInstance().dataStore.settings.isSubtitlesEnabled()) {
+        if (contentDetail.isMainContent() && HerotalkiesSdk.getInstance().dataStore.config != null && HerotalkiesSdk.getInstance().dataStore.config.isSubtitlesEnabled()) {
             BrightcoveCaptionFormat captionFormat = BrightcoveCaptionFormat
                     .createCaptionFormat("text/vtt", "en");
             baseVideoView.addSubtitleSource(Uri.parse(contentDetail.subtitleVttUrl), captionFormat);

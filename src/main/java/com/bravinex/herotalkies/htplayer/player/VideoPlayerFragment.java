@@ -353,7 +353,7 @@ public class VideoPlayerFragment extends Fragment implements
                     // Subtitles are merged in only for main content, when the user preference is
                     // on, and when the SDK config exists and reports subtitles available. The
                     // track is a WebVTT sample in "en" with an unset duration.
-                    if (video.isMainContent() && isSubtitleEnabled() && HerotalkiesSdk.getInstance().dataStore.config != null && HerotalkiesSdk.getInstance().dataStore.config.isSubtitleAvailable()) {
+                    if (video.isMainContent() && isSubtitleEnabled() && HerotalkiesSdk.getInstance().dataStore.config != null && HerotalkiesSdk.getInstance().dataStore.config.isSubtitlesEnabled()) {
                         Format subtitleFormat = Format.createTextSampleFormat(null, "text/vtt", -1, "en");
                         MediaSource subtitleSource = new SingleSampleMediaSource(Uri.parse(video.subtitleVttUrl),
                                 dataSourceFactory, subtitleFormat, C.TIME_UNSET);
