@@ -46,7 +46,7 @@ public class BrowseCardPresenter extends Presenter {
         BrowseCardViewHolder vh = (BrowseCardViewHolder) viewHolder;
         // Glide loads are tied to the context given to the presenter.
         Glide.with(context).load(url).into(vh.background);
-        vh.title.setText(category.getName());
+        vh.title.setText(category.getSection());
         // Turned into a String first, because setText(int) would treat the count as a resource id.
         vh.counter.setText("" + category.getCount());
 
