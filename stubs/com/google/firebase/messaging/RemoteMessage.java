@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Cloud Messaging's RemoteMessage (the AndroidX-only Firebase artifacts
- * can't live beside this code): the data of one push message.
+ * can't live beside this code): one push message, made from the extras it arrived with.
  */
 package com.google.firebase.messaging;
 

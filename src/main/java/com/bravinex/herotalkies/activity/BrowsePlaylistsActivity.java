@@ -3,9 +3,6 @@ package com.bravinex.herotalkies.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -23,6 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Request;
 import com.bravinex.herotalkies.IntentHelper;
 import com.bravinex.herotalkies.R;
+import com.bravinex.herotalkies.adapters.FragmentTabsAdapter;
 import com.bravinex.herotalkies.component.BaseActivity;
 import com.bravinex.herotalkies.fragments.BrowsePlaylistsFragment;
 
@@ -37,6 +35,7 @@ public class BrowsePlaylistsActivity extends BaseActivity implements BrowsePlayl
     private static final int REQUEST_PLAYLIST_DETAIL = 1;
 
     private final BrowsePlaylistsFragment[] tabs = new BrowsePlaylistsFragment[2];
+    private final boolean[] loaded = new boolean[2];
     private ViewPager viewPager;
 
     @Override
@@ -52,34 +51,25 @@ public class BrowsePlaylistsActivity extends BaseActivity implements BrowsePlayl
         viewPager.addView(strip, stripParams);
         setContentView(viewPager);
 
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return BrowsePlaylistsFragment.newInstance(position == 0);
-            }
-
+        FragmentTabsAdapter adapter = new FragmentTabsAdapter(getSupportFragmentManager()) {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 BrowsePlaylistsFragment fragment = (BrowsePlaylistsFragment) super.instantiateItem(container, position);
                 tabs[position] = fragment;
+                // Each tab's first page is asked for once its fragment exists to take it.
+                if (!loaded[position]) {
+                    loaded[position] = true;
+                    loadPage(position == 0, "1", true);
+                }
                 return fragment;
             }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return position == 0 ? "Playlists" : "My Playlists";
-            }
-
-            @Override
-            public int getCount() {
-                return tabs.length;
-            }
-        });
+        };
+        adapter.addFragment(BrowsePlaylistsFragment.newInstance(true), "Playlists");
+        adapter.addFragment(BrowsePlaylistsFragment.newInstance(false), "My Playlists");
+        viewPager.setAdapter(adapter);
         if (extras.getBoolean("openMyPlaylist", false)) {
             viewPager.setCurrentItem(1);
         }
-        loadPage(true, "1", false);
-        loadPage(false, "1", false);
     }
 
     private BrowsePlaylistsFragment tab(boolean publicPlaylist) {
