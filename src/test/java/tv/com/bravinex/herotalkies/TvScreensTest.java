@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -46,7 +47,7 @@ import tv.com.bravinex.herotalkies.fragment.TvHomeFragment;
 
 /** The TV screens against the backend replacement, on a television's configuration. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+@Config(application = Application.class, qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class TvScreensTest extends BackendTestBase {
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
