@@ -22,6 +22,7 @@ public class Movie implements Parcelable {
     String rating = "0";
     String audioChannel;
     String synopsis;
+    String cast = "";
     String thumbnailUrl;
     String overlayUrl;
     Boolean hd;
@@ -116,6 +117,9 @@ public class Movie implements Parcelable {
 
         if (!t.isNull("synopsis")) {
             setSynopsis(t.getString("synopsis"));
+        }
+        if (!t.isNull("cast")) {
+            cast = t.getString("cast");
         }
 
         if (!t.isNull("my_list")) {
@@ -332,6 +336,11 @@ public class Movie implements Parcelable {
 
     public void setSynopsis(String synopsis) {
         this.synopsis = synopsis;
+    }
+
+    /** The cast as the reply lists it, names separated by ", "; empty when the reply has none. */
+    public String getCast() {
+        return cast;
     }
 
     public String getSynopsis() {
