@@ -4,9 +4,8 @@
  */
 package com.google.android.exoplayer.dash;
 
+import com.google.android.exoplayer.MediaCodecUtil;
 import com.google.android.exoplayer.dash.mpd.MediaPresentationDescription;
-
-import java.io.IOException;
 
 public interface DashTrackSelector {
 
@@ -15,5 +14,5 @@ public interface DashTrackSelector {
                 int[] representationIndices);
     }
 
-    void selectTracks(MediaPresentationDescription manifest, int periodIndex, Output output) throws IOException;
+    void selectTracks(MediaPresentationDescription manifest, int periodIndex, Output output) throws MediaCodecUtil.DecoderQueryException;
 }
