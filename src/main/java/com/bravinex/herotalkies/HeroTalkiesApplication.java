@@ -100,6 +100,7 @@ public class HeroTalkiesApplication extends BaseApplication implements DownloadM
         Logger.info("Herotalkies initialized");
 
         //initialize facebook sdk
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
         com.facebook.appevents.AppEventsLogger.activateApp(this);
         Logger.info("Facebook initialized");
 
