@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.media.MediaRouter;
 
 import com.bravinex.herotalkies.IntentHelper;
+import com.bravinex.herotalkies.htplayer.CastFunctions.CastManager;
 import com.bravinex.herotalkies.htplayer.CastFunctions.ExpandedControlsActivity;
 import com.bravinex.herotalkies.htplayer.activity.VideoActivity;
 import com.google.android.gms.cast.MediaInfo;
@@ -18,6 +19,7 @@ import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -39,6 +42,25 @@ import base.com.bravinex.herotalkies.model.Movie;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CastHandOverTest extends BackendTestBase {
+
+    /**
+     * Robolectric resets the framework's statics between tests, not those of the support media
+     * router, the cast framework or CastManager: an earlier test's router would outlive its
+     * application. Each starts afresh here, as in a new process.
+     */
+    @Before
+    public void freshMediaRouterAndCast() throws Exception {
+        clearStatic(MediaRouter.class, "sGlobal");
+        clearStatic(CastContext.class, "instance");
+        clearStatic(Class.forName("com.google.android.gms.cast.framework.StandInCastDevice"), "instance");
+        clearStatic(CastManager.class, "instance");
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
 
     @Test
     @SuppressWarnings("unchecked")
