@@ -40,6 +40,7 @@ public class PrepareAndroid {
         Path aarRes = target.resolve("aar-res");
         Path done = aarRes.resolve(".done");
         List<String> resDirs = new ArrayList<>();
+        List<Path> assetDirs = new ArrayList<>(List.of(base.resolve("src/main/assets")));
         Set<String> packages = new LinkedHashSet<>(Arrays.asList(APP_R_PACKAGES));
         if (!Files.exists(done)) {
             Path jetified = target.resolve("jetified");
@@ -63,6 +64,7 @@ public class PrepareAndroid {
         try (var dirs = Files.list(aarRes)) {
             for (Path dir : (Iterable<Path>) dirs.sorted()::iterator) {
                 if (!Files.isDirectory(dir)) continue;
+                assetDirs.add(dir.resolve("assets"));
                 Path manifest = dir.resolve("AndroidManifest.xml");
                 if (Files.exists(dir.resolve("res"))) {
                     resDirs.add(dir.resolve("res").toString());
@@ -70,7 +72,7 @@ public class PrepareAndroid {
                 }
             }
         }
-        aapt(base, frameworkRes, resDirs, packages);
+        aapt(base, frameworkRes, resDirs, packages, mergeAssets(target.resolve("assets"), assetDirs));
     }
 
     static File[] listAars(Path dir) {
@@ -86,7 +88,7 @@ public class PrepareAndroid {
         processor.transform(Collections.singleton(new FileMapping(aar, out)), true);
     }
 
-    /** Extracts classes.jar and libs/*.jar into classesDir, res/ and the manifest into resDir. */
+    /** Extracts classes.jar and libs/*.jar into classesDir, res/, assets/ and the manifest into resDir. */
     static void unpack(File aar, Path classesDir, Path resDir) throws IOException {
         try (ZipFile zip = new ZipFile(aar)) {
             Enumeration<? extends ZipEntry> entries = zip.entries();
@@ -98,7 +100,7 @@ public class PrepareAndroid {
                         extractJar(in, classesDir);
                     }
                 } else if (resDir != null && !e.isDirectory()
-                        && (name.startsWith("res/") || name.equals("AndroidManifest.xml"))) {
+                        && (name.startsWith("res/") || name.startsWith("assets/") || name.equals("AndroidManifest.xml"))) {
                     Path to = resDir.resolve(name);
                     Files.createDirectories(to.getParent());
                     try (InputStream in = zip.getInputStream(e)) {
@@ -126,15 +128,33 @@ public class PrepareAndroid {
         return m.group(1);
     }
 
-    static void aapt(Path base, String frameworkRes, List<String> resDirs, Set<String> packages) throws Exception {
+    /** aapt takes one assets folder: the app's assets and the AARs' (fonts among them) go into one, the app's first. */
+    static Path mergeAssets(Path merged, List<Path> assetDirs) throws IOException {
+        if (Files.isDirectory(merged)) {
+            try (var old = Files.walk(merged)) {
+                for (Path file : (Iterable<Path>) old.sorted(Collections.reverseOrder())::iterator) Files.delete(file);
+            }
+        }
+        for (Path dir : assetDirs) {
+            if (!Files.isDirectory(dir)) continue;
+            try (var files = Files.walk(dir)) {
+                for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                    Path to = merged.resolve(dir.relativize(file).toString());
+                    Files.createDirectories(to.getParent());
+                    if (!Files.exists(to)) Files.copy(file, to);
+                }
+            }
+        }
+        return merged;
+    }
+
+    static void aapt(Path base, String frameworkRes, List<String> resDirs, Set<String> packages, Path assets) throws Exception {
         Path rDir = base.resolve("target/generated-sources/r");
         Files.createDirectories(rDir);
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "--no-version-vectors", "-M", base.resolve("src/main/AndroidManifest.xml").toString(),
                 "-I", frameworkRes));
-        if (Files.isDirectory(base.resolve("src/main/assets"))) {
-            cmd.addAll(List.of("-A", base.resolve("src/main/assets").toString()));
-        }
+        if (Files.isDirectory(assets)) cmd.addAll(List.of("-A", assets.toString()));
         cmd.addAll(List.of("-S", base.resolve("src/main/res").toString()));
         for (String dir : resDirs) cmd.addAll(List.of("-S", dir));
         cmd.addAll(List.of("--extra-packages", String.join(":", packages),
