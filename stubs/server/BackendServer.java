@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -212,7 +213,11 @@ public final class BackendServer {
     while (!socket.isClosed()) {
       try {
         Socket client = socket.accept();
-        executor.execute(() -> connection(client));
+        try {
+          executor.execute(() -> connection(client));
+        } catch (RejectedExecutionException stopping) {
+          client.close();
+        }
       } catch (IOException e) {
         if (!socket.isClosed()) e.printStackTrace();
       }

@@ -47,7 +47,7 @@ import java.util.concurrent.Callable;
 
 /** Login, card payment, reviews and filters, each started as the app starts it, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class PhoneScreensTest extends BackendTestBase {
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

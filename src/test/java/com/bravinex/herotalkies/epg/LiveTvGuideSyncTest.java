@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
  * EpgController reloads the guide's channels when they arrive, and the guide reads them back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class LiveTvGuideSyncTest extends BackendTestBase {
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

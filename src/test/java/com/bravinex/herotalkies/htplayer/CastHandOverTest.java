@@ -19,6 +19,7 @@ import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,7 @@ import base.com.bravinex.herotalkies.model.Movie;
  * its expanded controls open and the phone's player closes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class CastHandOverTest extends BackendTestBase {
 
     /**
@@ -49,6 +50,7 @@ public class CastHandOverTest extends BackendTestBase {
      * application. Each starts afresh here, as in a new process.
      */
     @Before
+    @After
     public void freshMediaRouterAndCast() throws Exception {
         clearStatic(MediaRouter.class, "sGlobal");
         clearStatic(CastContext.class, "instance");

@@ -37,7 +37,7 @@ import base.com.bravinex.herotalkies.TrackList;
  * player's next and previous buttons step through the list and stop at its ends.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class TrackPlaylistTest extends BackendTestBase {
 
     private static final String NEXT = "\uf051";

@@ -34,7 +34,7 @@ import tv.com.bravinex.herotalkies.activity.ActivityLauncher;
  * remote's fast-forward and rewind keys jump five minutes through the long seek buttons.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w960dp-h540dp-land-television-mdpi")
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class TvLongSeekTest extends BackendTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import base.com.bravinex.herotalkies.model.Movie;
  * player has reached, so the film then stands in "Continue Watching" at that position.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class VideoPlaybackLogTest extends BackendTestBase {
 
     @Test

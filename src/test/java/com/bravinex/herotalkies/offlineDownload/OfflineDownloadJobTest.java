@@ -50,7 +50,7 @@ import java.util.concurrent.Callable;
  * downloads screen lists the film, and a tap plays it offline.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class OfflineDownloadJobTest extends BackendTestBase {
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -47,7 +47,7 @@ import tv.com.bravinex.herotalkies.fragment.TvHomeFragment;
 
 /** The TV screens against the backend replacement, on a television's configuration. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w960dp-h540dp-land-television-mdpi")
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class TvScreensTest extends BackendTestBase {
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
