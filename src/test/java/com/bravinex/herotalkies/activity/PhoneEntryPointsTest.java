@@ -37,7 +37,6 @@ import tv.com.bravinex.herotalkies.activity.TVHomeActivity;
 
 /** What starts the app besides its launcher: the home on a television, boot, web links and push messages. */
 @RunWith(RobolectricTestRunner.class)
-
 public class PhoneEntryPointsTest {
 
     private static final String TV = "w960dp-h540dp-land-television-mdpi";

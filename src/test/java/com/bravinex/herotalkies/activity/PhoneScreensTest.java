@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -47,7 +46,6 @@ import java.util.concurrent.Callable;
 
 /** Login, card payment, reviews and filters, each started as the app starts it, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-
 public class PhoneScreensTest extends BackendTestBase {
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

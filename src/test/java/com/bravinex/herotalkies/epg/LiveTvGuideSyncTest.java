@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +40,6 @@ import java.util.concurrent.Callable;
  * EpgController reloads the guide's channels when they arrive, and the guide reads them back.
  */
 @RunWith(RobolectricTestRunner.class)
-
 public class LiveTvGuideSyncTest extends BackendTestBase {
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -41,7 +40,6 @@ import base.com.bravinex.herotalkies.model.Movie;
  * its expanded controls open and the phone's player closes.
  */
 @RunWith(RobolectricTestRunner.class)
-
 public class CastHandOverTest extends BackendTestBase {
 
     /**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,7 +29,6 @@ import base.com.bravinex.herotalkies.model.Movie;
  * player has reached, so the film then stands in "Continue Watching" at that position.
  */
 @RunWith(RobolectricTestRunner.class)
-
 public class VideoPlaybackLogTest extends BackendTestBase {
 
     @Test

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -50,7 +49,6 @@ import java.util.concurrent.Callable;
  * downloads screen lists the film, and a tap plays it offline.
  */
 @RunWith(RobolectricTestRunner.class)
-
 public class OfflineDownloadJobTest extends BackendTestBase {
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
