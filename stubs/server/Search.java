@@ -31,7 +31,9 @@ final class Search {
   }
 
   Map<String, Object> query(String index, Map<String, String> params, String host) {
-    List<Map<String, Object>> records = records(index, host);
+    // "_Sort by ..." indices are the catalogue's sorted replicas.
+    Comparator<Map<String, Object>> replicaOrder = index.startsWith(SORT_REPLICA) ? replicaOrder(index.substring(SORT_REPLICA.length())) : null;
+    List<Map<String, Object>> records = records(replicaOrder != null ? "_Content" : index, host);
     String text = params.get("query") == null ? "" : params.get("query");
     Predicate<Map<String, Object>> filter = r -> true;
     Object filters = params.get("filters");
@@ -44,7 +46,7 @@ final class Search {
     for (Map<String, Object> r : records) {
       if (filter.test(r) && matches(r, words)) hits.add(r);
     }
-    hits.sort(Comparator.comparingInt((Map<String, Object> r) -> matches(r, words, "name") ? 0 : 1)
+    hits.sort(replicaOrder != null ? replicaOrder : Comparator.comparingInt((Map<String, Object> r) -> matches(r, words, "name") ? 0 : 1)
         .thenComparing(r -> -weight(r)).thenComparing(r -> str(r, "name")));
 
     int perPage = Math.max(1, intOf(params.get("hitsPerPage"), 20));
@@ -68,6 +70,24 @@ final class Search {
       reply.put("facets", counts);
     }
     return reply;
+  }
+
+  static final String SORT_REPLICA = "_Sort by ";
+
+  /** The order of a sorted replica of "_Content": by release date, rating or name, either way. */
+  private static Comparator<Map<String, Object>> replicaOrder(String sort) {
+    Comparator<Map<String, Object>> byDate = Comparator.comparing(r -> str(r, "released_date"));
+    Comparator<Map<String, Object>> byRating = Comparator.comparingDouble(r -> Double.parseDouble(str(r, "rating").isEmpty() ? "0" : str(r, "rating")));
+    Comparator<Map<String, Object>> byName = Comparator.comparing(r -> str(r, "name"));
+    switch (sort) {
+      case "Latest": return byDate.reversed();
+      case "Oldest": return byDate;
+      case "Rating High": return byRating.reversed();
+      case "Rating Low": return byRating;
+      case "A to Z": return byName;
+      case "Z to A": return byName.reversed();
+      default: throw new Backend.HttpError(404, "No such index: " + SORT_REPLICA + sort);
+    }
   }
 
   /** The records of an index, made from the catalogue as it stands. */

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -59,7 +60,7 @@ public class Index {
     public JSONObject search(Query query) throws AlgoliaException {
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(ApiUrls.SEARCH_URL + indexName + "?" + query.build());
+            URL url = new URL(ApiUrls.SEARCH_URL + URLEncoder.encode(indexName, "UTF-8") + "?" + query.build());
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(20000);

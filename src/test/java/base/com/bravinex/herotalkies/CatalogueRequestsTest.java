@@ -137,5 +137,20 @@ public class CatalogueRequestsTest extends BackendTestBase {
         assertEquals(1, people.value.size());
         assertEquals("Ravi Menon", people.value.get(0).getName());
         assertFalse(people.value.get(0).getImageUrl().isEmpty());
+
+        final Answer<ArrayList<Movie>> sorted = new Answer<>();
+        sdk.dataStore.searchWithFilters(false, false, false, "_Sort by Z to A", null, "Movies", 0, new Callbacks.SearchCallback() {
+            @Override
+            public void onSearchResults(ArrayList<Movie> movies, ArrayList<String> genres, int totalPages, int totalHits,
+                                        int nextPage, boolean hasMore) {
+                sorted.set(movies);
+            }
+        }, sorted);
+        await(sorted);
+        assertNull(sorted.error);
+        assertTrue(sorted.value.size() > 1);
+        for (int i = 1; i < sorted.value.size(); i++) {
+            assertTrue("the sorted replica answers in its order", sorted.value.get(i - 1).getName().compareTo(sorted.value.get(i).getName()) > 0);
+        }
     }
 }
