@@ -176,7 +176,7 @@ final class Backend {
     if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new HttpError(422, "Please enter a valid e-mail address");
     if (name == null) throw new HttpError(422, "Please enter your name");
     if (password == null || password.length() < 6) throw new HttpError(422, "The password needs at least 6 characters");
-    if (accountByEmail(email) != null) throw new HttpError(409, "An account with this e-mail already exists");
+    if (accountByEmail(email) != null) throw new HttpError(409, "Email has already been taken");
     Account a = newAccount(email, name);
     a.salt = token().substring(0, 16);
     a.passwordHash = hash(a.salt, password);
@@ -223,9 +223,9 @@ final class Backend {
   Reply passwordReset(Req r) {
     String email = r.param("email");
     Account a = email == null ? null : accountByEmail(email);
-    if (a == null) throw new HttpError(404, "No account uses this e-mail address");
+    if (a == null) return Reply.json(obj("status", false, "message", "No account uses this e-mail address"));
     passwordResets.add(a.email);
-    return Reply.json(obj("success", true, "message", "A link to reset the password was sent to " + a.email));
+    return Reply.json(obj("status", true, "message", "A link to reset the password was sent to " + a.email));
   }
 
   /** Seeded codes, or an account's own code ("REF" + its id). */
@@ -332,9 +332,10 @@ final class Backend {
     return accounts.get(id);
   }
 
-  /** The account of a valid token, or null when none is sent; a bad token is refused. */
+  /** The account of a valid token, or null when none is sent (a signed-out app sends "null"); a bad token is refused. */
   Account optionalAuth(Req r) {
-    return r.param("authentication_token") == null ? null : auth(r);
+    String token = r.param("authentication_token");
+    return token == null || token.equals("null") ? null : auth(r);
   }
 
   private Account newAccount(String email, String name) {

@@ -39,7 +39,7 @@ public class CatalogueRequestsTest extends BackendTestBase {
         ArrayList<Movie> newest = (ArrayList<Movie>) rowContent(row(rows, "New Releases"))[0];
         assertEquals("City of Echoes", newest.get(0).getName());
         assertEquals(6, newest.size());
-        Movie2 album = (Movie2) rowContent(row(rows, "Monsoon Letters - Songs"))[1];
+        Movie2 album = (Movie2) rowContent(row(rows, "Video Songs"))[1];
         assertEquals(3, album.getTracks().size());
         ArrayList<Channel> channels = (ArrayList<Channel>) rowContent(row(rows, "Live Channels"))[0];
         assertEquals("Hero News", channels.get(0).getName());

@@ -107,7 +107,7 @@ public class TvScreensTest extends BackendTestBase {
 
     @Test
     public void upInTheFirstRowOfTheEpisodeGridHandsFocusBack() throws Exception {
-        Movie2 collection = (Movie2) rowContent(row(homeRows(), "Monsoon Letters - Songs"))[1];
+        Movie2 collection = (Movie2) rowContent(row(homeRows(), "Video Songs"))[1];
         assertTrue(collection.getTracks().size() > 0);
 
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
