@@ -30,6 +30,8 @@ import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.model.CastMember;
 import base.com.bravinex.herotalkies.model.Review;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.fragments.PaymentCardFragment;
 
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -146,6 +149,20 @@ public class PhoneScreensTest extends BackendTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void aForgottenPasswordSendsTheResetLink() throws Exception {
+        register("leela@example.com", "Leela", "secret-pass");
+        signOut();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        find(content(login), TextView.class, "Forgot password?").performClick();
+        MaterialDialog prompt = (MaterialDialog) ShadowDialog.getLatestDialog();
+        prompt.getInputEditText().setText("leela@example.com");
+        prompt.getActionButton(DialogAction.POSITIVE).performClick();
+
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("A link to reset your password has been sent to your email", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
