@@ -359,9 +359,9 @@ public class VideoPlayerFragment extends Fragment implements
                                 dataSourceFactory, subtitleFormat, C.TIME_UNSET);
                         mediaSource = new MergingMediaSource(mediaSource, subtitleSource);
                     }
-                    // The variable needNewPlayer is passed as prepare's resetPosition argument. It
-                    // is true only when one of the seeks above ran.
-                    player.prepare(mediaSource, needNewPlayer, false);
+                    // needNewPlayer is true only when one of the seeks above ran; the position is
+                    // reset only when it did not, so that seek is kept.
+                    player.prepare(mediaSource, !needNewPlayer, false);
                     errorPending = false;
                     VideoPlayerFragment.this.updateButtonStates();
 
