@@ -444,7 +444,7 @@ public class HomeRowsManager {
                                         } else if (item.isSerial()) {
                                             // Serial items open the episode screen at the saved
                                             // resume point instead of playing directly.
-                                            activity.startActivity(com.bravinex.herotalkies.IntentHelper.episodeIntent(activity, item.getViewLog().serialId, "", item.getViewLog().episodeId, item.getThumbnailUrl(), item.getResumeSeconds()));
+                                            activity.startActivity(com.bravinex.herotalkies.IntentHelper.episodeIntent(activity, item.getViewLog().episodeId, item.getViewLog().serialId, item.getName(), item.getThumbnailUrl(), item.getResumeSeconds()));
                                         } else {
                                             com.bravinex.herotalkies.IntentHelper.openVideoPlayer(activity, item, true);
                                         }
@@ -462,10 +462,10 @@ public class HomeRowsManager {
                                 @Override
                                 public void onItemClick(Movie2 item, int position) {
                                     Episode track = item.getTracks().get(position);
-                                    String fullImage = track.getTitle();
+                                    String fullImage = track.getImage();
                                     if (HerotalkiesSdk.isLoggedIn() && HerotalkiesSdk.isPremium()) {
                                         if (CastManager.getInstance(activity).isConnected2()) {
-                                            CastManager.getInstance(activity).castSubContent(activity, track.getId(), track.getImage(), track.getTitle(), new Callbacks.PlaybackCallback() {
+                                            CastManager.getInstance(activity).castSubContent(activity, track.getId(), track.getTitle(), track.getImage(), new Callbacks.PlaybackCallback() {
                                                 @Override
                                                 public void onError(String err) {
                                                     Toast.makeText(activity, err, Toast.LENGTH_LONG).show();
@@ -520,12 +520,12 @@ public class HomeRowsManager {
                                                 }
 
                                                 ContentItem contentItem = new ContentItem(Integer.valueOf(item.getTracks().get(i).getId()), "tracks/", item.getTracks().get(i).getTitle());
-                                                contentItem.setLabelsWithDetail(item.getTracks().get(i).getImage(), item.getName(), fullDuration, item.getTypeName());
+                                                contentItem.setLabelsWithDetail(item.getTracks().get(i).getTitle(), item.getName(), fullDuration, item.getTypeName());
                                                 listItems.add(contentItem);
                                             }
 
                                             TrackList trackList = TrackList.ofPage(Integer.valueOf(item.getObjectId()), position, item.getTrackCount(), 0, false, listItems, 2);
-                                            IntentHelper.playTrackFromPosition(activity, track.getId(), track.getImage(), track.getTitle(), trackList, position);
+                                            IntentHelper.playTrackFromPosition(activity, track.getId(), track.getTitle(), track.getImage(), trackList, position);
                                         }
                                     } else {
                                         if (!HerotalkiesSdk.isLoggedIn()) {
