@@ -1246,7 +1246,7 @@ final class Backend {
     for (String g : strings(c.get("genres"))) genres.add(obj("name", g));
     Map<String, Object> m = obj("id", id, "name", str(c, "name"), "slug", slugOf(str(c, "name")),
         "thumbnail_url", image(host, "contents", id), "overlay_url", image(host, "contents", id + "-overlay"),
-        "released_date", str(c, "released_date"), "year", year(c), "duration", str(c, "duration"), "genres", genres,
+        "released_date", str(c, "released_date"), "year", year(c), "duration", minutes(c), "genres", genres,
         "rating", str(c, "rating"), "source_detail_id", id, "cc", c.get("cc"), "hd", c.get("hd"),
         "audio_channel", str(c, "audio_channel"), "synopsis", str(c, "synopsis"),
         "my_list", a != null && a.myList.contains(id), "is_serial", c.get("seasons") != null,
@@ -1339,6 +1339,11 @@ final class Backend {
 
   static int year(Map<String, Object> c) {
     return Integer.parseInt(str(c, "released_date").substring(0, 4));
+  }
+
+  /** A main title's duration as the app reads it: whole minutes (the data file keeps seconds). */
+  static String minutes(Map<String, Object> c) {
+    return String.valueOf((Integer.parseInt(str(c, "duration")) + 30) / 60);
   }
 
   static String slugOf(String name) {

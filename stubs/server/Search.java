@@ -110,7 +110,7 @@ final class Search {
               "year", Backend.year(c), "released_date", str(c, "released_date"), "types", str(c, "type"),
               "weightage", c.get("weightage"), "hd", c.get("hd"), "cc", c.get("cc"), "audio_channel", str(c, "audio_channel"),
               "cast_and_crew", cast, "restricted_countries_s", restricted, "is_serial", c.get("seasons") != null,
-              "duration", str(c, "duration"), "rating", str(c, "rating")));
+              "duration", Backend.minutes(c), "rating", str(c, "rating")));
         }
         break;
       case "SubContent":

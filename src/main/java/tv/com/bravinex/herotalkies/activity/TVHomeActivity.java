@@ -509,7 +509,7 @@ public class TVHomeActivity extends BaseActivity2 implements TvHomeFragment.RowS
                 rowView.setLayoutParams(params);
                 tv_tvGenreLinLay.addView(rowView);
             }
-            tv_tvDuration.setText(DisplayUtils.formatMinutes("" + item.getDurationSeconds() / 60));
+            tv_tvDuration.setText(DisplayUtils.formatMinutes(item.getDuration()));
             tv_tvDuration.setVisibility(View.VISIBLE);
 
             tv_tvYear.setText(item.getReleaseYear());

@@ -403,7 +403,7 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
                 tv_tvGenreLinLay.addView(myGenreLayout);
             }
 
-            this.tv_tvDuration.setText(DisplayUtils.formatMinutes("" + movie.getDurationSeconds() / 60));
+            this.tv_tvDuration.setText(DisplayUtils.formatMinutes(movie.getDuration()));
             this.tv_tvYear.setText(movie.getReleaseYear());
             this.tvStory.setText(movie.getSynopsis());
 

@@ -159,7 +159,7 @@ public class MovieDetailPageHeaderPresenter extends RowPresenter {
         }
 
 
-        vh.tv_tvDuration.setText(DisplayUtils.formatMinutes("" + movie.getDurationSeconds() / 60));
+        vh.tv_tvDuration.setText(DisplayUtils.formatMinutes(movie.getDuration()));
 
         vh.tv_tvYear.setText(movie.getReleaseYear());
         vh.tv_tvYear.setOnFocusChangeListener(new View.OnFocusChangeListener() {
