@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.bravinex.herotalkies.htplayer.R;
 import com.bravinex.herotalkies.htplayer.player.PlayerHolder;
+import com.bravinex.herotalkies.offlineDownload.OfflineDownloads;
 import com.bravinex.herotalkies.offlineDownload.OfflinePlayerSource;
 import com.brightcove.player.media.DeliveryType;
 import com.brightcove.player.model.Video;
@@ -38,6 +39,11 @@ public class OfflineVideoActivity extends AppCompatActivity {
             finish();
             return;
         }
+        // The source reads the download manager's record of the id: an id never downloaded has none.
+        if (OfflineDownloads.findByExtraData(this, downloadId) == null) {
+            notAvailable();
+            return;
+        }
         source = new OfflinePlayerSource(this, downloadId);
         if (!source.isSelected()) {
             // The source has already told the user and finished this activity.
@@ -45,8 +51,7 @@ public class OfflineVideoActivity extends AppCompatActivity {
         }
         source.prepare();
         if (source.getDescription() == null) {
-            Toast.makeText(this, "This download is not available offline", Toast.LENGTH_LONG).show();
-            finish();
+            notAvailable();
             return;
         }
         videoView.add(Video.createVideo(source.getDescription(), DeliveryType.MP4));
@@ -55,6 +60,11 @@ public class OfflineVideoActivity extends AppCompatActivity {
         if (source.getIndex() > 0) {
             seekToResumePosition(source.getIndex() * 1000);
         }
+    }
+
+    private void notAvailable() {
+        Toast.makeText(this, "This download is not available offline", Toast.LENGTH_LONG).show();
+        finish();
     }
 
     // Polls until playback has started, then seeks, as the online players do.
