@@ -109,6 +109,9 @@ public class PlaybackControlView extends FrameLayout {
     public void setPlayer(SimpleExoPlayer player) {
         this.player = player;
         updateProgress();
+        if (player != null && isVisible()) {
+            show(); // controls already on screen follow the new player's position
+        }
     }
 
     public void setVisibilityListener(VisibilityListener listener) {
