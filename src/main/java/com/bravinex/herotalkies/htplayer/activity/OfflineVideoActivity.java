@@ -4,10 +4,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bravinex.herotalkies.htplayer.R;
 import com.bravinex.herotalkies.htplayer.player.PlayerHolder;
+import com.bravinex.herotalkies.offlineDownload.DownloadRepository;
 import com.bravinex.herotalkies.offlineDownload.OfflineDownloads;
 import com.bravinex.herotalkies.offlineDownload.OfflinePlayerSource;
 import com.brightcove.player.media.DeliveryType;
@@ -54,6 +56,7 @@ public class OfflineVideoActivity extends AppCompatActivity {
             notAvailable();
             return;
         }
+        ((TextView) findViewById(R.id.offline_title)).setText(DownloadRepository.findDownload(downloadId).getTitle());
         videoView.add(Video.createVideo(source.getDescription(), DeliveryType.MP4));
         videoView.start();
         // The saved position is in seconds.
