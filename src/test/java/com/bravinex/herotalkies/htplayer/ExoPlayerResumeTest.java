@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -39,7 +40,8 @@ public class ExoPlayerResumeTest extends BackendTestBase {
 
         ActivityLauncher.openVideoPlayer(activity, film, true);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        TVVideoActivity player = Robolectric.buildActivity(TVVideoActivity.class, started).setup().get();
+        ActivityController<TVVideoActivity> controller = Robolectric.buildActivity(TVVideoActivity.class, started).setup();
+        TVVideoActivity player = controller.get();
 
         VideoPlayerFragment fragment = null;
         long end = System.currentTimeMillis() + 10_000;
@@ -52,5 +54,6 @@ public class ExoPlayerResumeTest extends BackendTestBase {
         long at = fragment.getPlayer().getCurrentPosition();
         assertTrue("playing at " + at + " ms", fragment.getPlayer().getPlaybackState() == ExoPlayer.STATE_READY
                 && at >= 87_000 && at < 97_000);
+        controller.pause().stop().destroy();
     }
 }
