@@ -4,10 +4,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bravinex.herotalkies.htplayer.R;
 import com.bravinex.herotalkies.htplayer.player.PlayerHolder;
+import com.bravinex.herotalkies.offlineDownload.DownloadRepository;
+import com.bravinex.herotalkies.offlineDownload.OfflineDownloads;
 import com.bravinex.herotalkies.offlineDownload.OfflinePlayerSource;
 import com.brightcove.player.media.DeliveryType;
 import com.brightcove.player.model.Video;
@@ -38,6 +41,11 @@ public class OfflineVideoActivity extends AppCompatActivity {
             finish();
             return;
         }
+        // The source reads the download manager's record of the id: an id never downloaded has none.
+        if (OfflineDownloads.findByExtraData(this, downloadId) == null) {
+            notAvailable();
+            return;
+        }
         source = new OfflinePlayerSource(this, downloadId);
         if (!source.isSelected()) {
             // The source has already told the user and finished this activity.
@@ -45,16 +53,21 @@ public class OfflineVideoActivity extends AppCompatActivity {
         }
         source.prepare();
         if (source.getDescription() == null) {
-            Toast.makeText(this, "This download is not available offline", Toast.LENGTH_LONG).show();
-            finish();
+            notAvailable();
             return;
         }
+        ((TextView) findViewById(R.id.offline_title)).setText(DownloadRepository.findDownload(downloadId).getTitle());
         videoView.add(Video.createVideo(source.getDescription(), DeliveryType.MP4));
         videoView.start();
         // The saved position is in seconds.
         if (source.getIndex() > 0) {
             seekToResumePosition(source.getIndex() * 1000);
         }
+    }
+
+    private void notAvailable() {
+        Toast.makeText(this, "This download is not available offline", Toast.LENGTH_LONG).show();
+        finish();
     }
 
     // Polls until playback has started, then seeks, as the online players do.
