@@ -57,8 +57,9 @@ public class Review implements Parcelable {
         return !anonymous && !TextUtils.isEmpty(userImageUrl);
     }
 
+    /** "" when the review shows no image. */
     public String getUserImage() {
-        return hasUserImage() ? userImageUrl : null;
+        return hasUserImage() ? userImageUrl : "";
     }
 
     public String getUserImageUrl() {
