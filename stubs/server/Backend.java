@@ -1251,8 +1251,8 @@ final class Backend {
         "audio_channel", str(c, "audio_channel"), "synopsis", str(c, "synopsis"),
         "my_list", a != null && a.myList.contains(id), "is_serial", c.get("seasons") != null,
         "type", obj("name", str(c, "type"), "category", obj("name", "Main Content")), "preview", c.get("preview"),
-        "purchased", entitled(a, c), "free", c.get("free"), "price", Boolean.TRUE.equals(c.get("free")) ? "0" : null,
-        "weightage", c.get("weightage"), "view_expired_in", 0);
+        "purchased", entitled(a, c), "free", c.get("free"), "price", Boolean.TRUE.equals(c.get("free")) ? "0" : c.get("price"),
+        "weightage", c.get("weightage"), "view_expired_in", c.get("view_expired_in"));
     WatchLog log = a == null ? null : lastLog(a, c);
     if (log != null) {
       Map<String, Object> e = episodes.get(log.itemId);
