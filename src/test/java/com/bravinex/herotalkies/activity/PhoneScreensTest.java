@@ -13,7 +13,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,10 +31,15 @@ import base.com.bravinex.herotalkies.ErrorListener;
 import base.com.bravinex.herotalkies.HerotalkiesError;
 import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.model.CastMember;
+import base.com.bravinex.herotalkies.model.Film;
+import base.com.bravinex.herotalkies.model.Movie;
 import base.com.bravinex.herotalkies.model.Review;
+import base.com.bravinex.herotalkies.model.Series;
 
+import com.bravinex.herotalkies.IntentHelper;
 import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.fragments.PaymentCardFragment;
+import com.bravinex.herotalkies.fragments.RatingDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +47,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-/** Login, card payment, reviews and filters, each started as the app starts it, against the backend replacement. */
+/** Login, card payment, reviews, filters and details, each started as the app starts it, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneScreensTest extends BackendTestBase {
 
@@ -237,6 +246,74 @@ public class PhoneScreensTest extends BackendTestBase {
         boolean[] positions = result.getBooleanArrayExtra("selected_genres_positions");
         assertFalse(positions[0]);
         assertTrue(positions[1]);
+    }
+
+    /** A finger on the view where it shows: scrolled into sight, then down and up on its window. */
+    private static void tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aHomeTileOpensTheDetailsWhereTheTitleIsAddedToMyListAndRated() throws Exception {
+        register("ravi@example.com", "Ravi", "secret-pass");
+        final boolean[] reviewed = {false};
+        sdk.requestQueue.add(ApiClient.addRatingWithReview("101", 4f, "Good drive", "A long road.", false,
+                new Callbacks.RatingCallback() {
+                    @Override
+                    public void onReviewAdded(Review review) {
+                        reviewed[0] = true;
+                    }
+                }, null));
+        waitFor(() -> reviewed[0]);
+        register("uma@example.com", "Uma", "secret-pass");
+        Movie tile = null;
+        for (Object item : (ArrayList<?>) rowContent(row(homeRows(), "New Releases"))[0]) {
+            if (((Movie) item).getObjectId().equals("101")) tile = (Movie) item;
+        }
+        final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                IntentHelper.detailsWithItemIntent(activity, "101", tile)).setup().get();
+        waitFor(() -> find(content(details), TextView.class, "Good drive") != null);
+
+        tap(details.findViewById(R.id.addToMyList));
+        waitFor(() -> "Added to MyList".equals(ShadowToast.getTextOfLatestToast()));
+        final ArrayList<Movie> myList = new ArrayList<>();
+        final boolean[] listed = {false};
+        sdk.requestQueue.add(sdk.dataStore.fetchMyLists(Film.class, "1", new Callbacks.MyListsCallback() {
+            @Override
+            public void onMyLists(ArrayList<Movie> movies, String totalPages, String total, String nextPage, boolean hasMore) {
+                myList.addAll(movies);
+                listed[0] = true;
+            }
+        }, null));
+        waitFor(() -> listed[0]);
+        assertEquals("The River Road", myList.get(0).getName());
+
+        tap(details.findViewById(R.id.ratingBar));
+        RatingDialogFragment dialog = (RatingDialogFragment) details.getSupportFragmentManager().findFragmentByTag("DetailsActivity");
+        tap(dialog.getDialog().findViewById(R.id.tv_rating_fragment_bar));
+        dialog.getDialog().onBackPressed();
+        waitFor(() -> "Rating Added".equals(ShadowToast.getTextOfLatestToast()));
+        final Film[] rated = {null};
+        sdk.requestQueue.add(sdk.dataStore.fetchMovieDetail("101", new Callbacks.MovieDetailCallback() {
+            @Override
+            public void onMovieDetail(Film film) {
+                rated[0] = film;
+            }
+
+            @Override
+            public void onMovieDetail(Series series) {
+            }
+        }, null));
+        waitFor(() -> rated[0] != null);
+        assertTrue(rated[0].isUserRated());
     }
 
     private static RatingBar findRatingBar(View root) {
