@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.android.volley.Request;
+import com.facebook.FacebookSdk;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import base.com.bravinex.herotalkies.model.ContentRow;
 import base.com.bravinex.herotalkies.model.Movie;
@@ -38,8 +42,24 @@ public abstract class BackendTestBase {
     protected HerotalkiesSdk sdk;
     protected Activity activity;
 
+    /**
+     * Facebook's install ping (the application's activateApp) waits for Google's advertising-id
+     * service, which this host, without Play services, never connects. On the shared AsyncTask pool
+     * each test's ping would hold a thread for the rest of the run, and past 25 the app's own
+     * AsyncTasks would wait forever; the pings get threads of their own.
+     */
+    private static final Executor FACEBOOK_EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "facebook-sdk");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
+
     @Before
     public void startBackend() throws Exception {
+        FacebookSdk.setExecutor(FACEBOOK_EXECUTOR);
         server = BackendServer.start(0);
         ApiUrls.setBaseUrl(server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -52,6 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Login, card payment, reviews, filters and details, each started as the app starts it, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -314,6 +317,10 @@ public class PhoneScreensTest extends BackendTestBase {
         }, null));
         waitFor(() -> rated[0] != null);
         assertTrue(rated[0].isUserRated());
+        // The cast button loads its icon in an AsyncTask: let it end with this test.
+        final CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        loaded.await(10, TimeUnit.SECONDS);
     }
 
     private static RatingBar findRatingBar(View root) {
