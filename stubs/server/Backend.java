@@ -1346,7 +1346,7 @@ final class Backend {
   }
 
   static String image(String host, String kind, String id) {
-    return "//" + host + "/images/" + kind + "/" + id + ".jpg";
+    return "//" + host + "/images/" + kind + "/" + id + ".png";
   }
 
   /** One page of a list with the paging headers the app reads; "page" counts from 1. */

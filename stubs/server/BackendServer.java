@@ -4,6 +4,9 @@
  * com.sun.net.httpserver rewrites header names to "X-total-pages", and the app reads "X-Total-Pages"
  * with exact case). It serves the paths of ApiUrls and ApiConfig with state held in memory and
  * seeded from stubs/server/catalogue.json; the logic lives in Backend, the search in Search.
+ * It names its images on itself protocol-relative and the app's models put https: in front, so the
+ * same port also speaks TLS (self-signed certificate for 127.0.0.1 in stubs/server/backend.p12, which
+ * the start and the tests trust through javax.net.ssl.trustStore); Images makes the PNGs.
  *
  * Run on its own:  mvn -q compile exec:java -Dexec.mainClass=server.BackendServer [-Dexec.args=PORT]
  * Tests start it in-process with BackendServer.start(0) and stop it with stop().
@@ -11,11 +14,14 @@
 package server;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -23,6 +29,8 @@ import java.net.SocketException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,13 +42,20 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class BackendServer {
 
   public static final int DEFAULT_PORT = 8642;
   static final String DATA_FILE = "stubs/server/catalogue.json";
+  static final String KEYSTORE = "stubs/server/backend.p12";
+  static final char[] KEYSTORE_PASSWORD = "replacement".toCharArray();
 
   private final ServerSocket socket;
+  private final KeyManager[] keys;
+  private ServerSocket tlsSocket;
   private final ExecutorService executor;
   private final Backend backend;
   private final List<Route> routes = new ArrayList<>();
@@ -48,6 +63,7 @@ public final class BackendServer {
 
   private BackendServer(int port, File dataFile) throws IOException {
     backend = new Backend(Json.parseObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)));
+    keys = keys(new File(KEYSTORE));
     socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     executor = Executors.newCachedThreadPool(r -> {
       Thread t = new Thread(r, "backend-replacement");
@@ -61,8 +77,21 @@ public final class BackendServer {
   public static BackendServer start(int port) throws IOException {
     File data = new File(System.getProperty("server.data", DATA_FILE));
     BackendServer server = new BackendServer(port, data);
-    server.executor.execute(server::accept);
+    server.executor.execute(() -> server.accept(server.socket));
     return server;
+  }
+
+  /** The certificate and key that the TLS side shows, from the keystore file. */
+  private static KeyManager[] keys(File keystore) throws IOException {
+    try (InputStream in = new FileInputStream(keystore)) {
+      KeyStore store = KeyStore.getInstance("PKCS12");
+      store.load(in, KEYSTORE_PASSWORD);
+      KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+      factory.init(store, KEYSTORE_PASSWORD);
+      return factory.getKeyManagers();
+    } catch (GeneralSecurityException e) {
+      throw new IOException("keystore " + keystore + ": " + e, e);
+    }
   }
 
   public int port() {
@@ -77,6 +106,9 @@ public final class BackendServer {
   public void stop() {
     try {
       socket.close();
+      synchronized (this) {
+        if (tlsSocket != null) tlsSocket.close();
+      }
       for (Socket client : clients) client.close();
     } catch (IOException ignored) {
     }
@@ -173,6 +205,7 @@ public final class BackendServer {
     // files this server hands out: streams, downloads, web pages
     rawRoute("GET", "/media/{kind}/{id}/{file}", b::mediaFile);
     rawRoute("GET", "/downloads/{file}", b::downloadFile);
+    rawRoute("GET", "/images/{kind}/{file}", r -> Reply.bytes("image/png", Images.png(r.path)));
     rawRoute("GET", "/account", b::accountPage);
     rawRoute("GET", "/renew/{key}", b::renewPage);
   }
@@ -209,7 +242,7 @@ public final class BackendServer {
 
   // ---- plumbing
 
-  private void accept() {
+  private void accept(ServerSocket socket) {
     while (!socket.isClosed()) {
       try {
         Socket client = socket.accept();
@@ -224,12 +257,20 @@ public final class BackendServer {
     }
   }
 
-  /** Serves the requests of one connection, kept open while the client asks for it. */
+  /** Serves the requests of one connection, kept open while the client asks for it; over TLS if it opens with a handshake. */
   private void connection(Socket client) {
     clients.add(client);
     try (Socket c = client) {
       c.setSoTimeout(30_000);
-      InputStream in = new BufferedInputStream(c.getInputStream());
+      InputStream raw = c.getInputStream();
+      int first = raw.read();
+      if (first < 0) return;
+      InputStream in = new BufferedInputStream(new SequenceInputStream(new ByteArrayInputStream(new byte[] {(byte) first}), raw));
+      // a TLS record of type handshake (0x16): the images, asked for over https (see the top)
+      if (first == 0x16) {
+        relay(in, c);
+        return;
+      }
       OutputStream out = c.getOutputStream();
       while (true) {
         Req req = read(in, c.getLocalPort());
@@ -249,12 +290,49 @@ public final class BackendServer {
         write(out, reply, req.method.equals("HEAD"), req.close);
         if (req.close) return;
       }
-    } catch (SocketException | java.net.SocketTimeoutException e) {
-      // the client went away
+    } catch (SocketException | java.net.SocketTimeoutException | RejectedExecutionException e) {
+      // the client went away, or the server stops while a TLS connection is passed on
     } catch (IOException e) {
       if (!socket.isClosed()) e.printStackTrace();
     } finally {
       clients.remove(client);
+    }
+  }
+
+  /**
+   * Passes a TLS connection on to the TLS listener, a second loopback port served like this one. It is
+   * made on the first such connection with the JVM's TLS provider of that time: under Robolectric that
+   * is Conscrypt, and the JDK's own TLS no longer starts once Conscrypt is put first.
+   */
+  private void relay(InputStream in, Socket c) throws IOException {
+    ServerSocket listener;
+    synchronized (this) {
+      if (tlsSocket == null) {
+        try {
+          SSLContext context = SSLContext.getInstance("TLS");
+          context.init(keys, null, null);
+          tlsSocket = context.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        } catch (GeneralSecurityException e) {
+          throw new IOException(e);
+        }
+        ServerSocket s = tlsSocket;
+        executor.execute(() -> accept(s));
+      }
+      listener = tlsSocket;
+    }
+    try (Socket tls = new Socket(listener.getInetAddress(), listener.getLocalPort())) {
+      executor.execute(() -> copy(tls, c));
+      in.transferTo(tls.getOutputStream());
+    }
+  }
+
+  /** Copies what the TLS listener answers back to the client, and closes the client's side when it ends. */
+  private static void copy(Socket from, Socket to) {
+    try {
+      from.getInputStream().transferTo(to.getOutputStream());
+      to.shutdownOutput();
+    } catch (IOException ended) {
+      // either side went away
     }
   }
 
