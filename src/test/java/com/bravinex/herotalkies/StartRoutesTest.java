@@ -14,10 +14,12 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bravinex.herotalkies.activity.MigrationActivity;
 import com.bravinex.herotalkies.activity.SplashScreen;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 
 import base.com.bravinex.herotalkies.BackendTestBase;
 import tv.com.bravinex.herotalkies.activity.TVLoginActivity;
@@ -38,13 +41,14 @@ import tv.com.bravinex.herotalkies.activity.TVSplashscreenActivity;
 public class StartRoutesTest extends BackendTestBase {
 
     @Test
-    public void aNewUserOnAPhoneLandsOnTheHomeTabsWithTheBackendsRows() {
+    public void aNewUserOnAPhoneLandsOnTheHomeTabsWithTheBackendsRowsAndTheirPosters() {
         Robolectric.buildActivity(SplashScreen.class).setup();
         Intent home = nextStarted();
         assertEquals(MigrationActivity.class.getName(), home.getComponent().getClassName());
 
         Activity tabs = Robolectric.buildActivity(MigrationActivity.class, home).setup().get();
         awaitText(tabs, "TV Shows");
+        await(tabs, "a tile's poster", view -> view instanceof ImageView && ((ImageView) view).getDrawable() instanceof GlideBitmapDrawable);
     }
 
     @Test
@@ -85,20 +89,24 @@ public class StartRoutesTest extends BackendTestBase {
     }
 
     private static void awaitText(Activity activity, String text) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (shows(activity.getWindow().getDecorView(), text)) return;
-            sleep();
-        }
-        fail("\"" + text + "\" never showed");
+        await(activity, "\"" + text + "\"", view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
     }
 
-    private static boolean shows(View view, String text) {
+    private static void await(Activity activity, String what, Predicate<View> shown) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (shows(activity.getWindow().getDecorView(), shown)) return;
+            sleep();
+        }
+        fail(what + " never showed");
+    }
+
+    private static boolean shows(View view, Predicate<View> shown) {
         if (!view.isShown()) return false;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (shown.test(view)) return true;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;
+            for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), shown)) return true;
         }
         return false;
     }

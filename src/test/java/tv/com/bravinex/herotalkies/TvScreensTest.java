@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.UiModeManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v17.leanback.widget.ObjectAdapter;
@@ -24,6 +30,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.activity.MigrationActivity;
+import com.bravinex.herotalkies.service.UpdateRecommendationsService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +92,32 @@ public class TvScreensTest extends BackendTestBase {
         assertNotNull(sectionRow(home, "TV Shows"));
         // Only the continue-watching row plays straight away; a signed-out user has none.
         assertTrue(!sectionRow(home, "New Releases").section.isEnabled());
+    }
+
+    @Test
+    public void theHomeRefreshesTheRecommendationCardsWithTheirPosters() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_time", false).commit();
+        Robolectric.buildActivity(TVHomeActivity.class).setup();
+        final Intent[] refresh = {null};
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+                if ("ACTION_REFRESH_FROM_DATABASE".equals(next.getAction())) refresh[0] = next;
+            }
+            return refresh[0] != null;
+        });
+        assertEquals(UpdateRecommendationsService.class.getName(), refresh[0].getComponent().getClassName());
+
+        // The service handles it on its worker thread, which waits for each poster.
+        Robolectric.buildService(UpdateRecommendationsService.class, refresh[0]).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getNotification(670) != null);
+
+        Notification card = shadowOf(notifications).getNotification(670);
+        assertNotNull("no recommendation card", card);
+        assertEquals(Notification.CATEGORY_RECOMMENDATION, card.category);
+        assertNotNull(card.getLargeIcon());
     }
 
     @Test
