@@ -112,6 +112,10 @@ final class Launcher {
         int width = root.getWidth() > 0 ? root.getWidth() : top.getResources().getDisplayMetrics().widthPixels;
         int height = root.getHeight() > 0 ? root.getHeight() : top.getResources().getDisplayMetrics().heightPixels;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        // A loaded image fades in over its placeholder from the first frame that draws it, as on a
+        // screen that draws all along: draw one frame, let the fade's time pass, then draw the one written.
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
