@@ -28,8 +28,10 @@ import base.com.bravinex.herotalkies.model.Movie2;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bravinex.herotalkies.HeroTalkiesApplication;
 import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.activity.MigrationActivity;
+import com.bravinex.herotalkies.download.IndexableDocument;
 import com.bravinex.herotalkies.service.UpdateRecommendationsService;
 
 import org.junit.Test;
@@ -99,6 +101,8 @@ public class TvScreensTest extends BackendTestBase {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_time", false).commit();
+        // The app's index outlives a test, as on a device: drop what earlier tests' servers stored.
+        HeroTalkiesApplication.appRealm.executeTransaction(realm -> realm.where(IndexableDocument.class).findAll().deleteAllFromRealm());
         Robolectric.buildActivity(TVHomeActivity.class).setup();
         final Intent[] refresh = {null};
         waitFor(() -> {
