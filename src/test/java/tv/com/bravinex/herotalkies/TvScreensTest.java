@@ -79,9 +79,12 @@ public class TvScreensTest extends BackendTestBase {
     }
 
     @Test
-    public void homeShowsEachLayoutRowUnderItsNameWithItsMovies() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("is_first_time", false).commit();
+    public void homeShowsEachLayoutRowUnderItsNameWithItsMoviesAndPostsTheirRecommendationCards() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_time", false).commit();
+        // The app's index outlives a test, as on a device: drop what earlier tests' servers stored.
+        HeroTalkiesApplication.appRealm.executeTransaction(realm -> realm.where(IndexableDocument.class).findAll().deleteAllFromRealm());
         TVHomeActivity activity = Robolectric.buildActivity(TVHomeActivity.class).setup().get();
         final TvHomeFragment home = (TvHomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
 
@@ -94,16 +97,9 @@ public class TvScreensTest extends BackendTestBase {
         assertNotNull(sectionRow(home, "TV Shows"));
         // Only the continue-watching row plays straight away; a signed-out user has none.
         assertTrue(!sectionRow(home, "New Releases").section.isEnabled());
-    }
 
-    @Test
-    public void theHomeRefreshesTheRecommendationCardsWithTheirPosters() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_time", false).commit();
-        // The app's index outlives a test, as on a device: drop what earlier tests' servers stored.
-        HeroTalkiesApplication.appRealm.executeTransaction(realm -> realm.where(IndexableDocument.class).findAll().deleteAllFromRealm());
-        Robolectric.buildActivity(TVHomeActivity.class).setup();
+        // The new releases refresh the recommendation cards: the service handles that on its worker
+        // thread, which waits for each poster.
         final Intent[] refresh = {null};
         waitFor(() -> {
             for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
@@ -111,15 +107,10 @@ public class TvScreensTest extends BackendTestBase {
             }
             return refresh[0] != null;
         });
-        assertEquals(UpdateRecommendationsService.class.getName(), refresh[0].getComponent().getClassName());
-
-        // The service handles it on its worker thread, which waits for each poster.
         Robolectric.buildService(UpdateRecommendationsService.class, refresh[0]).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).getNotification(670) != null);
-
         Notification card = shadowOf(notifications).getNotification(670);
-        assertNotNull("no recommendation card", card);
         assertEquals(Notification.CATEGORY_RECOMMENDATION, card.category);
         assertNotNull(card.getLargeIcon());
     }
