@@ -302,7 +302,8 @@ public final class BackendServer {
   /**
    * Passes a TLS connection on to the TLS listener, a second loopback port served like this one. It is
    * made on the first such connection with the JVM's TLS provider of that time: under Robolectric that
-   * is Conscrypt, and the JDK's own TLS no longer starts once Conscrypt is put first.
+   * is Conscrypt, and the JDK's own TLS can't start once Conscrypt is first (it asks the first provider
+   * for curves that Conscrypt lacks); Conscrypt's sockets can't take the byte already read here.
    */
   private void relay(InputStream in, Socket c) throws IOException {
     ServerSocket listener;
