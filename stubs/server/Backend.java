@@ -734,14 +734,14 @@ final class Backend {
   Reply userPlaylists(Req r) {
     Account a = auth(r);
     List<Object> list = new ArrayList<>();
-    for (Playlist p : playlists.values()) if (a.id.equals(p.ownerId)) list.add(playlistJson(p, r.host, false));
+    for (Playlist p : playlists.values()) if (a.id.equals(p.ownerId)) list.add(playlistJson(p, r.host, true));
     if (list.isEmpty()) return Reply.json(obj("error", "No playlists yet"));
     return paged(list, r, 4);
   }
 
   Reply publicPlaylists(Req r) {
     List<Object> list = new ArrayList<>();
-    for (Playlist p : playlists.values()) if (p.isPublic) list.add(playlistJson(p, r.host, false));
+    for (Playlist p : playlists.values()) if (p.isPublic) list.add(playlistJson(p, r.host, true));
     return paged(list, r, 10);
   }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
@@ -16,23 +17,29 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The host's part of a start: launches one activity as a launcher would, runs the main looper for
- * some seconds while following the activities that the app itself starts, then prints the top
- * activity with its visible texts and writes a PNG of its window. Everything after the launch is
- * the app's own code.
+ * some seconds while following the activities that the app itself starts (the top one's window has
+ * the focus, as for a remote's keys) and answering their permission requests as the system does,
+ * then prints the top activity with its visible texts and writes a PNG of its window. Everything
+ * after the launch is the app's own code.
  */
 final class Launcher {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
 
     /** Launches {@code -Dactivity} (or the given launcher activity) and returns the top activity at the end. */
     static Activity launch(String launcherActivity, String category) throws Exception {
@@ -69,21 +76,38 @@ final class Launcher {
             }
             start(next);
         }
+        for (int i = 0; i < stack.size(); i++) answerPermissions(app, stack.get(i).get());
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             if (activity.isFinishing() || activity.isDestroyed()) {
                 stack.remove(i).pause().stop().destroy();
-                if (i == stack.size() && i > 0) stack.get(i - 1).restart().start().resume();
+                if (i == stack.size() && i > 0) stack.get(i - 1).restart().start().resume().windowFocusChanged(true);
             }
         }
+    }
+
+    /** As the system does: a permission that the manifest doesn't ask for is denied at once; one it asks for, the user allows. */
+    private void answerPermissions(Application app, Activity activity) throws Exception {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || !answered.add(request)) return;
+        String[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            String permission = request.requestedPermissions[i];
+            boolean granted = declared != null && Arrays.asList(declared).contains(permission);
+            if (granted) shadowOf(app).grantPermissions(permission);
+            results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            System.out.println("[host] permission " + permission + (granted ? " granted" : " denied: the manifest doesn't ask for it"));
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("[host] starting " + type.getName());
-        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
-        stack.add(Robolectric.buildActivity(type, intent).setup());
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().windowFocusChanged(false);
+        stack.add(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true));
     }
 
     private Activity top() {

@@ -7,18 +7,22 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v17.leanback.widget.ListRow;
 import android.support.v17.leanback.widget.ObjectAdapter;
 import android.support.v17.leanback.widget.Row;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import base.com.bravinex.herotalkies.BackendTestBase;
 import base.com.bravinex.herotalkies.model.ContentRow;
 import base.com.bravinex.herotalkies.model.Movie;
 import base.com.bravinex.herotalkies.model.Movie2;
+import base.com.bravinex.herotalkies.model.Series2;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -39,9 +44,11 @@ import java.util.concurrent.Callable;
 
 import tv.com.bravinex.herotalkies.activity.ActivityLauncher;
 import tv.com.bravinex.herotalkies.activity.TVHomeActivity;
+import tv.com.bravinex.herotalkies.activity.TVLoginActivity;
 import tv.com.bravinex.herotalkies.activity.TVMovieInnerDetailActivity;
 import tv.com.bravinex.herotalkies.activity.TVSplashscreenActivity;
 import tv.com.bravinex.herotalkies.fragment.TVBrowseVideoSubContentActivityFragment;
+import tv.com.bravinex.herotalkies.fragment.TVMovieInnerDetailFragment;
 import tv.com.bravinex.herotalkies.fragment.TvHomeFragment;
 
 /** The TV screens against the backend replacement, on a television's configuration. */
@@ -88,7 +95,7 @@ public class TvScreensTest extends BackendTestBase {
     }
 
     @Test
-    public void aSerialOpenedFromAHomeRowReachesTheDetailScreenAsASerial() {
+    public void aSerialOpenedFromAHomeRowReachesTheDetailScreenAsASerialAndListsItsSeasons() throws Exception {
         ContentRow tvShows = row(homeRows(), "TV Shows");
         @SuppressWarnings("unchecked")
         ArrayList<Movie> shows = (ArrayList<Movie>) rowContent(tvShows)[0];
@@ -98,11 +105,38 @@ public class TvScreensTest extends BackendTestBase {
 
         ActivityLauncher.openMovieDetail(activity, serial);
         Intent started = shadowOf(activity).getNextStartedActivity();
-        TVMovieInnerDetailActivity detail = Robolectric.buildActivity(TVMovieInnerDetailActivity.class, started).create().get();
+        ActivityController<TVMovieInnerDetailActivity> controller = Robolectric.buildActivity(TVMovieInnerDetailActivity.class, started).create();
+        TVMovieInnerDetailActivity detail = controller.get();
 
         // Before the detail request answers, the screen already knows the title is a serial.
         assertTrue(detail.isSerial);
         assertEquals(serial.getObjectId(), started.getStringExtra("ID"));
+
+        controller.start().resume().visible();
+        final ObjectAdapter rows = ((TVMovieInnerDetailFragment) detail.getSupportFragmentManager()
+                .findFragmentById(R.id.tv_fragmentVideoSongs)).getAdapter();
+        // The cast row comes after the seasons.
+        waitFor(() -> rows.size() > 2 && "Cast & Crew".equals(((Row) rows.get(rows.size() - 1)).getHeaderItem().getName()));
+        ListRow seasons = (ListRow) rows.get(1);
+        assertEquals("Seasons", seasons.getHeaderItem().getName());
+        assertEquals("Season 1", ((Series2) seasons.getAdapter().get(0)).getName());
+    }
+
+    @Test
+    public void aPaidAccountLogsInOnTheTelevisionWithTheLogInButton() throws Exception {
+        register("couch@example.test", "Couch", "secret12");
+        server.markPaid("couch@example.test", "standard-monthly");
+        TVLoginActivity login = Robolectric.buildActivity(TVLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.tv_etEmail)).setText("couch@example.test");
+        ((EditText) login.findViewById(R.id.tv_etPassword)).setText("secret12");
+
+        login.findViewById(R.id.tv_btLogin).performClick();
+        // The system denies at once a permission that the manifest doesn't ask for.
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+
+        waitFor(login::isFinishing);
+        assertEquals(MigrationActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

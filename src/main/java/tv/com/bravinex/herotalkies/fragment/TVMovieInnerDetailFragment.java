@@ -130,6 +130,7 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
 
     public void setSeries(Series series) {
         this.series = series;
+        setSeasonGroups(series.movie.getTrackGroups());
     }
 
     /**
@@ -672,8 +673,9 @@ public class TVMovieInnerDetailFragment extends RowsSupportFragment {
                         }
                     } else if (item instanceof CastMember) {
                         CastMember castItem = (CastMember) item;
-                        // A null movie type is passed as the empty string.
-                        ActivityLauncher.openMyListsByRole(getActivity(), movie.getType() == null ? "" : movie.getType(), castItem.getId(), castItem.getName());
+                        // A series' cast row belongs to its film part. A null type is passed as the empty string.
+                        Film content = movie != null ? movie : series.movie;
+                        ActivityLauncher.openMyListsByRole(getActivity(), content.getType() == null ? "" : content.getType(), castItem.getId(), castItem.getName());
                     }
                 } else if (row instanceof DetailRow) {
 
