@@ -33,9 +33,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * The host's part of a start: launches one activity as a launcher would, runs the main looper for
  * some seconds while following the activities that the app itself starts (the top one's window has
- * the focus, as for a remote's keys) and answering their permission requests as the system does,
- * then prints the top activity with its visible texts and writes a PNG of its window. Everything
- * after the launch is the app's own code.
+ * the focus, as for a remote's keys) and answering their permission requests as the system does
+ * (the app's services run through {@link ServiceHost}), then prints the top activity with its
+ * visible texts and writes a PNG of its window. Everything after the launch is the app's own code.
  */
 final class Launcher {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -77,6 +77,7 @@ final class Launcher {
             start(next);
         }
         for (int i = 0; i < stack.size(); i++) answerPermissions(app, stack.get(i).get());
+        ServiceHost.stopSelfStopped();
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             if (activity.isFinishing() || activity.isDestroyed()) {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** A television's launcher starting the app's LEANBACK_LAUNCHER activity (run by {@link AppHost}). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = ServiceHost.class)
 public class TvLaunch {
     @Test
     public void launch() throws Exception {
