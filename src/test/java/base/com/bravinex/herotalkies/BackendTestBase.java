@@ -9,7 +9,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.android.volley.Request;
-import com.facebook.FacebookSdk;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 import base.com.bravinex.herotalkies.model.ContentRow;
 import base.com.bravinex.herotalkies.model.Movie;
@@ -37,23 +34,12 @@ import server.BackendServer;
  */
 public abstract class BackendTestBase {
 
-    /**
-     * The Facebook SDK's install ping waits for Play services' advertising-id service, which no test device has, and
-     * so holds one thread per test for good: on a pool of its own, AsyncTask's pool stays free for the app's tasks.
-     */
-    private static final Executor FACEBOOK_EXECUTOR = Executors.newCachedThreadPool(r -> {
-        Thread thread = new Thread(r, "facebook-sdk");
-        thread.setDaemon(true);
-        return thread;
-    });
-
     protected BackendServer server;
     protected HerotalkiesSdk sdk;
     protected Activity activity;
 
     @Before
     public void startBackend() throws Exception {
-        FacebookSdk.setExecutor(FACEBOOK_EXECUTOR);
         server = BackendServer.start(0);
         ApiUrls.setBaseUrl(server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();

@@ -49,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,7 +163,6 @@ public class PhoneScreensTest extends BackendTestBase {
     }
 
     @Test
-    @Config(application = Application.class) // no Facebook install ping, which holds an AsyncTask thread for good here
     public void aForgottenPasswordSendsTheResetLink() throws Exception {
         register("leela@example.com", "Leela", "secret-pass");
         signOut();
