@@ -1097,7 +1097,7 @@ final class Backend {
     return paged(list, r, 80);
   }
 
-  /** A channel's programmes of one day (UTC) given by "date" (yyyy-MM-dd or ISO time; today if unreadable). */
+  /** A channel's programmes of one day (UTC) given by "date" (yyyy-MM-dd or ISO time; today if unreadable), each with the channel. */
   Reply channelProgrammes(Req r) {
     Account a = optionalAuth(r);
     Map<String, Object> ch = channels.get(r.var("id"));
@@ -1105,7 +1105,7 @@ final class Backend {
     LocalDate day = day(r.param("date"));
     long from = day.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
     List<Object> list = new ArrayList<>();
-    for (Map<String, Object> p : programmes(ch, from, from + 86_400_000L)) list.add(programmeJson(p, a, r.host, false));
+    for (Map<String, Object> p : programmes(ch, from, from + 86_400_000L)) list.add(programmeJson(p, a, r.host, true));
     return paged(list, r, 200);
   }
 
@@ -1118,7 +1118,7 @@ final class Backend {
     return paged(list, r, 60);
   }
 
-  /** Every channel's programmes starting in [start_at_gteq, start_at_lt), at most 14 days. */
+  /** Every channel's programmes starting in [start_at_gteq, start_at_lt), at most 14 days, each with its channel. */
   Reply epgPrograms(Req r) {
     Account a = optionalAuth(r);
     long from = instant(r.param("start_at_gteq"), -1), to = instant(r.param("start_at_lt"), -1);
@@ -1127,7 +1127,7 @@ final class Backend {
     List<Object> list = new ArrayList<>();
     for (Map<String, Object> ch : channels.values()) {
       for (Map<String, Object> p : programmes(ch, from, to)) {
-        if ((long) p.get("_start") >= from) list.add(programmeJson(p, a, r.host, false));
+        if ((long) p.get("_start") >= from) list.add(programmeJson(p, a, r.host, true));
       }
     }
     return paged(list, r, 2000);

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -29,8 +30,11 @@ import base.com.bravinex.herotalkies.HerotalkiesError;
 import base.com.bravinex.herotalkies.HerotalkiesSdk;
 import base.com.bravinex.herotalkies.model.CastMember;
 import base.com.bravinex.herotalkies.model.Review;
+import base.com.bravinex.herotalkies.model2.Channel;
 
 import com.bravinex.herotalkies.R;
+import com.bravinex.herotalkies.epg.EpgNavigator;
+import com.bravinex.herotalkies.livetv.mobile.activity.ChannelProgramsListActivity;
 import com.bravinex.herotalkies.fragments.PaymentCardFragment;
 
 import org.junit.Test;
@@ -237,6 +241,27 @@ public class PhoneScreensTest extends BackendTestBase {
         boolean[] positions = result.getBooleanArrayExtra("selected_genres_positions");
         assertFalse(positions[0]);
         assertTrue(positions[1]);
+    }
+
+    @Test
+    public void aChannelOpenedFromTheGridListsTodaysProgrammes() throws Exception {
+        final ArrayList<Channel> channels = new ArrayList<>();
+        sdk.requestQueue.add(sdk.apiClient.getAllChannels("1", new Callbacks.PageListCallback() {
+            @Override
+            public void onResult(ArrayList<Channel> list, String total, String nextPage, boolean hasMore) {
+                channels.addAll(list);
+            }
+        }, null));
+        waitFor(() -> !channels.isEmpty());
+
+        EpgNavigator.openChannel(activity, channels.get(0));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        final ChannelProgramsListActivity screen = Robolectric.buildActivity(ChannelProgramsListActivity.class, started).setup().get();
+        final RecyclerView today = (RecyclerView) screen.findViewById(com.bravinex.herotalkies.epg.R.id.recyclerView);
+        waitFor(() -> today.getAdapter().getItemCount() > 0);
+
+        assertNotNull(find(content(screen), TextView.class, "Today"));
+        assertEquals("Hero News repeats its 3-hour schedule over the day", 24, today.getAdapter().getItemCount());
     }
 
     private static RatingBar findRatingBar(View root) {
