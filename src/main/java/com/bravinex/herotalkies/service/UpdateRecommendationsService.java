@@ -69,9 +69,10 @@ public class UpdateRecommendationsService  extends IntentService {
                public void onContent(String heading, ArrayList movies, Movie2 header, ArrayList movies2, boolean isHeader, final boolean isWatchListPresent) {
                    try {
                        // Saved under the same category string that showRecommendations queries, so
-                       // the two must stay in step.
+                       // the two must stay in step. This callback runs on the main thread, where the
+                       // cards' blocking poster loads can't run: the refresh shows them on the worker.
                        saveRecommendations(movies, "new-release");
-                       showRecommendations();
+                       startService(new Intent(getApplicationContext(), UpdateRecommendationsService.class).setAction("ACTION_REFRESH_FROM_DATABASE"));
                    } catch (Exception e) {
                        Logger.log(e);
                    }
