@@ -569,7 +569,7 @@ final class Backend {
     m.put("status", entitled(a, c) ? "available" : "subscription_required");
     m.put("background_image_url", image(r.host, "backdrops", str(c, "id")));
     m.put("backdrop_url", image(r.host, "backdrops", str(c, "id")));
-    m.put("category_id", 1);
+    m.put("category_id", str(c, "type"));
     m.put("white_style", false);
     return Reply.json(m);
   }

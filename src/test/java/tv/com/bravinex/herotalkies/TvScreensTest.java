@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v17.leanback.app.RowsSupportFragment;
+import android.support.v17.leanback.widget.ListRow;
 import android.support.v17.leanback.widget.ObjectAdapter;
 import android.support.v17.leanback.widget.Row;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import base.com.bravinex.herotalkies.BackendTestBase;
 import base.com.bravinex.herotalkies.model.ContentRow;
@@ -35,11 +40,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import tv.com.bravinex.herotalkies.activity.ActivityLauncher;
 import tv.com.bravinex.herotalkies.activity.TVHomeActivity;
 import tv.com.bravinex.herotalkies.activity.TVMovieInnerDetailActivity;
+import tv.com.bravinex.herotalkies.activity.TVMyListsActivity;
 import tv.com.bravinex.herotalkies.activity.TVSplashscreenActivity;
 import tv.com.bravinex.herotalkies.fragment.TVBrowseVideoSubContentActivityFragment;
 import tv.com.bravinex.herotalkies.fragment.TvHomeFragment;
@@ -67,6 +75,43 @@ public class TvScreensTest extends BackendTestBase {
             }
         }
         return null;
+    }
+
+    private static List<String> listedNames(FragmentActivity lists) {
+        RowsSupportFragment rows = (RowsSupportFragment) lists.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        List<String> names = new ArrayList<>();
+        if (rows.getAdapter().size() == 0) return names;
+        ObjectAdapter items = ((ListRow) rows.getAdapter().get(0)).getAdapter();
+        for (int i = 0; i < items.size(); i++) names.add(((Movie) items.get(i)).getName());
+        return names;
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void theMyListSortReachedThroughItsViewReordersTheList() throws Exception {
+        final TVMyListsActivity lists = Robolectric.buildActivity(TVMyListsActivity.class,
+                ActivityLauncher.myListsByTypeIntent(RuntimeEnvironment.getApplication(), "Movies")).setup().get();
+        waitFor(() -> listedNames(lists).size() == 4);
+        assertEquals("Little Lamps", listedNames(lists).get(0));
+
+        View sortBy = lists.findViewById(R.id.tv_sortByLabel);
+        assertTrue(sortBy.isShown() && sortBy.isFocusable());
+        sortBy.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) lists.getSupportFragmentManager().findFragmentByTag("TAG_SORTBY");
+        withText(dialog.getDialog().getWindow().getDecorView(), "A - Z").performClick();
+
+        waitFor(() -> listedNames(lists).get(0).equals("Last Train to Hampi"));
+        assertEquals(Arrays.asList("Last Train to Hampi", "Little Lamps", "Monsoon Letters", "The River Road"), listedNames(lists));
+        assertEquals("A - Z", ((TextView) sortBy).getText().toString());
     }
 
     @Test
