@@ -40,6 +40,10 @@ public abstract class BackendTestBase {
 
     @Before
     public void startBackend() throws Exception {
+        // This device has no Play services, so Facebook's bind to their advertising-id service is refused, as
+        // Android refuses it; Robolectric would accept it and never connect, and each test would leave an
+        // AsyncTask thread waiting for good until the pool is used up.
+        shadowOf((Application) RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         server = BackendServer.start(0);
         ApiUrls.setBaseUrl(server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
