@@ -18,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -36,11 +37,14 @@ import base.com.bravinex.herotalkies.model.Film;
 import base.com.bravinex.herotalkies.model.Movie;
 import base.com.bravinex.herotalkies.model.Review;
 import base.com.bravinex.herotalkies.model.Series;
+import base.com.bravinex.herotalkies.model2.Channel;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bravinex.herotalkies.IntentHelper;
 import com.bravinex.herotalkies.R;
+import com.bravinex.herotalkies.epg.EpgNavigator;
+import com.bravinex.herotalkies.livetv.mobile.activity.ChannelProgramsListActivity;
 import com.bravinex.herotalkies.fragments.PaymentCardFragment;
 import com.bravinex.herotalkies.fragments.RatingDialogFragment;
 
@@ -337,6 +341,27 @@ public class PhoneScreensTest extends BackendTestBase {
         final CountDownLatch loaded = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
         loaded.await(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void aChannelOpenedFromTheGridListsTodaysProgrammes() throws Exception {
+        final ArrayList<Channel> channels = new ArrayList<>();
+        sdk.requestQueue.add(sdk.apiClient.getAllChannels("1", new Callbacks.PageListCallback() {
+            @Override
+            public void onResult(ArrayList<Channel> list, String total, String nextPage, boolean hasMore) {
+                channels.addAll(list);
+            }
+        }, null));
+        waitFor(() -> !channels.isEmpty());
+
+        EpgNavigator.openChannel(activity, channels.get(0));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        final ChannelProgramsListActivity screen = Robolectric.buildActivity(ChannelProgramsListActivity.class, started).setup().get();
+        final RecyclerView today = (RecyclerView) screen.findViewById(com.bravinex.herotalkies.epg.R.id.recyclerView);
+        waitFor(() -> today.getAdapter().getItemCount() > 0);
+
+        assertNotNull(find(content(screen), TextView.class, "Today"));
+        assertEquals("Hero News repeats its 3-hour schedule over the day", 24, today.getAdapter().getItemCount());
     }
 
     private static RatingBar findRatingBar(View root) {
