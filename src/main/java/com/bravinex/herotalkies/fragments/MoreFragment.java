@@ -209,7 +209,7 @@ public class MoreFragment extends Fragment implements GoogleApiClient.Connection
             });
             HerotalkiesSdk.getInstance().requestQueue.add(getQualityRequest);
         }
-
+        setMenuVisibility(isMenuVisible());
     }
 
     private void refreshMenuAdapter() {
@@ -231,8 +231,9 @@ public class MoreFragment extends Fragment implements GoogleApiClient.Connection
         super.setMenuVisibility(menuVisible);
 
         // The menu is rebuilt every time the fragment becomes visible, so a login or logout
-        // elsewhere is reflected here.
-        if (menuVisible) {
+        // elsewhere is reflected here. Before the view exists (a tab host opened on this page)
+        // onViewCreated builds it.
+        if (menuVisible && getView() != null) {
 
             setupMenu();
             if (HerotalkiesSdk.shouldShowPaywall()) {
