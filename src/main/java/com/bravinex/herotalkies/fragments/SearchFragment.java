@@ -346,10 +346,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         ArrayList<Category> categories = HerotalkiesSdk.getInstance().dataStore.getCachedBrowseList();
         if (categories != null && categories.size() > 0)
             setCategories(HerotalkiesSdk.getInstance().dataStore.getCachedBrowseList());
-        // The start query runs only on first creation. After a restore, savedInstanceState is
-        // non-null and the query is skipped.
+        // The start query goes into the field only on first creation. After a restore,
+        // savedInstanceState is non-null and the query is skipped. setCategories searches it again
+        // in the named category once the categories are there.
         if (savedInstanceState == null && args != null && args.containsKey("start_query")) {
-            search(args.getString("start_query"));
+            searchEditText.setText(args.getString("start_query"));
         }
     }
 
@@ -536,7 +537,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
      * The cast category is inserted into the list passed in, which then becomes categoryList
      * itself. That list must hold at least castCrewIndex entries, otherwise ArrayList.add throws
      * IndexOutOfBoundsException. spinnerItems is "All Content" followed by each section in
-     * categoryList order, which is what the spinnerPosition - 1 lookup in search relies on.
+     * categoryList order, which is what the spinnerPosition - 1 lookup in search relies on. The
+     * category that the label names is then selected and the field's text searched in it.
      */
     private void setCategories(ArrayList<Category> categories) {
         categoryList = categories;
@@ -549,6 +551,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             spinnerItems.add(category.getSection());
         }
         enableSpinner();
+        selectCategory(new Category("", tvSpinner.getText().toString(), 0, 0, "", ""));
     }
 
     /**
@@ -944,10 +947,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         }
 
         /**
-         * lastQuery starts null, so the first call always searches, even for "".
+         * lastQuery starts null, so the first call always searches, even for "". Before the
+         * categories are there nothing is searched or recorded.
          */
         public void setQuery(String query) {
-            if (lastQuery == null || !lastQuery.equals(query)) {
+            if (categoryList.size() > 0 && (lastQuery == null || !lastQuery.equals(query))) {
                 lastQuery = query;
                 searchRows(query);
             }
