@@ -114,15 +114,14 @@ final class Search {
         }
         break;
       case "SubContent":
-        for (Map<String, Object> al : backend.albums.values()) {
-          String id = str(al, "id");
-          List<String> trackNames = new ArrayList<>();
-          for (Map<String, Object> t : maps(al.get("tracks"))) trackNames.add(str(t, "name"));
-          out.add(obj("objectID", id, "name", str(al, "name"), "content_name", str(al, "name"), "synopsis", String.join(" ", trackNames),
-              "thumbnail_url", Backend.image(host, "albums", id), "overlay_url", Backend.image(host, "albums", id + "-overlay"),
+        // One record per track, as the song tiles play and add it: its id, name and duration, under its album.
+        for (Map<String, Object> t : backend.tracks.values()) {
+          Map<String, Object> al = backend.albums.get(str(t, "_album"));
+          String id = str(t, "id");
+          out.add(obj("objectID", id, "name", str(t, "name"), "content_name", str(al, "name"), "duration", str(t, "duration"),
+              "thumbnail_url", Backend.image(host, "tracks", id), "overlay_url", Backend.image(host, "tracks", id),
               "genre_name", new ArrayList<>(), "year", Backend.year(al), "released_date", str(al, "released_date"),
-              "types", str(al, "type"), "weightage", 0, "hd", false, "cc", false, "restricted_countries_s", new ArrayList<>(),
-              "tracks_count", Backend.list(al.get("tracks")).size()));
+              "types", str(al, "type"), "weightage", 0, "hd", false, "cc", false, "restricted_countries_s", new ArrayList<>()));
         }
         break;
       case "Person":
