@@ -745,7 +745,7 @@ final class Backend {
     return paged(list, r, 10);
   }
 
-  /** Creates an account's playlist holding its first track. */
+  /** Creates an account's playlist holding its first track, or empty when no track is named ("null" is none). */
   Reply createPlaylist(Req r) {
     Account a = auth(r);
     String name = r.param("playlist_name");
@@ -754,6 +754,7 @@ final class Backend {
       if (a.id.equals(p.ownerId) && p.name.equalsIgnoreCase(name.trim())) return Reply.json(obj("success", false, "errors", "A playlist of that name exists"));
     }
     String trackId = r.param("sub_content_id");
+    if ("null".equals(trackId) || "".equals(trackId)) trackId = null;
     if (trackId != null && !tracks.containsKey(trackId)) return Reply.json(obj("success", false, "errors", "No such track"));
     Playlist p = new Playlist(String.valueOf(nextId++), name.trim(), a.id, false);
     if (trackId != null) p.tracks.add(trackId);
