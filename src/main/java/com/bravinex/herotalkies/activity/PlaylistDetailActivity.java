@@ -261,7 +261,8 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
                                     .showDialog(getFragmentManager(), "dialog_video_watching");
                         }
                     } else if (finalItems[position].equalsIgnoreCase("Delete from List")) {
-                        removeTrack(track, position);
+                        // The track's row sits one below its index, under the header.
+                        removeTrack(track, playlist.getTracks().indexOf(track) + 1);
                     }
                     popup.dismiss();
                 }
