@@ -1,0 +1,84 @@
+package com.bravinex.herotalkies.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import base.com.bravinex.herotalkies.BackendTestBase;
+import base.com.bravinex.herotalkies.Callbacks;
+import base.com.bravinex.herotalkies.model.Playlist;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bravinex.herotalkies.IntentHelper;
+import com.bravinex.herotalkies.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/** My Playlists' create and a search opened with a query, as the app opens them, against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistsAndSearchTest extends BackendTestBase {
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        fail("condition not met within 10 s");
+    }
+
+    @Test
+    public void aPlaylistCreatedFromMyPlaylistsIsOnTheBackend() throws Exception {
+        register("mix@example.com", "Mira", "secret-pass");
+        BrowsePlaylistsActivity screen = Robolectric.buildActivity(BrowsePlaylistsActivity.class,
+                IntentHelper.browsePlaylistsModeIntent(RuntimeEnvironment.getApplication(), true)).setup().get();
+        waitFor(() -> screen.findViewById(R.id.btCreateNewPlaylist).isShown());
+        screen.findViewById(R.id.btCreateNewPlaylist).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("Road Trip Mix");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        final ArrayList<Playlist> mine = new ArrayList<>();
+        sdk.requestQueue.add(sdk.dataStore.fetchUserPlaylists("1", new Callbacks.PlaylistSearchCallback() {
+            @Override
+            public void onPlaylists(ArrayList<Playlist> list, String limit, String total, String page, boolean more) {
+                mine.addAll(list);
+            }
+        }, null));
+        waitFor(() -> !mine.isEmpty());
+        assertEquals("Road Trip Mix", mine.get(0).getName());
+        assertEquals("0", mine.get(0).getTracksCount());
+    }
+
+    @Test
+    public void searchOpenedWithACategoryAndQueryShowsItsHits() throws Exception {
+        Intent intent = IntentHelper.searchIntent(RuntimeEnvironment.getApplication(), "Movies", "Road", null);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        waitFor(() -> search.findViewById(R.id.rvTilesList) != null
+                && ((RecyclerView) search.findViewById(R.id.rvTilesList)).getChildCount() > 0);
+        RecyclerView grid = search.findViewById(R.id.rvTilesList);
+        assertEquals("Road", ((EditText) search.findViewById(R.id.etSearchText)).getText().toString());
+        assertEquals(1, grid.getAdapter().getItemCount());
+
+        grid.getChildAt(0).findViewById(R.id.ivItemMore).performClick();
+        Intent details = shadowOf(search).getNextStartedActivity();
+        assertEquals("101", details.getStringExtra("ID"));
+    }
+}
