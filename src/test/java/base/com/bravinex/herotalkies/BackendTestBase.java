@@ -43,10 +43,6 @@ public abstract class BackendTestBase {
         server = BackendServer.start(0);
         ApiUrls.setBaseUrl(server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
-        // Facebook's app events ask Play services for the advertising id and wait for ever on a
-        // bind that nothing answers here, each time holding a thread of the shared AsyncTask pool
-        // until later tasks find none; the bind is refused, as on a device without Play services.
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         HerotalkiesSdk.Configuration.Builder builder = new HerotalkiesSdk.Configuration.Builder(app);
         builder.setCrashReporting(false);
         sdk = HerotalkiesSdk.initialize(builder.build());
