@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import base.com.bravinex.herotalkies.model.ContentRow;
 import base.com.bravinex.herotalkies.model.Movie;
@@ -53,6 +54,16 @@ public abstract class BackendTestBase {
     public void stopBackend() {
         if (server != null) server.stop();
         ApiUrls.setBaseUrl(null);
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        fail("condition not met within 10 s");
     }
 
     /** The answer of one request: the callback sets the value, the ErrorListener the error. */

@@ -58,22 +58,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** Login, card payment, reviews, filters and details, each started as the app starts it, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneScreensTest extends BackendTestBase {
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        fail("condition not met within 10 s");
-    }
 
     /** The first view under root of the given class whose text or hint is the given text. */
     private static <T extends TextView> T find(View root, Class<T> type, String text) {

@@ -34,7 +34,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsAndSearchTest extends BackendTestBase {
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    /** As waitFor, but the looper's clock moves on too, for the screens' delayed posts. */
+    private static void waitAsTimePasses(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) return;
@@ -48,13 +49,13 @@ public class PlaylistsAndSearchTest extends BackendTestBase {
         register("mix@example.com", "Mira", "secret-pass");
         BrowsePlaylistsActivity screen = Robolectric.buildActivity(BrowsePlaylistsActivity.class,
                 IntentHelper.browsePlaylistsModeIntent(RuntimeEnvironment.getApplication(), true)).setup().get();
-        waitFor(() -> screen.findViewById(R.id.btCreateNewPlaylist).isShown());
+        waitAsTimePasses(() -> screen.findViewById(R.id.btCreateNewPlaylist).isShown());
         screen.findViewById(R.id.btCreateNewPlaylist).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText("Road Trip Mix");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
 
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        waitAsTimePasses(() -> ShadowToast.getLatestToast() != null);
         final ArrayList<Playlist> mine = new ArrayList<>();
         sdk.requestQueue.add(sdk.dataStore.fetchUserPlaylists("1", new Callbacks.PlaylistSearchCallback() {
             @Override
@@ -62,7 +63,7 @@ public class PlaylistsAndSearchTest extends BackendTestBase {
                 mine.addAll(list);
             }
         }, null));
-        waitFor(() -> !mine.isEmpty());
+        waitAsTimePasses(() -> !mine.isEmpty());
         assertEquals("Road Trip Mix", mine.get(0).getName());
         assertEquals("0", mine.get(0).getTracksCount());
     }
@@ -71,7 +72,7 @@ public class PlaylistsAndSearchTest extends BackendTestBase {
     public void searchOpenedWithACategoryAndQueryShowsItsHits() throws Exception {
         Intent intent = IntentHelper.searchIntent(RuntimeEnvironment.getApplication(), "Movies", "Road", null);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        waitFor(() -> search.findViewById(R.id.rvTilesList) != null
+        waitAsTimePasses(() -> search.findViewById(R.id.rvTilesList) != null
                 && ((RecyclerView) search.findViewById(R.id.rvTilesList)).getChildCount() > 0);
         RecyclerView grid = search.findViewById(R.id.rvTilesList);
         assertEquals("Road", ((EditText) search.findViewById(R.id.etSearchText)).getText().toString());

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import base.com.bravinex.herotalkies.BackendTestBase;
 import base.com.bravinex.herotalkies.Callbacks;
@@ -33,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The sync writes the backend's channels and programmes into the live TV provider; a started
@@ -41,15 +38,6 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvGuideSyncTest extends BackendTestBase {
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        fail("condition not met within 10 s");
-    }
 
     private EPGSyncService startSync(Intent intent) throws Exception {
         final EPGSyncService service = Robolectric.buildService(EPGSyncService.class, intent).create().startCommand(0, 1).get();

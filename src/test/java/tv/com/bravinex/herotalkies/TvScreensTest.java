@@ -3,7 +3,6 @@ package tv.com.bravinex.herotalkies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -55,7 +54,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import tv.com.bravinex.herotalkies.activity.ActivityLauncher;
 import tv.com.bravinex.herotalkies.activity.TVHomeActivity;
@@ -71,15 +69,6 @@ import tv.com.bravinex.herotalkies.fragment.TvHomeFragment;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class TvScreensTest extends BackendTestBase {
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        fail("condition not met within 10 s");
-    }
 
     private static TvHomeFragment.SectionRow sectionRow(TvHomeFragment home, String header) {
         ObjectAdapter rows = home.getAdapter();
