@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  * (the app's services run through {@link ServiceHost}), then prints the top activity with its
  * visible texts and writes a PNG of its window. Everything after the launch is the app's own code.
  */
-final class Launcher {
+public final class Launcher {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
 
@@ -88,7 +88,7 @@ final class Launcher {
     }
 
     /** As the system does: a permission that the manifest doesn't ask for is denied at once; one it asks for, the user allows. */
-    private void answerPermissions(Application app, Activity activity) throws Exception {
+    public void answerPermissions(Application app, Activity activity) throws Exception {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request == null || !answered.add(request)) return;
         String[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -100,7 +100,10 @@ final class Launcher {
             results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             System.out.println("[host] permission " + permission + (granted ? " granted" : " denied: the manifest doesn't ask for it"));
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // The answer comes back as the result of the request's activity, which also ends the request.
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(app.getPackageManager().buildRequestPermissionsIntent(request.requestedPermissions), Activity.RESULT_OK, answer);
     }
 
     @SuppressWarnings("unchecked")

@@ -41,12 +41,15 @@ import base.com.bravinex.herotalkies.model2.Channel;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.RequestQueue;
 import com.bravinex.herotalkies.IntentHelper;
 import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.epg.EpgNavigator;
 import com.bravinex.herotalkies.livetv.mobile.activity.ChannelProgramsListActivity;
 import com.bravinex.herotalkies.fragments.PaymentCardFragment;
 import com.bravinex.herotalkies.fragments.RatingDialogFragment;
+
+import host.Launcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -168,6 +172,30 @@ public class PhoneScreensTest extends BackendTestBase {
 
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("A link to reset your password has been sent to your email", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSignUpTappedAgainAfterARefusalSendsTheFormOnce() throws Exception {
+        final List<String> sent = new ArrayList<>();
+        sdk.requestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) sent.add(request.getUrl());
+        });
+        Launcher host = new Launcher();
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        ((EditText) signup.findViewById(R.id.etEmail)).setText("tara@example.com");
+        ((EditText) signup.findViewById(R.id.etPassword)).setText("8letters");
+        final View button = signup.findViewById(R.id.btSignUp);
+        button.performClick();
+        host.answerPermissions(RuntimeEnvironment.getApplication(), signup);
+        waitFor(() -> button.isEnabled());
+        assertEquals("Please enter your name", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+
+        ((EditText) signup.findViewById(R.id.etFullName)).setText("Tara");
+        sent.clear();
+        button.performClick();
+        host.answerPermissions(RuntimeEnvironment.getApplication(), signup);
+        waitFor(() -> HerotalkiesSdk.isLoggedIn());
+        assertEquals(1, sent.size());
     }
 
     @Test
