@@ -827,7 +827,8 @@ final class Backend {
       list.add(trackJson(tracks.get(t), host));
     }
     String cover = p.tracks.isEmpty() ? image(host, "playlists", p.id) : image(host, "tracks", p.tracks.get(0));
-    Map<String, Object> m = obj("id", p.id, "name", p.name, "duration", String.valueOf(seconds),
+    Map<String, Object> m = obj("id", p.id, "name", p.name, "duration", seconds >= 3600
+        ? String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60) : String.format("%d:%02d", seconds / 60, seconds % 60),
         "tracks_count", String.valueOf(p.tracks.size()), "overlay_url", cover, "public", p.isPublic,
         "user_id", p.ownerId, "owner", p.ownerId == null ? null : accounts.get(p.ownerId).name);
     if (withTracks) m.put("tracks", list);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import base.com.bravinex.herotalkies.BackendTestBase;
 import base.com.bravinex.herotalkies.Callbacks;
@@ -81,5 +82,14 @@ public class PlaylistsAndSearchTest extends BackendTestBase {
         grid.getChildAt(0).findViewById(R.id.ivItemMore).performClick();
         Intent details = shadowOf(search).getNextStartedActivity();
         assertEquals("101", details.getStringExtra("ID"));
+    }
+
+    @Test
+    public void thePublicPlaylistsReadTheirDurationsAsAClock() throws Exception {
+        BrowsePlaylistsActivity screen = Robolectric.buildActivity(BrowsePlaylistsActivity.class,
+                IntentHelper.browsePlaylistsIntent(RuntimeEnvironment.getApplication())).setup().get();
+        waitAsTimePasses(() -> screen.findViewById(R.id.tvPlaylistDetail) != null);
+        // Rainy Day's tracks run 245, 212 and 260 seconds.
+        assertEquals("3 Videos - 11:57", ((TextView) screen.findViewById(R.id.tvPlaylistDetail)).getText().toString());
     }
 }
