@@ -38,7 +38,7 @@ public class CatalogueRequestsTest extends BackendTestBase {
         assertNull("no continue-watching row for a visitor", row(rows, "Continue Watching"));
         ArrayList<Movie> newest = (ArrayList<Movie>) rowContent(row(rows, "New Releases"))[0];
         assertEquals("City of Echoes", newest.get(0).getName());
-        assertEquals(6, newest.size());
+        assertEquals(7, newest.size());
         Movie2 album = (Movie2) rowContent(row(rows, "Video Songs"))[1];
         assertEquals(3, album.getTracks().size());
         ArrayList<Channel> channels = (ArrayList<Channel>) rowContent(row(rows, "Live Channels"))[0];

@@ -40,6 +40,7 @@ import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.activity.MigrationActivity;
 import com.bravinex.herotalkies.download.IndexableDocument;
 import com.bravinex.herotalkies.service.UpdateRecommendationsService;
+import com.brightcove.player.view.BaseVideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import tv.com.bravinex.herotalkies.activity.ActivityLauncher;
+import tv.com.bravinex.herotalkies.activity.TVAdvancedSetingsActivity;
 import tv.com.bravinex.herotalkies.activity.TVHomeActivity;
 import tv.com.bravinex.herotalkies.activity.TVLoginActivity;
 import tv.com.bravinex.herotalkies.activity.TVMovieInnerDetailActivity;
@@ -103,7 +105,7 @@ public class TvScreensTest extends BackendTestBase {
     public void theMyListSortReachedThroughItsViewReordersTheList() throws Exception {
         final TVMyListsActivity lists = Robolectric.buildActivity(TVMyListsActivity.class,
                 ActivityLauncher.myListsByTypeIntent(RuntimeEnvironment.getApplication(), "Movies")).setup().get();
-        waitFor(() -> listedNames(lists).size() == 4);
+        waitFor(() -> listedNames(lists).size() == 5);
         assertEquals("Little Lamps", listedNames(lists).get(0));
 
         View sortBy = lists.findViewById(R.id.tv_sortByLabel);
@@ -114,7 +116,7 @@ public class TvScreensTest extends BackendTestBase {
         withText(dialog.getDialog().getWindow().getDecorView(), "A - Z").performClick();
 
         waitFor(() -> listedNames(lists).get(0).equals("Last Train to Hampi"));
-        assertEquals(Arrays.asList("Last Train to Hampi", "Little Lamps", "Monsoon Letters", "The River Road"), listedNames(lists));
+        assertEquals(Arrays.asList("Last Train to Hampi", "Little Lamps", "Monsoon Letters", "Pandigai", "The River Road"), listedNames(lists));
         assertEquals("A - Z", ((TextView) sortBy).getText().toString());
     }
 
@@ -238,5 +240,20 @@ public class TvScreensTest extends BackendTestBase {
         prompt.getActionButton(DialogAction.NEGATIVE).performClick();
         assertEquals(MigrationActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void player2IsChosenOnTheAdvancedSettingsAndPlaysTheStreamPicked() throws Exception {
+        register("tuner@example.test", "Tuner", "secret12");
+        ActivityLauncher.openAdvancedSettings(activity);
+        TVAdvancedSetingsActivity settings = Robolectric.buildActivity(TVAdvancedSetingsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(() -> settings.findViewById(R.id.btPlayer2).hasOnClickListeners());
+
+        settings.findViewById(R.id.btPlayer2).performClick();
+        settings.findViewById(R.id.btPMD).performClick();
+        BaseVideoView player2 = settings.findViewById(R.id.brightcove_video_view);
+        assertEquals("Player2", ((TextView) settings.findViewById(R.id.tvPlayerLabel)).getText().toString());
+        assertTrue(player2.isShown() && player2.isPlaying());
     }
 }
