@@ -128,6 +128,17 @@ final class Search {
         for (Map<String, Object> p : backend.people.values()) {
           Map<String, Object> person = backend.personJson(p, host);
           person.put("objectID", str(p, "id"));
+          // The role that the card shows: the person's credit in their most weighted title.
+          long most = -1;
+          for (Map<String, Object> c : backend.contents.values()) {
+            for (Map<String, Object> credit : maps(c.get("cast"))) {
+              if (str(credit, "person").equals(str(p, "id")) && weight(c) > most) {
+                most = weight(c);
+                person.put("role_name", str(credit, "role_name"));
+                person.put("role_type", str(credit, "role_type"));
+              }
+            }
+          }
           out.add(person);
         }
         break;

@@ -62,6 +62,7 @@ import tv.com.bravinex.herotalkies.activity.TVHomeActivity;
 import tv.com.bravinex.herotalkies.activity.TVLoginActivity;
 import tv.com.bravinex.herotalkies.activity.TVMovieInnerDetailActivity;
 import tv.com.bravinex.herotalkies.activity.TVMyListsActivity;
+import tv.com.bravinex.herotalkies.activity.TVSearchActivity;
 import tv.com.bravinex.herotalkies.activity.TVSplashscreenActivity;
 import tv.com.bravinex.herotalkies.fragment.TVBrowseVideoSubContentActivityFragment;
 import tv.com.bravinex.herotalkies.fragment.TVMovieInnerDetailFragment;
@@ -255,5 +256,17 @@ public class TvScreensTest extends BackendTestBase {
         BaseVideoView player2 = settings.findViewById(R.id.brightcove_video_view);
         assertEquals("Player2", ((TextView) settings.findViewById(R.id.tvPlayerLabel)).getText().toString());
         assertTrue(player2.isShown() && player2.isPlaying());
+    }
+
+    @Test
+    public void aPersonFoundByTheTvSearchShowsTheirRole() throws Exception {
+        TVSearchActivity search = Robolectric.buildActivity(TVSearchActivity.class).setup().get();
+        EditText query = search.findViewById(R.id.editText);
+        waitFor(query::isEnabled);
+        query.setText("Ravi");
+
+        waitFor(() -> search.findViewById(R.id.tv_txtRoleName) != null);
+        assertEquals("Inspector Rao", ((TextView) search.findViewById(R.id.tv_txtRoleName)).getText().toString());
+        assertEquals("Actor", ((TextView) search.findViewById(R.id.tv_txtRoleType)).getText().toString());
     }
 }
