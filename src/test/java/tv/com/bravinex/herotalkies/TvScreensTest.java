@@ -40,6 +40,7 @@ import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.activity.MigrationActivity;
 import com.bravinex.herotalkies.download.IndexableDocument;
 import com.bravinex.herotalkies.service.UpdateRecommendationsService;
+import com.brightcove.player.view.BaseVideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +57,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import tv.com.bravinex.herotalkies.activity.ActivityLauncher;
+import tv.com.bravinex.herotalkies.activity.TVAdvancedSetingsActivity;
 import tv.com.bravinex.herotalkies.activity.TVHomeActivity;
 import tv.com.bravinex.herotalkies.activity.TVLoginActivity;
 import tv.com.bravinex.herotalkies.activity.TVMovieInnerDetailActivity;
 import tv.com.bravinex.herotalkies.activity.TVMyListsActivity;
+import tv.com.bravinex.herotalkies.activity.TVSearchActivity;
 import tv.com.bravinex.herotalkies.activity.TVSplashscreenActivity;
 import tv.com.bravinex.herotalkies.fragment.TVBrowseVideoSubContentActivityFragment;
 import tv.com.bravinex.herotalkies.fragment.TVMovieInnerDetailFragment;
@@ -103,7 +106,7 @@ public class TvScreensTest extends BackendTestBase {
     public void theMyListSortReachedThroughItsViewReordersTheList() throws Exception {
         final TVMyListsActivity lists = Robolectric.buildActivity(TVMyListsActivity.class,
                 ActivityLauncher.myListsByTypeIntent(RuntimeEnvironment.getApplication(), "Movies")).setup().get();
-        waitFor(() -> listedNames(lists).size() == 4);
+        waitFor(() -> listedNames(lists).size() == 5);
         assertEquals("Little Lamps", listedNames(lists).get(0));
 
         View sortBy = lists.findViewById(R.id.tv_sortByLabel);
@@ -114,7 +117,7 @@ public class TvScreensTest extends BackendTestBase {
         withText(dialog.getDialog().getWindow().getDecorView(), "A - Z").performClick();
 
         waitFor(() -> listedNames(lists).get(0).equals("Last Train to Hampi"));
-        assertEquals(Arrays.asList("Last Train to Hampi", "Little Lamps", "Monsoon Letters", "The River Road"), listedNames(lists));
+        assertEquals(Arrays.asList("Last Train to Hampi", "Little Lamps", "Monsoon Letters", "Pandigai", "The River Road"), listedNames(lists));
         assertEquals("A - Z", ((TextView) sortBy).getText().toString());
     }
 
@@ -238,5 +241,32 @@ public class TvScreensTest extends BackendTestBase {
         prompt.getActionButton(DialogAction.NEGATIVE).performClick();
         assertEquals(MigrationActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void player2IsChosenOnTheAdvancedSettingsAndPlaysTheStreamPicked() throws Exception {
+        register("tuner@example.test", "Tuner", "secret12");
+        ActivityLauncher.openAdvancedSettings(activity);
+        TVAdvancedSetingsActivity settings = Robolectric.buildActivity(TVAdvancedSetingsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(() -> settings.findViewById(R.id.btPlayer2).hasOnClickListeners());
+
+        settings.findViewById(R.id.btPlayer2).performClick();
+        settings.findViewById(R.id.btPMD).performClick();
+        BaseVideoView player2 = settings.findViewById(R.id.brightcove_video_view);
+        assertEquals("Player2", ((TextView) settings.findViewById(R.id.tvPlayerLabel)).getText().toString());
+        assertTrue(player2.isShown() && player2.isPlaying());
+    }
+
+    @Test
+    public void aPersonFoundByTheTvSearchShowsTheirRole() throws Exception {
+        TVSearchActivity search = Robolectric.buildActivity(TVSearchActivity.class).setup().get();
+        EditText query = search.findViewById(R.id.editText);
+        waitFor(query::isEnabled);
+        query.setText("Ravi");
+
+        waitFor(() -> search.findViewById(R.id.tv_txtRoleName) != null);
+        assertEquals("Inspector Rao", ((TextView) search.findViewById(R.id.tv_txtRoleName)).getText().toString());
+        assertEquals("Actor", ((TextView) search.findViewById(R.id.tv_txtRoleType)).getText().toString());
     }
 }
