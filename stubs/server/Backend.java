@@ -91,7 +91,7 @@ final class Backend {
 
   static final class Account {
     String id, name, email, passwordHash, salt, provider, uid, gender, dob;
-    String country = "India";
+    String country = System.getProperty("server.country", "United Kingdom");
     String planId;
     boolean paid;
     String dataUsage = "auto";
