@@ -348,6 +348,23 @@ public class PhoneScreensTest extends BackendTestBase {
         loaded.await(10, TimeUnit.SECONDS);
     }
 
+    /** The cast button loads its icon in an AsyncTask: let it end with the test. */
+    private static void awaitCastIcon() throws Exception {
+        final CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        loaded.await(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void aStereoTitleShowsNoSurroundLabel() throws Exception {
+        final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                IntentHelper.detailsIntent(activity, "102")).setup().get();
+        waitFor(() -> find(content(details), TextView.class, "Monsoon Letters") != null);
+
+        assertFalse(details.findViewById(R.id.sound).isShown());
+        awaitCastIcon();
+    }
+
     @Test
     public void aChannelOpenedFromTheGridListsTodaysProgrammes() throws Exception {
         final ArrayList<Channel> channels = new ArrayList<>();
