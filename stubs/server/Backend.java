@@ -532,6 +532,7 @@ final class Backend {
 
   Reply contentDetail(Req r) {
     Account a = optionalAuth(r);
+    if (albums.containsKey(r.var("id"))) return Reply.json(albumJson(albums.get(r.var("id")), r.host));
     Map<String, Object> c = content(r.var("id"));
     Map<String, Object> m = movieJson(c, a, r.host);
     List<Object> cast = new ArrayList<>();
@@ -1281,14 +1282,14 @@ final class Backend {
         "logs", log == null ? null : obj("resume_at", String.valueOf(log.position), "duration", str(e, "duration")));
   }
 
-  /** A sub content (album) as the app's Movie2: the title's keys and its tracks in one section. */
+  /** A sub content (album) as the app's Movie2: the title's keys (duration in minutes) and its tracks in one section. */
   Map<String, Object> albumJson(Map<String, Object> al, String host) {
     String id = str(al, "id");
     int seconds = 0;
     for (Map<String, Object> t : maps(al.get("tracks"))) seconds += Integer.parseInt(str(t, "duration"));
     return obj("id", id, "name", str(al, "name"), "slug", slugOf(str(al, "name")), "thumbnail_url", image(host, "albums", id),
         "overlay_url", image(host, "albums", id + "-overlay"), "released_date", str(al, "released_date"),
-        "duration", String.valueOf(seconds), "genres", new ArrayList<>(), "is_serial", false,
+        "duration", String.valueOf((seconds + 30) / 60), "audio_channel", str(al, "audio_channel"), "genres", new ArrayList<>(), "is_serial", false,
         "type", obj("name", str(al, "type"), "category", obj("name", "Sub Content")), "tracks_count", list(al.get("tracks")).size(),
         "sections", List.of(obj("type", obj("name", str(al, "type")), "tracks", trackList(al, host))));
   }

@@ -366,6 +366,21 @@ public class PhoneScreensTest extends BackendTestBase {
     }
 
     @Test
+    public void theVideoSongsAlbumTileOpensTheAlbumsDetails() throws Exception {
+        Movie album = (Movie) rowContent(row(homeRows(), "Video Songs"))[1];
+        final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                IntentHelper.detailsWithItemIntent(activity, album.getObjectId(), album)).setup().get();
+        waitFor(() -> find(content(details), TextView.class, "SONGS") != null);
+
+        assertNotNull(find(content(details), TextView.class, "Monsoon Letters - Songs"));
+        assertNotNull(find(content(details), TextView.class, "  -  2018"));
+        assertNotNull(find(content(details), TextView.class, "11mins"));
+        assertNotNull(find(content(details), TextView.class, "SD"));
+        assertFalse(details.findViewById(R.id.sound).isShown());
+        awaitCastIcon();
+    }
+
+    @Test
     public void aChannelOpenedFromTheGridListsTodaysProgrammes() throws Exception {
         final ArrayList<Channel> channels = new ArrayList<>();
         sdk.requestQueue.add(sdk.apiClient.getAllChannels("1", new Callbacks.PageListCallback() {

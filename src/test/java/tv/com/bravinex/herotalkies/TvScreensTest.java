@@ -16,7 +16,9 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v17.leanback.app.RowsSupportFragment;
+import android.support.v17.leanback.widget.ArrayObjectAdapter;
 import android.support.v17.leanback.widget.ListRow;
+import android.support.v17.leanback.widget.ListRowPresenter;
 import android.support.v17.leanback.widget.ObjectAdapter;
 import android.support.v17.leanback.widget.Row;
 import android.support.v4.app.DialogFragment;
@@ -153,6 +155,25 @@ public class TvScreensTest extends BackendTestBase {
         Notification card = shadowOf(notifications).getNotification(670);
         assertEquals(Notification.CATEGORY_RECOMMENDATION, card.category);
         assertNotNull(card.getLargeIcon());
+    }
+
+    @Test
+    public void aFocusedAlbumCardShowsTheAlbumInTheHomeHeader() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_time", false).commit();
+        TVHomeActivity activity = Robolectric.buildActivity(TVHomeActivity.class).setup().get();
+        final TvHomeFragment home = (TvHomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        waitFor(() -> {
+            TvHomeFragment.SectionRow row = sectionRow(home, "Video Songs");
+            return row != null && row.getAdapter().size() > 0;
+        });
+
+        home.setSelectedPosition(((ArrayObjectAdapter) home.getAdapter()).indexOf(sectionRow(home, "Video Songs")), false,
+                new ListRowPresenter.SelectItemViewHolderTask(0));
+        waitFor(() -> "Monsoon Letters - Songs".equals(((TextView) activity.findViewById(R.id.tv_tvTitle)).getText().toString()));
+        assertEquals("11mins", ((TextView) activity.findViewById(R.id.tv_tvDuration)).getText().toString());
+        assertEquals("2018", ((TextView) activity.findViewById(R.id.tv_tvYear)).getText().toString());
     }
 
     @Test
