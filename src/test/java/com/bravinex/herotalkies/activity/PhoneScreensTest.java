@@ -139,6 +139,21 @@ public class PhoneScreensTest extends BackendTestBase {
     }
 
     @Test
+    public void anEmailSignUpOpensThePlans() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        IntentHelper.openSignup(activity, "Splash page");
+        final SignupActivity signup = Robolectric.buildActivity(SignupActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        find(content(signup), EditText.class, "Full Name").setText("Nila Bose");
+        find(content(signup), EditText.class, "Email").setText("nila@example.com");
+        find(content(signup), EditText.class, "Password").setText("secret-pass");
+        find(content(signup), Button.class, "Sign up").performClick();
+
+        waitFor(signup::isFinishing);
+        assertEquals(NewPlanActivity.class.getName(), shadowOf(signup).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aWrongPasswordKeepsTheLoginScreen() throws Exception {
         register("ravi@example.com", "Ravi", "right-pass");
         signOut();
@@ -359,6 +374,38 @@ public class PhoneScreensTest extends BackendTestBase {
         final CountDownLatch loaded = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
         loaded.await(10, TimeUnit.SECONDS);
+    }
+
+    /** The cast button loads its icon in an AsyncTask: let it end with the test. */
+    private static void awaitCastIcon() throws Exception {
+        final CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        loaded.await(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void aStereoTitleShowsNoSurroundLabel() throws Exception {
+        final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                IntentHelper.detailsIntent(activity, "102")).setup().get();
+        waitFor(() -> find(content(details), TextView.class, "Monsoon Letters") != null);
+
+        assertFalse(details.findViewById(R.id.sound).isShown());
+        awaitCastIcon();
+    }
+
+    @Test
+    public void theVideoSongsAlbumTileOpensTheAlbumsDetails() throws Exception {
+        Movie album = (Movie) rowContent(row(homeRows(), "Video Songs"))[1];
+        final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                IntentHelper.detailsWithItemIntent(activity, album.getObjectId(), album)).setup().get();
+        waitFor(() -> find(content(details), TextView.class, "SONGS") != null);
+
+        assertNotNull(find(content(details), TextView.class, "Monsoon Letters - Songs"));
+        assertNotNull(find(content(details), TextView.class, "  -  2018"));
+        assertNotNull(find(content(details), TextView.class, "11mins"));
+        assertNotNull(find(content(details), TextView.class, "SD"));
+        assertFalse(details.findViewById(R.id.sound).isShown());
+        awaitCastIcon();
     }
 
     @Test
