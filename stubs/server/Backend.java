@@ -1099,13 +1099,13 @@ final class Backend {
     return paged(list, r, 80);
   }
 
-  /** A channel's programmes of one day (UTC) given by "date" (yyyy-MM-dd or ISO time; today if unreadable), each with the channel. */
+  /** A channel's programmes of one day, 24 hours from "date" (an ISO time, or yyyy-MM-dd from its UTC midnight; today if unreadable), each with the channel. */
   Reply channelProgrammes(Req r) {
     Account a = optionalAuth(r);
     Map<String, Object> ch = channels.get(r.var("id"));
     if (ch == null) throw new HttpError(404, "No such channel");
     LocalDate day = day(r.param("date"));
-    long from = day.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
+    long from = instant(r.param("date"), day.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
     List<Object> list = new ArrayList<>();
     for (Map<String, Object> p : programmes(ch, from, from + 86_400_000L)) list.add(programmeJson(p, a, r.host, true));
     return paged(list, r, 200);

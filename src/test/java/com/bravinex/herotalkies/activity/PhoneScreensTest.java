@@ -32,6 +32,7 @@ import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.ErrorListener;
 import base.com.bravinex.herotalkies.HerotalkiesError;
 import base.com.bravinex.herotalkies.HerotalkiesSdk;
+import base.com.bravinex.herotalkies.TimeUtils;
 import base.com.bravinex.herotalkies.model.CastMember;
 import base.com.bravinex.herotalkies.model.Film;
 import base.com.bravinex.herotalkies.model.Movie;
@@ -45,6 +46,7 @@ import com.bravinex.herotalkies.IntentHelper;
 import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.epg.EpgNavigator;
 import com.bravinex.herotalkies.livetv.mobile.activity.ChannelProgramsListActivity;
+import com.bravinex.herotalkies.livetv.mobile.adapter.ProgramAdapter;
 import com.bravinex.herotalkies.fragments.PaymentCardFragment;
 import com.bravinex.herotalkies.fragments.RatingDialogFragment;
 
@@ -334,7 +336,7 @@ public class PhoneScreensTest extends BackendTestBase {
     }
 
     @Test
-    public void aChannelOpenedFromTheGridListsTodaysProgrammes() throws Exception {
+    public void aTimeshiftedChannelOpenedFromTheGridListsTodaysProgrammes() throws Exception {
         final ArrayList<Channel> channels = new ArrayList<>();
         sdk.requestQueue.add(sdk.apiClient.getAllChannels("1", new Callbacks.PageListCallback() {
             @Override
@@ -344,14 +346,19 @@ public class PhoneScreensTest extends BackendTestBase {
         }, null));
         waitFor(() -> !channels.isEmpty());
 
-        EpgNavigator.openChannel(activity, channels.get(0));
+        Channel movies = channels.get(1);
+        EpgNavigator.openChannel(activity, movies);
         Intent started = shadowOf(activity).getNextStartedActivity();
         final ChannelProgramsListActivity screen = Robolectric.buildActivity(ChannelProgramsListActivity.class, started).setup().get();
         final RecyclerView today = (RecyclerView) screen.findViewById(com.bravinex.herotalkies.epg.R.id.recyclerView);
         waitFor(() -> today.getAdapter().getItemCount() > 0);
 
         assertNotNull(find(content(screen), TextView.class, "Today"));
-        assertEquals("Hero News repeats its 3-hour schedule over the day", 24, today.getAdapter().getItemCount());
+        // Hero Movies airs 5:30 late; its Today runs 24 hours from the day's start that the app sends, so Play live finds the live programme.
+        ProgramAdapter list = (ProgramAdapter) today.getAdapter();
+        long dayStart = TimeUtils.isoToMillisWithOffset(movies.getDateDaysAgo(0), true, movies.getTimezoneOffset());
+        assertTrue(list.getItem(0).getStartMillis() <= dayStart);
+        assertTrue(list.getItem(list.getItemCount() - 1).getEndMillis() >= dayStart + 86_400_000L);
     }
 
     private static RatingBar findRatingBar(View root) {
