@@ -1168,8 +1168,10 @@ final class Backend {
     return out;
   }
 
+  /** The programme airing at "at": a timeshifted channel airs its schedule later by its timezone_offset (seconds). */
   private Map<String, Object> onAir(Map<String, Object> ch, long at) {
-    return programmes(ch, at, at + 1).get(0);
+    long listed = at - (Boolean.TRUE.equals(ch.get("timeshifted")) ? num(ch, "timezone_offset") * 1000L : 0);
+    return programmes(ch, listed, listed + 1).get(0);
   }
 
   private Map<String, Object> programmeJson(Map<String, Object> p, Account a, String host, boolean withChannel) {

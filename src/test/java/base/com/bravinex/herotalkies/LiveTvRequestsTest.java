@@ -2,6 +2,7 @@ package base.com.bravinex.herotalkies;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -52,5 +53,20 @@ public class LiveTvRequestsTest extends BackendTestBase {
         assertEquals("2024-03-01T00:00:00Z", programmes.value.get(0).getStartAt());
         assertEquals("Monsoon Letters", programmes.value.get(1).getTitle());
         assertEquals("2024-03-01T02:00:00Z", programmes.value.get(1).getStartAt());
+    }
+
+    @Test
+    public void liveNowOnATimeshiftedChannelIsTheProgrammeItsScreenMarksLive() {
+        final Answer<ArrayList<Programme>> live = new Answer<>();
+        send(sdk.apiClient.getLivePrograms("1", TimeUtils.currentIsoTime(), new Callbacks.BookListCallback() {
+            @Override
+            public void onResult(ArrayList<Programme> list, String total, String nextPage, boolean hasMore) {
+                live.set(list);
+            }
+        }, live), live);
+        Programme movies = live.value.get(1);
+        assertEquals("Hero Movies", movies.getChannel().getName());
+        long now = System.currentTimeMillis();
+        assertTrue(movies.getTimeRange(), movies.getStartMillis() <= now && now < movies.getEndMillis());
     }
 }
