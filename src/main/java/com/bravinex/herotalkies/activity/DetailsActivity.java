@@ -806,7 +806,7 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
                 startActivity(Intent.createChooser(shareIntent, "Share this movie with your friends"));
             }
         });
-        // CC is only ever switched on here. Its visibility is never reset to hidden.
+        // CC starts hidden (activity_details.xml) and is switched on here for a title with captions.
         if (movie.getCc() == true) {
             cc.setVisibility(View.VISIBLE);
         }

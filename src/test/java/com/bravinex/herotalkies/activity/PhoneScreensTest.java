@@ -334,6 +334,15 @@ public class PhoneScreensTest extends BackendTestBase {
     }
 
     @Test
+    public void aTitleWithoutCaptionsShowsNoCC() throws Exception {
+        final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                IntentHelper.detailsIntent(activity, "103")).setup().get();
+        waitFor(() -> find(content(details), TextView.class, "Last Train to Hampi") != null);
+
+        assertFalse(details.findViewById(R.id.cc).isShown());
+    }
+
+    @Test
     public void aChannelOpenedFromTheGridListsTodaysProgrammes() throws Exception {
         final ArrayList<Channel> channels = new ArrayList<>();
         sdk.requestQueue.add(sdk.apiClient.getAllChannels("1", new Callbacks.PageListCallback() {
