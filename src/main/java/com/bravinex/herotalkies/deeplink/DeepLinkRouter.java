@@ -52,8 +52,8 @@ public class DeepLinkRouter {
                             e.printStackTrace();
                         }
                         // Keep only the part of the id before the first "-", or the whole id
-                        // when it has none.
-                        if (id != null) {
+                        // when it has none. An empty id counts as none.
+                        if (id != null && !id.isEmpty()) {
                             int firstDash = id.indexOf("-");
                             playListUID = firstDash != -1 ? id.substring(0, firstDash) : id;
                         }

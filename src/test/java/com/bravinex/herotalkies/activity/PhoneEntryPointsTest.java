@@ -113,6 +113,16 @@ public class PhoneEntryPointsTest {
     }
 
     @Test
+    public void aPlaylistLinkWithAnEmptyIdOpensThePlaylists() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app.example/playlists?id="));
+        DeepLinkActivity entry = Robolectric.buildActivity(DeepLinkActivity.class, link).create().get();
+
+        assertTrue(entry.isFinishing());
+        // the last one started is the top of the back stack
+        assertEquals(BrowsePlaylistsActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aPushMessageIsShownAsANotification() {
         Intent push = new Intent(app(), HerotalkiesFirebaseMessagingService.class)
                 .putExtra("mp_title", "New this week")
