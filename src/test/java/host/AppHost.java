@@ -14,7 +14,7 @@ import server.BackendServer;
  * builds its sandbox only under its runner, so this runs one runner class).
  *
  * <pre>
- * mvn -q test-compile exec:java [-Dtv] [-Dactivity=class] [-Dextras=k=v,k=v] [-Dseconds=8] [-Dpng=target/start.png]
+ * mvn -q test-compile exec:java [-Dtv] [-Dactivity=class] [-Dextras=k=v,k=v] [-Ddata=URI] [-Dseconds=8] [-Dpng=target/start.png]
  * </pre>
  */
 public class AppHost {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -48,6 +49,8 @@ final class Launcher {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(System.getProperty("activity") == null ? category : Intent.CATEGORY_DEFAULT);
         intent.setClassName(app, System.getProperty("activity", launcherActivity));
+        // A web link that the system hands to the activity named by -Dactivity: -Ddata=URI.
+        if (System.getProperty("data") != null) intent.setAction(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE).setData(Uri.parse(System.getProperty("data")));
         String extras = System.getProperty("extras", "");
         for (String pair : extras.split(",")) {
             int eq = pair.indexOf('=');
@@ -69,7 +72,10 @@ final class Launcher {
 
     /** Builds each activity that the app started since the last look, and drops the finished ones. */
     private void follow(Application app) throws Exception {
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+        // Robolectric hands out the last started first: start them in the order the app did (a back stack's top last).
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) started.add(0, next);
+        for (Intent next : started) {
             if (next.getComponent() == null) {
                 System.out.println("[host] not an activity of the app: " + next);
                 continue;
