@@ -21,7 +21,7 @@ import javax.net.ssl.TrustManagerFactory;
  * builds its sandbox only under its runner, so this runs one runner class).
  *
  * <pre>
- * mvn -q test-compile exec:java [-Dtv] [-Dactivity=class] [-Dextras=k=v,k=v] [-Dseconds=8] [-Dpng=target/start.png]
+ * mvn -q test-compile exec:java [-Dtv] [-Dactivity=class] [-Dextras=k=v,k=v] [-Ddata=URI] [-Dseconds=8] [-Dpng=target/start.png]
  * </pre>
  */
 public class AppHost {

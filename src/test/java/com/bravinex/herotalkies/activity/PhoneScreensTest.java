@@ -386,12 +386,13 @@ public class PhoneScreensTest extends BackendTestBase {
     }
 
     @Test
-    public void aStereoTitleShowsNoSurroundLabel() throws Exception {
+    public void aStereoTitleWithoutCaptionsShowsNeitherSurroundNorCC() throws Exception {
         final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
-                IntentHelper.detailsIntent(activity, "102")).setup().get();
-        waitFor(() -> find(content(details), TextView.class, "Monsoon Letters") != null);
+                IntentHelper.detailsIntent(activity, "103")).setup().get();
+        waitFor(() -> find(content(details), TextView.class, "Last Train to Hampi") != null);
 
         assertFalse(details.findViewById(R.id.sound).isShown());
+        assertFalse(details.findViewById(R.id.cc).isShown());
         awaitCastIcon();
     }
 
