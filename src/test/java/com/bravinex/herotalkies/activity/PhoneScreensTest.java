@@ -141,21 +141,6 @@ public class PhoneScreensTest extends BackendTestBase {
     }
 
     @Test
-    public void anEmailSignUpOpensThePlans() throws Exception {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        IntentHelper.openSignup(activity, "Splash page");
-        final SignupActivity signup = Robolectric.buildActivity(SignupActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        find(content(signup), EditText.class, "Full Name").setText("Nila Bose");
-        find(content(signup), EditText.class, "Email").setText("nila@example.com");
-        find(content(signup), EditText.class, "Password").setText("secret-pass");
-        find(content(signup), Button.class, "Sign up").performClick();
-
-        waitFor(signup::isFinishing);
-        assertEquals(NewPlanActivity.class.getName(), shadowOf(signup).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void aWrongPasswordKeepsTheLoginScreen() throws Exception {
         register("ravi@example.com", "Ravi", "right-pass");
         signOut();
@@ -192,7 +177,7 @@ public class PhoneScreensTest extends BackendTestBase {
     }
 
     @Test
-    public void aSignUpTappedAgainAfterARefusalSendsTheFormOnce() throws Exception {
+    public void aSignUpRefusedForItsNameIsSentOnceWhenTappedAgainAndOpensThePlans() throws Exception {
         final List<String> sent = new ArrayList<>();
         sdk.requestQueue.addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) sent.add(request.getUrl());
@@ -211,8 +196,9 @@ public class PhoneScreensTest extends BackendTestBase {
         sent.clear();
         button.performClick();
         host.answerPermissions(RuntimeEnvironment.getApplication(), signup);
-        waitFor(() -> HerotalkiesSdk.isLoggedIn());
+        waitFor(signup::isFinishing);
         assertEquals(1, sent.size());
+        assertEquals(NewPlanActivity.class.getName(), shadowOf(signup).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
