@@ -1292,7 +1292,7 @@ final class Backend {
     for (Map<String, Object> t : maps(al.get("tracks"))) seconds += Integer.parseInt(str(t, "duration"));
     return obj("id", id, "name", str(al, "name"), "slug", slugOf(str(al, "name")), "thumbnail_url", image(host, "albums", id),
         "overlay_url", image(host, "albums", id + "-overlay"), "released_date", str(al, "released_date"),
-        "duration", String.valueOf((seconds + 30) / 60), "audio_channel", str(al, "audio_channel"), "genres", new ArrayList<>(), "is_serial", false,
+        "duration", minutes(seconds), "audio_channel", str(al, "audio_channel"), "genres", new ArrayList<>(), "is_serial", false,
         "type", obj("name", str(al, "type"), "category", obj("name", "Sub Content")), "tracks_count", list(al.get("tracks")).size(),
         "sections", List.of(obj("type", obj("name", str(al, "type")), "tracks", trackList(al, host))));
   }
@@ -1349,7 +1349,11 @@ final class Backend {
 
   /** A main title's duration as the app reads it: whole minutes (the data file keeps seconds). */
   static String minutes(Map<String, Object> c) {
-    return String.valueOf((Integer.parseInt(str(c, "duration")) + 30) / 60);
+    return minutes(Integer.parseInt(str(c, "duration")));
+  }
+
+  static String minutes(int seconds) {
+    return String.valueOf((seconds + 30) / 60);
   }
 
   static String slugOf(String name) {
