@@ -20,9 +20,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import base.com.bravinex.herotalkies.model.ContentRow;
+import base.com.bravinex.herotalkies.model.Film;
 import base.com.bravinex.herotalkies.model.Movie;
 import base.com.bravinex.herotalkies.model.Movie2;
 import base.com.bravinex.herotalkies.model.Playlist;
+import base.com.bravinex.herotalkies.model.Series;
 import base.com.bravinex.herotalkies.model.User;
 import base.com.bravinex.herotalkies.model2.Channel;
 import base.com.bravinex.herotalkies.model2.Programme;
@@ -122,6 +124,22 @@ public abstract class BackendTestBase {
         }, answer), answer);
         assertNotNull(user);
         return user;
+    }
+
+    /** A film's details, fetched as the details screen fetches them. */
+    protected Film film(final String id) {
+        final Answer<Film> answer = new Answer<>();
+        return send(sdk.dataStore.fetchMovieDetail(id, new Callbacks.MovieDetailCallback() {
+            @Override
+            public void onMovieDetail(Film film) {
+                answer.set(film);
+            }
+
+            @Override
+            public void onMovieDetail(Series series) {
+                fail(id + " is a film");
+            }
+        }, answer), answer);
     }
 
     protected ArrayList<ContentRow> homeRows() {

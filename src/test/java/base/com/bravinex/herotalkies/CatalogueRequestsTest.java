@@ -69,18 +69,7 @@ public class CatalogueRequestsTest extends BackendTestBase {
         assertEquals(2, episodes.value.size());
         assertEquals("A Second Branch", episodes.value.get(0).getName());
 
-        final Answer<Object> film = new Answer<>();
-        Film movie = (Film) send(sdk.dataStore.fetchMovieDetail("101", new Callbacks.MovieDetailCallback() {
-            @Override
-            public void onMovieDetail(Film f) {
-                film.set(f);
-            }
-
-            @Override
-            public void onMovieDetail(Series s) {
-                film.set(s);
-            }
-        }, film), film);
+        Film movie = film("101");
         assertEquals("The River Road", movie.getName());
         List<String> cast = new ArrayList<>();
         for (CastMember member : movie.getCastMembers()) cast.add(member.getName());

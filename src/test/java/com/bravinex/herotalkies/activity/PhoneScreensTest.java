@@ -37,7 +37,6 @@ import base.com.bravinex.herotalkies.model.CastMember;
 import base.com.bravinex.herotalkies.model.Film;
 import base.com.bravinex.herotalkies.model.Movie;
 import base.com.bravinex.herotalkies.model.Review;
-import base.com.bravinex.herotalkies.model.Series;
 import base.com.bravinex.herotalkies.model2.Channel;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -345,23 +344,8 @@ public class PhoneScreensTest extends BackendTestBase {
         tap(dialog.getDialog().findViewById(R.id.tv_rating_fragment_bar));
         dialog.getDialog().onBackPressed();
         waitFor(() -> "Rating Added".equals(ShadowToast.getTextOfLatestToast()));
-        final Film[] rated = {null};
-        sdk.requestQueue.add(sdk.dataStore.fetchMovieDetail("101", new Callbacks.MovieDetailCallback() {
-            @Override
-            public void onMovieDetail(Film film) {
-                rated[0] = film;
-            }
-
-            @Override
-            public void onMovieDetail(Series series) {
-            }
-        }, null));
-        waitFor(() -> rated[0] != null);
-        assertTrue(rated[0].isUserRated());
-        // The cast button loads its icon in an AsyncTask: let it end with this test.
-        final CountDownLatch loaded = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
-        loaded.await(10, TimeUnit.SECONDS);
+        assertTrue(film("101").isUserRated());
+        awaitCastIcon();
     }
 
     /** The cast button loads its icon in an AsyncTask: let it end with the test. */

@@ -3,7 +3,6 @@ package com.bravinex.herotalkies.offlineDownload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,10 +16,7 @@ import android.widget.TextView;
 
 import base.com.bravinex.herotalkies.BackendTestBase;
 import base.com.bravinex.herotalkies.Callbacks;
-import base.com.bravinex.herotalkies.ErrorListener;
-import base.com.bravinex.herotalkies.HerotalkiesError;
 import base.com.bravinex.herotalkies.model.Film;
-import base.com.bravinex.herotalkies.model.Series;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -83,25 +79,7 @@ public class OfflineDownloadJobTest extends BackendTestBase {
     public void aDownloadedFilmArrivesAndIsListedOffline() throws Exception {
         register("offline@example.com", "Oona", "secret-pass");
         server.markPaid("offline@example.com", "standard-monthly");
-        final Film[] detail = {null};
-        sdk.requestQueue.add(sdk.dataStore.fetchMovieDetail("101", new Callbacks.MovieDetailCallback() {
-            @Override
-            public void onMovieDetail(Film f) {
-                detail[0] = f;
-            }
-
-            @Override
-            public void onMovieDetail(Series series) {
-                fail("101 is a film");
-            }
-        }, new ErrorListener() {
-            @Override
-            public void onError(HerotalkiesError error) {
-                fail(error.getDefaultMessage());
-            }
-        }));
-        waitFor(() -> detail[0] != null);
-        final Film film = detail[0];
+        final Film film = film("101");
         Application app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 
