@@ -44,11 +44,13 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.RequestQueue;
 import com.bravinex.herotalkies.IntentHelper;
 import com.bravinex.herotalkies.R;
+import com.bravinex.herotalkies.component.BaseApplication;
 import com.bravinex.herotalkies.epg.EpgNavigator;
 import com.bravinex.herotalkies.livetv.mobile.activity.ChannelProgramsListActivity;
 import com.bravinex.herotalkies.livetv.mobile.adapter.ProgramAdapter;
 import com.bravinex.herotalkies.fragments.PaymentCardFragment;
 import com.bravinex.herotalkies.fragments.RatingDialogFragment;
+import com.bravinex.herotalkies.htplayer.activity.VideoActivity;
 
 import host.Launcher;
 
@@ -57,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -196,6 +199,7 @@ public class PhoneScreensTest extends BackendTestBase {
         button.performClick();
         host.answerPermissions(RuntimeEnvironment.getApplication(), signup);
         waitFor(signup::isFinishing);
+        assertFalse(ShadowToast.showedToast("WRITE_CONTACTS Denied"));
         assertEquals(1, sent.size());
         assertEquals(NewPlanActivity.class.getName(), shadowOf(signup).getNextStartedActivity().getComponent().getClassName());
     }
@@ -364,6 +368,23 @@ public class PhoneScreensTest extends BackendTestBase {
         assertFalse(details.findViewById(R.id.sound).isShown());
         assertFalse(details.findViewById(R.id.cc).isShown());
         awaitCastIcon();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theExoPlayersLongSeekButtonsDrawTheirArrows() throws Exception {
+        BaseApplication.sessionKey = "amazon"; // the key under which VideoActivity plays in VideoPlayerFragment
+        register("arrows@example.com", "Anu", "secret99");
+        server.markPaid("arrows@example.com", "standard-monthly");
+        Movie film = ((ArrayList<Movie>) rowContent(row(homeRows(), "New Releases"))[0]).get(0);
+        IntentHelper.openVideoPlayer(activity, film, false);
+        final VideoActivity player = Robolectric.buildActivity(VideoActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor(() -> player.findViewById(R.id.custom_exo_rew_five) != null);
+
+        assertTrue(((Button) player.findViewById(R.id.custom_exo_rew_five)).getPaint().hasGlyph("\uf04a"));
+        assertTrue(((Button) player.findViewById(R.id.custom_exo_ffwd_five)).getPaint().hasGlyph("\uf04e"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package tv.com.bravinex.herotalkies;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,6 +206,16 @@ public class TvScreensTest extends BackendTestBase {
         ListRow seasons = (ListRow) rows.get(1);
         assertEquals("Seasons", seasons.getHeaderItem().getName());
         assertEquals("Season 1", ((Series2) seasons.getAdapter().get(0)).getName());
+    }
+
+    @Test
+    public void aStereoTitleWithoutCaptionsShowsNeitherCcNorSurroundOnItsDetails() throws Exception {
+        final TVMovieInnerDetailActivity detail = Robolectric.buildActivity(TVMovieInnerDetailActivity.class,
+                ActivityLauncher.movieDetailIntent(activity, "103")).setup().get();
+        waitFor(() -> withText(detail.getWindow().getDecorView(), "Last Train to Hampi") != null);
+
+        assertFalse(detail.findViewById(R.id.tvcc).isShown());
+        assertFalse(detail.findViewById(R.id.tvSound).isShown());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.bravinex.herotalkies.htplayer.player;
 
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -205,6 +206,10 @@ public class VideoPlayerFragment extends Fragment implements
 
         rewindFiveButton = playerView.findViewById(R.id.custom_exo_rew_five);
         fastForwardFiveButton = playerView.findViewById(R.id.custom_exo_ffwd_five);
+        // The labels' arrows are Font Awesome glyphs.
+        Typeface fontAwesome = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
+        rewindFiveButton.setTypeface(fontAwesome);
+        fastForwardFiveButton.setTypeface(fontAwesome);
         rewindFiveButton.setOnClickListener(this);
         rewindFiveButton.setOnFocusChangeListener(focusChangeListener);
         fastForwardFiveButton.setOnClickListener(this);
