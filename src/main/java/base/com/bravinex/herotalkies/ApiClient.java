@@ -1145,6 +1145,35 @@ public class ApiClient {
     return null;
   }
 
+  /**
+   * The browse list as the search screens take it: they add their own "Cast and Crew" category,
+   * so the list's person entry is left out.
+   */
+  public Request getSearchCategories(final Callbacks.BrowseListCallback callback, final ErrorListener errorListener) {
+    return fetchBrowseList(new Callbacks.BrowseListCallback() {
+      @Override
+      public void onBrowseList(ArrayList<Category> categories) {
+        callback.onBrowseList(getSearchCategories(categories));
+      }
+    }, errorListener);
+  }
+
+  /**
+   * The cached browse list without its person entry; null when nothing is cached.
+   */
+  public ArrayList<Category> getSearchCategories() {
+    return getSearchCategories(getCachedBrowseList());
+  }
+
+  private ArrayList<Category> getSearchCategories(ArrayList<Category> browseList) {
+    if (browseList != null) {
+      for (int i = browseList.size() - 1; i >= 0; i--) {
+        if (browseList.get(i).isCastOrPerson()) browseList.remove(i);
+      }
+    }
+    return browseList;
+  }
+
   // =========================================================
 
   // ========== MY ACCOUNT STUFF =============================

@@ -343,9 +343,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         });
         // Cached categories are used at once, so the spinner works before loadCategories answers.
         // Both paths go through setCategories.
-        ArrayList<Category> categories = HerotalkiesSdk.getInstance().dataStore.getCachedBrowseList();
+        ArrayList<Category> categories = HerotalkiesSdk.getInstance().dataStore.getSearchCategories();
         if (categories != null && categories.size() > 0)
-            setCategories(HerotalkiesSdk.getInstance().dataStore.getCachedBrowseList());
+            setCategories(HerotalkiesSdk.getInstance().dataStore.getSearchCategories());
         // The start query goes into the field only on first creation. After a restore,
         // savedInstanceState is non-null and the query is skipped. setCategories searches it again
         // in the named category once the categories are there.
@@ -559,7 +559,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
      */
     private void loadCategories() {
         loadingCategories = true;
-        Request categoriesRequest = HerotalkiesSdk.getInstance().dataStore.fetchBrowseList(new Callbacks.BrowseListCallback() {
+        Request categoriesRequest = HerotalkiesSdk.getInstance().dataStore.getSearchCategories(new Callbacks.BrowseListCallback() {
             @Override
             public void onBrowseList(ArrayList<Category> results) {
                 setCategories(results);

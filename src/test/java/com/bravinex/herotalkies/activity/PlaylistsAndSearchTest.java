@@ -18,6 +18,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bravinex.herotalkies.IntentHelper;
 import com.bravinex.herotalkies.R;
+import com.bravinex.herotalkies.fragments.SearchFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** My Playlists' create and a search opened with a query, as the app opens them, against the backend replacement. */
@@ -78,6 +80,9 @@ public class PlaylistsAndSearchTest extends BackendTestBase {
         RecyclerView grid = search.findViewById(R.id.rvTilesList);
         assertEquals("Road", ((EditText) search.findViewById(R.id.etSearchText)).getText().toString());
         assertEquals(1, grid.getAdapter().getItemCount());
+        // The category picker offers the people once, as its own Cast and Crew.
+        assertEquals(Arrays.asList("All Content", "Movies", "Cast and Crew", "TV Shows", "Songs", "Clips", "Playlists"),
+                ((SearchFragment) search.getSupportFragmentManager().findFragmentById(R.id.search_holder)).spinnerItems);
 
         grid.getChildAt(0).findViewById(R.id.ivItemMore).performClick();
         Intent details = shadowOf(search).getNextStartedActivity();

@@ -286,8 +286,13 @@ public class TvScreensTest extends BackendTestBase {
         waitFor(query::isEnabled);
         query.setText("Ravi");
 
-        waitFor(() -> search.findViewById(R.id.tv_txtRoleName) != null);
+        waitFor(() -> search.findViewById(R.id.tv_txtRoleName) != null && search.findViewById(R.id.progressBar2).getVisibility() == View.GONE);
         assertEquals("Inspector Rao", ((TextView) search.findViewById(R.id.tv_txtRoleName)).getText().toString());
         assertEquals("Actor", ((TextView) search.findViewById(R.id.tv_txtRoleType)).getText().toString());
+        // Once every category has answered, the person has one row, Cast and Crew, beside his titles.
+        ObjectAdapter rows = ((RowsSupportFragment) search.getSupportFragmentManager().findFragmentById(R.id.search_fragment)).getAdapter();
+        List<String> headers = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) headers.add(((Row) rows.get(i)).getHeaderItem().getName());
+        assertEquals(Arrays.asList("Movies", "Cast and Crew", "TV Shows"), headers);
     }
 }

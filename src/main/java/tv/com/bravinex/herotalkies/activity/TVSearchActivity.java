@@ -109,7 +109,7 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
     
     private void loadCategories() {
         editText.setEnabled(false);
-        Request<?> request = HerotalkiesSdk.getInstance().dataStore.fetchBrowseList(new Callbacks.BrowseListCallback() {
+        Request<?> request = HerotalkiesSdk.getInstance().dataStore.getSearchCategories(new Callbacks.BrowseListCallback() {
             public void onBrowseList(ArrayList<Category> data)
             {
                 categories = data;
