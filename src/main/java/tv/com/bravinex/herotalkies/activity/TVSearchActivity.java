@@ -160,17 +160,15 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
             pendingRequests = categories.size();
             for(int i=0; i<categories.size(); i++){
                 com.algolia.search.saas.Request index;
-                // Cast and crew (or any person category) and "Playlists" (matched case-insensitively)
-                // use their own endpoints, all others the generic search.
-                if(categories.get(i).isCastOrPerson()) {
-                    // Final copy of the row's category for use inside the callback.
-                    final Category personCategory = categories.get(i);
+                // Titles are matched case-insensitively: "Cast and Crew" and "Playlists" use their
+                // own endpoints, all others the generic search.
+                if(categories.get(i).getSection().equalsIgnoreCase("Cast and Crew")) {
                     index = HerotalkiesSdk.getInstance().dataStore.searchCastAndCrew(query, 0, new Callbacks.CastSearchCallback() {
                         @Override
                         public void onCastResults(ArrayList<CastMember> data, int offset, int limit, int numResults, boolean canMore) {
                             onSearchFinished();
                             if(searchFragment != null) {
-                                base.com.bravinex.herotalkies.model.PageInfo pageInfo = new base.com.bravinex.herotalkies.model.PageInfo(personCategory, offset, limit, numResults, canMore);
+                                base.com.bravinex.herotalkies.model.PageInfo pageInfo = new base.com.bravinex.herotalkies.model.PageInfo(castAndCrewCategory, offset, limit, numResults, canMore);
                                 // The row is found by looking up the response's category in
                                 // categories.
                                 searchFragment.setRowItems(query, null, data, null, true, false, pageInfo, categories.indexOf(pageInfo.category));
