@@ -1122,7 +1122,11 @@ final class Backend {
     return paged(list, r, 60);
   }
 
-  /** Every channel's programmes starting in [start_at_gteq, start_at_lt), at most 14 days, each with its channel. */
+  /**
+   * Every channel's programmes starting in [start_at_gteq, start_at_lt), at most 14 days, each with its channel. A timeshifted
+   * channel's come at the times they air (as onAir counts them), picked by those times as its channel's day picks them: with the
+   * one already on air at start_at_gteq.
+   */
   Reply epgPrograms(Req r) {
     Account a = optionalAuth(r);
     long from = instant(r.param("start_at_gteq"), -1), to = instant(r.param("start_at_lt"), -1);
@@ -1130,8 +1134,12 @@ final class Backend {
     to = Math.min(to, from + 14 * 86_400_000L);
     List<Object> list = new ArrayList<>();
     for (Map<String, Object> ch : channels.values()) {
-      for (Map<String, Object> p : programmes(ch, from, to)) {
-        if ((long) p.get("_start") >= from) list.add(programmeJson(p, a, r.host, true));
+      long shift = shift(ch);
+      for (Map<String, Object> p : programmes(ch, from - shift, to - shift)) {
+        if (shift == 0 && (long) p.get("_start") < from) continue;
+        p.put("_start", (long) p.get("_start") + shift);
+        p.put("_end", (long) p.get("_end") + shift);
+        list.add(programmeJson(p, a, r.host, true));
       }
     }
     return paged(list, r, 2000);
@@ -1170,10 +1178,15 @@ final class Backend {
     return out;
   }
 
-  /** The programme airing at "at": a timeshifted channel airs its schedule later by its timezone_offset (seconds). */
+  /** The programme airing at "at". */
   private Map<String, Object> onAir(Map<String, Object> ch, long at) {
-    long listed = at - (Boolean.TRUE.equals(ch.get("timeshifted")) ? num(ch, "timezone_offset") * 1000L : 0);
+    long listed = at - shift(ch);
     return programmes(ch, listed, listed + 1).get(0);
+  }
+
+  /** How much later than listed a channel airs its schedule, in ms: a timeshifted channel by its timezone_offset (seconds). */
+  private static long shift(Map<String, Object> ch) {
+    return Boolean.TRUE.equals(ch.get("timeshifted")) ? num(ch, "timezone_offset") * 1000L : 0;
   }
 
   private Map<String, Object> programmeJson(Map<String, Object> p, Account a, String host, boolean withChannel) {
