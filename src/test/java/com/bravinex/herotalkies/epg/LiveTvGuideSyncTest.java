@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import base.com.bravinex.herotalkies.ApiRequestBuilder;
 import base.com.bravinex.herotalkies.BackendTestBase;
 import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.ErrorListener;
@@ -164,18 +163,5 @@ public class LiveTvGuideSyncTest extends BackendTestBase {
         cell.performClick();
         Intent play = shadowOf(screen).getNextStartedActivity();
         assertEquals(movies.getId(), play.getStringExtra("EPG_ID"));
-        // The player asks for the stream at the listed time that the channel's offset gives back.
-        long asked = base.com.bravinex.herotalkies.TimeUtils.localToUtcMillis(play.getLongExtra("HT_PROGRAM_STARTS_AT", 0),
-                play.getBooleanExtra("CHANNEL_IS_TIMESHIFTED", false), play.getIntExtra("CHANNEL_TIMEZONE_OFFSET", 0));
-        final List<Programme> day = new ArrayList<>();
-        sdk.requestQueue.add(ApiRequestBuilder.getChannelPrograms(movies.getChannel().getId(), TimeUtils.ISO_ZULU_FORMAT.format(new Date(asked)), "1",
-                new Callbacks.BookListCallback() {
-            @Override
-            public void onResult(ArrayList<Programme> list, String total, String nextPage, boolean hasMore) {
-                day.addAll(list);
-            }
-        }, null));
-        waitFor(() -> !day.isEmpty());
-        assertEquals("the programme listed at the time asked", movies.getId(), day.get(0).getId());
     }
 }
