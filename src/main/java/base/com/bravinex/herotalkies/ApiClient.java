@@ -351,7 +351,7 @@ public class ApiClient {
   public static Request fetchTopGenres(int count, final Callbacks.GenreListCallback callback,
                                      final ErrorListener errorListener) {
     // count is appended as-is to TOP_GENRES_URL. The body is parsed as a string and then as an
-    // array, so a non-array body only prints a stack trace and fires neither listener.
+    // array, so a non-array body is reported to errorListener.
     Timber.d("volly request : getTopGenres");
 
     String url = ApiUrls.TOP_GENRES_URL + count;
@@ -378,6 +378,9 @@ public class ApiClient {
 
         } catch (JSONException e) {
           e.printStackTrace();
+          if (errorListener != null) {
+            errorListener.onError(new HerotalkiesError(e, null));
+          }
         }
 
       }
@@ -395,7 +398,7 @@ public class ApiClient {
   }
 
   /**
-   * Actors without an "id" are skipped. As in fetchTopGenres, a body that fails to parse reaches
+   * Actors without an "id" are skipped. Unlike fetchTopGenres, a body that fails to parse reaches
    * neither the callback nor errorListener.
    */
   public static Request fetchTopActors(int count, final Callbacks.ActorListCallback callback, final ErrorListener errorListener) {
@@ -772,6 +775,9 @@ public class ApiClient {
             }
           } catch (JSONException e) {
             e.printStackTrace();
+            if (errorListener != null) {
+              errorListener.onError(new HerotalkiesError(e, null));
+            }
           }
 
         }
@@ -1628,10 +1634,9 @@ public class ApiClient {
     if (HerotalkiesSdk.isLoggedIn()) {
       // Outside India, exclude content restricted in the user's country
       try {
-        // A null country throws inside this try. The exception is caught, and neither
-        // restrictions2 nor the country rule is applied.
+        // A null country adds no country rule, and restrictions2 is applied as given.
         String countryName = HerotalkiesSdk.getCurrentUser().country;
-        if (!countryName.equalsIgnoreCase("India")) {
+        if (countryName != null && !countryName.equalsIgnoreCase("India")) {
           if (restrictions2 != null) {
             // This appends to the caller's array. A JSONArray reused across calls collects one
             // more country entry on each call.
@@ -1675,7 +1680,7 @@ public class ApiClient {
             if(!jsonObject.isNull("facets")) {
               facets = jsonObject.getJSONObject("facets");
             }
-            boolean hasNextPage = totalPages >= pageNumber;
+            boolean hasNextPage = totalPages > pageNumber;
 
             if (callback != null) {
               // The callback runs inside the try, so an exception it throws is also reported to
@@ -1791,7 +1796,7 @@ public class ApiClient {
 
             // nextPage is page + 1. Page 0 with nbPages 2 gives nextPage 1 and hasNextPage true.
             int nextPage = page + 1;
-            boolean hasNextPage = totalPages >= nextPage;
+            boolean hasNextPage = totalPages > nextPage;
 
             if (callback != null) {
               callback.onSearchResults(data, geners, totalPages, totalHits, nextPage, hasNextPage);
@@ -2257,6 +2262,9 @@ public class ApiClient {
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          if (errorListener != null) {
+            errorListener.onError(new HerotalkiesError(e, null));
+          }
         }
 
 
@@ -2296,6 +2304,9 @@ public class ApiClient {
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          if (errorListener != null) {
+            errorListener.onError(new HerotalkiesError(e, null));
+          }
         }
 
 
