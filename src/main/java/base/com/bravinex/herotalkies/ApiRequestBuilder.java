@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -434,9 +435,9 @@ public class ApiRequestBuilder {
                 try {
                     JSONObject data_item = response.getJSONObject("data");
                     String streamUrl = data_item.getString("url");
-                    // The url must contain '?'. Without it, substring throws an unchecked
-                    // exception that the JSONException handler does not catch.
-                    String streamId = streamUrl.substring(0, streamUrl.indexOf("?"));
+                    // The part before '?' is kept. A url without '?' is kept whole.
+                    int queryStart = streamUrl.indexOf("?");
+                    String streamId = queryStart >= 0 ? streamUrl.substring(0, queryStart) : streamUrl;
                     if (endTime != 0) {
                         streamUrl = streamId;
                         // Both values are scaled by 1000. For example, startTime 100 and endTime
@@ -558,8 +559,9 @@ public class ApiRequestBuilder {
         }
         // Any event other than "live", compared ignoring case, is sent with epg_id.
         if (event.equalsIgnoreCase("live")) {
-			// The current time, formatted with a literal 'Z' appended.
+			// The current time in UTC, formatted with a literal 'Z' appended.
 			SimpleDateFormat sdfr = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+			sdfr.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String date = sdfr.format(Calendar.getInstance().getTime());
 			reqUrl += "&channel_id=" + content.id + "&date=" + date;
 		} else {
