@@ -310,6 +310,7 @@ public class ContentItem implements Parcelable {
                 HerotalkiesSdk.getInstance().requestQueue.add(request);
             } else {
                 // For other types no request is made, and the content callback is never called.
+                loading = false;
                 if (errorListener != null)
                     errorListener.onError(new HerotalkiesError("Unknown content type", "Unknown content type"));
             }
