@@ -131,9 +131,9 @@ public class SpotlightItem implements Parcelable {
 			spotlightItem.setBgColour(json.getString("bg_colour"));
 		}
         // Content is parsed only for the "movie" type. If content is present but spotlight_type is
-        // absent, getSpotlightType() is null and equals throws.
-        if(json.isNull("content") == false && spotlightItem.getSpotlightType().equals
-				("movie")) {
+        // absent, content is skipped.
+        if(json.isNull("content") == false && "movie".equals
+				(spotlightItem.getSpotlightType())) {
 			spotlightItem.setContent(new Movie(json.getJSONObject("content")));
         }
 
