@@ -98,7 +98,7 @@ public class TrackList implements Parcelable {
         page = in.readInt();
         total = in.readInt();
         hasMore = in.readByte() != 0;
-        loading = in.readByte() != 0;
+        in.readByte(); // no request survives parceling, so loading starts false
         mode = in.readInt();
         tracks = in.createTypedArrayList(ContentItem.CREATOR);
         query = in.readString();
@@ -161,6 +161,7 @@ public class TrackList implements Parcelable {
                 !searchRequest.isCancelled()) {
             searchRequest.cancel();
             searchRequest = null;
+            loading = false;
         }
 
         if (pageRequest != null &&
@@ -168,6 +169,7 @@ public class TrackList implements Parcelable {
                 !pageRequest.isCanceled()) {
             pageRequest.cancel();
             pageRequest = null;
+            loading = false;
         }
     }
 
