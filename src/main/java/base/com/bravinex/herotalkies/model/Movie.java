@@ -516,6 +516,7 @@ public class Movie implements Parcelable {
         dest.writeString(rating);
         dest.writeString(audioChannel);
         dest.writeString(synopsis);
+        dest.writeString(cast);
         dest.writeString(thumbnailUrl);
         dest.writeString(overlayUrl);
         dest.writeValue(hd);
@@ -546,6 +547,7 @@ public class Movie implements Parcelable {
         rating = in.readString();
         audioChannel = in.readString();
         synopsis = in.readString();
+        cast = in.readString();
         thumbnailUrl = in.readString();
         overlayUrl = in.readString();
         hd = (Boolean) in.readValue(Boolean.class.getClassLoader());
