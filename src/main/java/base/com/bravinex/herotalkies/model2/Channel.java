@@ -368,7 +368,7 @@ public class Channel implements Parcelable {
 				return 0;
 			}
 			// Higher channel numbers sort first.
-			return lhs.number > rhs.number ? -1 : 1;
+			return lhs.number > rhs.number ? -1 : (lhs.number < rhs.number ? 1 : 0);
 		}
 	}
 	
