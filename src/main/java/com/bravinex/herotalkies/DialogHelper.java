@@ -16,7 +16,7 @@ public class DialogHelper {
     }
 
     /**
-     * Both callbacks report 0 to okClick, so the caller receives the same value from either one. A
+     * The first callback reports 1 and the second reports 0, so okClick can tell them apart. A
      * null okClick makes both callbacks do nothing.
      */
     public static void showManageSubscriptionDialog(Context context, final DialogInterface.OnClickListener okClick) {
@@ -29,7 +29,7 @@ public class DialogHelper {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (okClick != null) {
-                            okClick.onClick(dialog, 0);
+                            okClick.onClick(dialog, 1);
                         }
                     }
                 }).onNegative(new MaterialDialog.SingleButtonCallback() {
