@@ -335,9 +335,9 @@ public class HomeRowsManager {
      */
     public void onRowScrolled(int rowPosition) {
         if (rowPosition > loadedCount - 3) {
-            // Example with 8 loaded: row 6 loads 4 more (rows 8 to 11). Row 15 loads 15 - 8 = 7
-            // (rows 8 to 14).
-            loadRows(rowPosition > loadedCount + 4 ? rowPosition - loadedCount : 4);
+            // Example with 8 loaded: row 6 loads 4 more (rows 8 to 11). Row 15 loads 15 - 8 + 1 = 8
+            // (rows 8 to 15).
+            loadRows(rowPosition >= loadedCount + 4 ? rowPosition - loadedCount + 1 : 4);
         }
     }
 
@@ -371,6 +371,7 @@ public class HomeRowsManager {
                                         } else {
                                             ArrayList<ContentItem> listItems = new ArrayList<>();
                                             int size = programmes.size();
+                                            int trackPosition = position;
                                             for (int i = 0; i < size; i++) {
                                                 Programme program = (Programme) programmes.get(i);
                                                 EpgRepository.findChannel(activity, program.getChannel().getId());
@@ -381,12 +382,14 @@ public class HomeRowsManager {
                                                     contentItem.setEmptyLabels(program.getChannel().getName(), program.getChannel().getName(), null);
                                                     listItems.add(contentItem);
                                                 } catch (Exception e) {
-
+                                                    if (i < position) {
+                                                        trackPosition--;
+                                                    }
                                                 }
                                             }
                                             // With nothing converted, playback starts with no
                                             // track list.
-                                            TrackList track = listItems.size() > 0 ? TrackList.ofTracks(position, listItems, 5) : null;
+                                            TrackList track = listItems.size() > 0 ? TrackList.ofTracks(trackPosition, listItems, 5) : null;
                                             EpgNavigator.playProgramme(activity, item, track);
                                         }
 
@@ -501,7 +504,7 @@ public class HomeRowsManager {
                                                 int cleanDuration = Integer.valueOf(item.getTracks().get(i).getDuration());
                                                 String fullDuration = "";
 
-                                                // Example: 125 seconds gives 2 and 5, shown as "2.5
+                                                // Example: 125 seconds gives 2 and 5, shown as "2:05
                                                 // mins". 120 seconds gives "2 mins".
                                                 int mins = cleanDuration / 60;
                                                 int seconds = cleanDuration % 60;
@@ -509,12 +512,12 @@ public class HomeRowsManager {
                                                 if (mins > 0) {
                                                     fullDuration = "" + mins;
                                                     if (seconds > 0) {
-                                                        fullDuration += "." + seconds;
+                                                        fullDuration += ":" + (seconds < 10 ? "0" + seconds : "" + seconds);
                                                     }
                                                     fullDuration += " mins";
                                                 } else {
                                                     if (seconds > 0) {
-                                                        fullDuration += "." + seconds;
+                                                        fullDuration += seconds;
                                                     }
                                                     fullDuration += " sec";
                                                 }
