@@ -566,6 +566,7 @@ public class IntentHelper {
         intent.putExtra("ID", id);
         intent.putExtra("CONTENT_TYPE", "tracks/");
         intent.putExtra("NAME", name);
+        intent.putExtra("START_FROM_POSITION", startFromPosition);
         intent.putExtra("GRID_CONTROLLER", trackList);
 
         context.startActivity(intent);
