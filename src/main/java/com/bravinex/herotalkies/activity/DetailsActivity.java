@@ -1089,6 +1089,11 @@ public class DetailsActivity extends BaseActivity implements RatingDialogFragmen
             }, new ErrorListener() {
                 @Override
                 public void onError(HerotalkiesError errorListener) {
+                    progressBar.setVisibility(View.GONE);
+                    progressLayoutToHide.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(),
+                            errorListener.getDefaultMessage(),
+                            Toast.LENGTH_LONG).show();
                 }
             });
             HerotalkiesSdk.getInstance().requestQueue.add(request);
