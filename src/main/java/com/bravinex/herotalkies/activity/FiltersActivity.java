@@ -82,6 +82,16 @@ public class FiltersActivity extends BaseActivity implements FilterCallback {
         loadLists();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("genres_array", genres);
+        outState.putParcelableArrayList("actors_array", actors);
+        outState.putBooleanArray("selected_genres_positions", selectedGenrePositions);
+        outState.putBooleanArray("selected_years_positions", selectedYearPositions);
+        outState.putBooleanArray("selected_actors_positions", selectedActorPositions);
+    }
+
     /**
      * Loads whichever list the caller did not pass, then shows the tabs.
      */
