@@ -80,6 +80,7 @@ public class MovieGridActivity extends BaseActivity {
      */
     private boolean hasMore;
     private boolean loadingMore;
+    private int filterGeneration = 0;
     private String target = null;
     private String title = null;
     public String searchBy = null;
@@ -173,7 +174,7 @@ public class MovieGridActivity extends BaseActivity {
         btNoResult.setOnClickListener(homeClickListener);
 
         if (Build.VERSION.SDK_INT >= 17) {
-            getWindow().setFlags(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION, View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
 
         if (extras.containsKey("search_by")) {
@@ -653,6 +654,7 @@ public class MovieGridActivity extends BaseActivity {
             case search_by_type:
                 // Sends the same toggles, sort, text and selections as reloadWithFilters, so the
                 // next page matches the first.
+                final int generation = filterGeneration;
                 HerotalkiesSdk.getInstance().dataStore.searchWithAppliedFilters(null, type, hdOnly, ccOnly, surroundOnly, sortOrder, searchText, genres, years, actors, page, new Callbacks.FilteredSearchCallback() {
 
 
@@ -662,6 +664,7 @@ public class MovieGridActivity extends BaseActivity {
 
                     @Override
                     public void onFilteredResults(ArrayList<Movie> items, ArrayList<String> genres, int totalCount, int itemCount, int currentPage, boolean hasMore) {
+                        if (generation != filterGeneration) return;
                         loadingMore = false;
                         onNextPageLoaded(hasMore, currentPage, itemCount, items);
                     }
@@ -670,6 +673,7 @@ public class MovieGridActivity extends BaseActivity {
 
                     @Override
                     public void onError(HerotalkiesError error) {
+                        if (generation != filterGeneration) return;
                         loadingMore = false;
                     }
                 });
@@ -695,6 +699,8 @@ public class MovieGridActivity extends BaseActivity {
         ivSort.setVisibility(View.VISIBLE);
         page = 0;
         hasMore = false;
+        filterGeneration++;
+        loadingMore = false;
         tvTitle.setText(type);
         HerotalkiesSdk.getInstance().dataStore.searchWithAppliedFilters(null, type, hdOnly, ccOnly, surroundOnly, sortOrder, searchText, genres, years, actors, 0, new Callbacks.FilteredSearchCallback() {
 
