@@ -318,9 +318,9 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
                     for (int i = 0; i < playlist.getTracks().size(); i++) {
                         Track track1 = playlist.getTracks().get(i);
                         // Integer.valueOf throws NumberFormatException unless getDuration is
-                        // whole-number text. Example: 125 gives "2.5 min", 65 gives "1.5 min", 120
-                        // gives "2 min", 45 gives ".45 sec", and 0 gives " sec". Seconds are not
-                        // zero-padded.
+                        // whole-number text. Example: 125 gives "2:05 min", 65 gives "1:05 min", 120
+                        // gives "2 min", 45 gives "45 sec", and 0 gives " sec". Seconds after a
+                        // minute count are zero-padded.
                         int duration = Integer.valueOf(track1.getDuration());
 
                         int minutes = (int) (duration / 60);
@@ -330,11 +330,11 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
                         if (minutes > 0) {
                             durationText = durationText + minutes;
                             if (seconds > 0)
-                                durationText = durationText + "." + seconds;
+                                durationText = durationText + ":" + (seconds < 10 ? "0" : "") + seconds;
                             durationText = durationText + " min";
                         } else {
                             if (seconds > 0)
-                                durationText = durationText + "." + seconds;
+                                durationText = durationText + seconds;
                             durationText = durationText + " sec";
                         }
 
@@ -404,8 +404,8 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
         rvPlaylistTracks.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                // isLoading allows only one page request at a time. It is cleared in updateTracks
-                // when an appended page arrives.
+                // isLoading allows only one page request at a time. It is cleared when an appended
+                // page arrives or a page request fails.
                 if (hasMorePages && !isLoading) {
                     isLoading = true;
                     loadTracks(false, nextPageKey, false);
@@ -477,6 +477,7 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
                     public void onError(HerotalkiesError error) {
                         Toast.makeText(getApplicationContext(), error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                         progressBar.setVisibility(View.GONE);
+                        isLoading = false;
                     }
                 });
         HerotalkiesSdk.getInstance().requestQueue.add(request);
@@ -526,12 +527,12 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
             playlist.getTracks().clear();
             playlist.getTracks().addAll(track_list);
             playlistAdapter.setPlaylist(playlist);
-            playlistAdapter.notifyItemRangeChanged(0, playlist.getTracks().size());
+            playlistAdapter.notifyDataSetChanged();
         } else {
             int prev_size = playlist.getTracks().size();
             playlist.getTracks().addAll(track_list);
             playlistAdapter.setPlaylist(playlist);
-            playlistAdapter.notifyItemRangeChanged(prev_size, playlist.getTracks().size());
+            playlistAdapter.notifyItemRangeInserted(prev_size + 1, track_list.size());
             isLoading = false;
         }
 
@@ -591,7 +592,7 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
                 for (int i = 0; i < playlist.getTracks().size(); i++) {
                     Track track1 = playlist.getTracks().get(i);
                     // Same duration label as the per-track path. Example: 125 becomes minutes 2
-                    // and seconds 5, so "2.5 min". A non-numeric duration throws here.
+                    // and seconds 5, so "2:05 min". A non-numeric duration throws here.
                     int duration = Integer.valueOf(track1.getDuration());
 
                     int minutes = (int) (duration / 60);
@@ -601,11 +602,11 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
                     if (minutes > 0) {
                         durationText = durationText + minutes;
                         if (seconds > 0)
-                            durationText = durationText + "." + seconds;
+                            durationText = durationText + ":" + (seconds < 10 ? "0" : "") + seconds;
                         durationText = durationText + " min";
                     } else {
                         if (seconds > 0)
-                            durationText = durationText + "." + seconds;
+                            durationText = durationText + seconds;
                         durationText = durationText + " sec";
                     }
 
