@@ -650,7 +650,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
                             );
                             Toast.makeText(getApplicationContext(), "You are already registered. Please login in", Toast.LENGTH_LONG).show();
                             finish();
-                        } else {
+                        } else if (!isActivityDestroyed()) {
                             new MaterialDialog.Builder(SignupActivity.this)
                                     .title("Error")
                                     .content(error.getDefaultMessage())
