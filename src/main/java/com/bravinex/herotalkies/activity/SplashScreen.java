@@ -32,6 +32,8 @@ import tv.com.bravinex.herotalkies.activity.ActivityLauncher;
  * home, depending on the device type and the session state.
  */
 public class SplashScreen extends BaseActivity {
+    private Handler navigationHandler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,6 +71,7 @@ public class SplashScreen extends BaseActivity {
      */
     public void scheduleNavigation() {
         Handler hander = new Handler();
+        navigationHandler = hander;
         hander.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -151,6 +154,14 @@ public class SplashScreen extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (navigationHandler != null) {
+            navigationHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
