@@ -96,6 +96,10 @@ public class TrackContentsActivity extends BaseActivity {
      * response reports no more pages.
      */
     private boolean hasMore;
+    /**
+     * The next-page request currently in flight, if any.
+     */
+    private Request loadMoreRequest;
     Playlist playlist;
 
     @Override
@@ -275,12 +279,19 @@ public class TrackContentsActivity extends BaseActivity {
     public void loadTracks() {
         progressBar.setVisibility(View.VISIBLE);
         loadMoreProgress.setVisibility(View.GONE);
+        if (loadMoreRequest != null) {
+            loadMoreRequest.cancel();
+            loadMoreRequest = null;
+        }
+        loadingMore = false;
+        hasMore = false;
+        nextPage = null;
         clearTracks();
        Request request = HerotalkiesSdk.getInstance().dataStore.fetchContents(contentId, sortParam, null, new Callbacks.ContentPageCallback() {
             @Override
             public void onContents(ArrayList<Movie2> contentsList, String s, String e, String nextPage, boolean hasMore) {
-                // Paging state is replaced only on success, so after an error the previous hasMore
-                // and nextPage remain.
+                // Paging state is set only on success, so after an error it stays cleared and no
+                // next page is requested.
                 TrackContentsActivity.this.hasMore = hasMore;
                 TrackContentsActivity.this.nextPage = nextPage;
                 addTracks(contentsList);
@@ -326,8 +337,11 @@ public class TrackContentsActivity extends BaseActivity {
             public void onError(HerotalkiesError error) {
                 // Clearing the flag lets the next scroll request the same page again.
                 loadingMore = false;
+                loadMoreProgress.setVisibility(View.INVISIBLE);
+                Toast.makeText(getApplicationContext(), error.getDefaultMessage(), Toast.LENGTH_LONG).show();
             }
         });
+        loadMoreRequest = request;
         HerotalkiesSdk.getInstance().requestQueue.add(request);
     }
 
@@ -490,7 +504,7 @@ public class TrackContentsActivity extends BaseActivity {
                                 ContentItem item;
                                 try {
                                     // Splits a duration in seconds into minutes and seconds. For
-                                    // example, 125 gives "2.5 min", 45 gives ".45 sec" and 0 gives
+                                    // example, 125 gives "2:05 min", 45 gives "45 sec" and 0 gives
                                     // " sec".
                                     int duration = Integer.valueOf(movie.getTracks().get(j).getDuration());
                                     int dmin = duration / 60;
@@ -499,11 +513,11 @@ public class TrackContentsActivity extends BaseActivity {
                                     if (dmin > 0) {
                                         durationstr += dmin;
                                         if (dsec > 0)
-                                            durationstr += "." + dsec;
+                                            durationstr += ":" + (dsec < 10 ? "0" : "") + dsec;
                                         durationstr += " min";
                                     } else {
                                         if (dsec > 0)
-                                            durationstr += "." + dsec;
+                                            durationstr += dsec;
                                         durationstr += " sec";
                                     }
                                     item = new ContentItem(Integer.valueOf(movie.getTracks().get(j).getId()), "tracks/", movie.getTracks().get(j).getImageUrl());
