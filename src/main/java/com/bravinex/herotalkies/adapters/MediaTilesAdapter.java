@@ -182,12 +182,13 @@ public class MediaTilesAdapter extends RecyclerView.Adapter {
                         Episode song = collection.getTracks().get(position - 1);
                         SongActionsMenu menu = new SongActionsMenu(activity,v, collection,
                                 song, position - 1, playlist);
-                        // This callback passes the reported position to notifyItemChanged
-                        // unchanged.
+                        // This callback adds 1 to turn a track index back into an adapter
+                        // position.
                         menu.callback = new SongActionsMenu.PositionCallback() {
                             @Override public void onPosition(int position) {
-                                if (position > 0 && getItemCount() > position) {
-                                    notifyItemChanged(position);
+                                int pos = position + 1;
+                                if (pos > 0 && getItemCount() > pos) {
+                                    notifyItemChanged(pos);
                                 }
                             }
                         };
