@@ -157,6 +157,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
                     // Takes the first tracks up to getMaxSliderItems(), or fewer when the playlist
                     // is shorter.
+                    holder.slider.removeAllSliders();
                     for(int i=0;i<getMaxSliderItems()&&i<playlist.getTracks().size();++i){
 
                         Track t=playlist.getTracks().get(i);
@@ -257,7 +258,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             }
             else{
                 if (secs>0){
-                    text+="."+secs;
+                    text+=secs;
                 }
                 text+=" sec";
             }
