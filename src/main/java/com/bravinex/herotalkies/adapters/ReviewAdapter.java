@@ -116,8 +116,10 @@ public class ReviewAdapter extends RecyclerView.Adapter {
         if(!review.getUserImage().isEmpty()) {
             Glide.with(holder.getAvatar().getContext()).load(review.getUserImage()).placeholder(placeholder).into(holder.getAvatar());
         }
-        else
+        else {
+            Glide.clear(holder.getAvatar());
             holder.getAvatar().setImageDrawable(placeholder);
+        }
 
         holder.getName().setText(review.getUserName());
         // Only the first 10 characters are used, and they must have the yyyy-mm-dd form that
