@@ -153,7 +153,12 @@ public class RoleAdapter extends RecyclerView.Adapter<RoleAdapter.RoleViewHolder
             holder.typeView.setVisibility(View.GONE);
         } else {
             // remove the click method
-            holder.itemView.setOnClickListener(null);
+            holder.image.setOnClickListener(null);
+            Glide.clear(holder.image);
+            holder.image.setImageDrawable(null);
+            holder.image.clearColorFilter();
+            holder.image.setAlpha(1.0f);
+            holder.image.setSelected(false);
         }
     }
 
