@@ -110,8 +110,8 @@ public class RoleAdapter2 extends RecyclerView.Adapter {
         // Role type is hidden on every bind, even though its text is set further down.
         holder.roleType.setVisibility(View.GONE);
 
-        // An entry named "Not available", in any case, binds nothing new. Only the row click
-        // listener is cleared, because holders are recycled.
+        // An entry named "Not available", in any case, binds nothing new. Its click listeners,
+        // name and picture are cleared, because holders are recycled.
         if (!castMember.getName().equalsIgnoreCase("Not available")) {
 
             int defaultMale = R.drawable.male;
@@ -168,6 +168,10 @@ public class RoleAdapter2 extends RecyclerView.Adapter {
         }else {
 
             holder.itemView.setOnClickListener(null);
+            holder.getImage().setOnClickListener(null);
+            Glide.clear(holder.roleImage);
+            holder.roleImage.setImageDrawable(null);
+            holder.roleName.setText("");
         }
     }
 
