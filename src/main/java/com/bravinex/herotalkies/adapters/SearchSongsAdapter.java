@@ -195,9 +195,9 @@ public class SearchSongsAdapter extends RecyclerView.Adapter {
                             position,playlist);
                     menu.callback = new SongActionsMenu.PositionCallback(){
                         @Override public void onPosition(int position) {
-                            // Only positions 1 to getItemCount()-1 are refreshed. Position 0 and
-                            // out-of-range values are ignored.
-                            if(position>0&&getItemCount()>position) notifyItemChanged(position);
+                            // Only positions 0 to getItemCount()-1 are refreshed. Out-of-range
+                            // values are ignored.
+                            if(position>=0&&getItemCount()>position) notifyItemChanged(position);
                         }
                     };
                     menu.showMenu();
