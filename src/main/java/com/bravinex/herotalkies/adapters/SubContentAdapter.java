@@ -227,6 +227,7 @@ public class SubContentAdapter extends RecyclerView.Adapter<SubContentAdapter.Su
             holder.getMoreOptionsBg().setOnClickListener(onClickListener);
         } else {
             holder.triangleBg.setVisibility(View.GONE);
+            holder.getPoster().setOnLongClickListener(null);
             holder.getAddRemoveButton().setVisibility(View.GONE);
             holder.getMoreOptionsBg().setVisibility(View.GONE);
         }
@@ -241,9 +242,9 @@ public class SubContentAdapter extends RecyclerView.Adapter<SubContentAdapter.Su
         menu.callback = new SongActionsMenu.PositionCallback() {
             @Override
             public void onPosition(int position) {
-                // Only rows 1 to getItemCount() - 1 are refreshed by this callback; row 0 and
+                // Only rows 0 to getItemCount() - 1 are refreshed by this callback;
                 // out-of-range positions are ignored.
-                if (position > 0 && getItemCount() > position) {
+                if (position >= 0 && getItemCount() > position) {
                     notifyItemChanged(position);
                 }
             }
