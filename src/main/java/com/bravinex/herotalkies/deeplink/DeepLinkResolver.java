@@ -61,6 +61,7 @@ public class DeepLinkResolver {
             navigator.openHome(activity);
             if (resolvedListener != null) resolvedListener.onResolved(uriString, title);
             if (finishOnDone) activity.finish();
+            if (completionListener != null) completionListener.onComplete();
             return;
         }
         uriString = uri.toString();
