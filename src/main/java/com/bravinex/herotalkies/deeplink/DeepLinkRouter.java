@@ -8,8 +8,6 @@ import common.logging.Logger;
 
 import com.bravinex.herotalkies.IntentHelper;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.List;
 
 public class DeepLinkRouter {
@@ -46,7 +44,7 @@ public class DeepLinkRouter {
                         String id = null;
                         try {
                             if (uri.getQuery() != null) {
-                                id = URLDecoder.decode(uri.getQueryParameter("id"), "UTF-8");
+                                id = uri.getQueryParameter("id");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -82,19 +80,19 @@ public class DeepLinkRouter {
                     String query = null, typeFilter = null;
                     try {
                         if (uri.getQuery() != null) {
-                            Logger.log("DEEPLINK Query", URLDecoder.decode(uri.getQuery(), "UTF-8"));
+                            Logger.log("DEEPLINK Query", uri.getQuery());
                             try {
-                                query = URLDecoder.decode(uri.getQueryParameter("query"), "UTF-8");
+                                query = uri.getQueryParameter("query");
                             } catch (NullPointerException e) {
 
                             }
                             try {
-                                typeFilter = URLDecoder.decode(uri.getQueryParameter("type_filter"), "UTF-8");
+                                typeFilter = uri.getQueryParameter("type_filter");
                             } catch (NullPointerException e) {
 
                             }
                         }
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
                     if (segments.size() >= 2 && !segments.get(1).isEmpty()) {
