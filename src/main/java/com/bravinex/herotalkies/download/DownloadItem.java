@@ -44,7 +44,7 @@ public class DownloadItem implements Parcelable {
             localFilename = cursor.getString(cursor.getColumnIndexOrThrow("local_filename"));
             status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
             batchStatus = cursor.getInt(cursor.getColumnIndexOrThrow("batch_status"));
-            batchId = cursor.getInt(cursor.getColumnIndexOrThrow("batch_id"));
+            batchId = cursor.getLong(cursor.getColumnIndexOrThrow("batch_id"));
             mediaType = cursor.getString(cursor.getColumnIndexOrThrow("media_type"));
             totalSize = cursor.getLong(cursor.getColumnIndexOrThrow("total_size"));
             bytesSoFar = cursor.getLong(cursor.getColumnIndexOrThrow("bytes_so_far"));
