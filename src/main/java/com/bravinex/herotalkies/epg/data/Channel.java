@@ -74,7 +74,8 @@ public class Channel {
                 && equal(lebaraId, other.lebaraId) && equal(name, other.name)
                 && equal(displayNumber, other.displayNumber) && equal(imageUrl, other.imageUrl)
                 && free == other.free && published == other.published && purchased == other.purchased
-                && timeShifted == other.timeShifted && timezoneOffset == other.timezoneOffset;
+                && timeShifted == other.timeShifted && timezoneOffset == other.timezoneOffset
+                && Double.compare(weightage, other.weightage) == 0;
     }
 
     private static boolean equal(String a, String b) {
