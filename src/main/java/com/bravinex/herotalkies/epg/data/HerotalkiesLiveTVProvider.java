@@ -254,7 +254,7 @@ public class HerotalkiesLiveTVProvider extends ContentProvider {
     }
 
     private void enforcePackagePermission() {
-        if (!getContext().getPackageName().equals("com.bravinex.herotalkies")) {
+        if (getCallingPackage() != null && !"com.bravinex.herotalkies".equals(getCallingPackage())) {
             throw new UnsupportedOperationException(
                 "Other package doesnot have permission yet to access this provider"
             );
