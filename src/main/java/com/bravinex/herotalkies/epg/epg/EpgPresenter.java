@@ -146,11 +146,14 @@ public class EpgPresenter {
 
     /** Reads the range's programmes from the provider and shows them; done runs after. */
     public void load(Runnable done) {
+        if (!settings.isEnabled()) {
+            if (done != null) {
+                done.run();
+            }
+            return;
+        }
         if (done != null) {
             pendingDone.add(done);
-        }
-        if (!settings.isEnabled()) {
-            return;
         }
         if (loading) {
             reloadPending = true;
