@@ -56,9 +56,9 @@ public class ProgramSyncer implements ErrorListener, Callbacks.JsonArrayCallback
     public ProgramSyncer(Context context, ProgramSyncListener listener) {
         this.context = context;
         this.listener = listener;
-        // Shared ISO zulu format, used both to build the request range and to parse start_at and
-        // end_at.
-        dateFormat = TimeUtils.ISO_ZULU_FORMAT;
+        // Own copy of the ISO zulu format, used both to build the request range and to parse
+        // start_at and end_at.
+        dateFormat = (SimpleDateFormat) TimeUtils.ISO_ZULU_FORMAT.clone();
     }
 
     public interface ProgramSyncListener {
@@ -121,13 +121,13 @@ public class ProgramSyncer implements ErrorListener, Callbacks.JsonArrayCallback
             super.onPostExecute(aVoid);
             pendingParses.remove(this);
             // Completion is reported only after the last page's parse finishes and at least one
-            // row was saved across all pages. onFetchFinished runs either way.
-            if (!hasMorePages && savedCount > 0) {
-                if (listener != null) {
+            // row was saved across all pages. Once all parses are done, onFetchFinished runs either way.
+            if (!hasMorePages && pendingParses.isEmpty()) {
+                if (savedCount > 0 && listener != null) {
                     listener.onFetchCompleted(ProgramSyncer.this);
                 }
+                onFetchFinished();
             }
-            onFetchFinished();
         }
 
         /**
