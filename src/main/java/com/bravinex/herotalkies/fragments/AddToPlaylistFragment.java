@@ -55,14 +55,23 @@ public class AddToPlaylistFragment extends DialogFragment {
     }
 
     /**
-     * contentId and listener live only in fields, not in the arguments Bundle, so an instance made
-     * through the empty constructor has both null.
+     * contentId is kept in the arguments Bundle and survives recreation; the listener lives only in
+     * a field, so an instance made through the empty constructor has it null.
      */
     public static AddToPlaylistFragment newInstance(String contentId, PlaylistCreateListener listener) {
         AddToPlaylistFragment f = new AddToPlaylistFragment();
+        Bundle args = new Bundle();
+        args.putString("contentId", contentId);
+        f.setArguments(args);
         f.contentId = contentId;
         f.listener = listener;
         return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) contentId = getArguments().getString("contentId");
     }
 
     @Override
@@ -102,8 +111,8 @@ public class AddToPlaylistFragment extends DialogFragment {
         btCreateNewPlaylist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The listener runs before dismiss and must be non-null.
-                listener.onPlaylistCreate();
+                // The listener, when set, runs before dismiss.
+                if (listener != null) listener.onPlaylistCreate();
                 AddToPlaylistFragment.this.dismiss();
             }
         });
