@@ -193,6 +193,7 @@ public class BottomBar extends Fragment implements View.OnClickListener {
         searchLabel.setAlpha(selectedAlpha);
         searchLayout.setBackgroundResource(R.drawable.bottom_bar_selected);
         viewPager.setCurrentItem(3);
+        HomeActivity.setCurrentTab(3);
     }
 
     public void selectMore() {
