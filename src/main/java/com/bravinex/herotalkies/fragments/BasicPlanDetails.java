@@ -85,11 +85,13 @@ public class BasicPlanDetails extends Fragment {
                         tvStandardPrice.setText(Plans.standardPrice);
                         tvFamilyPrice.setText(Plans.familyPrice);
 
-                        // The static price views of FamilyPlanDetails and StandardPlanDetails must
-                        // already be assigned when this result arrives.
-                        FamilyPlanDetails.basicPriceView.setText(Plans.basicPrice);
-                        FamilyPlanDetails.standardPriceView.setText(Plans.standardPrice);
-                        FamilyPlanDetails.familyPriceView.setText(Plans.familyPrice);
+                        // The static price views of FamilyPlanDetails and StandardPlanDetails are
+                        // null while their view does not exist, e.g. once the plans are left.
+                        if (FamilyPlanDetails.basicPriceView != null) {
+                            FamilyPlanDetails.basicPriceView.setText(Plans.basicPrice);
+                            FamilyPlanDetails.standardPriceView.setText(Plans.standardPrice);
+                            FamilyPlanDetails.familyPriceView.setText(Plans.familyPrice);
+                        }
 
                         StandardPlanDetails.basicPrice.setText(Plans.basicPrice);
                         StandardPlanDetails.standardPrice.setText(Plans.standardPrice);

@@ -19,7 +19,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 /**
  * The views are static so other code can fill prices and hide progress without an instance. They
- * refer to the most recently created view.
+ * refer to the most recently created view and are cleared when that view is destroyed.
  */
 public class FamilyPlanDetails extends Fragment {
     public static TextView basicPriceView;
@@ -61,10 +61,24 @@ public class FamilyPlanDetails extends Fragment {
     }
 
     /**
-     * Valid only after onCreateView has run; before that, progressView is null.
+     * Has effect only while a view exists; otherwise progressView is null.
      */
     public static void hideProgress() {
-        progressView.setVisibility(View.GONE);
+        if (progressView != null) {
+            progressView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && progressView == view.findViewById(R.id.pbBasicProgress)) {
+            basicPriceView = null;
+            standardPriceView = null;
+            familyPriceView = null;
+            progressView = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
