@@ -92,6 +92,7 @@ public class FilterActorsFragment extends Fragment {
         mRecyclerView.setLayoutManager(layoutManager);
 
         // collect the actors that start out selected
+        selectedActors.clear();
         for(int i = 0; i < selectedPositions.length; i++) {
             if (selectedPositions[i]) {
                 selectedActors.add(actors.get(i));
