@@ -87,6 +87,7 @@ public class FilterGenresFragment extends Fragment {
         }
         // Seed the selected list from the flags so that the first callback also reports earlier
         // choices.
+        selectedGenres.clear();
         for(int j=0; j<selectedPositions.length; j++){
             if(selectedPositions[j]) {
                 selectedGenres.add(genres.get(j));
