@@ -76,6 +76,7 @@ public class FilterYearsFragment extends Fragment {
         mRecyclerView.setLayoutManager(layoutManager);
         // positions must not be longer than items, or yearNames[j] throws
         // ArrayIndexOutOfBoundsException.
+        selectedYears.clear();
         for(int j=0; j<selectedPositions.length; j++){
             if(selectedPositions[j]) {
                 selectedYears.add(Integer.valueOf(yearNames[j]));
