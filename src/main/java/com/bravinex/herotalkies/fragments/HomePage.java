@@ -89,6 +89,8 @@ public class HomePage extends Fragment {
     private int lastScrollY = 0;
     private int scrollThreshold = 30;
 
+    private int spotlightAdapterGeneration = 0;
+
     int spotlightPadding = 0;
 
 
@@ -111,6 +113,14 @@ public class HomePage extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (slideRunnable != null) {
+            handler.removeCallbacks(slideRunnable);
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -152,7 +162,7 @@ public class HomePage extends Fragment {
 
         } else {
             if (handler != null && slideRunnable != null) {
-                // Removes only the most recently created runnable.
+                // Stops the slide; showing the page again restarts it.
                 handler.removeCallbacks(slideRunnable);
             }
         }
@@ -230,6 +240,8 @@ public class HomePage extends Fragment {
         }
 
         spotlightPager.removeAllViews();
+
+        lastScrollY = 0;
 
         loadSpotlight();
     }
@@ -347,8 +359,8 @@ public class HomePage extends Fragment {
                     if (spotlights.size() > 0) {
                         spotlightPager.setVisibility(View.VISIBLE);
                         indicator.setVisibility(View.VISIBLE);
-                        // Pages are added to this fragment's own manager, not a child manager.
-                        SpotlightPagerAdapter pagerAdapter = new SpotlightPagerAdapter(getFragmentManager());
+                        // Pages are added to this fragment's child manager.
+                        SpotlightPagerAdapter pagerAdapter = new SpotlightPagerAdapter(getChildFragmentManager());
 
                         for (int i = 0; i < spotlights.size(); i++) {
                             pagerAdapter.addPage(SpotlightFragment.newInstance(spotlights.get(i)), "Spotlight " + i);
@@ -417,13 +429,16 @@ public class HomePage extends Fragment {
      * chain ends once the pager or its adapter is null, or its callback is removed.
      */
     private void scheduleAutoSlide() {
+        if (slideRunnable != null) {
+            handler.removeCallbacks(slideRunnable);
+        }
 
         slideRunnable = new Runnable() {
             @Override
             public void run() {
                 if (spotlightPager != null) {
                     if (spotlightPager.getAdapter() != null) {
-                        if (spotlightPager.getAdapter().getCount() == currentPage) {
+                        if (spotlightPager.getAdapter().getCount() - 1 <= currentPage) {
                             currentPage = 0;
                         } else {
                             currentPage++;
@@ -473,13 +488,14 @@ public class HomePage extends Fragment {
                 contentAdapter.createRows(contentRows, mainLayout);
                 contentAdapter.loadMoreRows();
                 contentAdapter.onRowScrolled(findCenteredChildIndex());
-                checkForUpdate();
 
                 // Everything below needs a live activity, so it is skipped if the activity is gone
                 // or destroyed.
                 if (getActivity() == null || DisplayUtils.isActivityDestroyed(getActivity())) {
                     return;
                 }
+
+                checkForUpdate();
 
                 EpgNavigator.initialize(getActivity());
 
@@ -542,6 +558,7 @@ public class HomePage extends Fragment {
     class SpotlightPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
+        private final long idBase = ((long) ++spotlightAdapterGeneration) << 32;
 
         public SpotlightPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -555,6 +572,11 @@ public class HomePage extends Fragment {
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return idBase + position;
         }
 
         public void addPage(Fragment fragment, String title) {
