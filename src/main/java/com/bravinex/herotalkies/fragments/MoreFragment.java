@@ -390,18 +390,17 @@ public class MoreFragment extends Fragment implements GoogleApiClient.Connection
         new MaterialDialog.Builder(getActivity()).title("PlayBack Settings").items(qualities).itemsCallbackSingleChoice(selectedQualityIndex, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
             public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
-                // The pick is stored as soon as a row is tapped. Returning true lets the dialog
+                // The dialog keeps the pick until OK is pressed. Returning true lets the dialog
                 // accept the selection.
-                selectedQualityIndex = which;
-
                 return true;
             }
         }).positiveText("OK").negativeText("Cancel").alwaysCallSingleChoiceCallback().onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 //change quality
-                if (selectedQualityIndex >= 0) {
-                    changeQuality(qualityValues[selectedQualityIndex]);
+                int pickedIndex = dialog.getSelectedIndex();
+                if (pickedIndex >= 0) {
+                    changeQuality(qualityValues[pickedIndex]);
                 }
 
             }
@@ -537,7 +536,7 @@ public class MoreFragment extends Fragment implements GoogleApiClient.Connection
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The spinner is shown when logout starts. It is hidden only on success.
+                // The spinner is shown when logout starts. It is hidden on success or failure.
                 progressBar.setVisibility(View.VISIBLE);
 
                 Request logoutRequest = HerotalkiesSdk.getInstance().sessionManager.logout(new StatusCallback2() {
@@ -589,6 +588,7 @@ public class MoreFragment extends Fragment implements GoogleApiClient.Connection
                 }, new ErrorListener() {
                     @Override
                     public void onError(HerotalkiesError errorMsg) {
+                        progressBar.setVisibility(View.GONE);
                         Toast.makeText(getActivity(), "Problem in Sign out. Please try after some time!", Toast.LENGTH_LONG).show();
                     }
                 });
