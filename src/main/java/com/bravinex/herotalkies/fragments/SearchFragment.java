@@ -123,6 +123,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
      */
     public int spinnerPosition = 0;
     PopupWindow spinnerPopup;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
     Playlist playlist;
     public boolean fromOtherActivity = false;
     /**
@@ -283,7 +284,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         gridSection = new GridSection(getActivity(), gridContainer, searchProgress, tvNoResults);
         rowsSection = new RowsSection(getActivity(), rowsContainer, searchProgress, tvNoResults);
 
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 // Scrolling hides the keyboard only with a non-empty query, and only after results
@@ -292,7 +293,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     toggleKeyboard(false);
                 }
             }
-        });
+        };
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
         gridContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -352,6 +354,15 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         if (savedInstanceState == null && args != null && args.containsKey("start_query")) {
             searchEditText.setText(args.getString("start_query"));
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (scrollChangedListener != null) {
+            scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+            scrollChangedListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -432,7 +443,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
-        if (menuVisible) {
+        if (menuVisible && viewCreated) {
             enableSpinner();
             updateBackIcon();
             if (categoryList.size() == 0 && !loadingCategories) {
@@ -519,6 +530,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             // the new mode.
             gridSection.clearResults();
             rowsSection.resetRows();
+            rowsSection.lastQuery = null;
 
             // The search runs 500 ms later on the thread that built the Handler, using the text at
             // that moment. The popup is dismissed right away.
@@ -665,6 +677,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     pageRequest.cancel();
                     pageRequest = null;
                 }
+                isLoading = false;
             }
 
             View gridView = LayoutInflater.from(context).inflate(R.layout.search_recycler_for_grid, container, false);
@@ -1300,6 +1313,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                 hasMore = false;
                 page = 0;
                 isLoading = false;
+                if (pageRequest != null) {
+                    pageRequest.cancel();
+                }
                 pageRequest = null;
             }
         }
