@@ -135,13 +135,11 @@ public class SpotlightFragment extends Fragment {
                         ivSpotlightOverlay.setImageBitmap(bitmap);
 
                         // Calculate color of vibrant palette on spotlight image
-                        ivSpotlightOverlay.buildDrawingCache(true);
-                        Bitmap spotlightBmp = ivSpotlightOverlay.getDrawingCache(true);
                         // A missing colour or "#000000" counts as unset and is replaced by the
                         // image's vibrant colour. Any other value is parsed directly.
                         if (spotlight.getBgColour() == null || spotlight.getBgColour().equalsIgnoreCase("#000000")) {
-                            if (spotlightBmp != null) {
-                                Palette.from(spotlightBmp).generate(new Palette.PaletteAsyncListener() {
+                            if (bitmap != null) {
+                                Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                                     @Override
                                     public void onGenerated(Palette palette) {
                                         // With no vibrant swatch the fallback 0 is returned, which
