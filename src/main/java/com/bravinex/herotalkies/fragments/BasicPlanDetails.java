@@ -93,9 +93,11 @@ public class BasicPlanDetails extends Fragment {
                             FamilyPlanDetails.familyPriceView.setText(Plans.familyPrice);
                         }
 
-                        StandardPlanDetails.basicPrice.setText(Plans.basicPrice);
-                        StandardPlanDetails.standardPrice.setText(Plans.standardPrice);
-                        StandardPlanDetails.familyPrice.setText(Plans.familyPrice);
+                        if (StandardPlanDetails.basicPrice != null) {
+                            StandardPlanDetails.basicPrice.setText(Plans.basicPrice);
+                            StandardPlanDetails.standardPrice.setText(Plans.standardPrice);
+                            StandardPlanDetails.familyPrice.setText(Plans.familyPrice);
+                        }
 
                         Plans.updatePlanOptions();
 

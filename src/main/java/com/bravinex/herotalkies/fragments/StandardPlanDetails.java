@@ -19,7 +19,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 /**
  * Shows plan prices and a trial message. The price views and progress indicator are static so
- * other code can reach them, and they point at the most recently created view.
+ * other code can reach them, and they point at the most recently created view until it is destroyed.
  */
 public class StandardPlanDetails extends Fragment {
 
@@ -59,10 +59,12 @@ public class StandardPlanDetails extends Fragment {
     }
 
     /**
-     * Valid only after onCreateView has run once; before that, basicProgress is null.
+     * Does nothing before onCreateView has run or after the view is destroyed; then basicProgress is null.
      */
     public static void hideProgress(){
-        basicProgress.setVisibility(View.GONE);
+        if (basicProgress != null) {
+            basicProgress.setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -73,6 +75,18 @@ public class StandardPlanDetails extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && basicProgress == view.findViewById(R.id.pbBasicProgress)) {
+            basicPrice = null;
+            standardPrice = null;
+            familyPrice = null;
+            basicProgress = null;
+        }
+        super.onDestroyView();
     }
 
 
