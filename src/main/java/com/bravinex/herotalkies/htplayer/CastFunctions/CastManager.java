@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class CastManager {
 
@@ -473,13 +474,14 @@ public class CastManager {
     }
 
     /**
-     * The quoted 'Z' is matched as a literal character. The text is therefore read in the device's
-     * default time zone and locale, not as UTC. Throws ParseException when the text does not match
+     * The quoted 'Z' is matched as a literal character. The text is read as UTC in the device's
+     * default locale. Throws ParseException when the text does not match
      * the pattern.
      */
     public long parseTimestamp(String time) throws ParseException {
         String inputPattern = "yyyy-MM-dd'T'HH:mm:ss'Z'";
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
+        inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         Date date = inputFormat.parse(time);
         return date.getTime();
@@ -743,13 +745,20 @@ public class CastManager {
     }
 
     /**
-     * Requires a current cast session: castContext and the session are dereferenced without
-     * checks. If the session has no RemoteMediaClient, nothing loads and no callback fires.
+     * Without a CastContext or a current cast session, nothing loads and no callback fires. If
+     * the session has no RemoteMediaClient, nothing loads and no callback fires.
      * position is in milliseconds.
      */
     private void loadRemoteMedia(final Context context, MediaInfo mediaInfo, int position, boolean autoPlay) {
 
-        final RemoteMediaClient remoteClient = castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient();
+        if (castContext == null) {
+            return;
+        }
+        final CastSession castSession = castContext.getSessionManager().getCurrentCastSession();
+        if (castSession == null) {
+            return;
+        }
+        final RemoteMediaClient remoteClient = castSession.getRemoteMediaClient();
         if (remoteClient != null) {
             // One-shot listener added before load() so it sees the first status update of this
             // load. On that update it opens ExpandedControlsActivity with the given context and
