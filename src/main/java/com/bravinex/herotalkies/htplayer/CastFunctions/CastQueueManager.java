@@ -45,11 +45,13 @@ public class CastQueueManager {
     }
 
     /**
-     * Appends every item except the one at currentIndex. Items load asynchronously, so the append
-     * order can follow load completion rather than list order.
+     * Appends every item except the one at currentIndex. Items load asynchronously, but are
+     * appended in list order.
      */
     public void appendAllToQueue() {
         final RemoteMediaClient remoteClient = CastManager.getInstance(context).getRemoteMediaClient2();
+        final MediaQueueItem[] loaded = new MediaQueueItem[items.size()];
+        final int[] next = {0};
         for (int i = 0; i < items.size(); i++) {
             final int index = i;
             items.get(i).load(new MediaQueueLoader.QueueItemCallback() {
@@ -60,8 +62,13 @@ public class CastQueueManager {
                         public void run() {
                             // currentIndex is read when the callback runs, not when the loop
                             // started.
-                            if (index != currentIndex)
-                                remoteClient.queueAppendItem(queueItem, null);
+                            loaded[index] = queueItem;
+                            while (next[0] < loaded.length
+                                    && (next[0] == currentIndex || loaded[next[0]] != null)) {
+                                if (next[0] != currentIndex)
+                                    remoteClient.queueAppendItem(loaded[next[0]], null);
+                                next[0]++;
+                            }
                         }
                     });
                 }
