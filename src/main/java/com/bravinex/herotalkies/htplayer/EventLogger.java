@@ -106,6 +106,8 @@ public class EventLogger implements ExoPlayer.EventListener, AudioRendererEventL
                 return "no tracks";
             case MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS:
                 return "unsupported";
+            case MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_EXCEEDS_CAPABILITIES_TRACKS:
+                return "exceeds capabilities";
             default:
                 return "playable";
         }
