@@ -64,12 +64,13 @@ public class SwipeGestureHandler {
                 if (startPoint == null) {
                     startPoint = new TouchPoint(event.getX(), event.getY());
                     // This decision holds for the whole gesture. Only the next ACTION_DOWN after
-                    // an ACTION_UP recomputes it.
+                    // an ACTION_UP or ACTION_CANCEL recomputes it.
                     swiping = !(isInLeftEdge(startPoint) || isInTopEdge(startPoint) || isInRightEdge(startPoint) || isInBottomEdge(startPoint));
                     previousPoint = new TouchPoint(startPoint);
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 listener.onTouchEnd();
                 // Only startPoint is cleared here; swiping and lastDirection keep their values
