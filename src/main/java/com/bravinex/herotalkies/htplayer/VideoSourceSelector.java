@@ -67,11 +67,11 @@ public class VideoSourceSelector {
                 deliveryType = DeliveryType.HLS;
             }
         } else if (preferredVideoTrack.equalsIgnoreCase("FIVE_CHANNEL_AAC_PMD")) {
-            if(!video.fiveChannelAc3Pmd.equals("")) {
-                url = video.fiveChannelAc3Pmd;
+            if(video.fiveChannelAacPmd != null && !video.fiveChannelAacPmd.equals("")) {
+                url = video.fiveChannelAacPmd;
                 deliveryType = DeliveryType.MP4;
             }else{
-                url = video.fiveChannelAacPmd;
+                url = video.fiveChannelAc3Pmd;
                 deliveryType = DeliveryType.MP4;
             }
 
