@@ -388,6 +388,9 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
 
     private void requestAudioFocus() {
         AudioManager am = ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
+        if (audioFocusListener != null) {
+            am.abandonAudioFocus(audioFocusListener);
+        }
         // Ducking and transient losses are left without action. Only a permanent loss abandons the
         // focus request.
         audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
@@ -575,14 +578,13 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
     }
 
     /**
-     * While a logger is running, this only stops it and does not call prepareContent.
+     * While a logger is running, this stops it before calling prepareContent.
      */
     private void prepareStream(Video2 stream) {
         if (requestHandler != null) {
             requestHandler.stopTimer();
-        } else {
-            prepareContent(stream);
         }
+        prepareContent(stream);
     }
 
     @Override
@@ -788,8 +790,8 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
 
     /**
      * Sent only for full content that holds a key. The callback runs only after the server
-     * confirms the stop. When no request is sent or the request fails, the callback is never
-     * called.
+     * confirms the stop. When no request is sent, the callback is never called. When the request
+     * fails, the error is shown and the callback still runs.
      */
     private void cancelUniqueKeyRequest(final Callbacks.StopHeartbeatCallback callback) {
         if (this.contentDetail != null && this.contentDetail.genre != null && !this.contentDetail.isSubContent()) {
@@ -814,6 +816,10 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                     }, new ErrorListener() {
                         @Override
                         public void onError(HerotalkiesError error) {
+                            if (callback != null) {
+                                Toast.makeText(TVVideoActivity.this, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
+                                callback.onHeartbeatStopped();
+                            }
                         }
                     });
             HerotalkiesSdk.getInstance().requestQueue.add(request);
@@ -1073,6 +1079,10 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                         contentDetail.label = response.label;
                         contentDetail.ageRating = response.ageRating;
 
+                        if (requestHandler != null) {
+                            requestHandler.stopTimer();
+                            requestHandler = null;
+                        }
                         startSessionRefresh();
                     }
                 });
