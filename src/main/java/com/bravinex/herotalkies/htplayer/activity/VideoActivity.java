@@ -132,29 +132,31 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
         @Override
         public void onSwipeUp(float distance) {
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            if (currentVolume < 15) {
-                // Volume moves in steps of 2 on a fixed 0–15 scale, so 14 becomes 15, not 16.
-                // Nothing is set once it is at 15.
-                currentVolume = currentVolume + 2 > 15 ? currentVolume + (15 - currentVolume) : currentVolume + 2;
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            if (currentVolume < maxVolume) {
+                // Volume moves in steps of 2 up to the stream maximum, so one below it becomes the
+                // maximum. Nothing is set once it is at the maximum.
+                currentVolume = currentVolume + 2 > maxVolume ? currentVolume + (maxVolume - currentVolume) : currentVolume + 2;
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             }
-            volumeView.setMax(15);
+            volumeView.setMax(maxVolume);
             volumeView.setVolume(currentVolume);
-            // Percent of the 15-step scale, truncated: 9 shows "60%" and 1 shows "6%".
-            volumePercentView.showText((int) ((currentVolume / 15.0f) * 100) + "%");
+            // Percent of the stream maximum, truncated: with a maximum of 15, 9 shows "60%".
+            volumePercentView.showText((int) ((currentVolume / (float) maxVolume) * 100) + "%");
         }
 
         @Override
         public void onSwipeDown(float distance) {
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             if (currentVolume > 0) {
                 // Floors at 0: 1 becomes 0.
                 currentVolume = currentVolume - 2 < 0 ? currentVolume - currentVolume : currentVolume - 2;
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             }
-            volumeView.setMax(15);
+            volumeView.setMax(maxVolume);
             volumeView.setVolume(currentVolume);
-            volumePercentView.showText((int) ((currentVolume / 15.0f) * 100) + "%");
+            volumePercentView.showText((int) ((currentVolume / (float) maxVolume) * 100) + "%");
         }
 
         @Override
@@ -323,9 +325,9 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
             loadContent(contentId, contentType, contentName);
         }
 
-        // Content passed in the arguments starts the local player at once, alongside loadContent.
-        // isDestroyed needs API 17.
-        if (contentDetail != null && !isDestroyed()) {
+        // Content passed in the intent starts the local player at once, alongside loadContent. A
+        // recreated activity waits for loadContent instead. isDestroyed needs API 17.
+        if (savedInstanceState == null && contentDetail != null && !isDestroyed()) {
             setupPlayer(contentDetail);
         }
     }
@@ -590,9 +592,9 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
 
     /**
      * Sends a request that cancels the current key and, on success, blanks it. Nothing is sent
-     * when there is no content, genre is null, or the content is sub-content. In those cases, and
-     * on any error, the callback is never called, so work placed inside it (casting, switching
-     * episodes) does not run.
+     * when there is no content, genre is null, or the content is sub-content. In those cases the
+     * callback is called at once, and on an error it is still called, so work placed inside it
+     * (casting, switching episodes) goes ahead.
      */
     private void cancelKeyRequest(final Callbacks.EmptyCallback callback) {
 
@@ -615,10 +617,14 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
             }, new ErrorListener() {
                 @Override
                 public void onError(HerotalkiesError error) {
-
+                    if (callback != null) {
+                        callback.onComplete();
+                    }
                 }
             });
             HerotalkiesSdk.getInstance().requestQueue.add(request);
+        } else if (callback != null) {
+            callback.onComplete();
         }
     }
 
@@ -823,6 +829,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
                         // the renewal string.
                         if (error.getDefaultMessage().equals("Not subscribed")) {
                             Toast.makeText(VideoActivity.this, getResources().getString(R.string.renewAccount), Toast.LENGTH_LONG).show();
+                            progressBar.setVisibility(View.GONE);
                         } else {
                             Toast.makeText(VideoActivity.this, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                             progressBar.setVisibility(View.GONE);
@@ -852,6 +859,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
                     public void onError(HerotalkiesError error) {
                         if (error.getDefaultMessage().equals("Not subscribed")) {
                             Toast.makeText(VideoActivity.this, getResources().getString(R.string.renewAccount), Toast.LENGTH_LONG).show();
+                            progressBar.setVisibility(View.GONE);
                         } else {
                             Toast.makeText(VideoActivity.this, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                             progressBar.setVisibility(View.GONE);
@@ -885,6 +893,7 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
                 public void onError(HerotalkiesError error) {
                     if (error.getDefaultMessage().equals("Not subscribed")) {
                         Toast.makeText(VideoActivity.this, getResources().getString(R.string.renewAccount), Toast.LENGTH_LONG).show();
+                        progressBar.setVisibility(View.GONE);
                     } else {
                         Toast.makeText(VideoActivity.this, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                         progressBar.setVisibility(View.GONE);
@@ -1007,14 +1016,12 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
     }
 
     private void prepareContent(Video2 video) {
-        // When a timer exists it is only stopped and no new key is requested. A key is generated
-        // only when no timer exists.
+        // Any running timer is stopped, then a key and timer are set up for the new content.
         if (keySession != null) {
             keySession.stopTimer();
-        } else {
-            contentDetail = video;
-            ensureKeyGenerated(contentDetail);
         }
+        contentDetail = video;
+        ensureKeyGenerated(contentDetail);
     }
 
     @Override
