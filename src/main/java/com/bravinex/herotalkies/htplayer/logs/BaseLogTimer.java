@@ -71,7 +71,7 @@ public abstract class BaseLogTimer {
                 }
 
                 // TV content is logged at any position without updating the resume position
-                if (logParams.extraUrl.equalsIgnoreCase("tv")) {
+                if ("tv".equalsIgnoreCase(logParams.extraUrl)) {
                     sendLogs(""+position);
                 } else if (position > 0) {
                     Movie movie = getPlayer();
