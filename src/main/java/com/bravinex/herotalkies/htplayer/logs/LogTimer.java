@@ -71,6 +71,7 @@ public class LogTimer {
         if (getPlayer() != null) {
             Logger.debug("Started timer for movie " + getPlayer().getName());
         }
+        cancelTimer("Restarting timer");
         timer = new Timer();
         // Fires at once (delay 0), then every getAgeRating() seconds. For example, 30 gives a
         // 30000 ms period. Timer.schedule throws IllegalArgumentException for a period of 0 or
