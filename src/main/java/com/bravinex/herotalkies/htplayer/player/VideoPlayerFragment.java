@@ -153,6 +153,10 @@ public class VideoPlayerFragment extends Fragment implements
             outState.putString("content_type", contentType);
         outState.putInt("total_count", totalCount);
         outState.putInt("current_position", currentIndex);
+        outState.putInt("resume_at", resumePosition);
+        outState.putLong("saved_position", player != null
+                ? (player.isCurrentWindowSeekable() ? Math.max(0, player.getCurrentPosition()) : -1L)
+                : savedPosition);
     }
 
     @Nullable
@@ -175,9 +179,9 @@ public class VideoPlayerFragment extends Fragment implements
 
         super.onCreate(savedInstanceState);
 
-        // Saved state takes precedence over the fragment arguments. onSaveInstanceState does not
-        // write "resume_at", so after a restore resumePosition reads 0 and no seconds-based seek
-        // happens.
+        // Saved state takes precedence over the fragment arguments. onSaveInstanceState writes
+        // "resume_at" as -1 once it has been used, so after a restore a seconds-based seek happens
+        // only if it had not happened yet.
         Bundle data = savedInstanceState != null ? savedInstanceState : this.getArguments();
 
         content = data.getParcelable("videoContentDetail");
@@ -185,6 +189,9 @@ public class VideoPlayerFragment extends Fragment implements
         contentType = data.getString("content_type");
         totalCount = data.getInt("total_count");
         currentIndex = data.getInt("current_position");
+        if (savedInstanceState != null) {
+            savedPosition = savedInstanceState.getLong("saved_position", -1L);
+        }
 
         playerView = view.findViewById(R.id.player_view);
         playerView.setControllerVisibilityListener(this);
@@ -405,10 +412,10 @@ public class VideoPlayerFragment extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // Also re-creates when the player was released, for example through pauseIfNeeded or
-        // setContent. When a player still exists, createPlayer only prepares the current content
-        // again.
-        if (Util.SDK_INT <= 23 || player == null) {
+        // Creates the player only when it was released, for example through onPause or
+        // pauseIfNeeded. A player that still exists is left as it is, so its content is not
+        // prepared a second time.
+        if (player == null) {
             createPlayer();
         }
     }
@@ -442,7 +449,7 @@ public class VideoPlayerFragment extends Fragment implements
     }
 
     public void resumeIfNeeded() {
-        if (Util.SDK_INT <= 23 || player == null) {
+        if (player == null) {
             createPlayer();
         }
     }
@@ -554,7 +561,7 @@ public class VideoPlayerFragment extends Fragment implements
         // The bottom padding is a fraction of the view height. Captions sit at 20% while controls
         // are visible and at 8% otherwise.
         if (playerView.getSubtitleView() != null) {
-            if (visibility == View.VISIBLE && listener != null) {
+            if (visibility == View.VISIBLE) {
                 playerView.getSubtitleView().setBottomPaddingFraction(.2f);
             } else {
                 playerView.getSubtitleView().setBottomPaddingFraction(.08f);
@@ -702,6 +709,7 @@ public class VideoPlayerFragment extends Fragment implements
         // A stream that fell behind the live window is prepared again on the existing player.
         // Other errors keep the position for a later retry.
         if (isBehindLiveWindow(e)) {
+            clearSavedPosition();
             createPlayer();
         } else {
             savePosition();
