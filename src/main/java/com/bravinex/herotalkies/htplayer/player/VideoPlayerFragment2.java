@@ -178,6 +178,7 @@ public class VideoPlayerFragment2 extends BrightcovePlayerFragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                baseVideoView.clear();
                                 loadVideo();
                                 baseVideoView.start();
                             }
