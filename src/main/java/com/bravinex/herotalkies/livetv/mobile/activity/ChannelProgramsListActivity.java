@@ -254,15 +254,22 @@ public class ChannelProgramsListActivity extends BaseActivity implements DayFrag
                         // else ignore
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (selectedProgramme == programme) {
+                            // the live programme did not make it into items
+                            selectedProgramme = null;
+                            startAt = -1;
+                        }
                     }
                 }
                 TrackList trackList = null;
                 if (items.size() > 0) {
-                    // startAt stays -1 and selectedProgramme stays null when no programme on
-                    // today's list is running right now.
                     trackList = TrackList.ofTracks(startAt, items, 0);
                 }
-                EpgNavigator.playProgramme(this, selectedProgramme, trackList);
+                // With no running programme in items, startAt is -1, so the channel plays live.
+                if (selectedProgramme == null)
+                    EpgNavigator.playChannel(this, channel);
+                else
+                    EpgNavigator.playProgramme(this, selectedProgramme, trackList);
             } else
                 EpgNavigator.playChannel(this, channel);
         }
