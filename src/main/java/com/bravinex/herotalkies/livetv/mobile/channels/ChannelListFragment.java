@@ -74,6 +74,7 @@ public class ChannelListFragment extends Fragment {
                     ArrayList<ContentItem> audioList = new ArrayList<>();
 
                     int count = adapter.getItemCount();
+                    int trackPosition = 0;
 
                     for (int i = 0; i < count; i++) {
 
@@ -91,13 +92,14 @@ public class ChannelListFragment extends Fragment {
                                     program.getChannel().getOverlay());
                             item.setEmptyLabels(program.getChannel().getName(), program.getChannel().getName(), null);
                             audioList.add(item);
+                            if (i <= position) trackPosition = audioList.size() - 1;
                         }catch (Exception ex){
                             ex.printStackTrace();
                         }
                     }
                     TrackList tl = null;
                     // Stays null when no row could be turned into a track.
-                    if(audioList.size() > 0) tl = TrackList.ofTracks(position, audioList, 5);
+                    if(audioList.size() > 0) tl = TrackList.ofTracks(trackPosition, audioList, 5);
 
                     EpgNavigator.openProgramme(getActivity(), programme, tl);
                 }
@@ -182,7 +184,7 @@ public class ChannelListFragment extends Fragment {
                     new ErrorListener() {
                         @Override
                         public void onError(HerotalkiesError error) {
-
+                            loadingIndicator.setVisibility(View.GONE);
                         }
                     });
 
