@@ -125,6 +125,7 @@ public class DayFragment extends Fragment {
             CastManager.getInstance(getActivity()).castTimed(programme, null);
         } else {
             ArrayList<ContentItem> items = new ArrayList<>();
+            adapterIndex = -1;
             if (programAdapter != null) {
                 int itemCount = programAdapter.getItemCount();
                 for (int i = 0; i < itemCount; i++) {
@@ -160,7 +161,7 @@ public class DayFragment extends Fragment {
                 }
             }
             TrackList trackList = null;
-            if (items.size() > 0) {
+            if (items.size() > 0 && adapterIndex >= 0) {
                 trackList = TrackList.ofTracks(adapterIndex, items, 0);
             }
             EpgNavigator.playProgramme(getActivity(), programme, trackList);
@@ -216,7 +217,7 @@ public class DayFragment extends Fragment {
         }
         currentProgramIndex = positionList ? findCurrentProgramIndex(programs) : -1;
         programAdapter.updatePrograms(programs, currentProgramIndex);
-        programAdapter.notifyItemRangeChanged(oldSize, programs.size());
+        programAdapter.notifyDataSetChanged();
         loadingIndicator.setVisibility(View.GONE);
         // Index 0 is already at the top, so only a later live row is scrolled to, placed 40 dp
         // below the list's top edge.
