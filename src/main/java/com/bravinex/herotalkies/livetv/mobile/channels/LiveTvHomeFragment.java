@@ -81,8 +81,9 @@ public class LiveTvHomeFragment extends Fragment implements View.OnClickListener
                 public void run() {
                     // After detach there is no activity, so the tick is skipped. Otherwise the
                     // work is posted to the UI thread because it touches views.
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 refreshContent();
@@ -164,7 +165,7 @@ public class LiveTvHomeFragment extends Fragment implements View.OnClickListener
      */
     private void setupTabs() {
         viewPager = (ViewPager) getView().findViewById(R.id.viewpagerLiveTVHome);
-        TabPagerAdapter adapter = new HomePagerAdapter(getActivity().getSupportFragmentManager());
+        TabPagerAdapter adapter = new HomePagerAdapter(getChildFragmentManager());
         epgFragment = new ChannelListFragment();
 
 
