@@ -168,6 +168,9 @@ public class TVBrowseChannelActivity extends BaseActivity2 implements
      */
     private int findChannelIndex(ArrayList<Channel> channels, Channel targetChannel) {
         int selectedChannelIndex = 0;
+        if (targetChannel == null) {
+            return selectedChannelIndex;
+        }
         for (int i = 0; i < channels.size(); i++) {
             if (channels.get(i).getId().equalsIgnoreCase(targetChannel.getId())) {
                 selectedChannelIndex = i;
@@ -301,6 +304,7 @@ public class TVBrowseChannelActivity extends BaseActivity2 implements
         if (loadingMore) {
             return;
         }
+        loadingMore = true;
 
         Request request = HerotalkiesSdk.getInstance().apiClient
                 .getAllChannels(this.nextPageKey, new Callbacks.PageListCallback() {
@@ -308,6 +312,7 @@ public class TVBrowseChannelActivity extends BaseActivity2 implements
                     public void onResult(ArrayList<Channel> channels,
                                                                     String currentPageN,
                                                                     String nextPage, boolean hasMore) {
+                        loadingMore = false;
                         TVBrowseChannelActivity.this.channels.addAll(channels);
                         if (channels.size() > 0) {
                             TVBrowseChannelActivity.this.currentPage = currentPageN;
@@ -326,6 +331,7 @@ public class TVBrowseChannelActivity extends BaseActivity2 implements
                 }, new ErrorListener() {
                     @Override
                     public void onError(HerotalkiesError response) {
+                        loadingMore = false;
                         Toast.makeText(TVBrowseChannelActivity.this, response.getDefaultMessage(),
                                 Toast.LENGTH_LONG).show();
                         loadingIndicator.setVisibility(View.GONE);
