@@ -322,7 +322,8 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 			// The playlist is built from every loaded programme, not just the clicked one, so
 			// playback can move between them.
 			int count = programs.size();
-			int selectedIndex = programs.indexOf(program);
+			int programIndex = programs.indexOf(program);
+			int selectedIndex = 0;
 
 			for( int i=0; i<count; i++ ) {
 
@@ -342,6 +343,8 @@ public class TVBrowseLiveTvActivity extends BaseActivity2 implements TVBrowseLiv
 							eachProgram.getChannel().getOverlay());
 
 					item.setTimedLabels(eachProgram.getTitle(), eachProgram.getChannel().getName(), null);
+					if(i == programIndex)
+						selectedIndex = tracks.size();
 					tracks.add(item);
 				}
 				catch( Exception e ) {
