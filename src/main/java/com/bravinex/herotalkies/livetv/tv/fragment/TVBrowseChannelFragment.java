@@ -147,8 +147,11 @@ public  class TVBrowseChannelFragment extends RowsSupportFragment {
 				channelAdapter.add(eachChannel);
 			}
 			// The first channel is marked selected, and only position 0 is redrawn to show it.
-			cardPresenter.setSelectedChannel((Channel) channelAdapter.get(0));
-			channelAdapter.notifyItemRangeChanged(0, 1);
+			if(channelAdapter.size() > 0)
+			{
+				cardPresenter.setSelectedChannel((Channel) channelAdapter.get(0));
+				channelAdapter.notifyItemRangeChanged(0, 1);
+			}
 		}
 	}
 
