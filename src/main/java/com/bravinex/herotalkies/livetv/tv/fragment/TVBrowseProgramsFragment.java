@@ -95,8 +95,8 @@ public class TVBrowseProgramsFragment extends RowsSupportFragment {
                                        RowPresenter.ViewHolder rowViewHolder, Object row) {
 
                 if ((itemViewHolder != null)
-                        &&(item instanceof Movie2)) {
-                    Movie2 movie2 = (Movie2) item;
+                        &&(item instanceof Programme)) {
+                    Programme program = (Programme) item;
                     int position = programsAdapter.indexOf(item);
 
                     // Repeats on every selection in the last pageSize - 1 positions until
@@ -246,8 +246,8 @@ public class TVBrowseProgramsFragment extends RowsSupportFragment {
             headerViewHolder.subtitleView = (TextView) root.findViewById(R.id.textView2);
             // Padding is in raw pixels, not dp.
             headerViewHolder.subtitleView .setPadding(0,10,10,0);
-            headerViewHolder.titleView.setVisibility(View.GONE);
-            headerViewHolder.subtitleView.setVisibility(View.GONE);
+            headerViewHolder.titleView.setVisibility(View.VISIBLE);
+            headerViewHolder.subtitleView.setVisibility(View.VISIBLE);
 
 
             return headerViewHolder;
@@ -273,11 +273,11 @@ public class TVBrowseProgramsFragment extends RowsSupportFragment {
 
                     if (channelInfo != null)  {
                         holder.titleView.setText(channelInfo.getSection());
-                        // Selected index 2 gives "3 / " followed by dateText. A null dateText
-                        // shows as "null".
-                        holder.subtitleView.setText((selectedRow.getSelectedIndex() + 1) + " / " + dateText);
                         holder.view.setContentDescription(channelInfo.getSection());
                     }
+                    // Selected index 2 gives "3 / " followed by dateText. A null dateText
+                    // shows as "null".
+                    holder.subtitleView.setText((selectedRow.getSelectedIndex() + 1) + " / " + dateText);
                     holder.view.setVisibility(View.VISIBLE);
                 } else {
                     holder.view.setVisibility(View.GONE);
