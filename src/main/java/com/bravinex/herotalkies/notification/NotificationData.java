@@ -175,7 +175,7 @@ public class NotificationData {
                 properties.put("message_type", "push");
 
                 HerotalkiesSdk.getInstance().analytics.track("$campaign_received", properties);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
             }
         }
     }
