@@ -154,7 +154,7 @@ public class DownloadManagerOfflineDisplayFragment extends Fragment {
             }
             outState.putParcelableArrayList("cachedInstance", downloadItems);
         } else {
-            outState.putParcelableArrayList("cachedInstance", cachedItems);
+            outState.putParcelableArrayList("cachedInstance", cachedItems != null ? cachedItems : getArguments().<DownloadItem>getParcelableArrayList("cachedInstance"));
         }
         outState.putInt("bottomBarHolderHeight", bottomBarHolderHeight);
     }
@@ -249,14 +249,16 @@ public class DownloadManagerOfflineDisplayFragment extends Fragment {
 
             // Rebuild Adapter With Recent Changes
             items = (ArrayList<DownloadItemWrapper>) sorted;
+            OfflineContentAdapter.OnItemRemovedListener removedListener = adapter.listener;
             adapter = new OfflineContentAdapter(getActivity(), rvRecyclerView, (ArrayList<DownloadItemWrapper>) sorted);
+            adapter.listener = removedListener;
             rvRecyclerView.swapAdapter(adapter, true);
         }
     }
 
     /**
-     * Orders by download date, with sequence breaking ties. A missing record or any exception
-     * makes the pair compare as equal.
+     * Orders by download date, with sequence breaking ties. A missing record sorts with the
+     * undated items; any exception makes the pair compare as equal.
      */
     public class DateComparator implements Comparator<DownloadItemWrapper> {
 
@@ -274,8 +276,10 @@ public class DownloadManagerOfflineDisplayFragment extends Fragment {
                 MediaRecord rhsOfflineRecord = rhs.getGroup();
                 if (lhsOfflineRecord == null) {
                     Logger.warn("No offline object found for " + lhs.getItem().getTitle());
+                    diff = rhsOfflineRecord == null || rhsOfflineRecord.getDownloadDate() == null ? 0 : 1;
                 } else if (rhsOfflineRecord == null) {
                     Logger.warn("No offline object found for " + rhs.getItem().getTitle());
+                    diff = lhsOfflineRecord.getDownloadDate() == null ? 0 : -1;
                 } else if (lhsOfflineRecord.getDownloadDate() == null || rhsOfflineRecord.getDownloadDate() == null) {
                     if (lhsOfflineRecord.getDownloadDate() != null || rhsOfflineRecord.getDownloadDate() != null) {
                         // Example: if lhs has no date and rhs has one, the result is 1, so lhs
