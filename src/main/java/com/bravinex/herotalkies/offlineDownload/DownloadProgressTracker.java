@@ -20,7 +20,7 @@ import java.util.TimerTask;
  */
 public class DownloadProgressTracker {
     public Context context;
-    private final Realm realm;
+    private Realm realm;
     private final MediaRecord item;
     private Timer timer = null;
     /**
@@ -34,7 +34,7 @@ public class DownloadProgressTracker {
             if (msg.what == 4) {
                 Integer currentPosition = (Integer) msg.obj;
                 // Skips the write when the position has not changed since the last tick.
-                if (item != null &&
+                if (item != null && realm != null &&
                         (item.getLastPosition() == null || !currentPosition.equals(item.getLastPosition()))) {
                     realm.beginTransaction();
                     item.setLastPosition(currentPosition);
@@ -61,6 +61,11 @@ public class DownloadProgressTracker {
             timer = null;
             Logger.debug("******************* Timer cancelled ***********");
         }
+        handler.removeMessages(4);
+        if (realm != null) {
+            realm.close();
+            realm = null;
+        }
     }
 
     private BaseVideoView currentVideoView() {
@@ -70,6 +75,9 @@ public class DownloadProgressTracker {
 
     public void startTracking() {
 
+        if (realm == null) {
+            realm = Realm.getDefaultInstance();
+        }
         timer = new Timer();
         //Time interval in milliseconds in which the task is to be executed.
         timer.schedule(new TimerTask() {
