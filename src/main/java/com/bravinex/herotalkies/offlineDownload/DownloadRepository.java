@@ -100,6 +100,7 @@ public class DownloadRepository {
         } else {
             Logger.debug("This movie is already inserted , dont insert again");
         }
+        appRealm.close();
     }
 
     /**
@@ -119,6 +120,7 @@ public class DownloadRepository {
                 }
             }
         });
+        appRealm.close();
 
         Realm offlineRealm = HeroTalkiesApplication.getOfflineRealm();
         offlineRealm.executeTransaction(new Realm.Transaction() {
@@ -151,6 +153,7 @@ public class DownloadRepository {
                 }
             }
         });
+        appRealm.close();
     }
 
     /**
