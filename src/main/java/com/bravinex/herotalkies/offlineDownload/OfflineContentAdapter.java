@@ -218,12 +218,15 @@ public class OfflineContentAdapter extends RecyclerView.Adapter {
             holder.stopButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION)
+                        return;
                     if (listener != null) {
                         listener.onItemRemoved(item);
                     }
-                    items.remove(position);
-                    notifyItemRemoved(position);
-                    notifyItemRangeChanged(position, items.size());
+                    items.remove(currentPosition);
+                    notifyItemRemoved(currentPosition);
+                    notifyItemRangeChanged(currentPosition, items.size());
                 }
             });
         } else {
@@ -313,12 +316,15 @@ public class OfflineContentAdapter extends RecyclerView.Adapter {
                             IntentHelper.openDetails(context, selectedGroup.getContentId());
                             return false;
                         } else if (menuItem.getItemId() == R.id.item_delete) {
+                            int currentPosition = holder.getAdapterPosition();
+                            if (currentPosition == RecyclerView.NO_POSITION)
+                                return true;
                             if (listener != null) {
                                 listener.onItemRemoved(item);
                             }
-                            items.remove(position);
-                            notifyItemRemoved(position);
-                            notifyItemRangeChanged(position, items.size());
+                            items.remove(currentPosition);
+                            notifyItemRemoved(currentPosition);
+                            notifyItemRangeChanged(currentPosition, items.size());
                             return true;
                         }
 
