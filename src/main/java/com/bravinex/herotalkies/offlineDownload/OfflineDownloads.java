@@ -97,7 +97,9 @@ public class OfflineDownloads {
     public static void deleteDownload(Context mContext, String requestKey) {
         DownloadItem localDataItem = findByExtraData(mContext, requestKey);
         DownloadManager dm = HeroTalkiesApplication.getDownloadManager(mContext);
-        dm.removeDownloads(localDataItem.getId());
+        if (localDataItem != null) {
+            dm.removeDownloads(localDataItem.getId());
+        }
         DownloadRepository.removeDownload(requestKey);
     }
 
@@ -274,7 +276,7 @@ public class OfflineDownloads {
             external_volumes_paths.remove(dir.getAbsolutePath());
             if (!external_volumes_paths.isEmpty()) {
                 sdoPath = external_volumes_paths.iterator().next();
-                if (!siteFolder) {
+                if (siteFolder) {
                     sdoPath += packageFolder;
                 }
             }
@@ -358,7 +360,8 @@ public class OfflineDownloads {
             return;
         }
         final String downloadId = record.getDownloadId();
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 // The record is looked up again by download_id inside the callback, rather than
@@ -369,6 +372,7 @@ public class OfflineDownloads {
                 }
             }
         });
+        realm.close();
     }
 
 
@@ -430,7 +434,7 @@ public class OfflineDownloads {
             long availableByteSize = storageStats.getAvailableBytes2();
             Download2 download2 = download2List.get(0);
             long downloadSize = getResolutionBytes(download2);
-            if (downloadSize > availableByteSize) {
+            if (downloadSize > availableSize) {
                 callback.onError("Insufficient Space: You cannot download this content as your device is low on storage");
                 return;
             }
@@ -498,7 +502,8 @@ public class OfflineDownloads {
             }
             return;
         }
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 MediaRecord mediaRecord = realm.where(MediaRecord.class).equalTo("download_id", contentId).findFirst();
@@ -507,6 +512,7 @@ public class OfflineDownloads {
                 }
             }
         });
+        realm.close();
         if (callback != null) {
             callback.onComplete();
         }
@@ -890,6 +896,7 @@ public class OfflineDownloads {
                 }
             }
         }
+        realm.close();
         return idList;
     }
 
