@@ -134,8 +134,11 @@ public class OfflinePlayerSource extends BaseMenuItem {
      */
     private void writeBytes(File inputFile, int position, byte[] value) throws IOException {
         RandomAccessFile raf = new RandomAccessFile(inputFile, "rw");
-        raf.seek(position);
-        raf.write(value);
-        raf.close();
+        try {
+            raf.seek(position);
+            raf.write(value);
+        } finally {
+            raf.close();
+        }
     }
 }
