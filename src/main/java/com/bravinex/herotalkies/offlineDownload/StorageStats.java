@@ -126,6 +126,10 @@ public class StorageStats {
     }
 
     public long getTotalBytes2() {
-        return totalBytesAt(OfflineDownloads.getMediaPath(context));
+        try{
+            return totalBytesAt(OfflineDownloads.getMediaPath(context));
+        } catch (IllegalArgumentException e){
+            return totalBytesAt(Environment.getExternalStorageDirectory().getPath());
+        }
     }
 }
