@@ -176,6 +176,7 @@ public class DownloadService extends Service {
             mediaRecordOfflineFileRealmResults.deleteAllFromRealm();
             appRealm.commitTransaction();
         }
+        appRealm.close();
 
         Realm realm = HeroTalkiesApplication.getOfflineRealm();
         RealmResults<OfflineFile> results = realm
@@ -228,9 +229,12 @@ public class DownloadService extends Service {
 
     private void writeBytes(File file, int offset, byte[] data) throws IOException {
         RandomAccessFile raf = new RandomAccessFile(file, "rw");
-        raf.seek(offset);
-        raf.write(data);
-        raf.close();
+        try {
+            raf.seek(offset);
+            raf.write(data);
+        } finally {
+            raf.close();
+        }
 
     }
 
@@ -291,6 +295,7 @@ public class DownloadService extends Service {
             } else {
                 Logger.debug("Nothing to download for cc");
             }
+            appRealm.close();
             if (pendingSubtitleCount > 0) {
                 Logger.debug("Found " + pendingSubtitleCount + " subtitle to download");
             } else {
@@ -330,9 +335,10 @@ public class DownloadService extends Service {
                     BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file));
 
                     HttpURLConnection urlConnection = null;
+                    InputStream in = null;
                     try {
                         urlConnection = (HttpURLConnection) realUrl.openConnection();
-                        InputStream in = urlConnection.getInputStream();
+                        in = urlConnection.getInputStream();
 
                         BufferedReader steamReader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                         String inputLine;
@@ -340,12 +346,17 @@ public class DownloadService extends Service {
                             bufferedWriter.write(inputLine);
                             bufferedWriter.newLine();
                         }
-                        in.close();
-                        bufferedWriter.close();
 
                     } finally {
                         if (urlConnection != null) {
                             urlConnection.disconnect();
+                        }
+                        try {
+                            if (in != null) {
+                                in.close();
+                            }
+                        } finally {
+                            bufferedWriter.close();
                         }
                     }
                     Logger.info("subtitle File downloaded");
