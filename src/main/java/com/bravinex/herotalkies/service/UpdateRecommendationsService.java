@@ -121,7 +121,7 @@ public class UpdateRecommendationsService  extends IntentService {
                         mRecommendationBuilder = notification
                                 .setImageUrl(doc.getImageUrl())
                                 .setId(Integer.parseInt(doc.getId()))
-                                .setPriority2(i)
+                                .setPriority2(Notification.PRIORITY_MAX - i)
                                 .setTitle(doc.getTitle())
                                 .setText("New Releases")
                                 .setSmallIcon2(R.drawable.ic_default_notification)
@@ -176,6 +176,7 @@ public class UpdateRecommendationsService  extends IntentService {
                         document.setReleaseDate(movie.getReleasedDate());
                         document.setCategory(category);
                         document.setGenre(movie.getGenres());
+                        if (realm.where(IndexableDocument.class).equalTo("id", document.getId()).equalTo("category", category).findFirst() != null) continue;
                         realm.copyToRealm(document);
                     }
                 }
