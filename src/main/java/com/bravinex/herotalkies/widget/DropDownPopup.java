@@ -89,7 +89,7 @@ public class DropDownPopup extends PopupWindow {
             horizontal = 3;
             leftVertical = visibleRect.intersect(rectBottom) ? 1 : 2;
         } else {
-            leftVertical = 5;
+            leftVertical = Rect.intersects(visibleRect, rectBottom) ? 1 : 5;
         }
         if (visibleRect.intersect(rectRight)) {
             if (visibleRect.intersect(rectBottom)) {
@@ -219,7 +219,6 @@ public class DropDownPopup extends PopupWindow {
                 listItem.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
                 totalHeight += listItem.getMeasuredHeight();
             }
-            totalHeight += listView.getDividerHeight() * (i);
             totalHeight += listView.getDividerHeight() * (listAdapter.getCount()-1);
         }
         return totalHeight;
