@@ -195,19 +195,25 @@ public class SongActionsMenu {
     }
 
     /**
-     * With a playlist, the update request is queued. On every result, a Track with this id and an
-     * empty name is appended to the local list, and callback receives position.
+     * With a playlist, the update request is queued unless it already holds this id. On a successful
+     * result, a Track with this id and an empty name is appended to the local list, and on every
+     * result callback receives position.
      */
     private void addToPlaylist(boolean containsSong) {
+        if (containsSong) {
+            return;
+        }
         if (playlist != null) {
             Request request = HerotalkiesSdk.getInstance().dataStore.addTrackToPlaylist(playlist.getId(), mediaId, new Callbacks.PlaylistActionCallback() {
                 @Override
                 public void onPlaylistAction(boolean success, String message) {
                     Toast.makeText(menu, message, Toast.LENGTH_SHORT).show();
-                    Track t = new Track();
-                    t.setId(mediaId);
-                    t.setName("");
-                    playlist.getTracks().add(t);
+                    if (success) {
+                        Track t = new Track();
+                        t.setId(mediaId);
+                        t.setName("");
+                        playlist.getTracks().add(t);
+                    }
                     if (callback != null) {
                         callback.onPosition(position);
                     }
