@@ -83,11 +83,12 @@ public class TVAdvancedSetingsActivity extends FragmentActivity implements View.
                 new ErrorListener() {
                     @Override
                     public void onError(HerotalkiesError error) {
-                        // This is an exact match on the server's message text. Only the other
-                        // branch hides the progress container.
+                        // This is an exact match on the server's message text. Both branches
+                        // hide the progress container.
                         if(error.getDefaultMessage().equals("Not subscribed"))
                         {
                             Toast.makeText(TVAdvancedSetingsActivity.this,"Please renew the account",Toast.LENGTH_LONG).show();
+                            progressBarContainer.setVisibility(View.GONE);
                         }
                         else {
                             Toast.makeText(TVAdvancedSetingsActivity.this,error.getDefaultMessage(),Toast.LENGTH_LONG).show();
@@ -169,7 +170,7 @@ public class TVAdvancedSetingsActivity extends FragmentActivity implements View.
             }
             case R.id.bt5AC3PMD: {
                 selectButton(R.id.bt5AC3PMD);
-                playVideo(videoInfo.fiveChannelAc3Pmd,DeliveryType.MP4,"FIVE_CHANNEL_AAC_PMD");
+                playVideo(videoInfo.fiveChannelAc3Pmd,DeliveryType.MP4,"FIVE_CHANNEL_AC3_PMD");
                 break;
             }
         }
