@@ -321,6 +321,7 @@ public class TVMovieInnerDetailActivity extends BaseActivity2 implements TVMovie
                     }, new ErrorListener() {
                         @Override
                         public void onError(HerotalkiesError error) {
+                            Toast.makeText(TVMovieInnerDetailActivity.this, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
 
