@@ -538,7 +538,9 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
                         loadingMore = false;
                     }
                 });
-                HerotalkiesSdk.getInstance().requestQueue.add(request);
+                if (request != null) {
+                    HerotalkiesSdk.getInstance().requestQueue.add(request);
+                }
                 break;
         }
     }
