@@ -172,11 +172,11 @@ public class TVPlaylistDetailActivity extends BaseActivity2 implements TVPlaylis
     }
 
     /**
-     * The tracks are only stored when the fragment exists, but the next-page request is made
-     * either way.
+     * The tracks are only stored when the fragment and the playlist exist, but the next-page
+     * request is made either way.
      */
     public void appendTracks(ArrayList<Track> data, boolean replace) {
-        if(playlistFragment != null){
+        if(playlistFragment != null && playlist != null){
             if(replace) {
                 playlist.getTracks().clear();
                 playlist.getTracks().addAll(data);
