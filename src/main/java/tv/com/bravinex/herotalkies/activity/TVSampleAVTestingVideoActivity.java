@@ -154,6 +154,7 @@ public class TVSampleAVTestingVideoActivity extends BaseActivity2 implements Vid
         tv_bt_fivepointone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                releaseAudio();
                 saveSoundPreference(true);
                 finish();
 
@@ -162,6 +163,7 @@ public class TVSampleAVTestingVideoActivity extends BaseActivity2 implements Vid
         tv_bt_twopointone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                releaseAudio();
                 saveSoundPreference(false);
                 finish();
 
@@ -170,6 +172,7 @@ public class TVSampleAVTestingVideoActivity extends BaseActivity2 implements Vid
         tv_bt_skipSample.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                releaseAudio();
                 saveSoundPreference(true);
                 finish();
 
