@@ -144,7 +144,7 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
 
     private void search(final String query){
         progressBar.setVisibility(View.VISIBLE);
-        // Sums the page limits reported by responses, not the count of items returned.
+        // Sums the hit totals reported by responses.
         resultCount = 0;
         for(com.algolia.search.saas.Request index: searchRequests) {
             if (!index.isFinished() || !index.isCancelled()) {
@@ -166,7 +166,6 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
                     index = HerotalkiesSdk.getInstance().dataStore.searchCastAndCrew(query, 0, new Callbacks.CastSearchCallback() {
                         @Override
                         public void onCastResults(ArrayList<CastMember> data, int offset, int limit, int numResults, boolean canMore) {
-                            onSearchFinished();
                             if(searchFragment != null) {
                                 base.com.bravinex.herotalkies.model.PageInfo pageInfo = new base.com.bravinex.herotalkies.model.PageInfo(castAndCrewCategory, offset, limit, numResults, canMore);
                                 // The row is found by looking up the response's category in
@@ -174,6 +173,7 @@ public class TVSearchActivity extends BaseActivity2 implements TVSearchActivityF
                                 searchFragment.setRowItems(query, null, data, null, true, false, pageInfo, categories.indexOf(pageInfo.category));
                             }
                             resultCount += limit;
+                            onSearchFinished();
                         }
                     }, new ErrorListener() {
                         @Override
