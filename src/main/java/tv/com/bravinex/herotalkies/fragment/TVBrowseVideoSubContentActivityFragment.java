@@ -166,13 +166,13 @@ public class TVBrowseVideoSubContentActivityFragment extends VerticalGridSupport
                                 if (selectedIndex < columns) {
                                     if (topEdgeListener != null) {
                                         topEdgeListener.onTopEdge();
+                                        return true;
                                     }
                                 }
                             }
                         }
-                        // Every unhandled key is reported as consumed, including keys that were
-                        // not acted on.
-                        return true;
+                        // Keys that were not acted on are left for the default handling.
+                        return false;
                     }
                 });
             }
