@@ -121,9 +121,9 @@ public class TVPlaylistActivityFragment extends VerticalGridSupportFragment {
             }
             if (item instanceof Track) {
                 Track track = (Track) item;
-                // The index is taken from the playlist's own list and is -1 for a track not found
-                // there.
-                selectedIndex = playlist.getTracks().indexOf(track);
+                // The index is the item's position in the grid adapter, which also covers
+                // appended tracks.
+                selectedIndex = itemAdapter.indexOf(item);
             }
         }
     }
@@ -193,13 +193,13 @@ public class TVPlaylistActivityFragment extends VerticalGridSupportFragment {
                                 if (selectedIndex < columns) {
                                     if (callback != null) {
                                         callback.onTopEdge();
+                                        return true;
                                     }
                                 }
                             }
                         }
-                        // Every unhandled key is reported as consumed, including keys that were
-                        // not acted on.
-                        return true;
+                        // Keys that were not acted on are reported as not consumed.
+                        return false;
                     }
                 });
             }
