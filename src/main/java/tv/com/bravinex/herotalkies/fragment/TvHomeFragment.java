@@ -243,10 +243,11 @@ public class TvHomeFragment extends RowsSupportFragment {
                         Programme selEpgProgram = ((Programme) item);
                         // Builds a track list from every programme in the section so the player
                         // can move between them. start is the clicked programme's position in
-                        // section.options.
+                        // the list of converted programmes.
                         ArrayList<ContentItem> items = new ArrayList<>();
                         int size  = sectionRow.section.options.size();
-                        int start = sectionRow.section.options.indexOf(selEpgProgram);
+                        int clicked = sectionRow.section.options.indexOf(selEpgProgram);
+                        int start = clicked;
                         for(int index = 0; index < size; index++) {
                             Programme program = sectionRow.section.options.get(index);
                             try {
@@ -264,6 +265,9 @@ public class TvHomeFragment extends RowsSupportFragment {
                                 items.add(item1);
                             } catch (Exception ex) {
                                 // skip programmes that cannot be converted
+                                if (index < clicked) {
+                                    start--;
+                                }
                             }
                         }
                         // A null track list is passed when no programme could be converted.
