@@ -174,7 +174,8 @@ public class VideoPlayerFragment extends BrightcovePlayerFragment {
             baseVideoView.stopPlayback();
             baseVideoView.clear();
         }
-        Video vid = Video.createVideo(videoUrl, DeliveryType.HLS);
+        Video vid = BuildConfig.FLAVOR.equals("tvlow") ? Video.createVideo(videoUrl, DeliveryType.MP4)
+                : Video.createVideo(fallbackUrl, DeliveryType.HLS);
         baseVideoView.add(vid);
         baseVideoView.start();
     }
@@ -185,7 +186,8 @@ public class VideoPlayerFragment extends BrightcovePlayerFragment {
             baseVideoView.stopPlayback();
             baseVideoView.clear();
         }
-        Video vid = Video.createVideo(videoUrl, DeliveryType.HLS);
+        Video vid = Video.createVideo(videoUrl,
+                BuildConfig.FLAVOR.equals("tvlow") ? DeliveryType.MP4 : DeliveryType.HLS);
         baseVideoView.add(vid);
         baseVideoView.start();
     }
