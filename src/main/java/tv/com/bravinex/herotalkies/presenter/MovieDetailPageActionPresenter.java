@@ -48,6 +48,9 @@ public class MovieDetailPageActionPresenter extends Presenter {
         } else if (actionItem.icon != null) {
             vh.imageView.setVisibility(View.VISIBLE);
             vh.imageView.setImageDrawable(buildIcon(((ViewHolder) viewHolder).parent.getContext(), actionItem.icon));
+        } else {
+            vh.imageView.setImageDrawable(null);
+            vh.imageView.setVisibility(View.GONE);
         }
 
 
