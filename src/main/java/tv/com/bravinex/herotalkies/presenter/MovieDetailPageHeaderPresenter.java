@@ -122,6 +122,8 @@ public class MovieDetailPageHeaderPresenter extends RowPresenter {
 
         if (movie.getCc())
             vh.tvcc.setVisibility(View.VISIBLE);
+        else
+            vh.tvcc.setVisibility(View.GONE);
 
         // Only "2.1", in any case, hides the sound badge; any other value, even empty, shows
         // "5.1". A null value throws.
