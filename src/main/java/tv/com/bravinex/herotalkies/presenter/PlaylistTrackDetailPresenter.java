@@ -56,12 +56,12 @@ public class PlaylistTrackDetailPresenter extends Presenter {
             if (mins > 0) {
                 duration = duration + mins + "";
                 if (sec > 0) {
-                    duration = duration + "." + sec;
+                    duration = duration + "." + (sec < 10 ? "0" : "") + sec;
                 }
                 duration = duration +" min";
             }else {
                 if (sec>0) {
-                    duration = duration + "."+sec;
+                    duration = duration + sec;
                 }
                 duration = duration +" sec";
             }
