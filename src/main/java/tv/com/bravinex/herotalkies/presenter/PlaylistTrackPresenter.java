@@ -62,10 +62,7 @@ public class PlaylistTrackPresenter extends Presenter {
                 }
                 duration = duration +" min";
             }else {
-                if (sec>0) {
-                    duration = duration + "."+sec;
-                }
-                duration = duration + " sec";
+                duration = duration + sec + " sec";
             }
 
             ((PlaylistTrackPresenter.PlaylistTrackViewHolder) viewHolder).getDetailView()
