@@ -2,6 +2,7 @@ package tv.com.bravinex.herotalkies.presenter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v17.leanback.widget.Presenter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,30 +54,36 @@ public class PrivatePlaylistPresenter extends Presenter {
                 // objects.
                 Glide.with(this.context).load(((Track) playlist.getTracks().get(0)).getOverlayUrl()).into(privatePlaylistViewHolder.topLeftImage);
             } else {
-                Glide.with(this.context).load(Color.parseColor("#363632")).into(privatePlaylistViewHolder.topLeftImage);
+                showGrey(privatePlaylistViewHolder.topLeftImage, Color.parseColor("#363632"));
             }
 
             // top right
             if (playlist.getTracks().size()> 1){
                 Glide.with(this.context).load(((Track) playlist.getTracks().get(1)).getOverlayUrl()).into(privatePlaylistViewHolder.topRightImage);
             } else {
-                Glide.with(this.context).load(Color.parseColor("#4a4a46")).into(privatePlaylistViewHolder.topRightImage);
+                showGrey(privatePlaylistViewHolder.topRightImage, Color.parseColor("#4a4a46"));
             }
 
             // bottom left
             if (playlist.getTracks().size()> 2){
                 Glide.with(this.context).load(((Track) playlist.getTracks().get(2)).getOverlayUrl()).into(privatePlaylistViewHolder.bottomLeftImage);
             } else {
-                Glide.with(this.context).load(Color.parseColor("#5e5e5a")).into(privatePlaylistViewHolder.bottomLeftImage);
+                showGrey(privatePlaylistViewHolder.bottomLeftImage, Color.parseColor("#5e5e5a"));
             }
 
             // bottom right
             if (playlist.getTracks().size()> 3){
                 Glide.with(this.context).load(((Track) playlist.getTracks().get(3)).getOverlayUrl()).into(privatePlaylistViewHolder.bottomRightImage);
             } else {
-                Glide.with(this.context).load(Color.parseColor("#72726f")).into(privatePlaylistViewHolder.bottomRightImage);
+                showGrey(privatePlaylistViewHolder.bottomRightImage, Color.parseColor("#72726f"));
             }
         }
+    }
+
+    private void showGrey(ImageView view, int colour) {
+        // Replaces any pending load on the view, then shows the plain colour.
+        Glide.with(this.context).load((String) null).into(view);
+        view.setImageDrawable(new ColorDrawable(colour));
     }
 
     /**
