@@ -72,6 +72,7 @@ public class PublicPlaylistPresenter extends Presenter {
                 Episode episode = row.episode;
                 imgUrl = episode.getThumbnailUrl();
                 title = episode.getName();
+                publicPlaylistViewHolder.getTitle().setVisibility(View.VISIBLE);
             }
 
         }
