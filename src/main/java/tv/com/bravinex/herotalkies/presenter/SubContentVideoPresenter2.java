@@ -48,6 +48,7 @@ public class SubContentVideoPresenter2 extends Presenter {
     public void onBindViewHolder(ViewHolder viewHolder, Object o) {
         String title = "";
         String imgUrl = "";
+        ((SubContentVideoViewHolder) viewHolder).getTitle().setVisibility(View.VISIBLE);
         if (o instanceof TvHomeFragment.ItemRow) {
             TvHomeFragment.ItemRow row = (TvHomeFragment.ItemRow) o;
             // A playlist row takes priority only when isPlaylist is set and the playlist is
