@@ -19,6 +19,7 @@ public class Realm {
     private static RealmConfiguration defaultConfiguration;
 
     private final RealmStore store;
+    private boolean closed;
 
     private Realm(RealmStore store) {
         this.store = store;
@@ -83,12 +84,29 @@ public class Realm {
         return store.schema;
     }
 
+    /** Closes this instance; other instances of the same store stay open. */
+    public void close() {
+        closed = true;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    private void checkIfValid() {
+        if (closed) {
+            throw new IllegalStateException("This Realm instance has already been closed");
+        }
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkIfValid();
         store.schema.ensure(clazz);
         return new RealmQuery<>(store, clazz, store.all(clazz));
     }
 
     public void beginTransaction() {
+        checkIfValid();
         store.begin();
     }
 
