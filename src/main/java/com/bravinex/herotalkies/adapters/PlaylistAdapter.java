@@ -244,7 +244,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
             // duration is in seconds
             int duration = Integer.valueOf(track2.getDuration());
-            // 150 s gives 2 and 30, shown as "2.30 mins"; 120 s gives 2 and 0, shown as "2 mins".
+            // 150 s gives 2 and 30, shown as "2:30 mins"; 125 s gives "2:05 mins"; 120 s gives 2
+            // and 0, shown as "2 mins".
             int mins = duration/60;
             int secs=duration%60;
             String text="";
@@ -252,7 +253,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             if(mins>0){
                 text+=mins;
                 if(secs>0){
-                    text+="."+secs;
+                    text+=":"+(secs<10?"0":"")+secs;
                 }
                 text+=" mins";
             }
