@@ -295,7 +295,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter {
         int sizeBeforeAdd = this.playlists.size(); // This line needs to be before we add the new playlists
         // The new items are appended to the current list in place. Passing a null list throws.
         this.playlists.addAll(playlists);
-        notifyItemRangeChanged(sizeBeforeAdd, playlists.size());
+        notifyItemRangeInserted(sizeBeforeAdd, playlists.size());
     }
 
     public void setPlaylists(ArrayList<Playlist> playlists){
