@@ -538,7 +538,8 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
         }, new ErrorListener() {
             @Override
             public void onError(HerotalkiesError error) {
-                new MaterialDialog.Builder(SignupActivity.this)
+                if (!isActivityDestroyed())
+                    new MaterialDialog.Builder(SignupActivity.this)
                         .title("Error")
                         .content(error.getDefaultMessage())
                         .positiveText("Ok")
@@ -591,7 +592,8 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
         }, new ErrorListener() {
             @Override
             public void onError(HerotalkiesError error) {
-                new MaterialDialog.Builder(SignupActivity.this)
+                if (!isActivityDestroyed())
+                    new MaterialDialog.Builder(SignupActivity.this)
                         .title("Error")
                         .content(error.getDefaultMessage())
                         .positiveText("Ok")
@@ -720,7 +722,8 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
                         }, new ErrorListener() {
                             @Override
                             public void onError(HerotalkiesError error) {
-                                new MaterialDialog.Builder(SignupActivity.this)
+                                if (!isActivityDestroyed())
+                                    new MaterialDialog.Builder(SignupActivity.this)
                                         .title("Error")
                                         .content(error.getDefaultMessage())
                                         .positiveText("Ok")
