@@ -24,6 +24,8 @@ import com.bravinex.herotalkies.component.BaseActivity2;
  * subscription state.
  */
 public class TVSplashscreenActivity extends BaseActivity2 {
+    private Handler launchHandler;
+
     @Override
     protected void onStart() {
         // onStart runs on every return to the foreground, so the subscription check can run more
@@ -43,7 +45,8 @@ public class TVSplashscreenActivity extends BaseActivity2 {
      * back stack.
      */
     public void launchAfterDelay() {
-        new Handler().postDelayed(new Runnable() {
+        launchHandler = new Handler();
+        launchHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 AnalyticsTracker.reset();
@@ -51,6 +54,14 @@ public class TVSplashscreenActivity extends BaseActivity2 {
                 finish();
             }
         }, 100);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (launchHandler != null) {
+            launchHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
