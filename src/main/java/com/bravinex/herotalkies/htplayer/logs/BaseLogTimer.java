@@ -57,6 +57,7 @@ public abstract class BaseLogTimer {
     public void startTimer() {
         Logger.debug("******************* Starting Timer at interval "
                 + logParams.getAgeRating() * 1000 + " ***********");
+        stopTimer();
         timer = new Timer();
         // Runs on the Timer thread, not the UI thread: once immediately, then every getAgeRating()
         // seconds.
