@@ -1185,6 +1185,10 @@ public class VideoActivity extends AppCompatActivity implements VideoPlayerFragm
                         contentDetail.genre = video.genre;
                         contentDetail.label = video.label;
                         contentDetail.ageRating = video.ageRating;
+                        if (keySession != null) {
+                            keySession.stopTimer();
+                            keySession = null;
+                        }
                         startKeySession();
 
                     }
