@@ -860,6 +860,7 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                                     pendingRequest = null;
                                     if (error.getDefaultMessage().equals("Not subscribed")) {
                                         Toast.makeText(TVVideoActivity.this, getResources().getString(R.string.renewAccount), Toast.LENGTH_LONG).show();
+                                        progressBar.setVisibility(View.GONE);
                                     } else {
                                         Toast.makeText(TVVideoActivity.this, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                                         progressBar.setVisibility(View.GONE);
@@ -896,6 +897,7 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                                 pendingRequest = null;
                                 if (error.getDefaultMessage().equals("Not subscribed")) {
                                     Toast.makeText(TVVideoActivity.this, getResources().getString(R.string.renewAccount), Toast.LENGTH_LONG).show();
+                                    progressBar.setVisibility(View.GONE);
                                 }else {
                                     Toast.makeText(TVVideoActivity.this, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                                     progressBar.setVisibility(View.GONE);
@@ -932,6 +934,7 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                                 pendingRequest = null;
                                 if (error.getDefaultMessage().equals("Not subscribed")) {
                                     Toast.makeText(TVVideoActivity.this, getResources().getString(R.string.renewAccount), Toast.LENGTH_LONG).show();
+                                    progressBar.setVisibility(View.GONE);
                                 }else {
                                     Toast.makeText(TVVideoActivity.this, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                                     progressBar.setVisibility(View.GONE);
@@ -973,6 +976,7 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                     pendingRequest = null;
                     if (error.getDefaultMessage().equals("Not subscribed")) {
                         Toast.makeText(TVVideoActivity.this, getResources().getString(R.string.renewAccount), Toast.LENGTH_LONG).show();
+                        progressBar.setVisibility(View.GONE);
                     }else {
                         Toast.makeText(TVVideoActivity.this, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                         progressBar.setVisibility(View.GONE);
