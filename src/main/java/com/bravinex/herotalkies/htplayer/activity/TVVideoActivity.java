@@ -789,9 +789,9 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
     }
 
     /**
-     * Sent only for full content that holds a key. The callback runs only after the server
-     * confirms the stop. When no request is sent, the callback is never called. When the request
-     * fails, the error is shown and the callback still runs.
+     * Sent only for full content that holds a key. The callback runs after the server confirms
+     * the stop. When no request is sent, the callback is called at once. When the request fails,
+     * the error is shown and the callback still runs.
      */
     private void cancelUniqueKeyRequest(final Callbacks.StopHeartbeatCallback callback) {
         if (this.contentDetail != null && this.contentDetail.genre != null && !this.contentDetail.isSubContent()) {
@@ -823,6 +823,8 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                         }
                     });
             HerotalkiesSdk.getInstance().requestQueue.add(request);
+        } else if (callback != null) {
+            callback.onHeartbeatStopped();
         }
     }
 
