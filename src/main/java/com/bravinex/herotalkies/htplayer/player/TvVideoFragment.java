@@ -174,6 +174,7 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                baseVideoView.clear();
                                 loadVideo();
                                 baseVideoView.start();
                             }
