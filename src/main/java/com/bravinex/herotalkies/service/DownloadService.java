@@ -256,10 +256,13 @@ public class DownloadService extends Service {
      */
     private byte[] readBytes(File file, int offset, int byteCount) throws IOException {
         RandomAccessFile raf = new RandomAccessFile(file, "r");
-        raf.seek(offset);
         byte[] buffer = new byte[byteCount];
-        raf.read(buffer);
-        raf.close();
+        try {
+            raf.seek(offset);
+            raf.read(buffer);
+        } finally {
+            raf.close();
+        }
 
         return buffer;
     }
