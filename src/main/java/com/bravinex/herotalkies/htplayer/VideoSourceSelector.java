@@ -75,6 +75,15 @@ public class VideoSourceSelector {
                 deliveryType = DeliveryType.MP4;
             }
 
+        } else if (preferredVideoTrack.equalsIgnoreCase("FIVE_CHANNEL_AC3_PMD")) {
+            if(video.fiveChannelAc3Pmd != null && !video.fiveChannelAc3Pmd.equals("")) {
+                url = video.fiveChannelAc3Pmd;
+                deliveryType = DeliveryType.MP4;
+            }else{
+                url = video.fiveChannelAacPmd;
+                deliveryType = DeliveryType.MP4;
+            }
+
         } else {
             url = video.fiveChannelAacPmd;
             deliveryType = DeliveryType.MP4;
