@@ -50,7 +50,7 @@ public class PlaylistTrackPresenter extends Presenter {
             //Duration
             int d = Integer.valueOf(e.getDuration());
             // The duration is read as whole seconds and split into minutes and the remainder.
-            // Seconds follow a dot with no zero padding: 125 gives "2.5 min", and 180 gives "3
+            // Seconds follow a dot as two digits: 125 gives "2.05 min", and 180 gives "3
             // min".
             int mins = d / 60;
             int sec = d % 60;
@@ -58,7 +58,7 @@ public class PlaylistTrackPresenter extends Presenter {
             if (mins > 0) {
                 duration = duration + mins + "";
                 if (sec>0) {
-                    duration = duration + "."+sec;
+                    duration = duration + "." + (sec < 10 ? "0" : "") + sec;
                 }
                 duration = duration +" min";
             }else {
