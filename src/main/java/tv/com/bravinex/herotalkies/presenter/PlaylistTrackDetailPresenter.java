@@ -60,10 +60,7 @@ public class PlaylistTrackDetailPresenter extends Presenter {
                 }
                 duration = duration +" min";
             }else {
-                if (sec>0) {
-                    duration = duration + sec;
-                }
-                duration = duration +" sec";
+                duration = duration + sec + " sec";
             }
             ((PlaylistTrackDetailPresenter.PlaylistTrackDetailViewHolder) viewHolder).getDetailView()
                     .setText(duration + " - " + t.getContentName() + "(" + t.getYear() + ")");
