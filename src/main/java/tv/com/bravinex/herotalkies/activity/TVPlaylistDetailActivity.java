@@ -199,8 +199,8 @@ public class TVPlaylistDetailActivity extends BaseActivity2 implements TVPlaylis
         ArrayList<ContentItem> contentItems = new ArrayList<>();
         for(int i=0; i<playlist.getTracks().size(); i++){
             Track t =  playlist.getTracks().get(i);
-            // Duration is whole seconds as text. 125 gives "2.5 min", 65 gives "1.5 min" (seconds
-            // are not zero-padded), 120 gives "2 min", 45 gives ".45 sec", 0 gives " sec".
+            // Duration is whole seconds as text. 125 gives "2.05 min", 65 gives "1.05 min", 120
+            // gives "2 min", 45 gives "45 sec", 0 gives "0 sec".
             int duration = Integer.valueOf(t.getDuration());
             int min = duration / 60;
             int sec = duration % 60;
@@ -209,14 +209,11 @@ public class TVPlaylistDetailActivity extends BaseActivity2 implements TVPlaylis
                 durationText=""+min;
                 if(sec > 0){
                     // durationText already holds the minutes here, so the separator is always ".".
-                    durationText += (""+ (durationText.length()>0? ".":"")+ sec);
+                    durationText += (""+ (durationText.length()>0? ".":"")+ (sec < 10 ? "0" : "") + sec);
                 }
                 durationText += " min";
             }else{
-                if(sec > 0){
-                    durationText = "." + sec;
-                }
-                durationText+=" sec";
+                durationText = sec + " sec";
             }
 
             // Track ids must be integer text for Integer.valueOf.
