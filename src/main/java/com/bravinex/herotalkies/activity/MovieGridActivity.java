@@ -648,7 +648,7 @@ public class MovieGridActivity extends BaseActivity {
                     }
                 });
 
-                HerotalkiesSdk.getInstance().requestQueue.add(request);
+                if (request != null) HerotalkiesSdk.getInstance().requestQueue.add(request);
                 break;
 
             case search_by_type:
