@@ -505,7 +505,7 @@ public class TrackContentsActivity extends BaseActivity {
                                 try {
                                     // Splits a duration in seconds into minutes and seconds. For
                                     // example, 125 gives "2:05 min", 45 gives "45 sec" and 0 gives
-                                    // " sec".
+                                    // "0 sec".
                                     int duration = Integer.valueOf(movie.getTracks().get(j).getDuration());
                                     int dmin = duration / 60;
                                     int dsec = duration % 60;
@@ -516,8 +516,7 @@ public class TrackContentsActivity extends BaseActivity {
                                             durationstr += ":" + (dsec < 10 ? "0" : "") + dsec;
                                         durationstr += " min";
                                     } else {
-                                        if (dsec > 0)
-                                            durationstr += dsec;
+                                        durationstr += dsec;
                                         durationstr += " sec";
                                     }
                                     item = new ContentItem(Integer.valueOf(movie.getTracks().get(j).getId()), "tracks/", movie.getTracks().get(j).getImageUrl());
