@@ -319,7 +319,7 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
                         Track track1 = playlist.getTracks().get(i);
                         // Integer.valueOf throws NumberFormatException unless getDuration is
                         // whole-number text. Example: 125 gives "2:05 min", 65 gives "1:05 min", 120
-                        // gives "2 min", 45 gives "45 sec", and 0 gives " sec". Seconds after a
+                        // gives "2 min", 45 gives "45 sec", and 0 gives "0 sec". Seconds after a
                         // minute count are zero-padded.
                         int duration = Integer.valueOf(track1.getDuration());
 
@@ -333,8 +333,7 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
                                 durationText = durationText + ":" + (seconds < 10 ? "0" : "") + seconds;
                             durationText = durationText + " min";
                         } else {
-                            if (seconds > 0)
-                                durationText = durationText + seconds;
+                            durationText = durationText + seconds;
                             durationText = durationText + " sec";
                         }
 
@@ -605,8 +604,7 @@ public class PlaylistDetailActivity extends BaseActivity implements View.OnClick
                             durationText = durationText + ":" + (seconds < 10 ? "0" : "") + seconds;
                         durationText = durationText + " min";
                     } else {
-                        if (seconds > 0)
-                            durationText = durationText + seconds;
+                        durationText = durationText + seconds;
                         durationText = durationText + " sec";
                     }
 
