@@ -516,9 +516,7 @@ public class HomeRowsManager {
                                                     }
                                                     fullDuration += " mins";
                                                 } else {
-                                                    if (seconds > 0) {
-                                                        fullDuration += seconds;
-                                                    }
+                                                    fullDuration += seconds;
                                                     fullDuration += " sec";
                                                 }
 
