@@ -258,10 +258,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                 text+=" mins";
             }
             else{
-                if (secs>0){
-                    text+=secs;
-                }
-                text+=" sec";
+                text+=secs+" sec";
             }
             holder.getTrackDuration().setText(text);
             holder.getTrackDuration().setOnClickListener(new View.OnClickListener() {
