@@ -398,8 +398,8 @@ public class ApiClient {
   }
 
   /**
-   * Actors without an "id" are skipped. Unlike fetchTopGenres, a body that fails to parse reaches
-   * neither the callback nor errorListener.
+   * Actors without an "id" are skipped. As in fetchTopGenres, a body that fails to parse is
+   * reported to errorListener.
    */
   public static Request fetchTopActors(int count, final Callbacks.ActorListCallback callback, final ErrorListener errorListener) {
 
@@ -435,6 +435,9 @@ public class ApiClient {
 
         } catch (JSONException e) {
           e.printStackTrace();
+          if (errorListener != null) {
+            errorListener.onError(new HerotalkiesError(e, null));
+          }
         }
 
       }
