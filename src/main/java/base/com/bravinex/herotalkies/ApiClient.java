@@ -2389,6 +2389,9 @@ public class ApiClient {
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          if (errorListener != null) {
+            errorListener.onError(new HerotalkiesError(e, null));
+          }
         }
       }
     }, new Response.ErrorListener() {
