@@ -1741,7 +1741,7 @@ public class ApiClient {
       // Outside India, exclude content restricted in the user's country
       try {
         String countryName = HerotalkiesSdk.getCurrentUser().country;
-        if (!countryName.equalsIgnoreCase("India")) {
+        if (countryName != null && !countryName.equalsIgnoreCase("India")) {
           if (restrictions2 != null) {
             restrictions2.put("restricted_countries_s.country_name:-" + countryName);
             query.setFacetFilters(restrictions2);
