@@ -12,7 +12,7 @@ import com.android.volley.Request;
 
 /**
  * Playable entry that fetches its Video2 once and caches it. Parceling carries every field,
- * including the cached content and the loading flag.
+ * including the cached content; the loading flag is written but a restored copy starts false.
  */
 public class ContentItem implements Parcelable {
 
@@ -61,7 +61,7 @@ public class ContentItem implements Parcelable {
         subtitle = in.readString();
         itemName = in.readString();
         status = in.readString();
-        loading = in.readByte() != 0;
+        in.readByte(); // no request survives parceling, so loading starts false
     }
 
     @Override
