@@ -47,8 +47,8 @@ public class ChannelPrograms implements Parcelable {
     }
 
     /**
-     * The defaults set first are all overwritten below. The reads must keep exactly the order used
-     * in writeToParcel, or fields shift into each other.
+     * The defaults set first are overwritten below, all but loading. The reads must keep exactly
+     * the order used in writeToParcel, or fields shift into each other.
      */
     protected ChannelPrograms(Parcel in) {
         this.startDate = " ";
@@ -64,7 +64,7 @@ public class ChannelPrograms implements Parcelable {
         this.page = in.readString();
         this.pageToken = in.readString();
         this.hasMore = in.readByte() != 0;
-        this.loading = in.readByte() != 0;
+        in.readByte(); // no request survives parceling, so loading starts false
         this.channelType = in.readString();
         this.channelCode = in.readString();
         this.locale = in.readString();
