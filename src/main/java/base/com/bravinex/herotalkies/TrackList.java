@@ -210,10 +210,9 @@ public class TrackList implements Parcelable {
 
                                 for (int i = 0; i < tracks.size(); i++) {
                                     Track song = tracks.get(i);
-                                    // Duration is whole seconds and must parse as an integer. The
-                                    // fraction is the remaining seconds, not a decimal: 125 gives
-                                    // "2.5 min" (2 min 5 s), 120 gives "2 min", 45 gives "45 sec",
-                                    // and 0 gives " sec".
+                                    // Duration is whole seconds and must parse as an integer: 125
+                                    // gives "2:05 min", 120 gives "2 min", 45 gives "45 sec",
+                                    // and 0 gives "0 sec".
                                     int s = Integer.valueOf(song.getDuration());
                                     int m = s / 60;
                                     s = s % 60;
@@ -221,13 +220,11 @@ public class TrackList implements Parcelable {
                                     if (m > 0) {
                                         dur += m;
                                         if (s > 0) {
-                                            dur += "." + s;
+                                            dur += ":" + (s < 10 ? "0" : "") + s;
                                         }
                                         dur += " min";
                                     } else {
-                                        if (s > 0) {
-                                            dur += s;
-                                        }
+                                        dur += s;
                                         dur += " sec";
                                     }
 
