@@ -117,6 +117,7 @@ public class DeepLinkResolver {
             // No path segments, open the Home page
             navigator.openHome(activity);
             if (finishOnDone) activity.finish();
+            if (completionListener != null) completionListener.onComplete();
         }
     }
 
