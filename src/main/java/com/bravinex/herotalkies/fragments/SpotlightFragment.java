@@ -179,7 +179,7 @@ public class SpotlightFragment extends Fragment {
         // Example: cast "X, Y" and title "Z" build "X - Z".
         String spotlightTitle = "";
 
-        if (spotlightType.equalsIgnoreCase("movie")) {
+        if ("movie".equalsIgnoreCase(spotlightType)) {
             String actors[] = spotlight.getContent().getCast().split(", ");
             if (actors.length > 0) {
                 spotlightTitle += actors[0];
