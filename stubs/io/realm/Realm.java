@@ -132,7 +132,10 @@ public class Realm {
         }
     }
 
-    /** Runs the transaction later, on the main looper, instead of on the caller's stack. */
+    /**
+     * Runs the transaction later, on the main looper, instead of on the caller's stack, and on an
+     * instance of its own, as Realm does: closing the caller's instance does not stop it.
+     */
     public void executeTransactionAsync(final Transaction transaction) {
         if (transaction == null) {
             throw new IllegalArgumentException("Transaction should not be null");
@@ -140,7 +143,7 @@ public class Realm {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                executeTransaction(transaction);
+                new Realm(store).executeTransaction(transaction);
             }
         });
     }
