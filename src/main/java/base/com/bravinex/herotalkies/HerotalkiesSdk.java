@@ -235,8 +235,11 @@ public class HerotalkiesSdk {
     private static void writeFileContents(File file, String contents) {
         try {
             FileOutputStream out = new FileOutputStream(file);
-            out.write(contents.getBytes());
-            out.close();
+            try {
+                out.write(contents.getBytes());
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
