@@ -285,8 +285,11 @@ public class SyncManager implements ProgramSyncer.ProgramSyncListener, ChannelSy
     private void writeFile(File srcFile, String content) {
         try {
             FileOutputStream f = new FileOutputStream(srcFile);
-            f.write(content.getBytes());
-            f.close();
+            try {
+                f.write(content.getBytes());
+            } finally {
+                f.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
