@@ -763,7 +763,8 @@ public class OfflineDownloads {
                                     public void onStatsUpdated() {
                                         Logger.log("Segment completed marked completed for id " + record.getId());
                                         final String recordId = record.getDownloadId();
-                                        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+                                        Realm appRealm = Realm.getDefaultInstance();
+                                        appRealm.executeTransactionAsync(new Realm.Transaction() {
                                             @Override
                                             public void execute(Realm realm) {
                                                 MediaRecord activeRecord = realm.where(MediaRecord.class).equalTo("download_id", recordId).findFirst();
@@ -772,6 +773,7 @@ public class OfflineDownloads {
                                                 }
                                             }
                                         });
+                                        appRealm.close();
                                         onSyncItemDone();
                                     }
 
@@ -782,7 +784,8 @@ public class OfflineDownloads {
                                     public void onStatsError(String message) {
                                         Logger.log("Segment completed marked completed for id " + record.getId());
                                         final String recordId = record.getDownloadId();
-                                        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+                                        Realm appRealm = Realm.getDefaultInstance();
+                                        appRealm.executeTransactionAsync(new Realm.Transaction() {
                                             @Override
                                             public void execute(Realm realm) {
                                                 MediaRecord activeRecord = realm.where(MediaRecord.class).equalTo("download_id", recordId).findFirst();
@@ -791,6 +794,7 @@ public class OfflineDownloads {
                                                 }
                                             }
                                         });
+                                        appRealm.close();
                                         onSyncItemDone();
                                     }
                                 }, new ErrorListener() {
@@ -821,7 +825,8 @@ public class OfflineDownloads {
                                     Logger.log("Deleted item for id " + record.getId());
                                     DownloadRepository.deleteDownloadFile(context, record);
                                     final String recordId = record.getDownloadId();
-                                    Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+                                    Realm appRealm = Realm.getDefaultInstance();
+                                    appRealm.executeTransactionAsync(new Realm.Transaction() {
                                         @Override
                                         public void execute(Realm realm) {
                                             MediaRecord activeRecord = realm.where(MediaRecord.class).equalTo("download_id", recordId).findFirst();
@@ -830,6 +835,7 @@ public class OfflineDownloads {
                                             }
                                         }
                                     });
+                                    appRealm.close();
                                     onSyncItemDone();
                                 }
 
@@ -841,7 +847,8 @@ public class OfflineDownloads {
                                     Logger.log("Deleted item for id " + record.getId());
                                     DownloadRepository.deleteDownloadFile(context, record);
                                     final String recordId = record.getDownloadId();
-                                    Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+                                    Realm appRealm = Realm.getDefaultInstance();
+                                    appRealm.executeTransactionAsync(new Realm.Transaction() {
                                         @Override
                                         public void execute(Realm realm) {
                                             MediaRecord activeRecord = realm.where(MediaRecord.class).equalTo("download_id", recordId).findFirst();
@@ -850,6 +857,7 @@ public class OfflineDownloads {
                                             }
                                         }
                                     });
+                                    appRealm.close();
                                     onSyncItemDone();
                                 }
                             }, new ErrorListener() {
