@@ -113,6 +113,16 @@ public class PhoneEntryPointsTest {
     }
 
     @Test
+    public void aSearchLinkOpensTheSearchWithItsDecodedQuery() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app.example/search?query=50%25+off"));
+        DeepLinkActivity entry = Robolectric.buildActivity(DeepLinkActivity.class, link).create().get();
+
+        Intent search = shadowOf(entry).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("50% off", search.getStringExtra("query"));
+    }
+
+    @Test
     public void aPlaylistLinkWithAnEmptyIdOpensThePlaylists() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app.example/playlists?id="));
         DeepLinkActivity entry = Robolectric.buildActivity(DeepLinkActivity.class, link).create().get();

@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -293,6 +294,25 @@ public class PhoneScreensTest extends BackendTestBase {
         boolean[] positions = result.getBooleanArrayExtra("selected_genres_positions");
         assertFalse(positions[0]);
         assertTrue(positions[1]);
+    }
+
+    @Test
+    public void filtersKeepTheChosenGenreWhenTheScreenIsRecreated() throws Exception {
+        ArrayList<String> genres = new ArrayList<>();
+        genres.add("Drama");
+        genres.add("Comedy");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FiltersActivity.class)
+                .putStringArrayListExtra("genres_array", genres)
+                .putParcelableArrayListExtra("actors_array", new ArrayList<CastMember>());
+        ActivityController<FiltersActivity> controller = Robolectric.buildActivity(FiltersActivity.class, intent).setup();
+        waitFor(() -> find(content(controller.get()), TextView.class, "Comedy") != null);
+        find(content(controller.get()), TextView.class, "Comedy").performClick();
+
+        final FiltersActivity filters = controller.recreate().get();
+        waitFor(() -> find(content(filters), Button.class, "Apply") != null);
+        find(content(filters), Button.class, "Apply").performClick();
+
+        assertEquals(Collections.singletonList("Comedy"), shadowOf(filters).getResultIntent().getStringArrayListExtra("genres_array_selected"));
     }
 
     /** A finger on the view where it shows: scrolled into sight, then down and up on its window. */

@@ -1,13 +1,17 @@
 package com.bravinex.herotalkies.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import base.com.bravinex.herotalkies.BackendTestBase;
@@ -90,11 +94,46 @@ public class PlaylistsAndSearchTest extends BackendTestBase {
     }
 
     @Test
+    public void theQueryIsSearchedAgainWhenAllContentIsPickedAgain() throws Exception {
+        Intent intent = IntentHelper.searchIntent(RuntimeEnvironment.getApplication(), "Movies", "Road", null);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        SearchFragment fragment = (SearchFragment) search.getSupportFragmentManager().findFragmentById(R.id.search_holder);
+        waitAsTimePasses(() -> tiles(search) > 0);
+
+        for (String category : Arrays.asList("All Content", "Movies", "All Content")) {
+            search.findViewById(R.id.tvSpinner).performClick();
+            ListView picker = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            int position = fragment.spinnerItems.indexOf(category);
+            picker.performItemClick(picker.getAdapter().getView(position, null, picker), position, position);
+            waitAsTimePasses(() -> shownRows(fragment.rowsContainer) > 0 || tiles(search) > 0);
+        }
+        assertTrue(shownRows(fragment.rowsContainer) > 0);
+    }
+
+    private static int tiles(SearchActivity search) {
+        RecyclerView grid = search.findViewById(R.id.rvTilesList);
+        return grid == null ? 0 : grid.getChildCount();
+    }
+
+    private static int shownRows(ViewGroup rows) {
+        int shown = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
+        }
+        return shown;
+    }
+
+    @Test
     public void thePublicPlaylistsReadTheirDurationsAsAClock() throws Exception {
         BrowsePlaylistsActivity screen = Robolectric.buildActivity(BrowsePlaylistsActivity.class,
                 IntentHelper.browsePlaylistsIntent(RuntimeEnvironment.getApplication())).setup().get();
         waitAsTimePasses(() -> screen.findViewById(R.id.tvPlaylistDetail) != null);
         // Rainy Day's tracks run 245, 212 and 260 seconds.
         assertEquals("3 Videos - 11:57", ((TextView) screen.findViewById(R.id.tvPlaylistDetail)).getText().toString());
+
+        PlaylistDetailActivity detail = Robolectric.buildActivity(PlaylistDetailActivity.class,
+                IntentHelper.playlistDetailIntent(RuntimeEnvironment.getApplication(), "1", null, true)).setup().get();
+        waitAsTimePasses(() -> detail.findViewById(R.id.tvPlaylistTrackDuration) != null);
+        assertEquals("4:05 mins", ((TextView) detail.findViewById(R.id.tvPlaylistTrackDuration)).getText().toString());
     }
 }

@@ -256,6 +256,8 @@ public class TvScreensTest extends BackendTestBase {
 
         View gridView = grid.getView().findViewById(android.support.v17.leanback.R.id.browse_grid);
         gridView.requestFocus();
+        // BACK is left to the screen, which closes on it.
+        assertFalse(gridView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         gridView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
 
         assertTrue(atTop[0]);
