@@ -186,7 +186,7 @@ public class TVLiveTVEPGMobileViewActivity extends BaseActivity implements View.
 				// dialog opens with the channel's image.
 				if (HerotalkiesSdk.isLoggedIn() && channel.isPlayable()) {
 					if(CastManager.getInstance(TVLiveTVEPGMobileViewActivity.this).isConnected2()){
-						CastManager.getInstance(TVLiveTVEPGMobileViewActivity.this).castLiveTvSimple(channel.getId(), channel.getName(), channel.getId(), (int)channel.getNumber(), channel.getLogoUrl(), Calendar.getInstance().getTimeInMillis(), channel.getStreamUrl(), null);
+						CastManager.getInstance(TVLiveTVEPGMobileViewActivity.this).castLiveTvSimple(channel.getId(), channel.getName(), channel.getId(), (int)channel.getTimezoneOffset(), channel.isTimeShifted(), Calendar.getInstance().getTimeInMillis(), channel.getImageUrl(), null);
 					}
 					else {
 						// Builds a playlist of every channel in repository order. selectedPos is
@@ -202,12 +202,12 @@ public class TVLiveTVEPGMobileViewActivity extends BaseActivity implements View.
 								EpgChannel currChannel = channels.get(i);
 								ContentItem item = ContentItem.createTimed(
 										currChannel.getId(), currChannel.getId(),
-										(int)currChannel.getNumber(),
-										currChannel.getLogoUrl(),
+										(int)currChannel.getTimezoneOffset(),
+										currChannel.isTimeShifted(),
 										System.currentTimeMillis(),
 										0,
 										"LIVETV",
-										currChannel.getStreamUrl());
+										currChannel.getImageUrl());
 								item.setTimedLabels("", currChannel.getName(), currChannel.getName());
 								playlist.add(item);
 								if (currChannel.getId().equals(channel.getId())){
@@ -220,10 +220,10 @@ public class TVLiveTVEPGMobileViewActivity extends BaseActivity implements View.
 							tlist = TrackList.ofTracks(selectedPos, playlist, 0);
 						}
 
-						EpgNavigator.playChannel(TVLiveTVEPGMobileViewActivity.this, channel.getName(), channel.getId(), channel.getId(), (int)channel.getNumber(), channel.getLogoUrl(), System.currentTimeMillis(), 0, tlist);
+						EpgNavigator.playChannel(TVLiveTVEPGMobileViewActivity.this, channel.getName(), channel.getId(), channel.getId(), (int)channel.getTimezoneOffset(), channel.isTimeShifted(), System.currentTimeMillis(), 0, tlist);
 					}
 				}else{
-					getAppInstance().onActivityMessage(TVLiveTVEPGMobileViewActivity.this, channel.getStreamUrl());
+					getAppInstance().onActivityMessage(TVLiveTVEPGMobileViewActivity.this, channel.getImageUrl());
 				}
 			}
 		});
@@ -243,7 +243,7 @@ public class TVLiveTVEPGMobileViewActivity extends BaseActivity implements View.
 				if (HerotalkiesSdk.isLoggedIn() && channel.isPlayable()) {
 
 					if(CastManager.getInstance(TVLiveTVEPGMobileViewActivity.this).isConnected2()){
-						CastManager.getInstance(TVLiveTVEPGMobileViewActivity.this).castLiveTv(guideEntry.program.getId(), guideEntry.program.getTitle(), guideEntry.program.getChannelId(),(int)channel.getNumber(), channel.getLogoUrl(), guideEntry.program.getStartTime(), guideEntry.program.getEndTime(), channel.getStreamUrl(), null);
+						CastManager.getInstance(TVLiveTVEPGMobileViewActivity.this).castLiveTv(guideEntry.program.getId(), guideEntry.program.getTitle(), guideEntry.program.getChannelId(),(int)channel.getTimezoneOffset(), channel.isTimeShifted(), guideEntry.program.getStartTime(), guideEntry.program.getEndTime(), channel.getImageUrl(), null);
 					}
 					else {
 						ChannelGuide data = epgPresenter.getGuide();
@@ -275,7 +275,7 @@ public class TVLiveTVEPGMobileViewActivity extends BaseActivity implements View.
 								}
 								ContentItem item = ContentItem.createTimed(
 										entry.program.getId(), entry.program.getChannelId(),
-										(int)channel.getNumber(), channel.getLogoUrl(),
+										(int)channel.getTimezoneOffset(), channel.isTimeShifted(),
 										start,
 										duration,
 										"LIVETV",
@@ -300,10 +300,10 @@ public class TVLiveTVEPGMobileViewActivity extends BaseActivity implements View.
 							duration = 0;
 						}
 
-						EpgNavigator.playProgramme(TVLiveTVEPGMobileViewActivity.this, guideEntry.program.getTitle(), guideEntry.program.getId(), guideEntry.program.getChannelId(), (int)channel.getNumber(), channel.getLogoUrl(), start, duration, tlist);
+						EpgNavigator.playProgramme(TVLiveTVEPGMobileViewActivity.this, guideEntry.program.getTitle(), guideEntry.program.getId(), guideEntry.program.getChannelId(), (int)channel.getTimezoneOffset(), channel.isTimeShifted(), start, duration, tlist);
 					}
 				}else{
-					getAppInstance().onActivityMessage(TVLiveTVEPGMobileViewActivity.this, channel.getStreamUrl());
+					getAppInstance().onActivityMessage(TVLiveTVEPGMobileViewActivity.this, channel.getImageUrl());
 				}
 
 			}

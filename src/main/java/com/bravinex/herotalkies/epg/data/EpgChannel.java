@@ -7,9 +7,7 @@ import java.text.Collator;
 import java.util.Comparator;
 
 /**
- * A channel of the guide, read from HerotalkiesLiveTVProvider. The screens hand getNumber() to the
- * players as the channel's timezone offset, getLogoUrl() as its timeshift flag and getStreamUrl()
- * as its image, so those getters return these values.
+ * A channel of the guide, read from HerotalkiesLiveTVProvider.
  */
 public class EpgChannel extends Channel {
 
@@ -18,17 +16,17 @@ public class EpgChannel extends Channel {
     }
 
     /** Timezone offset of the channel's schedule. */
-    public long getNumber() {
+    public long getTimezoneOffset() {
         return timezoneOffset;
     }
 
     /** Whether the channel's schedule is time-shifted. */
-    public boolean getLogoUrl() {
+    public boolean isTimeShifted() {
         return timeShifted;
     }
 
     /** Image of the channel. */
-    public String getStreamUrl() {
+    public String getImageUrl() {
         return imageUrl;
     }
 
