@@ -431,9 +431,8 @@ public class OfflineDownloads {
         if (download2List.size() > 1) {
             StorageStats storageStats = new StorageStats(context);
             long availableSize = storageStats.getAvailableMegabytes();
-            long availableByteSize = storageStats.getAvailableBytes2();
             Download2 download2 = download2List.get(0);
-            long downloadSize = getResolutionBytes(download2);
+            long downloadSize = getResolutionMegabytes(download2);
             if (downloadSize > availableSize) {
                 callback.onError("Insufficient Space: You cannot download this content as your device is low on storage");
                 return;
@@ -462,7 +461,7 @@ public class OfflineDownloads {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         Download2 download2 = download2List.get(which);
-                        long resolutionSize = getResolutionBytes(download2);
+                        long resolutionSize = getResolutionMegabytes(download2);
                         // Both sides are in megabytes here. The test is strict, so a choice
                         // exactly equal to the free space is refused.
                         if (resolutionSize < availableSize) {
@@ -484,9 +483,8 @@ public class OfflineDownloads {
      * Despite its name, this returns whole decimal megabytes, with the remainder dropped. For
      * example, a size of 1,499,999,999 bytes gives 1499.
      */
-    private static long getResolutionBytes(Download2 download2) {
-        long resolutionSize = (long) download2.getSize() / OfflineDownloads.BYTES_PER_MB;
-        return resolutionSize;
+    private static long getResolutionMegabytes(Download2 download2) {
+        return (long) download2.getSize() / OfflineDownloads.BYTES_PER_MB;
     }
 
 
