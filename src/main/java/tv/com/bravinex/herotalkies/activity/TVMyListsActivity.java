@@ -569,7 +569,7 @@ public class TVMyListsActivity extends BaseActivity2 implements HomeRowsFragment
     }
 
     @Override
-    public boolean canLoadMore() {
+    public boolean isLoadingMore() {
         return this.loadingMore;
     }
 

@@ -81,10 +81,10 @@ public class HomeRowsFragment extends RowsSupportFragment {
 
                         int position = itemsAdapter.indexOf(item);
                         // request the next page when the selection nears the end of the row
-                        if (listener != null && !listener.canLoadMore() && hasMore && itemsAdapter.size() > 0) {
+                        if (listener != null && !listener.isLoadingMore() && hasMore && itemsAdapter.size() > 0) {
                             // The next page is requested when the selection enters the last four
                             // items. With 20 items, positions 16 to 19 trigger it. The call only
-                            // happens while canLoadMore() returns false, hasMore is true and the
+                            // happens while isLoadingMore() returns false, hasMore is true and the
                             // row is not empty.
                             if (position > itemsAdapter.size() - 5) {
                                 loadMore();
@@ -169,7 +169,7 @@ public class HomeRowsFragment extends RowsSupportFragment {
 
         void onLoadMore();
 
-        boolean canLoadMore();
+        boolean isLoadingMore();
     }
 
     /**
