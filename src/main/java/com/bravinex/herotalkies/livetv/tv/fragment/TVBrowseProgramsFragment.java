@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import base.com.bravinex.herotalkies.model.Category;
-import base.com.bravinex.herotalkies.model.Movie2;
 import base.com.bravinex.herotalkies.model2.Programme;
 
 import com.bravinex.herotalkies.component.DisplayUtils;
@@ -96,7 +95,6 @@ public class TVBrowseProgramsFragment extends RowsSupportFragment {
 
                 if ((itemViewHolder != null)
                         &&(item instanceof Programme)) {
-                    Programme program = (Programme) item;
                     int position = programsAdapter.indexOf(item);
 
                     // Repeats on every selection in the last pageSize - 1 positions until
