@@ -157,6 +157,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
                     // Takes the first tracks up to getMaxSliderItems(), or fewer when the playlist
                     // is shorter.
+                    holder.slider.removeAllSliders();
                     for(int i=0;i<getMaxSliderItems()&&i<playlist.getTracks().size();++i){
 
                         Track t=playlist.getTracks().get(i);
@@ -243,7 +244,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
             // duration is in seconds
             int duration = Integer.valueOf(track2.getDuration());
-            // 150 s gives 2 and 30, shown as "2.30 mins"; 120 s gives 2 and 0, shown as "2 mins".
+            // 150 s gives 2 and 30, shown as "2:30 mins"; 125 s gives "2:05 mins"; 120 s gives 2
+            // and 0, shown as "2 mins".
             int mins = duration/60;
             int secs=duration%60;
             String text="";
@@ -251,15 +253,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             if(mins>0){
                 text+=mins;
                 if(secs>0){
-                    text+="."+secs;
+                    text+=":"+(secs<10?"0":"")+secs;
                 }
                 text+=" mins";
             }
             else{
-                if (secs>0){
-                    text+="."+secs;
-                }
-                text+=" sec";
+                text+=secs+" sec";
             }
             holder.getTrackDuration().setText(text);
             holder.getTrackDuration().setOnClickListener(new View.OnClickListener() {

@@ -67,7 +67,16 @@ public class VideoSourceSelector {
                 deliveryType = DeliveryType.HLS;
             }
         } else if (preferredVideoTrack.equalsIgnoreCase("FIVE_CHANNEL_AAC_PMD")) {
-            if(!video.fiveChannelAc3Pmd.equals("")) {
+            if(video.fiveChannelAacPmd != null && !video.fiveChannelAacPmd.equals("")) {
+                url = video.fiveChannelAacPmd;
+                deliveryType = DeliveryType.MP4;
+            }else{
+                url = video.fiveChannelAc3Pmd;
+                deliveryType = DeliveryType.MP4;
+            }
+
+        } else if (preferredVideoTrack.equalsIgnoreCase("FIVE_CHANNEL_AC3_PMD")) {
+            if(video.fiveChannelAc3Pmd != null && !video.fiveChannelAc3Pmd.equals("")) {
                 url = video.fiveChannelAc3Pmd;
                 deliveryType = DeliveryType.MP4;
             }else{

@@ -97,7 +97,9 @@ public class OfflineDownloads {
     public static void deleteDownload(Context mContext, String requestKey) {
         DownloadItem localDataItem = findByExtraData(mContext, requestKey);
         DownloadManager dm = HeroTalkiesApplication.getDownloadManager(mContext);
-        dm.removeDownloads(localDataItem.getId());
+        if (localDataItem != null) {
+            dm.removeDownloads(localDataItem.getId());
+        }
         DownloadRepository.removeDownload(requestKey);
     }
 
@@ -274,7 +276,7 @@ public class OfflineDownloads {
             external_volumes_paths.remove(dir.getAbsolutePath());
             if (!external_volumes_paths.isEmpty()) {
                 sdoPath = external_volumes_paths.iterator().next();
-                if (!siteFolder) {
+                if (siteFolder) {
                     sdoPath += packageFolder;
                 }
             }
@@ -358,7 +360,8 @@ public class OfflineDownloads {
             return;
         }
         final String downloadId = record.getDownloadId();
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 // The record is looked up again by download_id inside the callback, rather than
@@ -369,6 +372,7 @@ public class OfflineDownloads {
                 }
             }
         });
+        realm.close();
     }
 
 
@@ -427,10 +431,9 @@ public class OfflineDownloads {
         if (download2List.size() > 1) {
             StorageStats storageStats = new StorageStats(context);
             long availableSize = storageStats.getAvailableMegabytes();
-            long availableByteSize = storageStats.getAvailableBytes2();
             Download2 download2 = download2List.get(0);
-            long downloadSize = getResolutionBytes(download2);
-            if (downloadSize > availableByteSize) {
+            long downloadSize = getResolutionMegabytes(download2);
+            if (downloadSize > availableSize) {
                 callback.onError("Insufficient Space: You cannot download this content as your device is low on storage");
                 return;
             }
@@ -458,7 +461,7 @@ public class OfflineDownloads {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         Download2 download2 = download2List.get(which);
-                        long resolutionSize = getResolutionBytes(download2);
+                        long resolutionSize = getResolutionMegabytes(download2);
                         // Both sides are in megabytes here. The test is strict, so a choice
                         // exactly equal to the free space is refused.
                         if (resolutionSize < availableSize) {
@@ -480,9 +483,8 @@ public class OfflineDownloads {
      * Despite its name, this returns whole decimal megabytes, with the remainder dropped. For
      * example, a size of 1,499,999,999 bytes gives 1499.
      */
-    private static long getResolutionBytes(Download2 download2) {
-        long resolutionSize = (long) download2.getSize() / OfflineDownloads.BYTES_PER_MB;
-        return resolutionSize;
+    private static long getResolutionMegabytes(Download2 download2) {
+        return (long) download2.getSize() / OfflineDownloads.BYTES_PER_MB;
     }
 
 
@@ -498,7 +500,8 @@ public class OfflineDownloads {
             }
             return;
         }
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 MediaRecord mediaRecord = realm.where(MediaRecord.class).equalTo("download_id", contentId).findFirst();
@@ -507,6 +510,7 @@ public class OfflineDownloads {
                 }
             }
         });
+        realm.close();
         if (callback != null) {
             callback.onComplete();
         }
@@ -757,7 +761,8 @@ public class OfflineDownloads {
                                     public void onStatsUpdated() {
                                         Logger.log("Segment completed marked completed for id " + record.getId());
                                         final String recordId = record.getDownloadId();
-                                        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+                                        Realm appRealm = Realm.getDefaultInstance();
+                                        appRealm.executeTransactionAsync(new Realm.Transaction() {
                                             @Override
                                             public void execute(Realm realm) {
                                                 MediaRecord activeRecord = realm.where(MediaRecord.class).equalTo("download_id", recordId).findFirst();
@@ -766,6 +771,7 @@ public class OfflineDownloads {
                                                 }
                                             }
                                         });
+                                        appRealm.close();
                                         onSyncItemDone();
                                     }
 
@@ -776,7 +782,8 @@ public class OfflineDownloads {
                                     public void onStatsError(String message) {
                                         Logger.log("Segment completed marked completed for id " + record.getId());
                                         final String recordId = record.getDownloadId();
-                                        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+                                        Realm appRealm = Realm.getDefaultInstance();
+                                        appRealm.executeTransactionAsync(new Realm.Transaction() {
                                             @Override
                                             public void execute(Realm realm) {
                                                 MediaRecord activeRecord = realm.where(MediaRecord.class).equalTo("download_id", recordId).findFirst();
@@ -785,6 +792,7 @@ public class OfflineDownloads {
                                                 }
                                             }
                                         });
+                                        appRealm.close();
                                         onSyncItemDone();
                                     }
                                 }, new ErrorListener() {
@@ -815,7 +823,8 @@ public class OfflineDownloads {
                                     Logger.log("Deleted item for id " + record.getId());
                                     DownloadRepository.deleteDownloadFile(context, record);
                                     final String recordId = record.getDownloadId();
-                                    Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+                                    Realm appRealm = Realm.getDefaultInstance();
+                                    appRealm.executeTransactionAsync(new Realm.Transaction() {
                                         @Override
                                         public void execute(Realm realm) {
                                             MediaRecord activeRecord = realm.where(MediaRecord.class).equalTo("download_id", recordId).findFirst();
@@ -824,6 +833,7 @@ public class OfflineDownloads {
                                             }
                                         }
                                     });
+                                    appRealm.close();
                                     onSyncItemDone();
                                 }
 
@@ -835,7 +845,8 @@ public class OfflineDownloads {
                                     Logger.log("Deleted item for id " + record.getId());
                                     DownloadRepository.deleteDownloadFile(context, record);
                                     final String recordId = record.getDownloadId();
-                                    Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+                                    Realm appRealm = Realm.getDefaultInstance();
+                                    appRealm.executeTransactionAsync(new Realm.Transaction() {
                                         @Override
                                         public void execute(Realm realm) {
                                             MediaRecord activeRecord = realm.where(MediaRecord.class).equalTo("download_id", recordId).findFirst();
@@ -844,6 +855,7 @@ public class OfflineDownloads {
                                             }
                                         }
                                     });
+                                    appRealm.close();
                                     onSyncItemDone();
                                 }
                             }, new ErrorListener() {
@@ -890,6 +902,7 @@ public class OfflineDownloads {
                 }
             }
         }
+        realm.close();
         return idList;
     }
 

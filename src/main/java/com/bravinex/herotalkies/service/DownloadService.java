@@ -176,6 +176,7 @@ public class DownloadService extends Service {
             mediaRecordOfflineFileRealmResults.deleteAllFromRealm();
             appRealm.commitTransaction();
         }
+        appRealm.close();
 
         Realm realm = HeroTalkiesApplication.getOfflineRealm();
         RealmResults<OfflineFile> results = realm
@@ -228,9 +229,12 @@ public class DownloadService extends Service {
 
     private void writeBytes(File file, int offset, byte[] data) throws IOException {
         RandomAccessFile raf = new RandomAccessFile(file, "rw");
-        raf.seek(offset);
-        raf.write(data);
-        raf.close();
+        try {
+            raf.seek(offset);
+            raf.write(data);
+        } finally {
+            raf.close();
+        }
 
     }
 
@@ -252,10 +256,13 @@ public class DownloadService extends Service {
      */
     private byte[] readBytes(File file, int offset, int byteCount) throws IOException {
         RandomAccessFile raf = new RandomAccessFile(file, "r");
-        raf.seek(offset);
         byte[] buffer = new byte[byteCount];
-        raf.read(buffer);
-        raf.close();
+        try {
+            raf.seek(offset);
+            raf.read(buffer);
+        } finally {
+            raf.close();
+        }
 
         return buffer;
     }
@@ -291,6 +298,7 @@ public class DownloadService extends Service {
             } else {
                 Logger.debug("Nothing to download for cc");
             }
+            appRealm.close();
             if (pendingSubtitleCount > 0) {
                 Logger.debug("Found " + pendingSubtitleCount + " subtitle to download");
             } else {
@@ -330,9 +338,10 @@ public class DownloadService extends Service {
                     BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file));
 
                     HttpURLConnection urlConnection = null;
+                    InputStream in = null;
                     try {
                         urlConnection = (HttpURLConnection) realUrl.openConnection();
-                        InputStream in = urlConnection.getInputStream();
+                        in = urlConnection.getInputStream();
 
                         BufferedReader steamReader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                         String inputLine;
@@ -340,12 +349,17 @@ public class DownloadService extends Service {
                             bufferedWriter.write(inputLine);
                             bufferedWriter.newLine();
                         }
-                        in.close();
-                        bufferedWriter.close();
 
                     } finally {
                         if (urlConnection != null) {
                             urlConnection.disconnect();
+                        }
+                        try {
+                            if (in != null) {
+                                in.close();
+                            }
+                        } finally {
+                            bufferedWriter.close();
                         }
                     }
                     Logger.info("subtitle File downloaded");

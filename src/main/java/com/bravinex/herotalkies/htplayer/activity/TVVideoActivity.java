@@ -388,6 +388,9 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
 
     private void requestAudioFocus() {
         AudioManager am = ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
+        if (audioFocusListener != null) {
+            am.abandonAudioFocus(audioFocusListener);
+        }
         // Ducking and transient losses are left without action. Only a permanent loss abandons the
         // focus request.
         audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
@@ -575,14 +578,13 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
     }
 
     /**
-     * While a logger is running, this only stops it and does not call prepareContent.
+     * While a logger is running, this stops it before calling prepareContent.
      */
     private void prepareStream(Video2 stream) {
         if (requestHandler != null) {
             requestHandler.stopTimer();
-        } else {
-            prepareContent(stream);
         }
+        prepareContent(stream);
     }
 
     @Override
@@ -787,9 +789,9 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
     }
 
     /**
-     * Sent only for full content that holds a key. The callback runs only after the server
-     * confirms the stop. When no request is sent or the request fails, the callback is never
-     * called.
+     * Sent only for full content that holds a key. The callback runs after the server confirms
+     * the stop. When no request is sent, the callback is called at once. When the request fails,
+     * the error is shown and the callback still runs.
      */
     private void cancelUniqueKeyRequest(final Callbacks.StopHeartbeatCallback callback) {
         if (this.contentDetail != null && this.contentDetail.genre != null && !this.contentDetail.isSubContent()) {
@@ -814,9 +816,15 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                     }, new ErrorListener() {
                         @Override
                         public void onError(HerotalkiesError error) {
+                            if (callback != null) {
+                                Toast.makeText(TVVideoActivity.this, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
+                                callback.onHeartbeatStopped();
+                            }
                         }
                     });
             HerotalkiesSdk.getInstance().requestQueue.add(request);
+        } else if (callback != null) {
+            callback.onHeartbeatStopped();
         }
     }
 
@@ -854,6 +862,7 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                                     pendingRequest = null;
                                     if (error.getDefaultMessage().equals("Not subscribed")) {
                                         Toast.makeText(TVVideoActivity.this, getResources().getString(R.string.renewAccount), Toast.LENGTH_LONG).show();
+                                        progressBar.setVisibility(View.GONE);
                                     } else {
                                         Toast.makeText(TVVideoActivity.this, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                                         progressBar.setVisibility(View.GONE);
@@ -890,6 +899,7 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                                 pendingRequest = null;
                                 if (error.getDefaultMessage().equals("Not subscribed")) {
                                     Toast.makeText(TVVideoActivity.this, getResources().getString(R.string.renewAccount), Toast.LENGTH_LONG).show();
+                                    progressBar.setVisibility(View.GONE);
                                 }else {
                                     Toast.makeText(TVVideoActivity.this, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                                     progressBar.setVisibility(View.GONE);
@@ -926,6 +936,7 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                                 pendingRequest = null;
                                 if (error.getDefaultMessage().equals("Not subscribed")) {
                                     Toast.makeText(TVVideoActivity.this, getResources().getString(R.string.renewAccount), Toast.LENGTH_LONG).show();
+                                    progressBar.setVisibility(View.GONE);
                                 }else {
                                     Toast.makeText(TVVideoActivity.this, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                                     progressBar.setVisibility(View.GONE);
@@ -967,6 +978,7 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                     pendingRequest = null;
                     if (error.getDefaultMessage().equals("Not subscribed")) {
                         Toast.makeText(TVVideoActivity.this, getResources().getString(R.string.renewAccount), Toast.LENGTH_LONG).show();
+                        progressBar.setVisibility(View.GONE);
                     }else {
                         Toast.makeText(TVVideoActivity.this, error.getDefaultMessage(), Toast.LENGTH_LONG).show();
                         progressBar.setVisibility(View.GONE);
@@ -1073,6 +1085,10 @@ public class TVVideoActivity extends BaseActivity2 implements View.OnKeyListener
                         contentDetail.label = response.label;
                         contentDetail.ageRating = response.ageRating;
 
+                        if (requestHandler != null) {
+                            requestHandler.stopTimer();
+                            requestHandler = null;
+                        }
                         startSessionRefresh();
                     }
                 });

@@ -57,6 +57,7 @@ public abstract class BaseLogTimer {
     public void startTimer() {
         Logger.debug("******************* Starting Timer at interval "
                 + logParams.getAgeRating() * 1000 + " ***********");
+        stopTimer();
         timer = new Timer();
         // Runs on the Timer thread, not the UI thread: once immediately, then every getAgeRating()
         // seconds.
@@ -71,7 +72,7 @@ public abstract class BaseLogTimer {
                 }
 
                 // TV content is logged at any position without updating the resume position
-                if (logParams.extraUrl.equalsIgnoreCase("tv")) {
+                if ("tv".equalsIgnoreCase(logParams.extraUrl)) {
                     sendLogs(""+position);
                 } else if (position > 0) {
                     Movie movie = getPlayer();

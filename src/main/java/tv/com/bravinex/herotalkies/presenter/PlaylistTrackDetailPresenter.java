@@ -56,14 +56,11 @@ public class PlaylistTrackDetailPresenter extends Presenter {
             if (mins > 0) {
                 duration = duration + mins + "";
                 if (sec > 0) {
-                    duration = duration + "." + sec;
+                    duration = duration + "." + (sec < 10 ? "0" : "") + sec;
                 }
                 duration = duration +" min";
             }else {
-                if (sec>0) {
-                    duration = duration + "."+sec;
-                }
-                duration = duration +" sec";
+                duration = duration + sec + " sec";
             }
             ((PlaylistTrackDetailPresenter.PlaylistTrackDetailViewHolder) viewHolder).getDetailView()
                     .setText(duration + " - " + t.getContentName() + "(" + t.getYear() + ")");
