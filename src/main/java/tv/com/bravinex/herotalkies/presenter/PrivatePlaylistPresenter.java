@@ -81,8 +81,8 @@ public class PrivatePlaylistPresenter extends Presenter {
     }
 
     private void showGrey(ImageView view, int colour) {
-        // Replaces any pending load on the view, then shows the plain colour.
-        Glide.with(this.context).load((String) null).into(view);
+        // Cancels any pending load on the view, then shows the plain colour.
+        Glide.clear(view);
         view.setImageDrawable(new ColorDrawable(colour));
     }
 
