@@ -274,13 +274,7 @@ public class PhoneScreensTest extends BackendTestBase {
 
     @Test
     public void filtersReturnTheChosenGenreToTheGrid() throws Exception {
-        ArrayList<String> genres = new ArrayList<>();
-        genres.add("Drama");
-        genres.add("Comedy");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FiltersActivity.class)
-                .putStringArrayListExtra("genres_array", genres)
-                .putParcelableArrayListExtra("actors_array", new ArrayList<CastMember>());
-        final FiltersActivity filters = Robolectric.buildActivity(FiltersActivity.class, intent).setup().get();
+        final FiltersActivity filters = Robolectric.buildActivity(FiltersActivity.class, filtersIntent()).setup().get();
         waitFor(() -> find(content(filters), TextView.class, "Comedy") != null);
 
         find(content(filters), TextView.class, "Comedy").performClick();
@@ -298,13 +292,7 @@ public class PhoneScreensTest extends BackendTestBase {
 
     @Test
     public void filtersKeepTheChosenGenreWhenTheScreenIsRecreated() throws Exception {
-        ArrayList<String> genres = new ArrayList<>();
-        genres.add("Drama");
-        genres.add("Comedy");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FiltersActivity.class)
-                .putStringArrayListExtra("genres_array", genres)
-                .putParcelableArrayListExtra("actors_array", new ArrayList<CastMember>());
-        ActivityController<FiltersActivity> controller = Robolectric.buildActivity(FiltersActivity.class, intent).setup();
+        ActivityController<FiltersActivity> controller = Robolectric.buildActivity(FiltersActivity.class, filtersIntent()).setup();
         waitFor(() -> find(content(controller.get()), TextView.class, "Comedy") != null);
         find(content(controller.get()), TextView.class, "Comedy").performClick();
 
@@ -315,7 +303,17 @@ public class PhoneScreensTest extends BackendTestBase {
         assertEquals(Collections.singletonList("Comedy"), shadowOf(filters).getResultIntent().getStringArrayListExtra("genres_array_selected"));
     }
 
-    /** A finger on the view where it shows: scrolled into sight, then down and up on its window. */
+    /** The filters screen as the grid opens it, offering Drama and Comedy and no actors. */
+    private static Intent filtersIntent() {
+        ArrayList<String> genres = new ArrayList<>();
+        genres.add("Drama");
+        genres.add("Comedy");
+        return new Intent(RuntimeEnvironment.getApplication(), FiltersActivity.class)
+                .putStringArrayListExtra("genres_array", genres)
+                .putParcelableArrayListExtra("actors_array", new ArrayList<CastMember>());
+    }
+
+        /** A finger on the view where it shows: scrolled into sight, then down and up on its window. */
     private static void tap(View view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
