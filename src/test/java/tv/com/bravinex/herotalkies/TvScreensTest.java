@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v17.leanback.app.GuidedStepSupportFragment;
 import android.support.v17.leanback.app.RowsSupportFragment;
 import android.support.v17.leanback.widget.ArrayObjectAdapter;
 import android.support.v17.leanback.widget.ListRow;
@@ -54,12 +55,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import tv.com.bravinex.herotalkies.activity.ActivityLauncher;
+import tv.com.bravinex.herotalkies.activity.PlayBackGuidedActivity;
 import tv.com.bravinex.herotalkies.activity.TVAdvancedSetingsActivity;
 import tv.com.bravinex.herotalkies.activity.TVHomeActivity;
 import tv.com.bravinex.herotalkies.activity.TVLoginActivity;
@@ -159,6 +162,19 @@ public class TvScreensTest extends BackendTestBase {
         Notification card = shadowOf(notifications).getNotification(670);
         assertEquals(Notification.CATEGORY_RECOMMENDATION, card.category);
         assertNotNull(card.getLargeIcon());
+    }
+
+    @Test
+    public void homeSaysWhyWhenItsPageCannotBeLoaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_time", false).commit();
+        server.stop();
+        TVHomeActivity activity = Robolectric.buildActivity(TVHomeActivity.class).setup().get();
+
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Please check your internet connection and try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test
@@ -290,6 +306,19 @@ public class TvScreensTest extends BackendTestBase {
         BaseVideoView player2 = settings.findViewById(R.id.brightcove_video_view);
         assertEquals("Player2", ((TextView) settings.findViewById(R.id.tvPlayerLabel)).getText().toString());
         assertTrue(player2.isShown() && player2.isPlaying());
+    }
+
+    @Test
+    public void aPlaybackQualityPickedIsKeptWhenTheScreenIsLeftBeforeTheServerAnswers() throws Exception {
+        register("quality@example.test", "Quality", "secret12");
+        ActivityLauncher.openPlayBackGuided(activity, "auto");
+        ActivityController<PlayBackGuidedActivity> screen = Robolectric.buildActivity(PlayBackGuidedActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        GuidedStepSupportFragment step = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(screen.get().getSupportFragmentManager());
+
+        step.onGuidedActionClicked(step.findActionById(2));
+        screen.pause().stop().destroy();
+        waitFor(() -> "high".equals(PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_playback", null)));
     }
 
     @Test

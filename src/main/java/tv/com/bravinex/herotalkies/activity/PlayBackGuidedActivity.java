@@ -182,10 +182,11 @@ public class PlayBackGuidedActivity extends FragmentActivity {
 
         /**
          * Saved under "pref_playback". apply() queues the write in the background, and commit()
-         * then writes it synchronously on this thread.
+         * then writes it synchronously on this thread. The app's context is used, since the
+         * answer may come after the user has left this screen.
          */
         public void savePlaybackQuality(String value) {
-            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(HerotalkiesSdk.getInstance().context);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("pref_playback", value);
             editor.apply();

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import base.com.bravinex.herotalkies.AnalyticsTracker;
 import base.com.bravinex.herotalkies.Callbacks;
@@ -214,7 +215,8 @@ public class TVHomeActivity extends BaseActivity2 implements TvHomeFragment.RowS
                 }, new ErrorListener() {
                     @Override
                     public void onError(HerotalkiesError e) {
-
+                        Toast.makeText(TVHomeActivity.this, e.getDefaultMessage(), Toast.LENGTH_LONG).show();
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
         HerotalkiesSdk.getInstance().requestQueue.add(request);
