@@ -164,8 +164,9 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter {
                     }
                 });
 
-                // The grid is re-shown here because a recycled holder may last have been bound to
-                // an empty playlist, which hides these views.
+                // The grid is re-shown, and the placeholder overlay hidden, here because a recycled
+                // holder may last have been bound to an empty playlist, which swaps them.
+                holder.getOverlay().setVisibility(View.GONE);
                 holder.topLeftImage.setVisibility(View.VISIBLE);
                 holder.topRightImage.setVisibility(View.VISIBLE);
                 holder.bottomLeftImage.setVisibility(View.VISIBLE);

@@ -11,17 +11,20 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import base.com.bravinex.herotalkies.BackendTestBase;
 import base.com.bravinex.herotalkies.Callbacks;
 import base.com.bravinex.herotalkies.model.Playlist;
+import base.com.bravinex.herotalkies.model.Track;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bravinex.herotalkies.IntentHelper;
 import com.bravinex.herotalkies.R;
+import com.bravinex.herotalkies.adapters.PlaylistAdapter2;
 import com.bravinex.herotalkies.fragments.SearchFragment;
 
 import org.junit.Test;
@@ -135,5 +138,19 @@ public class PlaylistsAndSearchTest extends BackendTestBase {
                 IntentHelper.playlistDetailIntent(RuntimeEnvironment.getApplication(), "1", null, true)).setup().get();
         waitAsTimePasses(() -> detail.findViewById(R.id.tvPlaylistTrackDuration) != null);
         assertEquals("4:05 mins", ((TextView) detail.findViewById(R.id.tvPlaylistTrackDuration)).getText().toString());
+    }
+
+    @Test
+    public void aTileOfAnEmptyPlaylistReboundToOneWithTracksHidesThePlaceholder() {
+        Playlist empty = new Playlist();
+        Playlist withTracks = new Playlist();
+        withTracks.setTracks(new ArrayList<>(Arrays.asList(new Track())));
+        PlaylistAdapter2 adapter = new PlaylistAdapter2(activity, new ArrayList<>(Arrays.asList(empty, withTracks)), null, true, false);
+        RecyclerView.ViewHolder tile = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+
+        adapter.onBindViewHolder(tile, 0);
+        assertEquals(View.VISIBLE, tile.itemView.findViewById(R.id.ivPlaylistOverlay).getVisibility());
+        adapter.onBindViewHolder(tile, 1);
+        assertEquals(View.GONE, tile.itemView.findViewById(R.id.ivPlaylistOverlay).getVisibility());
     }
 }
