@@ -133,8 +133,9 @@ public class TabOfflineContentDisplayActivity extends BaseActivity {
                 arrGroups.add(category.getSection());
             }
         }
-        //set up tabs
-        setupTabs(arrGroups, bottomBarHolder.getHeight() + (int) DisplayUtils.dpToPx(2, this));
+        //set up tabs; the bar is measured, as it has no height before its first layout
+        bottomBarHolder.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        setupTabs(arrGroups, bottomBarHolder.getMeasuredHeight() + (int) DisplayUtils.dpToPx(2, this));
 
         IntentHelper.startDownloadServiceAction(this);
 

@@ -21,6 +21,7 @@ import base.com.bravinex.herotalkies.model.Film;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bravinex.herotalkies.IntentHelper;
+import com.bravinex.herotalkies.R;
 import com.bravinex.herotalkies.download.DownloadItem;
 import com.bravinex.herotalkies.download.MediaRecord;
 import com.bravinex.herotalkies.htplayer.activity.OfflineVideoActivity;
@@ -130,6 +131,10 @@ public class OfflineDownloadJobTest extends BackendTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         View content = offline.findViewById(android.R.id.content);
         assertTrue(shows(content, film.getName()));
+        // The storage bar lies over the list, whose last row scrolls clear of it.
+        View bar = offline.findViewById(R.id.bottomBarHolder);
+        assertTrue(bar.getHeight() > 0);
+        assertTrue(offline.findViewById(R.id.rvRecyclerView).getPaddingBottom() >= bar.getHeight());
 
         // A tap on the row plays it offline: the player finds it by download_id and restores the file.
         row(content).performClick();
