@@ -18,6 +18,8 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -444,6 +446,18 @@ public class PhoneScreensTest extends BackendTestBase {
         long dayStart = TimeUtils.isoToMillisWithOffset(movies.getDateDaysAgo(0), true, movies.getTimezoneOffset());
         assertTrue(list.getItem(0).getStartMillis() <= dayStart);
         assertTrue(list.getItem(list.getItemCount() - 1).getEndMillis() >= dayStart + 86_400_000L);
+
+        // Yesterday, prefetched by now, fills at once and prefetches the day before; that day,
+        // opened at once, fills when its prefetch lands.
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        ViewPager days = (ViewPager) screen.findViewById(R.id.viewpager);
+        days.setCurrentItem(1);
+        days.setCurrentItem(2);
+        final View twoDaysBack = ((Fragment) days.getAdapter().instantiateItem(days, 2)).getView();
+        waitFor(() -> ((RecyclerView) twoDaysBack.findViewById(com.bravinex.herotalkies.epg.R.id.recyclerView)).getAdapter().getItemCount() > 0);
     }
 
     private static RatingBar findRatingBar(View root) {

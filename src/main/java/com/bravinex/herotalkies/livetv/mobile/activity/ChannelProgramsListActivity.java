@@ -156,7 +156,7 @@ public class ChannelProgramsListActivity extends BaseActivity implements DayFrag
     /**
      * Hands over already loaded programmes at once. Otherwise it starts one page load, unless no
      * more pages exist or a load is already running; in that case the fragment gets nothing from
-     * this call.
+     * this call, and a running prefetch fills the open tab when it ends.
      */
     @Override
     public void requestDayData(final DayFragment dayFragment, final int index) {
@@ -190,15 +190,22 @@ public class ChannelProgramsListActivity extends BaseActivity implements DayFrag
     }
 
     @Override
-    public void loadDay(int index) {
+    public void loadDay(final int index) {
         // The last day asks to prefetch index == size, which stops here.
         if (index == dayPrograms.size())
             return;
         ChannelPrograms channelPrograms = dayPrograms.get(index);
         // Prefetch fetches only the first page, and only when the day has nothing loaded and no
-        // load running.
+        // load running. A tab opened while it ran found the load running, so it is filled now.
         if (channelPrograms != null && channelPrograms.programs.size() == 0 && channelPrograms.hasMore && !channelPrograms.loading) {
-            channelPrograms.loadNext(null);
+            channelPrograms.loadNext(new ChannelPrograms.OnLoadedListener() {
+                @Override
+                public void onLoaded() {
+                    if (viewPager.getCurrentItem() == index) {
+                        requestDayData((DayFragment) viewPager.getAdapter().instantiateItem(viewPager, index), index);
+                    }
+                }
+            });
         }
     }
 

@@ -214,7 +214,7 @@ public class TVBrowseChannelActivity extends BaseActivity2 implements
     /**
      * Shows cached programmes at once. Otherwise it loads the group's first page, but only if the
      * group has more and no load is already running. While a load is running, this call changes
-     * nothing.
+     * nothing; a running prefetch shows the picked day when it ends.
      */
     public void showProgramsAt(final int position) {
         if (channelGroups == null) {
@@ -270,9 +270,10 @@ public class TVBrowseChannelActivity extends BaseActivity2 implements
     }
 
     /**
-     * Loads only groups that are empty, have more to fetch and have no load running. The null
-     * listener means the result just fills the cache for a later showProgramsAt. Stops at the map
-     * size, which is 7 for the days built here.
+     * Loads only groups that are empty, have more to fetch and have no load running. The result
+     * fills the cache for a later showProgramsAt, and is shown at once when its day was picked
+     * while it loaded, as showProgramsAt then found the load running. Stops at the map size,
+     * which is 7 for the days built here.
      */
     public void prefetchPrograms(final int position) {
         if (position == channelGroups.size()) {
@@ -283,7 +284,16 @@ public class TVBrowseChannelActivity extends BaseActivity2 implements
         if (channelPrograms != null &&
                 channelPrograms.programs.size() == 0 && channelPrograms.hasMore) {
             if (!channelPrograms.loading) {
-                channelPrograms.loadNext(null);
+                channelPrograms.loadNext(new ChannelPrograms.OnLoadedListener() {
+                    @Override
+                    public void onLoaded() {
+                        // Day offsets run 0 down to -6 for positions 0 to 6.
+                        if (daylistFragment != null && daylistFragment.getSelectedDay() != null
+                                && daylistFragment.getSelectedDay().getDayOffset() == -position) {
+                            showProgramsAt(position);
+                        }
+                    }
+                });
             }
         }
     }
