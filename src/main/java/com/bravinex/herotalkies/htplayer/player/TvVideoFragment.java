@@ -543,8 +543,8 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
             progressBar.setVisibility(View.VISIBLE);
             if (listener != null) {
                 listener.onItemChanged(currentPosition);
+                listener.onNavigationChanged(hasPreviousContent(), hasNextContent());
             }
-            listener.onNavigationChanged(hasPreviousContent(), hasNextContent());
         }
     }
 
@@ -561,8 +561,8 @@ public class TvVideoFragment extends BrightcovePlayerFragment {
             progressBar.setVisibility(View.VISIBLE);
             if (listener != null) {
                 listener.onItemChanged(currentPosition);
+                listener.onNavigationChanged(hasPreviousContent(), hasNextContent());
             }
-            listener.onNavigationChanged(hasPreviousContent(), hasNextContent());
         }
     }
 
