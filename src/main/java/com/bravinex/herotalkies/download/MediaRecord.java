@@ -274,10 +274,9 @@ public class MediaRecord extends RealmObject implements k {
     public Integer D() { return width; }
 
     /**
-     * This unboxes width, so it throws NullPointerException while width is still null. getHeight
-     * returns the Integer and lets null through.
+     * Null while no width is set, as getHeight is.
      */
-    public int getWidth() { return D(); }
+    public Integer getWidth() { return D(); }
 
     // Boxed explicitly so the Integer setter is chosen over b(float)
     public void setWidth(int width) { this.b(Integer.valueOf(width)); }
