@@ -7,7 +7,8 @@ import android.webkit.WebViewClient;
 import com.bravinex.herotalkies.component.BaseActivity;
 
 /**
- * Shows the web page given under "url" (a full URL, or a site path such as a person's slug).
+ * Shows the web page given under "url", a full link: a site link that names a person, not a
+ * title, comes here whole from DeepLinkResolver.
  */
 public class HTWebViewActivity extends BaseActivity {
 
