@@ -90,6 +90,14 @@ public class TvScreensTest extends BackendTestBase {
         return null;
     }
 
+    /** The television's UI mode, with the first start's sound check already done, as the home expects. */
+    private static Application televisionPastItsFirstStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_time", false).commit();
+        return app;
+    }
+
     private static List<String> listedNames(FragmentActivity lists) {
         RowsSupportFragment rows = (RowsSupportFragment) lists.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         List<String> names = new ArrayList<>();
@@ -129,9 +137,7 @@ public class TvScreensTest extends BackendTestBase {
 
     @Test
     public void homeShowsEachLayoutRowUnderItsNameWithItsMoviesAndPostsTheirRecommendationCards() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_time", false).commit();
+        Application app = televisionPastItsFirstStart();
         // The app's index outlives a test, as on a device: drop what earlier tests' servers stored.
         HeroTalkiesApplication.appRealm.executeTransaction(realm -> realm.where(IndexableDocument.class).findAll().deleteAllFromRealm());
         TVHomeActivity activity = Robolectric.buildActivity(TVHomeActivity.class).setup().get();
@@ -166,9 +172,7 @@ public class TvScreensTest extends BackendTestBase {
 
     @Test
     public void homeSaysWhyWhenItsPageCannotBeLoaded() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_time", false).commit();
+        televisionPastItsFirstStart();
         server.stop();
         TVHomeActivity activity = Robolectric.buildActivity(TVHomeActivity.class).setup().get();
 
@@ -179,9 +183,7 @@ public class TvScreensTest extends BackendTestBase {
 
     @Test
     public void aFocusedAlbumCardShowsTheAlbumInTheHomeHeader() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_time", false).commit();
+        televisionPastItsFirstStart();
         TVHomeActivity activity = Robolectric.buildActivity(TVHomeActivity.class).setup().get();
         final TvHomeFragment home = (TvHomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         waitFor(() -> {
